@@ -1,0 +1,144 @@
+package net.norralix.quasium.datagen.worldgen;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.worldgen.BootstrapContext;
+import net.minecraft.data.worldgen.placement.PlacementUtils;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.valueproviders.ConstantInt;
+import net.minecraft.util.valueproviders.UniformInt;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.GeodeBlockSettings;
+import net.minecraft.world.level.levelgen.GeodeCrackSettings;
+import net.minecraft.world.level.levelgen.GeodeLayerSettings;
+import net.minecraft.world.level.levelgen.blockpredicates.BlockPredicate;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.GeodeConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
+import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
+import net.minecraft.world.level.levelgen.structure.templatesystem.TagMatchTest;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.selection.SelectionRegistry;
+import net.norralix.quasium.selection.geode.QuasiumGeodeFeature;
+
+/**
+ * Configured feature definitions. ModPlacedFeatures fetches each one by these keys with
+ * getOrThrow, so a key registered here under another name fails data generation there.
+ */
+public class ModConfiguredFeatures {
+
+    public static final ResourceKey<ConfiguredFeature<?, ?>> QUASIUM_ORE =
+            createKey("quasium_ore");
+
+    public static final ResourceKey<ConfiguredFeature<?, ?>> PATCH_DIKAR =
+            createKey("patch_dikar");
+    public static final ResourceKey<ConfiguredFeature<?, ?>> PATCH_PESCHANIK =
+            createKey("patch_peschanik");
+    public static final ResourceKey<ConfiguredFeature<?, ?>> PATCH_BOLOTNIK =
+            createKey("patch_bolotnik");
+    public static final ResourceKey<ConfiguredFeature<?, ?>> PATCH_LEDYANOY =
+            createKey("patch_ledyanoy");
+
+    public static final ResourceKey<ConfiguredFeature<?, ?>> QUASIUM_GEODE =
+            createKey("quasium_geode");
+
+    /**
+     * A try that fails the placement predicate places nothing. A patch may therefore hold anywhere
+     * from 0 to 8 crops.
+     */
+    private static final int PATCH_TRIES = 8;
+
+    private static ResourceKey<ConfiguredFeature<?, ?>> createKey(String name) {
+        return ResourceKey.create(Registries.CONFIGURED_FEATURE,
+                ResourceLocation.fromNamespaceAndPath("quasium", name));
+    }
+
+    public static void bootstrap(BootstrapContext<ConfiguredFeature<?, ?>> context) {
+        // Only blocks in the deepslate replaceables tag are targeted, so this ore never replaces
+        // plain stone. The vein size is 4.
+        List<OreConfiguration.TargetBlockState> deepslateOres = List.of(
+                OreConfiguration.target(
+                        new TagMatchTest(BlockTags.DEEPSLATE_ORE_REPLACEABLES),
+                        ((Block) ModBlocks.DEEPSLATE_QUASIUM_ORE.get()).defaultBlockState()));
+
+        context.register(QUASIUM_ORE,
+                new ConfiguredFeature<>(Feature.ORE, new OreConfiguration(deepslateOres, 4)));
+
+        // Dikar, bolotnik and ledyanoy need dirt below; peschanik needs sand.
+        context.register(PATCH_DIKAR,
+                patch((Block) ModBlocks.DIKAR_CROP.get(), BlockTags.DIRT));
+        context.register(PATCH_PESCHANIK,
+                patch((Block) ModBlocks.PESCHANIK_CROP.get(), BlockTags.SAND));
+        context.register(PATCH_BOLOTNIK,
+                patch((Block) ModBlocks.BOLOTNIK_CROP.get(), BlockTags.DIRT));
+        context.register(PATCH_LEDYANOY,
+                patch((Block) ModBlocks.LEDYANOY_CROP.get(), BlockTags.DIRT));
+
+        context.register(QUASIUM_GEODE,
+                new ConfiguredFeature<>((QuasiumGeodeFeature) SelectionRegistry.QUASIUM_GEODE.get(),
+                        quasiumGeode()));
+    }
+
+    /**
+     * Positional GeodeConfiguration. Crust fills both the inner and outer layer slots, with
+     * budding quasium as the inner alternate and calcite in the middle. A crack chance of 0.0
+     * means no crack is generated. The 0.35 chance applies to bud placement and 0.083 to the
+     * budding alternate. Since placementsRequireLayer0Alternate is true, buds attach only to
+     * budding blocks. Bud states are built from BUD_STAGES in list order.
+     */
+    private static GeodeConfiguration quasiumGeode() {
+        BlockStateProvider crust =
+                BlockStateProvider.simple((Block) SelectionRegistry.QUASIUM_CRUST.get());
+
+        return new GeodeConfiguration(
+                new GeodeBlockSettings(
+                        BlockStateProvider.simple(Blocks.AIR),
+                        crust,
+                        BlockStateProvider.simple((Block) SelectionRegistry.BUDDING_QUASIUM.get()),
+                        BlockStateProvider.simple(Blocks.CALCITE),
+                        crust,
+                        SelectionRegistry.BUD_STAGES.stream()
+                                .map(budStage -> ((Block) budStage.get()).defaultBlockState()).toList(),
+                        BlockTags.FEATURES_CANNOT_REPLACE,
+                        BlockTags.GEODE_INVALID_BLOCKS),
+                new GeodeLayerSettings(2.0, 2.5, 3.6, 5.0),
+                new GeodeCrackSettings(0.0, 2.0, 2),
+                0.35,
+                0.083,
+                true,
+                UniformInt.of(4, 6),
+                ConstantInt.of(4),
+                UniformInt.of(1, 2),
+                -16, 16, 0.02, 1);
+    }
+
+    /**
+     * Each of the 8 tries picks an offset of up to ±7 on X and Z and ±3 on Y around the origin.
+     * That covers a 15×7×15 box.
+     */
+    private static ConfiguredFeature<RandomPatchConfiguration, ?>
+            patch(Block crop, TagKey<Block> groundTag) {
+        // A crop is placed only into air, and only where the block directly below (the DOWN
+        // normal, 0,-1,0) is in groundTag.
+        BlockPredicate placement = BlockPredicate.allOf(
+                BlockPredicate.ONLY_IN_AIR_PREDICATE,
+                BlockPredicate.matchesTag(Direction.DOWN.getNormal(), groundTag));
+
+        return new ConfiguredFeature<>(Feature.RANDOM_PATCH,
+                new RandomPatchConfiguration(
+                        PATCH_TRIES, 7, 3,
+                        PlacementUtils.filtered(Feature.SIMPLE_BLOCK,
+                                new SimpleBlockConfiguration(
+                                        BlockStateProvider.simple(crop.defaultBlockState())),
+                                placement)));
+    }
+}
