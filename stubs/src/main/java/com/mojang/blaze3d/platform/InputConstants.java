@@ -1,0 +1,10 @@
+// Stand-in for com.mojang (not served by any registry): only what quasium calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public static class Key {
+    }
+    public enum Type {
+        ;
+    }
+}

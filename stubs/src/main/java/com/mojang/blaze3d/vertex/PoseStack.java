@@ -1,0 +1,7 @@
+// Stand-in for com.mojang (not served by any registry): only what quasium calls.
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei (not served by any registry): only what quasium calls.
+package mezz.jei.api.constants;
+
+public class RecipeTypes {
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.advancements.critereon;
+
+public class EntityPredicate {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    public interface Provider {
+    }
+    public interface RegistryLookup<T> {
+    }
+}

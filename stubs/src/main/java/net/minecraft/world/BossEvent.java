@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world;
+
+public class BossEvent {
+    public enum BossBarColor {
+        ;
+    }
+    public enum BossBarOverlay {
+        ;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.entity.npc;
+
+public class VillagerTrades {
+    public interface ItemListing {
+    }
+    public static class TreasureMapForEmeralds {
+    }
+}

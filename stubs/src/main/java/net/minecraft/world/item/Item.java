@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.item;
+
+public class Item {
+    public static class Properties {
+    }
+    public static class TooltipContext {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.level.block.state;
+
+public class BlockBehaviour {
+    public enum OffsetType {
+        ;
+    }
+    public static class Properties {
+    }
+}

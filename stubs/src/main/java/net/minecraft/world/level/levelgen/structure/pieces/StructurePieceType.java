@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+public interface StructurePieceType {
+    public interface ContextlessType {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.fml.common;
+
+public @interface EventBusSubscriber {
+    public enum Bus {
+        ;
+    }
+}

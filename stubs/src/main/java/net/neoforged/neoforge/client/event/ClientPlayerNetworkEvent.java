@@ -1,0 +1,9 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.neoforge.client.event;
+
+public class ClientPlayerNetworkEvent extends net.neoforged.bus.api.Event {
+    public static class Clone {
+    }
+    public static class LoggingOut {
+    }
+}

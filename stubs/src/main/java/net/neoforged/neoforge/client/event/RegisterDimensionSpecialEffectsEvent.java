@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.neoforge.client.event;
+
+public class RegisterDimensionSpecialEffectsEvent extends net.neoforged.bus.api.Event {
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.neoforge.common.data;
+
+public class AdvancementProvider {
+    public interface AdvancementGenerator {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.neoforge.event.level;
+
+public class ChunkEvent extends net.neoforged.bus.api.Event {
+    public static class Load {
+    }
+    public static class Unload {
+    }
+}

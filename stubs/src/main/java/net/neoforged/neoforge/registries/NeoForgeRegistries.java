@@ -1,0 +1,7 @@
+// Stand-in for net.neoforged (not served by any registry): only what quasium calls.
+package net.neoforged.neoforge.registries;
+
+public class NeoForgeRegistries {
+    public static class Keys {
+    }
+}
