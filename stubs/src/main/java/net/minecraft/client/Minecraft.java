@@ -1,5 +1,221 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client;
 
-public class Minecraft {
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.CrashReport;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.toasts.ToastComponent;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
+
+// The client: one instance holding the player, level, open screen, options and the (no-op) render and sound parts.
+// The host fills player, level, gameMode, connection and the integrated server, and calls tick/runTasks.
+public class Minecraft implements Executor {
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
+
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+
+    private final Window window = new Window(854, 480);
+    private final DeltaTracker.Timer timer = DeltaTracker.timer();
+    private final SoundManager soundManager = new SoundManager();
+    private final ToastComponent toasts = new ToastComponent();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ModelManager modelManager = new ModelManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private ClientPacketListener connection;
+    private IntegratedServer singleplayerServer;
+    private boolean paused;
+    private boolean running = true;
+    private CrashReport delayedCrash;
+
+    public Minecraft(File gameDirectory) {
+        this.gameDirectory = gameDirectory;
+        instance = this;
+    }
+
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) new Minecraft(new File("."));
+        return instance;
+    }
+
+    // Opens a screen (or closes the open one with null): the old one is removed, the new one laid out.
+    public void setScreen(Screen screen) {
+        Screen old = this.screen;
+        if (old != null && old != screen) old.removed();
+        this.screen = screen;
+        if (screen != null) {
+            this.mouseHandler.releaseMouse();
+            KeyMapping.releaseAll();
+            screen.init(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
+        } else {
+            this.mouseHandler.grabMouse();
+        }
+    }
+
+    // Recomputes the GUI size from options.guiScale and lays the open screen out again.
+    public void resizeDisplay() {
+        int wanted = this.options.guiScale().get();
+        int scale = 1;
+        while (scale != wanted && this.window.getScreenWidth() / (scale + 1) >= 320 && this.window.getScreenHeight() / (scale + 1) >= 240) scale++;
+        this.window.setGuiScale(scale);
+        if (this.screen != null) this.screen.resize(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
+    }
+
+    public Window getWindow() {
+        return this.window;
+    }
+
+    public DeltaTracker.Timer getTimer() {
+        return this.timer;
+    }
+
+    public SoundManager getSoundManager() {
+        return this.soundManager;
+    }
+
+    public ToastComponent getToasts() {
+        return this.toasts;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return this.itemRenderer;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return this.blockRenderer;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return this.entityRenderDispatcher;
+    }
+
+    public ModelManager getModelManager() {
+        return this.modelManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return this.renderBuffers;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return this.mainRenderTarget;
+    }
+
+    public ClientPacketListener getConnection() {
+        return this.connection;
+    }
+
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return this.singleplayerServer;
+    }
+
+    public void setSingleplayerServer(IntegratedServer server) {
+        this.singleplayerServer = server;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return this.singleplayerServer != null;
+    }
+
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public WorldOpenFlows createWorldOpenFlows() {
+        return new WorldOpenFlows(this);
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    public void stop() {
+        this.running = false;
+    }
+
+    public void delayCrash(CrashReport report) {
+        this.delayedCrash = report;
+        this.running = false;
+    }
+
+    public CrashReport getDelayedCrash() {
+        return this.delayedCrash;
+    }
+
+    // Work for the client thread, run by runTasks.
+    @Override
+    public void execute(Runnable task) {
+        synchronized (this.tasks) {
+            this.tasks.add(task);
+        }
+    }
+
+    public void tell(Runnable task) {
+        this.execute(task);
+    }
+
+    public void runTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (this.tasks) {
+                task = this.tasks.poll();
+            }
+            if (task == null) return;
+            task.run();
+        }
+    }
+
+    // One client tick: queued work, then the open screen's tick; paused while a pausing screen is open in single player.
+    public void tick() {
+        this.runTasks();
+        this.paused = this.singleplayerServer != null && this.screen != null && this.screen.isPauseScreen();
+        if (this.screen != null) this.screen.tick();
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for com.mojang (not served by any registry): only what quasium calls.
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package com.mojang.blaze3d.shaders;
 
-public class FogShape {
+public enum FogShape {
+    SPHERE,
+    CYLINDER
 }

@@ -1,5 +1,5 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

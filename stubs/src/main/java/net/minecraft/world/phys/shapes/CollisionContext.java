@@ -1,5 +1,22 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+
+public interface CollisionContext {
+    static CollisionContext empty() {
+        return EntityCollisionContext.EMPTY;
+    }
+
+    static CollisionContext of(Entity entity) {
+        return new EntityCollisionContext(entity);
+    }
+
+    boolean isDescending();
+
+    boolean isAbove(VoxelShape shape, BlockPos pos, boolean canAscend);
+
+    boolean isHoldingItem(Item item);
 }

@@ -1,5 +1,5 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.neoforged.bus.api.Event {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

@@ -1,5 +1,30 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DirectionProperty {
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, Collection<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name) {
+        return create(name, direction -> true);
+    }
+
+    public static DirectionProperty create(String name, Predicate<Direction> filter) {
+        return create(name, Arrays.stream(Direction.values()).filter(filter).toList());
+    }
+
+    public static DirectionProperty create(String name, Direction... values) {
+        return create(name, List.of(values));
+    }
+
+    public static DirectionProperty create(String name, Collection<Direction> values) {
+        return new DirectionProperty(name, values);
+    }
 }

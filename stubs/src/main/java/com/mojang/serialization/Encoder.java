@@ -1,0 +1,10 @@
+// Stand-in for com.mojang (not served by any registry): only what quasium calls.
+package com.mojang.serialization;
+
+public interface Encoder<A> {
+    <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
+
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+        return encode(input, ops, ops.empty());
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+
+/** The server end of a player's connection: every packet sent through it is recorded (see {@link #sentPackets}). */
+public class ServerCommonPacketListenerImpl {
+    protected final MinecraftServer server;
+    protected final Connection connection;
+    private final List<Packet<?>> sent = new ArrayList<>();
+    private final List<CustomPacketPayload> payloads = new ArrayList<>();
+    private boolean disconnected;
+    private Component disconnectReason;
+
+    public ServerCommonPacketListenerImpl(MinecraftServer server, Connection connection, CommonListenerCookie cookie) {
+        this.server = server;
+        this.connection = connection;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+        if (packet instanceof ClientboundCustomPayloadPacket custom) {
+            payloads.add(custom.payload());
+        }
+    }
+
+    /** Sends a custom payload, wrapped in its clientbound packet. */
+    public void send(CustomPacketPayload payload) {
+        send(new ClientboundCustomPayloadPacket(payload));
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /** Every packet sent so far, in order. */
+    public List<Packet<?>> sentPackets() {
+        return sent;
+    }
+
+    /** Every custom payload sent so far, in order. */
+    public List<CustomPacketPayload> sentPayloads() {
+        return payloads;
+    }
+
+    public void disconnect(Component reason) {
+        disconnected = true;
+        disconnectReason = reason;
+    }
+
+    public boolean isDisconnected() {
+        return disconnected;
+    }
+
+    public Component disconnectReason() {
+        return disconnectReason;
+    }
+}

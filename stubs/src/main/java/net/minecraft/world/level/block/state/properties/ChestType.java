@@ -1,0 +1,26 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum ChestType implements StringRepresentable {
+    SINGLE("single"),
+    LEFT("left"),
+    RIGHT("right");
+
+    private final String name;
+
+    ChestType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return this.name;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
+}
