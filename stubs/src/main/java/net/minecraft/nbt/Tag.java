@@ -1,5 +1,34 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.nbt;
 
-public class Tag {
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    int OBJECT_HEADER = 8;
+    byte TAG_END = 0;
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+    int TAG_ANY_NUMERIC = 99;
+    int MAX_DEPTH = 512;
+
+    byte getId();
+
+    Tag copy();
+
+    void write(DataOutput output) throws IOException;
+
+    default String getAsString() {
+        return toString();
+    }
 }

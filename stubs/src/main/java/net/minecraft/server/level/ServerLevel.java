@@ -1,5 +1,192 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.ServerLevelData;
+
+/** A level on the server: its players, saved data, chunk source and tick. */
+public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final ResourceKey<Level> dimensionKey;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource;
+    private StructureManager structureManager;
+    private PoiManager poiManager;
+    private long seed;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this.server = server;
+        this.dimensionKey = dimension;
+        this.chunkSource = new ServerChunkCache(this);
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> test) {
+        List<ServerPlayer> found = new ArrayList<>();
+        for (ServerPlayer player : players) {
+            if (test.test(player)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    public ServerPlayer getRandomPlayer() {
+        return players.isEmpty() ? null : players.get(getRandom().nextInt(players.size()));
+    }
+
+    /** The player joins this level: it is listed and added as an entity. */
+    public void addNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) {
+            players.add(player);
+        }
+        if (getEntity(player.getUUID()) == null) {
+            addFreshEntity(player);
+        }
+    }
+
+    public void removePlayerImmediately(ServerPlayer player) {
+        players.remove(player);
+        player.remove(Entity.RemovalReason.CHANGED_DIMENSION);
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity entity : getAllEntities()) {
+            if (entity.getUUID().equals(id)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        return count;
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance,
+            double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        return true;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public void setStructureManager(StructureManager structureManager) {
+        this.structureManager = structureManager;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    public PoiManager getPoiManager() {
+        return poiManager;
+    }
+
+    public void setPoiManager(PoiManager poiManager) {
+        this.poiManager = poiManager;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public void setSeed(long seed) {
+        this.seed = seed;
+    }
+
+    public void setDayTime(long time) {
+        ((ServerLevelData) getLevelData()).setDayTime(time);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        ServerLevelData data = (ServerLevelData) getLevelData();
+        data.setClearWeatherTime(clearTime);
+        data.setRainTime(weatherTime);
+        data.setThunderTime(weatherTime);
+        data.setRaining(raining);
+        data.setThundering(thundering);
+    }
+
+    /** The nearest spot (on a grid of the given steps) whose biome passes the test, or null. */
+    public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> test, BlockPos origin,
+            int radius, int horizontalStep, int verticalStep) {
+        for (int r = 0; r <= radius; r += horizontalStep) {
+            for (int dx = -r; dx <= r; dx += horizontalStep) {
+                for (int dz = -r; dz <= r; dz += horizontalStep) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != r) {
+                        continue;
+                    }
+                    BlockPos pos = origin.offset(dx, 0, dz);
+                    Holder<Biome> biome = getBiome(pos);
+                    if (biome != null && test.test(biome)) {
+                        return Pair.of(pos, biome);
+                    }
+                }
+            }
+            if (r == 0 && horizontalStep <= 0) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    /** One tick of this level (the level's own tick runs the block entities and entities). */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        ServerLevelData data = (ServerLevelData) getLevelData();
+        data.setGameTime(data.getGameTime() + 1);
+        data.setDayTime(data.getDayTime() + 1);
+        for (Entity entity : List.copyOf(getAllEntities())) {
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                entity.tick();
+            }
+        }
+        tickBlockEntities();
+    }
+
+    @Override
+    public ResourceKey<Level> dimension() {
+        return dimensionKey;
+    }
 }

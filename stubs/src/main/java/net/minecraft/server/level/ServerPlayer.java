@@ -1,5 +1,195 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.Collection;
+import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerRecipeBook;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.GameType;
+
+/**
+ * A player on the server. Its connection records every packet sent to it; it keeps its advancement
+ * progress, stats and known recipes.
+ */
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    private final PlayerAdvancements advancements;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+    private ClientInformation clientInformation;
+    private boolean disconnected;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
+        super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
+        this.server = server;
+        this.clientInformation = information;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.advancements = new PlayerAdvancements(this);
+        this.connection = new ServerGamePacketListenerImpl(server, null, this, CommonListenerCookie.createInitial(profile, false));
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public ClientInformation clientInformation() {
+        return clientInformation;
+    }
+
+    public void updateOptions(ClientInformation information) {
+        this.clientInformation = information;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public ServerStatsCounter getStats() {
+        return stats;
+    }
+
+    public ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean setGameMode(GameType gameType) {
+        return gameMode.changeGameModeForPlayer(gameType);
+    }
+
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    public void awardStat(Stat<?> stat, int amount) {
+        stats.increment(this, stat, amount);
+    }
+
+    public void awardStat(Stat<?> stat) {
+        awardStat(stat, 1);
+    }
+
+    public void awardStat(ResourceLocation stat, int amount) {
+        awardStat(Stats.CUSTOM.get(stat), amount);
+    }
+
+    public void awardStat(ResourceLocation stat) {
+        awardStat(stat, 1);
+    }
+
+    public void resetStat(Stat<?> stat) {
+        stats.setValue(this, stat, 0);
+    }
+
+    public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        int added = 0;
+        for (RecipeHolder<?> recipe : recipes) {
+            if (!recipeBook.contains(recipe.id())) {
+                recipeBook.add(recipe.id());
+                added++;
+            }
+        }
+        return added;
+    }
+
+    public void awardRecipesByKey(List<ResourceLocation> recipes) {
+        recipes.forEach(recipeBook::add);
+    }
+
+    public int resetRecipes(Collection<RecipeHolder<?>> recipes) {
+        int removed = 0;
+        for (RecipeHolder<?> recipe : recipes) {
+            if (recipeBook.contains(recipe.id())) {
+                recipeBook.remove(recipe.id());
+                removed++;
+            }
+        }
+        return removed;
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null);
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        return openMenu(provider, buf -> buf.writeBlockPos(pos));
+    }
+
+    /** Creates the provider's menu under a fresh window id and makes it the open window. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        connection.send(new ClientboundSystemChatPacket(message, overlay));
+    }
+
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
+    }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != level()) {
+            serverLevel().removePlayerImmediately(this);
+            setLevel(level);
+            level.addNewPlayer(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
 }
