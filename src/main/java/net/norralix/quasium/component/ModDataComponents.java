@@ -136,9 +136,6 @@ public final class ModDataComponents {
                 b -> b.persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL));
     }
 
-    /** Map keys are written as strings on disk, as NBT and JSON need. */
-    private static final Codec<Integer> INT_KEY = Codec.STRING.xmap(Integer::parseInt, String::valueOf);
-
     /**
      * The grams in a hookah bowl. Slots run 0-19 in rows of five; the highest slot burns first.
      * {@code slotAssignments} maps a slot to its index in {@code groups}; equal grams share a group.
@@ -147,9 +144,12 @@ public final class ModDataComponents {
     public record HookahBowlContents(List<BowlTobaccoGroup> groups, Map<Integer, Integer> slotAssignments,
                                      Set<Integer> burnedSlots, boolean heated) {
 
+        /** Slot numbers are written as strings on disk, as NBT and JSON map keys need. */
+        private static final Codec<Integer> SLOT_KEY = Codec.STRING.xmap(Integer::parseInt, String::valueOf);
+
         public static final Codec<HookahBowlContents> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 BowlTobaccoGroup.CODEC.listOf().optionalFieldOf("groups", List.of()).forGetter(HookahBowlContents::groups),
-                Codec.unboundedMap(INT_KEY, Codec.INT).optionalFieldOf("slots", Map.of()).forGetter(HookahBowlContents::slotAssignments),
+                Codec.unboundedMap(SLOT_KEY, Codec.INT).optionalFieldOf("slots", Map.of()).forGetter(HookahBowlContents::slotAssignments),
                 Codec.INT.listOf().<Set<Integer>>xmap(TreeSet::new, ArrayList::new).optionalFieldOf("burned", Set.of())
                         .forGetter(HookahBowlContents::burnedSlots),
                 Codec.BOOL.optionalFieldOf("heated", false).forGetter(HookahBowlContents::heated)

@@ -1,5 +1,12 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements;
 
-public interface CriterionTrigger<T> {
+import com.mojang.serialization.Codec;
+
+public interface CriterionTrigger<T extends CriterionTriggerInstance> {
+    Codec<T> codec();
+
+    default Criterion<T> createCriterion(T instance) {
+        return new Criterion<>(this, instance);
+    }
 }

@@ -1,7 +1,397 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.core;
 
-public class BlockPos {
-    public static class MutableBlockPos {
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPos extends Vec3i {
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf(3, 3).xmap(list -> new BlockPos(list.get(0), list.get(1), list.get(2)),
+            pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(FriendlyByteBuf::writeBlockPos, FriendlyByteBuf::readBlockPos);
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    private static final int PACKED_X_LENGTH = 26;
+    private static final int PACKED_Z_LENGTH = 26;
+    public static final int PACKED_Y_LENGTH = 12;
+    private static final long PACKED_X_MASK = (1L << PACKED_X_LENGTH) - 1L;
+    private static final long PACKED_Y_MASK = (1L << PACKED_Y_LENGTH) - 1L;
+    private static final long PACKED_Z_MASK = (1L << PACKED_Z_LENGTH) - 1L;
+    private static final int Z_OFFSET = PACKED_Y_LENGTH;
+    private static final int X_OFFSET = PACKED_Y_LENGTH + PACKED_Z_LENGTH;
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public BlockPos(Vec3i vec) {
+        this(vec.getX(), vec.getY(), vec.getZ());
+    }
+
+    public static long offset(long packed, Direction direction) {
+        return offset(packed, direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    public static long offset(long packed, int dx, int dy, int dz) {
+        return asLong(getX(packed) + dx, getY(packed) + dy, getZ(packed) + dz);
+    }
+
+    public static int getX(long packed) {
+        return (int) (packed << 64 - X_OFFSET - PACKED_X_LENGTH >> 64 - PACKED_X_LENGTH);
+    }
+
+    public static int getY(long packed) {
+        return (int) (packed << 64 - PACKED_Y_LENGTH >> 64 - PACKED_Y_LENGTH);
+    }
+
+    public static int getZ(long packed) {
+        return (int) (packed << 64 - Z_OFFSET - PACKED_Z_LENGTH >> 64 - PACKED_Z_LENGTH);
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos(getX(packed), getY(packed), getZ(packed));
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+    }
+
+    public static BlockPos containing(Vec3 position) {
+        return containing(position.x, position.y, position.z);
+    }
+
+    public static BlockPos min(BlockPos a, BlockPos b) {
+        return new BlockPos(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()));
+    }
+
+    public static BlockPos max(BlockPos a, BlockPos b) {
+        return new BlockPos(Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
+    }
+
+    public long asLong() {
+        return asLong(getX(), getY(), getZ());
+    }
+
+    public static long asLong(int x, int y, int z) {
+        long packed = 0L;
+        packed |= ((long) x & PACKED_X_MASK) << X_OFFSET;
+        packed |= ((long) y & PACKED_Y_MASK);
+        return packed | ((long) z & PACKED_Z_MASK) << Z_OFFSET;
+    }
+
+    public static long getFlatIndex(long packed) {
+        return packed & -16L;
+    }
+
+    public Vec3 getCenter() {
+        return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
+    }
+
+    public Vec3 getBottomCenter() {
+        return new Vec3(getX() + 0.5, getY(), getZ() + 0.5);
+    }
+
+    @Override
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos offset(double dx, double dy, double dz) {
+        return offset((int) dx, (int) dy, (int) dz);
+    }
+
+    @Override
+    public BlockPos offset(Vec3i other) {
+        return offset(other.getX(), other.getY(), other.getZ());
+    }
+
+    @Override
+    public BlockPos subtract(Vec3i other) {
+        return offset(-other.getX(), -other.getY(), -other.getZ());
+    }
+
+    @Override
+    public BlockPos multiply(int scale) {
+        return scale == 1 ? this : scale == 0 ? ZERO : new BlockPos(getX() * scale, getY() * scale, getZ() * scale);
+    }
+
+    @Override
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    @Override
+    public BlockPos above(int n) {
+        return relative(Direction.UP, n);
+    }
+
+    @Override
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
+    @Override
+    public BlockPos below(int n) {
+        return relative(Direction.DOWN, n);
+    }
+
+    @Override
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
+    @Override
+    public BlockPos north(int n) {
+        return relative(Direction.NORTH, n);
+    }
+
+    @Override
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
+    @Override
+    public BlockPos south(int n) {
+        return relative(Direction.SOUTH, n);
+    }
+
+    @Override
+    public BlockPos west() {
+        return relative(Direction.WEST);
+    }
+
+    @Override
+    public BlockPos west(int n) {
+        return relative(Direction.WEST, n);
+    }
+
+    @Override
+    public BlockPos east() {
+        return relative(Direction.EAST);
+    }
+
+    @Override
+    public BlockPos east(int n) {
+        return relative(Direction.EAST, n);
+    }
+
+    @Override
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(getX() + direction.getStepX(), getY() + direction.getStepY(), getZ() + direction.getStepZ());
+    }
+
+    @Override
+    public BlockPos relative(Direction direction, int n) {
+        return n == 0 ? this : new BlockPos(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
+    }
+
+    @Override
+    public BlockPos relative(Direction.Axis axis, int n) {
+        if (n == 0) return this;
+        return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0), getZ() + (axis == Direction.Axis.Z ? n : 0));
+    }
+
+    @Override
+    public BlockPos cross(Vec3i other) {
+        return new BlockPos(getY() * other.getZ() - getZ() * other.getY(), getZ() * other.getX() - getX() * other.getZ(), getX() * other.getY() - getY() * other.getX());
+    }
+
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(getX(), getY(), getZ());
+    }
+
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        return betweenClosed(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
+                Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
+    }
+
+    public static Iterable<BlockPos> betweenClosed(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        return () -> new java.util.Iterator<>() {
+            private int x = minX;
+            private int y = minY;
+            private int z = minZ;
+            private boolean done = minX > maxX || minY > maxY || minZ > maxZ;
+
+            @Override
+            public boolean hasNext() {
+                return !done;
+            }
+
+            @Override
+            public BlockPos next() {
+                if (done) throw new java.util.NoSuchElementException();
+                BlockPos pos = new BlockPos(x, y, z);
+                if (++x > maxX) {
+                    x = minX;
+                    if (++y > maxY) {
+                        y = minY;
+                        if (++z > maxZ) done = true;
+                    }
+                }
+                return pos;
+            }
+        };
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
+        return StreamSupport.stream(betweenClosed(a, b).spliterator(), false);
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        return StreamSupport.stream(betweenClosed(minX, minY, minZ, maxX, maxY, maxZ).spliterator(), false);
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(net.minecraft.world.phys.AABB box) {
+        return betweenClosedStream(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
+                Mth.floor(box.maxX), Mth.floor(box.maxY), Mth.floor(box.maxZ));
+    }
+
+    public static Stream<BlockPos> withinManhattanStream(BlockPos center, int dx, int dy, int dz) {
+        List<BlockPos> out = new ArrayList<>();
+        withinManhattan(center, dx, dy, dz).forEach(out::add);
+        return out.stream();
+    }
+
+    public static Iterable<BlockPos> withinManhattan(BlockPos center, int dx, int dy, int dz) {
+        List<BlockPos> out = new ArrayList<>();
+        int max = dx + dy + dz;
+        for (int d = 0; d <= max; d++) {
+            for (int x = -dx; x <= dx; x++) {
+                for (int y = -dy; y <= dy; y++) {
+                    for (int z = -dz; z <= dz; z++) {
+                        if (Math.abs(x) + Math.abs(y) + Math.abs(z) == d) out.add(center.offset(x, y, z));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    public static java.util.Optional<BlockPos> findClosestMatch(BlockPos center, int horizontal, int vertical, java.util.function.Predicate<BlockPos> predicate) {
+        for (BlockPos pos : withinManhattan(center, horizontal, vertical, horizontal)) {
+            if (predicate.test(pos)) return java.util.Optional.of(pos);
+        }
+        return java.util.Optional.empty();
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos(double x, double y, double z) {
+            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+        }
+
+        @Override
+        public BlockPos offset(int dx, int dy, int dz) {
+            return super.offset(dx, dy, dz).immutable();
+        }
+
+        @Override
+        public BlockPos relative(Direction direction, int n) {
+            return super.relative(direction, n).immutable();
+        }
+
+        @Override
+        public BlockPos relative(Direction.Axis axis, int n) {
+            return super.relative(axis, n).immutable();
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        public MutableBlockPos set(double x, double y, double z) {
+            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+        }
+
+        public MutableBlockPos set(Vec3i vec) {
+            return set(vec.getX(), vec.getY(), vec.getZ());
+        }
+
+        public MutableBlockPos set(long packed) {
+            return set(getX(packed), getY(packed), getZ(packed));
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i vec, Direction direction) {
+            return set(vec.getX() + direction.getStepX(), vec.getY() + direction.getStepY(), vec.getZ() + direction.getStepZ());
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i vec, int dx, int dy, int dz) {
+            return set(vec.getX() + dx, vec.getY() + dy, vec.getZ() + dz);
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i vec, Vec3i offset) {
+            return set(vec.getX() + offset.getX(), vec.getY() + offset.getY(), vec.getZ() + offset.getZ());
+        }
+
+        public MutableBlockPos move(Direction direction) {
+            return move(direction, 1);
+        }
+
+        public MutableBlockPos move(Direction direction, int n) {
+            return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(getX() + dx, getY() + dy, getZ() + dz);
+        }
+
+        public MutableBlockPos move(Vec3i offset) {
+            return move(offset.getX(), offset.getY(), offset.getZ());
+        }
+
+        public MutableBlockPos clamp(Direction.Axis axis, int min, int max) {
+            return switch (axis) {
+                case X -> set(Mth.clamp(getX(), min, max), getY(), getZ());
+                case Y -> set(getX(), Mth.clamp(getY(), min, max), getZ());
+                case Z -> set(getX(), getY(), Mth.clamp(getZ(), min, max));
+            };
+        }
+
+        @Override
+        public MutableBlockPos setX(int x) {
+            super.setX(x);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setY(int y) {
+            super.setY(y);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setZ(int z) {
+            super.setZ(z);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(this);
+        }
     }
 }

@@ -47,7 +47,6 @@ public class DymnikModel extends HierarchicalModel<DymnikEntity> {
     public ModelPart root() {
         return root;
     }
-net.norralix.quasium.ecology.client0
     @Override
     public void setupAnim(DymnikEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

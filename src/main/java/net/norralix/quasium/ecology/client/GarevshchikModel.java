@@ -58,7 +58,6 @@ public class GarevshchikModel extends HierarchicalModel<GarevshchikEntity> {
     public ModelPart root() {
         return root;
     }
-net.norralix.quasium.ecology.client0
     @Override
     public void setupAnim(GarevshchikEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

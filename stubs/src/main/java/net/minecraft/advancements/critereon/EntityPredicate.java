@@ -1,7 +1,41 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
-public class EntityPredicate {
+import java.util.Optional;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public record EntityPredicate(Optional<LocationPredicate> located) {
+    public static ContextAwarePredicate wrap(EntityPredicate.Builder builder) {
+        return wrap(builder.build());
+    }
+
+    public static ContextAwarePredicate wrap(EntityPredicate predicate) {
+        return new ContextAwarePredicate(Optional.of(predicate));
+    }
+
+    public boolean matches(Entity entity) {
+        if (located.isEmpty()) {
+            return true;
+        }
+        return entity.level() instanceof ServerLevel level
+                && located.get().matches(level, entity.getX(), entity.getY(), entity.getZ());
+    }
+
     public static class Builder {
+        private Optional<LocationPredicate> located = Optional.empty();
+
+        public static Builder entity() {
+            return new Builder();
+        }
+
+        public Builder located(LocationPredicate.Builder location) {
+            this.located = Optional.of(location.build());
+            return this;
+        }
+
+        public EntityPredicate build() {
+            return new EntityPredicate(located);
+        }
     }
 }

@@ -1,5 +1,28 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
-public class RecipeUnlockedTrigger {
+import com.mojang.serialization.Codec;
+import java.util.Optional;
+import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.advancements.Criterion;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+
+public class RecipeUnlockedTrigger extends SimpleCriterionTrigger<RecipeUnlockedTrigger.TriggerInstance> {
+    @Override
+    public Codec<TriggerInstance> codec() {
+        return ResourceLocation.CODEC.xmap(id -> new TriggerInstance(Optional.empty(), id), TriggerInstance::recipe);
+    }
+
+    public void trigger(ServerPlayer player, ResourceLocation recipe) {
+        trigger(player, instance -> instance.recipe().equals(recipe));
+    }
+
+    public static Criterion<TriggerInstance> unlocked(ResourceLocation recipe) {
+        return CriteriaTriggers.RECIPE_UNLOCKED.createCriterion(new TriggerInstance(Optional.empty(), recipe));
+    }
+
+    public record TriggerInstance(Optional<ContextAwarePredicate> player, ResourceLocation recipe)
+            implements SimpleCriterionTrigger.SimpleInstance {
+    }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public class GameTestSequence {
     private final GameTestHelper helper;
     private final List<Step> steps = new ArrayList<>();
+    private final java.util.Set<Integer> waits = new java.util.HashSet<>();
     private int index;
     private long stepStart = -1;
 
@@ -21,6 +22,7 @@ public class GameTestSequence {
     }
 
     public GameTestSequence thenWaitUntil(Runnable assertion) {
+        waits.add(steps.size());
         steps.add(elapsed -> {
             assertion.run();
             return true;
@@ -29,6 +31,7 @@ public class GameTestSequence {
     }
 
     public GameTestSequence thenWaitUntil(long ticks, Runnable assertion) {
+        waits.add(steps.size());
         steps.add(elapsed -> {
             if (elapsed < ticks) {
                 return false;
@@ -99,8 +102,11 @@ public class GameTestSequence {
             try {
                 done = step.tick(tick - stepStart);
             } catch (GameTestAssertException e) {
-                helper.noteWaiting(e);
-                return;
+                if (waits.contains(index)) {
+                    helper.noteWaiting(e);
+                    return;
+                }
+                throw e;
             }
             if (!done) {
                 return;

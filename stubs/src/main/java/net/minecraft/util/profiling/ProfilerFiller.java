@@ -1,5 +1,22 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.util.profiling;
 
-public class ProfilerFiller {
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {
+    };
+
+    default void push(String name) {
+    }
+
+    default void pop() {
+    }
+
+    default void popPush(String name) {
+    }
+
+    default void startTick() {
+    }
+
+    default void endTick() {
+    }
 }

@@ -145,6 +145,10 @@ public class Entity {
         this.level = level;
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return this.level.registryAccess();
+    }
+
     public DamageSources damageSources() {
         return this.level.damageSources();
     }

@@ -2,4 +2,28 @@
 package net.neoforged.neoforge.event;
 
 public class AddReloadListenerEvent extends net.neoforged.bus.api.Event {
+    private final java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> listeners = new java.util.ArrayList<>();
+    private final net.minecraft.server.ReloadableServerResources serverResources;
+    private final net.minecraft.core.RegistryAccess registryAccess;
+
+    public AddReloadListenerEvent(net.minecraft.server.ReloadableServerResources serverResources, net.minecraft.core.RegistryAccess registryAccess) {
+        this.serverResources = serverResources;
+        this.registryAccess = registryAccess;
+    }
+
+    public void addListener(net.minecraft.server.packs.resources.PreparableReloadListener listener) {
+        listeners.add(listener);
+    }
+
+    public java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> getListeners() {
+        return java.util.List.copyOf(listeners);
+    }
+
+    public net.minecraft.server.ReloadableServerResources getServerResources() {
+        return serverResources;
+    }
+
+    public net.minecraft.core.RegistryAccess getRegistryAccess() {
+        return registryAccess;
+    }
 }

@@ -55,6 +55,9 @@ public class RegisterEvent extends Event implements IModBusEvent {
         }
         T value = valueSupplier.get();
         registered.put(id, value);
+        if (value instanceof net.neoforged.neoforge.attachment.AttachmentType<?> attachment) {
+            net.neoforged.neoforge.attachment.AttachmentType.bindId(attachment, id);
+        }
         if (sink != null) {
             sink.accept(registry, id, value);
         }

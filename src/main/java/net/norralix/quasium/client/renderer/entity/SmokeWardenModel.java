@@ -47,7 +47,6 @@ public class SmokeWardenModel extends HierarchicalModel<SmokeWardenEntity> {
     public ModelPart root() {
         return root;
     }
-net.norralix.quasium.client.renderer.entity0
     @Override
     public void setupAnim(SmokeWardenEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

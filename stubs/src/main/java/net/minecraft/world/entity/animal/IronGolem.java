@@ -1,5 +1,51 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.animal;
 
-public class IronGolem {
+import java.util.UUID;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.level.Level;
+
+public class IronGolem extends AbstractGolem implements NeutralMob {
+    private int angerTime;
+    private UUID angerTarget;
+    private boolean playerCreated;
+
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isPlayerCreated() {
+        return this.playerCreated;
+    }
+
+    public void setPlayerCreated(boolean created) {
+        this.playerCreated = created;
+    }
+
+    @Override
+    public int getRemainingPersistentAngerTime() {
+        return this.angerTime;
+    }
+
+    @Override
+    public void setRemainingPersistentAngerTime(int time) {
+        this.angerTime = time;
+    }
+
+    @Override
+    public UUID getPersistentAngerTarget() {
+        return this.angerTarget;
+    }
+
+    @Override
+    public void setPersistentAngerTarget(UUID target) {
+        this.angerTarget = target;
+    }
+
+    @Override
+    public void startPersistentAngerTimer() {
+        this.angerTime = 400 + getRandom().nextInt(380);
+    }
 }

@@ -1,5 +1,12 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.monster;
 
-public class Phantom {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.FlyingMob;
+import net.minecraft.world.level.Level;
+
+public class Phantom extends FlyingMob implements Enemy {
+    public Phantom(EntityType<? extends Phantom> type, Level level) {
+        super(type, level);
+    }
 }

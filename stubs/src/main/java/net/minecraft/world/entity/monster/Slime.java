@@ -1,5 +1,58 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.monster;
 
-public class Slime {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    private int size = 1;
+
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
+
+    public void setSize(int size, boolean resetHealth) {
+        this.size = Math.max(1, Math.min(size, 127));
+        refreshDimensions();
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(this.size * this.size);
+        getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.2F + 0.1F * this.size);
+        getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(this.size);
+        if (resetHealth) setHealth(getMaxHealth());
+    }
+
+    public int getSize() {
+        return this.size;
+    }
+
+    public boolean isTiny() {
+        return this.size <= 1;
+    }
+
+    @Override
+    public void refreshDimensions() {
+        super.refreshDimensions();
+        setDimensions(getType().getDimensions().scale(this.size));
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return getType().getDimensions().scale(this.size);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Size", this.size - 1);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        setSize(tag.getInt("Size") + 1, false);
+        super.readAdditionalSaveData(tag);
+    }
 }

@@ -1,5 +1,42 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.monster;
 
-public class ZombifiedPiglin {
+import java.util.UUID;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.level.Level;
+
+public class ZombifiedPiglin extends Zombie implements NeutralMob {
+    private int angerTime;
+    private UUID angerTarget;
+
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public int getRemainingPersistentAngerTime() {
+        return this.angerTime;
+    }
+
+    @Override
+    public void setRemainingPersistentAngerTime(int time) {
+        this.angerTime = time;
+    }
+
+    @Override
+    public UUID getPersistentAngerTarget() {
+        return this.angerTarget;
+    }
+
+    @Override
+    public void setPersistentAngerTarget(UUID target) {
+        this.angerTarget = target;
+    }
+
+    @Override
+    public void startPersistentAngerTimer() {
+        this.angerTime = 400 + getRandom().nextInt(380);
+    }
 }

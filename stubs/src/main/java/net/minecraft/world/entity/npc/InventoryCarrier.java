@@ -1,5 +1,8 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.world.SimpleContainer;
+
 public interface InventoryCarrier {
+    SimpleContainer getInventory();
 }

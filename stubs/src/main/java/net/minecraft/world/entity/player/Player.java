@@ -1,5 +1,281 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class Player extends LivingEntity {
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final GameProfile gameProfile;
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = profile;
+        setUUID(profile.getId());
+        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
+        this.inventoryMenu = new InventoryMenu(this.inventory, !level.isClientSide(), this);
+        this.containerMenu = this.inventoryMenu;
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.ATTACK_SPEED)
+                .add(Attributes.LUCK)
+                .add(Attributes.BLOCK_INTERACTION_RANGE, 4.5)
+                .add(Attributes.ENTITY_INTERACTION_RANGE, 3.0)
+                .add(Attributes.BLOCK_BREAK_SPEED)
+                .add(Attributes.SUBMERGED_MINING_SPEED)
+                .add(Attributes.SNEAKING_SPEED)
+                .add(Attributes.MINING_EFFICIENCY)
+                .add(Attributes.SWEEPING_DAMAGE_RATIO);
+    }
+
+    public GameProfile getGameProfile() {
+        return this.gameProfile;
+    }
+
+    @Override
+    protected net.minecraft.network.chat.Component getTypeName() {
+        return Component.literal(this.gameProfile.getName());
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(this.gameProfile.getName());
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return this.gameProfile.getName();
+    }
+
+    public Inventory getInventory() {
+        return this.inventory;
+    }
+
+    public Abilities getAbilities() {
+        return this.abilities;
+    }
+
+    public FoodData getFoodData() {
+        return this.foodData;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return this.cooldowns;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    public boolean mayBuild() {
+        return this.abilities.mayBuild;
+    }
+
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    @Override
+    public boolean isAffectedByPotions() {
+        return !this.abilities.flying;
+    }
+
+    @Override
+    public boolean isFallFlying() {
+        return getPose() == Pose.FALL_FLYING;
+    }
+
+    // equipment via the inventory
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> this.inventory.getSelected();
+            case OFFHAND -> this.inventory.offhand.get(0);
+            case FEET, LEGS, CHEST, HEAD -> this.inventory.armor.get(slot.getIndex());
+            default -> ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> this.inventory.items.set(this.inventory.selected, stack);
+            case OFFHAND -> this.inventory.offhand.set(0, stack);
+            case FEET, LEGS, CHEST, HEAD -> this.inventory.armor.set(slot.getIndex(), stack);
+            default -> {
+            }
+        }
+    }
+
+    public boolean addItem(ItemStack stack) {
+        return this.inventory.add(stack);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return drop(stack, false, includeThrowerName);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
+        if (stack.isEmpty()) return null;
+        ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        entity.setPickUpDelay(40);
+        if (retainOwnership) entity.setThrower(this);
+        if (!level().isClientSide()) level().addFreshEntity(entity);
+        return entity;
+    }
+
+    // reach
+
+    public double blockInteractionRange() {
+        return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+    }
+
+    public double entityInteractionRange() {
+        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    public boolean canInteractWithEntity(Entity entity, double extra) {
+        return !entity.isRemoved() && canInteractWithEntity(entity.getBoundingBox(), extra);
+    }
+
+    public boolean canInteractWithEntity(AABB box, double extra) {
+        double range = entityInteractionRange() + extra;
+        Vec3 eye = getEyePosition();
+        double dx = Math.max(box.minX - eye.x, Math.max(0.0, eye.x - box.maxX));
+        double dy = Math.max(box.minY - eye.y, Math.max(0.0, eye.y - box.maxY));
+        double dz = Math.max(box.minZ - eye.z, Math.max(0.0, eye.z - box.maxZ));
+        return dx * dx + dy * dy + dz * dz < range * range;
+    }
+
+    public boolean canInteractWithBlock(BlockPos pos, double extra) {
+        double range = blockInteractionRange() + extra;
+        return getEyePosition().distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < range * range;
+    }
+
+    // messages and menus
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        return OptionalInt.empty();
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        return openMenu(provider);
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        return openMenu(provider);
+    }
+
+    public void closeContainer() {
+        this.containerMenu = this.inventoryMenu;
+    }
+
+    public void awardStat(Stat<?> stat) {
+        awardStat(stat, 1);
+    }
+
+    public void awardStat(Stat<?> stat, int amount) {
+    }
+
+    public void awardStat(net.minecraft.resources.ResourceLocation stat) {
+    }
+
+    public void awardStat(net.minecraft.resources.ResourceLocation stat, int amount) {
+    }
+
+    public void giveExperiencePoints(int points) {
+        this.totalExperience += points;
+    }
+
+    public void giveExperienceLevels(int levels) {
+        this.experienceLevel = Math.max(0, this.experienceLevel + levels);
+    }
+
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!this.abilities.invulnerable && !level().isClientSide()) this.foodData.addExhaustion(exhaustion);
+    }
+
+    public boolean canEat(boolean canAlwaysEat) {
+        return this.abilities.invulnerable || canAlwaysEat || this.foodData.needsFood();
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        this.cooldowns.tick();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", this.inventory.save(new net.minecraft.nbt.ListTag()));
+        tag.putInt("SelectedItemSlot", this.inventory.selected);
+        tag.putInt("XpLevel", this.experienceLevel);
+        tag.putInt("XpTotal", this.totalExperience);
+        this.foodData.addAdditionalSaveData(tag);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.inventory.load(tag.getList("Inventory", 10));
+        this.inventory.selected = tag.getInt("SelectedItemSlot");
+        this.experienceLevel = tag.getInt("XpLevel");
+        this.totalExperience = tag.getInt("XpTotal");
+        this.foodData.readAdditionalSaveData(tag);
+    }
 }

@@ -1,8 +1,63 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.vehicle;
 
-public class AbstractMinecart {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class AbstractMinecart extends VehicleEntity {
+    protected AbstractMinecart(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractMinecart(EntityType<?> type, Level level, double x, double y, double z) {
+        this(type, level);
+        setPos(x, y, z);
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
+    }
+
+    public abstract Type getMinecartType();
+
+    @Override
+    protected Item getDropItem() {
+        return Items.MINECART;
+    }
+
+    public BlockState getDisplayBlockState() {
+        return getDefaultDisplayBlockState();
+    }
+
+    public BlockState getDefaultDisplayBlockState() {
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    @Override
+    public boolean isPushable() {
+        return true;
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return isInWater() ? 0.005 : 0.04;
+    }
+
     public enum Type {
-        ;
+        RIDEABLE,
+        CHEST,
+        FURNACE,
+        TNT,
+        SPAWNER,
+        HOPPER,
+        COMMAND_BLOCK
     }
 }

@@ -2,4 +2,13 @@
 package net.neoforged.neoforge.event.brewing;
 
 public class RegisterBrewingRecipesEvent extends net.neoforged.bus.api.Event {
+    private final net.minecraft.world.item.alchemy.PotionBrewing.Builder builder;
+
+    public RegisterBrewingRecipesEvent(net.minecraft.world.item.alchemy.PotionBrewing.Builder builder) {
+        this.builder = builder;
+    }
+
+    public net.minecraft.world.item.alchemy.PotionBrewing.Builder getBuilder() {
+        return builder;
+    }
 }

@@ -2,6 +2,34 @@
 package net.neoforged.neoforge.event.level;
 
 public class LevelEvent extends net.neoforged.bus.api.Event {
-    public static class Unload {
+    private final net.minecraft.world.level.LevelAccessor level;
+
+    public LevelEvent(net.minecraft.world.level.LevelAccessor level) {
+        this.level = level;
+    }
+
+    public net.minecraft.world.level.LevelAccessor getLevel() {
+        return level;
+    }
+
+    public static class Load extends LevelEvent {
+
+        public Load(net.minecraft.world.level.LevelAccessor level) {
+            super(level);
+        }
+    }
+
+    public static class Unload extends LevelEvent {
+
+        public Unload(net.minecraft.world.level.LevelAccessor level) {
+            super(level);
+        }
+    }
+
+    public static class Save extends LevelEvent {
+
+        public Save(net.minecraft.world.level.LevelAccessor level) {
+            super(level);
+        }
     }
 }

@@ -2,4 +2,13 @@
 package net.neoforged.neoforge.event.server;
 
 public class ServerStartedEvent extends net.neoforged.bus.api.Event {
+    private final net.minecraft.server.MinecraftServer server;
+
+    public ServerStartedEvent(net.minecraft.server.MinecraftServer server) {
+        this.server = server;
+    }
+
+    public net.minecraft.server.MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -47,7 +47,11 @@ public class HookahSpiritModel extends HierarchicalModel<HookahSpirit> {
     public ModelPart root() {
         return root;
     }
-net.norralix.quasium.magic.page.spirit.client0
+
+    /** The head the spirit's face is drawn on. */
+    public ModelPart head() {
+        return head;
+    }
     @Override
     public void setupAnim(HookahSpirit entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

@@ -1,5 +1,17 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.ai.goal;
 
-public class FloatGoal {
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    private final Mob mob;
+
+    public FloatGoal(Mob mob) {
+        this.mob = mob;
+    }
+
+    @Override
+    public boolean canUse() {
+        return this.mob.isInWater() || this.mob.isInLava();
+    }
 }

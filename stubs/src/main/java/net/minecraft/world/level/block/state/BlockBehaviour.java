@@ -277,10 +277,6 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    public final Holder<Block> builtInRegistryHolderOf() {
-        return this.asBlock().builtInRegistryHolder();
-    }
-
     protected boolean isRandomlyTicking(BlockState state) {
         return this.isRandomlyTicking;
     }
@@ -981,7 +977,7 @@ public abstract class BlockBehaviour {
         }
 
         public boolean blocksMotion() {
-            return this.owner != net.minecraft.world.level.block.Blocks.COBWEB && this.owner != net.minecraft.world.level.block.Blocks.BAMBOO_SAPLING && this.isSolid();
+            return this.isSolid();
         }
 
         public NoteBlockInstrument instrument() {

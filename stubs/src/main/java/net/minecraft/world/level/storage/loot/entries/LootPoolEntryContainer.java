@@ -3,5 +3,8 @@ package net.minecraft.world.level.storage.loot.entries;
 
 public class LootPoolEntryContainer {
     public static class Builder<T> {
+        public LootPoolEntryContainer build() {
+            return new LootPoolEntryContainer();
+        }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.entity.npc;
+
+public interface Npc {
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.entity.npc;
+
+public record VillagerType(String name) {
+    public static final VillagerType PLAINS = new VillagerType("plains");
+}
