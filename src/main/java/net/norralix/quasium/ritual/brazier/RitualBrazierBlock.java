@@ -93,8 +93,11 @@ public class RitualBrazierBlock extends BaseEntityBlock {
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return createTickerHelper(type, RitualRegistry.RITUAL_BRAZIER_BE.get(),
-                level.isClientSide() ? RitualBrazierBlockEntity::clientTick : RitualBrazierBlockEntity::serverTick);
+        // The client only plays the pulse; the server runs the hookah and the ritual.
+        if (level.isClientSide()) {
+            return createTickerHelper(type, RitualRegistry.RITUAL_BRAZIER_BE.get(), RitualBrazierBlockEntity::clientTick);
+        }
+        return createTickerHelper(type, RitualRegistry.RITUAL_BRAZIER_BE.get(), RitualBrazierBlockEntity::serverTick);
     }
 
     @Override

@@ -4,8 +4,7 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockAndTintGetter;
-import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.AABB;
 
 // The world renderer: nothing is drawn; marking sections dirty is counted.
@@ -28,10 +27,9 @@ public class LevelRenderer {
         return this.dirtyMarks;
     }
 
-    public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
-        int sky = level.getBrightness(LightLayer.SKY, pos);
-        int block = level.getBrightness(LightLayer.BLOCK, pos);
-        return sky << 20 | block << 4;
+    // The stand-in has no light engine: every block is fully lit.
+    public static int getLightColor(BlockGetter level, BlockPos pos) {
+        return LightTexture.FULL_BRIGHT;
     }
 
     public static void renderLineBox(PoseStack pose, VertexConsumer consumer, AABB box, float red, float green, float blue, float alpha) {

@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.network.chat;
 
-public class ComponentContents {
+public interface ComponentContents {
+    String render();
 }

@@ -47,7 +47,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * A plain world: block states live in chunks (maps keyed by position), block entities and entities in maps.
  * {@link #tick(BooleanSupplier)} runs scheduled and random block ticks, block-entity tickers and entity ticks.
  */
-public class Level implements LevelAccessor, AutoCloseable {
+public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));

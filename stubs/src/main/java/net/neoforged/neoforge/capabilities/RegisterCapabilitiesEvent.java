@@ -26,3 +26,4 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         }
     }
 
+}

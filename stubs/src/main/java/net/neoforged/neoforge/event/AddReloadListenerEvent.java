@@ -3,11 +3,9 @@ package net.neoforged.neoforge.event;
 
 public class AddReloadListenerEvent extends net.neoforged.bus.api.Event {
     private final java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> listeners = new java.util.ArrayList<>();
-    private final net.minecraft.server.ReloadableServerResources serverResources;
-    private final net.minecraft.core.RegistryAccess registryAccess;
+        private final net.minecraft.core.RegistryAccess registryAccess;
 
-    public AddReloadListenerEvent(net.minecraft.server.ReloadableServerResources serverResources, net.minecraft.core.RegistryAccess registryAccess) {
-        this.serverResources = serverResources;
+    public AddReloadListenerEvent(net.minecraft.core.RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
     }
 
@@ -17,10 +15,6 @@ public class AddReloadListenerEvent extends net.neoforged.bus.api.Event {
 
     public java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> getListeners() {
         return java.util.List.copyOf(listeners);
-    }
-
-    public net.minecraft.server.ReloadableServerResources getServerResources() {
-        return serverResources;
     }
 
     public net.minecraft.core.RegistryAccess getRegistryAccess() {

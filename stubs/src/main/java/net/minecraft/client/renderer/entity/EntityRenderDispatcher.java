@@ -1,5 +1,28 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client.renderer.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import org.joml.Quaternionf;
+
+// The entity renderers by type (the host fills them) and the camera's orientation.
 public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final Quaternionf cameraOrientation = new Quaternionf();
+
+    public Quaternionf cameraOrientation() {
+        return this.cameraOrientation;
+    }
+
+    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() {
+        return this.renderers;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        return (EntityRenderer<? super T>) this.renderers.get(entity.getType());
+    }
 }

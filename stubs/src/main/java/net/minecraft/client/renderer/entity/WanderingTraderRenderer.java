@@ -1,5 +1,26 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client.renderer.entity;
 
-public class WanderingTraderRenderer {
+import net.minecraft.client.model.VillagerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.npc.WanderingTrader;
+
+public class WanderingTraderRenderer extends MobRenderer<WanderingTrader, VillagerModel<WanderingTrader>> {
+    private static final ResourceLocation VILLAGER_BASE_SKIN = ResourceLocation.withDefaultNamespace("textures/entity/wandering_trader.png");
+
+    public WanderingTraderRenderer(EntityRendererProvider.Context context) {
+        super(context, new VillagerModel<>(bake(context)), 0.5F);
+    }
+
+    private static ModelPart bake(EntityRendererProvider.Context context) {
+        return context.getModelSet().has(ModelLayers.VILLAGER) ? context.bakeLayer(ModelLayers.VILLAGER)
+                : new ModelPart(java.util.List.of(), java.util.Map.of());
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(WanderingTrader entity) {
+        return VILLAGER_BASE_SKIN;
+    }
 }

@@ -1,5 +1,0 @@
-// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
-package net.minecraft.world.level.block;
-
-public class ChestBlock {
-}

@@ -1,5 +1,9 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.material;
 
-public class FogType {
+public enum FogType {
+    LAVA,
+    WATER,
+    POWDER_SNOW,
+    NONE;
 }

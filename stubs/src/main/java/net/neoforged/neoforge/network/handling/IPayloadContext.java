@@ -3,7 +3,6 @@ package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.network.Connection;
-import net.minecraft.network.ConnectionProtocol;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
@@ -19,8 +18,6 @@ public interface IPayloadContext {
     void reply(CustomPacketPayload payload);
 
     PacketFlow flow();
-
-    ConnectionProtocol protocol();
 
     Connection connection();
 }

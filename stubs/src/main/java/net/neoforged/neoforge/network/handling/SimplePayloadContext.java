@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import net.minecraft.network.Connection;
-import net.minecraft.network.ConnectionProtocol;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
@@ -13,14 +12,12 @@ import net.minecraft.world.entity.player.Player;
 public class SimplePayloadContext implements IPayloadContext {
     private final Player player;
     private final PacketFlow flow;
-    private final ConnectionProtocol protocol;
     private final Connection connection;
     private final Consumer<CustomPacketPayload> replies;
 
-    public SimplePayloadContext(Player player, PacketFlow flow, ConnectionProtocol protocol, Connection connection, Consumer<CustomPacketPayload> replies) {
+    public SimplePayloadContext(Player player, PacketFlow flow, Connection connection, Consumer<CustomPacketPayload> replies) {
         this.player = player;
         this.flow = flow;
-        this.protocol = protocol;
         this.connection = connection;
         this.replies = replies;
     }
@@ -51,11 +48,6 @@ public class SimplePayloadContext implements IPayloadContext {
     @Override
     public PacketFlow flow() {
         return flow;
-    }
-
-    @Override
-    public ConnectionProtocol protocol() {
-        return protocol;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.registration;
 
 import java.util.List;
-import net.minecraft.network.ConnectionProtocol;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -33,44 +32,44 @@ public class PayloadRegistrar {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type, StreamCodec<?, T> codec, IPayloadHandler<T> handler, PacketFlow flow, ConnectionProtocol... protocols) {
+    private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type, StreamCodec<?, T> codec, IPayloadHandler<T> handler, PacketFlow flow, PayloadRegistration.Phase... protocols) {
         NetworkRegistry.add(new PayloadRegistration<>(type, (StreamCodec) codec, handler, List.of(protocols), flow, version, optional));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.CLIENTBOUND, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, PacketFlow.CLIENTBOUND, PayloadRegistration.Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.SERVERBOUND, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, PacketFlow.SERVERBOUND, PayloadRegistration.Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, null, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, null, PayloadRegistration.Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar configurationToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.CLIENTBOUND, ConnectionProtocol.CONFIGURATION);
+        return add(type, codec, handler, PacketFlow.CLIENTBOUND, PayloadRegistration.Phase.CONFIGURATION);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar configurationToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.SERVERBOUND, ConnectionProtocol.CONFIGURATION);
+        return add(type, codec, handler, PacketFlow.SERVERBOUND, PayloadRegistration.Phase.CONFIGURATION);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar configurationBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, null, ConnectionProtocol.CONFIGURATION);
+        return add(type, codec, handler, null, PayloadRegistration.Phase.CONFIGURATION);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar commonToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.CLIENTBOUND, ConnectionProtocol.CONFIGURATION, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, PacketFlow.CLIENTBOUND, PayloadRegistration.Phase.CONFIGURATION, PayloadRegistration.Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar commonToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, PacketFlow.SERVERBOUND, ConnectionProtocol.CONFIGURATION, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, PacketFlow.SERVERBOUND, PayloadRegistration.Phase.CONFIGURATION, PayloadRegistration.Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar commonBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, null, ConnectionProtocol.CONFIGURATION, ConnectionProtocol.PLAY);
+        return add(type, codec, handler, null, PayloadRegistration.Phase.CONFIGURATION, PayloadRegistration.Phase.PLAY);
     }
 }

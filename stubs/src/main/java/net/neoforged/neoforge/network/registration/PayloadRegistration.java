@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.registration;
 
 import java.util.List;
-import net.minecraft.network.ConnectionProtocol;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
@@ -14,8 +13,13 @@ public record PayloadRegistration<T extends CustomPacketPayload>(
         CustomPacketPayload.Type<T> type,
         StreamCodec<? super FriendlyByteBuf, T> codec,
         IPayloadHandler<T> handler,
-        List<ConnectionProtocol> protocols,
+        List<Phase> protocols,
         PacketFlow flow,
         String version,
         boolean optional) {
+    /** The connection phases a payload may be sent in. */
+    public enum Phase {
+        CONFIGURATION,
+        PLAY
+    }
 }

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class BlockEntity {
+public abstract class BlockEntity extends net.neoforged.neoforge.attachment.AttachmentHolder {
     private final BlockEntityType<?> type;
     @Nullable
     protected Level level;
@@ -55,6 +55,7 @@ public abstract class BlockEntity {
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         this.loadAdditional(tag, registries);
+        if (tag.contains(ATTACHMENTS_NBT_KEY)) this.deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
     }
 
     public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
@@ -80,6 +81,10 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         this.saveAdditional(tag, registries);
+        if (this.hasAttachments()) {
+            CompoundTag attachments = this.serializeAttachments(registries);
+            if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
+        }
         return tag;
     }
 

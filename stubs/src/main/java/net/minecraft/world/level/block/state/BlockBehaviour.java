@@ -22,7 +22,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
-import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -391,10 +390,6 @@ public abstract class BlockBehaviour {
             copy.instrument = source.instrument;
             copy.replaceable = source.replaceable;
             return copy;
-        }
-
-        public Properties mapColor(DyeColor color) {
-            return this.mapColor(color.getMapColor());
         }
 
         public Properties mapColor(MapColor color) {

@@ -1,0 +1,6 @@
+// Stand-in for com.mojang (not served by any registry): only what quasium calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}
