@@ -3,7 +3,6 @@ package net.norralix.quasium.block;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
@@ -30,6 +29,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.norralix.quasium.block.entity.AromaLampBlockEntity;
 import net.norralix.quasium.draft.BottlePouring;
 import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.sound.ModSoundEvents;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -98,7 +98,7 @@ public class AromaLampBlock extends BaseEntityBlock {
         if (stack.is(Items.FLINT_AND_STEEL) && lamp.canLight()) {
             if (!level.isClientSide()) {
                 lamp.setLit(true);
-                level.playSound(null, pos, SoundEvents.FLINTANDSTEEL_USE, SoundSource.BLOCKS, 1.0F, 1.0F);
+                level.playSound(null, pos, ModSoundEvents.LAMP_LIT.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
                 stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
             }
             return ItemInteractionResult.sidedSuccess(level.isClientSide());

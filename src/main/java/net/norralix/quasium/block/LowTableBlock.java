@@ -3,6 +3,7 @@ package net.norralix.quasium.block;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -24,6 +25,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.norralix.quasium.block.entity.LowTableBlockEntity;
 import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.sound.ModSoundEvents;
 import net.norralix.quasium.tea.SamovarBlockEntity;
 import net.norralix.quasium.tea.TeaBlocks;
 import net.norralix.quasium.util.WaterFilling;
@@ -93,6 +95,7 @@ public class LowTableBlock extends BaseEntityBlock {
         if (!level.isClientSide()) {
             table.place(stack.copyWithCount(1));
             if (!player.isCreative()) stack.shrink(1);
+            level.playSound(null, pos, ModSoundEvents.TABLE_PLACE.get(), SoundSource.BLOCKS, 0.8F, 1.0F);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }

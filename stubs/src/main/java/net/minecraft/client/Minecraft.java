@@ -61,6 +61,7 @@ public class Minecraft implements Executor {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlas> atlases = new java.util.HashMap<>();
     private ClientPacketListener connection;
     private IntegratedServer singleplayerServer;
     private boolean paused;
@@ -134,6 +135,10 @@ public class Minecraft implements Executor {
 
     public RenderBuffers renderBuffers() {
         return this.renderBuffers;
+    }
+
+    public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> getTextureAtlas(net.minecraft.resources.ResourceLocation location) {
+        return this.atlases.computeIfAbsent(location, net.minecraft.client.renderer.texture.TextureAtlas::new);
     }
 
     public RenderTarget getMainRenderTarget() {

@@ -1,5 +1,22 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.tags;
 
-public class FluidTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = create("lava");
+
+    private FluidTags() {
+    }
+
+    private static TagKey<Fluid> create(String name) {
+        return TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    public static TagKey<Fluid> create(ResourceLocation name) {
+        return TagKey.create(Registries.FLUID, name);
+    }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.core.particles.ParticleOptions;
 
 // A small floating particle (spores, happy villager sparkles).
 public class SuspendedTownParticle extends TextureSheetParticle {
@@ -20,7 +20,7 @@ public class SuspendedTownParticle extends TextureSheetParticle {
         return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
     }
 
-    public static class HappyVillagerProvider implements ParticleProvider<SimpleParticleType> {
+    public static class HappyVillagerProvider<T extends ParticleOptions> implements ParticleProvider<T> {
         private final SpriteSet sprite;
 
         public HappyVillagerProvider(SpriteSet sprites) {
@@ -28,7 +28,7 @@ public class SuspendedTownParticle extends TextureSheetParticle {
         }
 
         @Override
-        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        public Particle createParticle(T type, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
             SuspendedTownParticle particle = new SuspendedTownParticle(level, x, y, z, xSpeed, ySpeed, zSpeed);
             particle.pickSprite(this.sprite);
             particle.setColor(1.0F, 1.0F, 1.0F);

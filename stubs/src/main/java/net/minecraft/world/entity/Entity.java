@@ -34,9 +34,9 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public class Entity {
+public class Entity extends AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -47,7 +47,6 @@ public class Entity {
     protected final SynchedEntityData entityData;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
-    private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
     private double x;
     private double y;
     private double z;
@@ -172,52 +171,6 @@ public class Entity {
     public CompoundTag getPersistentData() {
         if (this.persistentData == null) this.persistentData = new CompoundTag();
         return this.persistentData;
-    }
-
-    // attachments (NeoForge's AttachmentType holds the defaults)
-
-    public Map<AttachmentType<?>, Object> attachments() {
-        return this.attachments;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getData(AttachmentType<T> type) {
-        Object value = this.attachments.get(type);
-        if (value == null) {
-            value = type.createDefault(this);
-            this.attachments.put(type, value);
-        }
-        return (T) value;
-    }
-
-    public <T> T getData(Supplier<AttachmentType<T>> type) {
-        return getData(type.get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T value) {
-        return (T) this.attachments.put(type, value);
-    }
-
-    public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
-        return setData(type.get(), value);
-    }
-
-    public boolean hasData(AttachmentType<?> type) {
-        return this.attachments.containsKey(type);
-    }
-
-    public <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-        return hasData(type.get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return (T) this.attachments.remove(type);
-    }
-
-    public <T> T removeData(Supplier<AttachmentType<T>> type) {
-        return removeData(type.get());
     }
 
     // names
@@ -1100,6 +1053,10 @@ public class Entity {
     }
 
     protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return getRootVehicle() == other.getRootVehicle();
     }
 
     public boolean is(Entity other) {

@@ -160,6 +160,12 @@ public class EntityType<T extends Entity> {
         return name == null ? consumer : consumer.andThen(entity -> entity.setCustomName(name));
     }
 
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        ResourceLocation key = getKey(this);
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "entities/" + key.getPath()));
+    }
+
     public MobCategory getCategory() {
         return this.category;
     }

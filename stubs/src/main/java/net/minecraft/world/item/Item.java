@@ -344,10 +344,6 @@ public class Item implements ItemLike {
             return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
-        public Properties requiredFeatures(net.minecraft.world.flag.FeatureFlag... flags) {
-            return this;
-        }
-
         public <T> Properties component(DataComponentType<T> type, T value) {
             this.components.set(type, value);
             return this;

@@ -83,12 +83,12 @@ public final class ItemStack {
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> {
-                if (stack.isEmpty()) throw new io.netty.handler.codec.EncoderException("Empty ItemStack not allowed");
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
                 OPTIONAL_STREAM_CODEC.encode(buf, stack);
             },
             buf -> {
                 ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
-                if (stack.isEmpty()) throw new io.netty.handler.codec.DecoderException("Empty ItemStack not allowed");
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
                 return stack;
             });
 

@@ -23,7 +23,7 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public final int getPackedLightCoords(T entity, float partialTick) {
-        BlockPos pos = BlockPos.containing(entity.getLightProbePosition(partialTick));
+        BlockPos pos = entity.blockPosition();
         return LightTexture.pack(this.getBlockLightLevel(entity, pos), this.getSkyLightLevel(entity, pos));
     }
 

@@ -45,7 +45,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.translate(0.0F, -1.501F, 0.0F);
         float limbSwing = 0.0F;
         float limbSwingAmount = 0.0F;
-        float headYaw = entity.getYHeadRot() - bodyRot;
+        float headYaw = 0.0F;
         float headPitch = entity.getXRot();
         this.model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
         this.model.setupAnim(entity, limbSwing, limbSwingAmount, bob, headYaw, headPitch);
@@ -68,8 +68,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return bodyVisible ? this.model.renderType(this.getTextureLocation(entity)) : null;
     }
 
+    // The overlay for the entity (the stand-in shows no hurt tint).
     public static int getOverlayCoords(LivingEntity entity, float whiteOverlayProgress) {
-        return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(entity.hurtTime > 0 || entity.deathTime > 0));
+        return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(false));
     }
 
     protected float getBob(T entity, float partialTick) {

@@ -1,5 +1,17 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client.renderer.item;
 
-public interface ClampedItemPropertyFunction {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+// An item property whose value is clamped to 0..1.
+@FunctionalInterface
+public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
+    @Override
+    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+        return Math.max(0.0F, Math.min(1.0F, this.unclampedCall(stack, level, entity, seed)));
+    }
+
+    float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -1,5 +1,41 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random, double x, double y, double z) {
+        this(sound.getLocation(), source, volume, pitch, random, false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
+    }
+
+    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping, int delay,
+                               SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative) {
+        super(location, source, random);
+        this.volume = volume;
+        this.pitch = pitch;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.looping = looping;
+        this.delay = delay;
+        this.attenuation = attenuation;
+        this.relative = relative;
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return forUI(sound, pitch, 0.25F);
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(), false, 0,
+                SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
+    }
+
+    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound.getLocation(), SoundSource.AMBIENT, volume, pitch, SoundInstance.createUnseededRandom(), false, 0,
+                SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
+    }
 }

@@ -19,7 +19,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.saveddata.maps.MapDecorationType;
 
 /** Trade tables per profession; filled by the villager trades event. */
 public class VillagerTrades {
@@ -66,12 +65,12 @@ public class VillagerTrades {
         private final int emeraldCost;
         private final TagKey<Structure> destination;
         private final String displayName;
-        private final Holder<MapDecorationType> destinationType;
+        private final Holder<?> destinationType;
         private final int maxUses;
         private final int villagerXp;
 
         public TreasureMapForEmeralds(int emeraldCost, TagKey<Structure> destination, String displayName,
-                                      Holder<MapDecorationType> destinationType, int maxUses, int villagerXp) {
+                                      Holder<?> destinationType, int maxUses, int villagerXp) {
             this.emeraldCost = emeraldCost;
             this.destination = destination;
             this.displayName = displayName;

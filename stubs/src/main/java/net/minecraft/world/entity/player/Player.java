@@ -203,6 +203,15 @@ public class Player extends LivingEntity {
         return getEyePosition().distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < range * range;
     }
 
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        float speed = this.inventory.getSelected().getDestroySpeed(state);
+        return (float) (speed * getAttributeValue(Attributes.BLOCK_BREAK_SPEED));
+    }
+
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || this.inventory.getSelected().isCorrectToolForDrops(state);
+    }
+
     // messages and menus
 
     public void displayClientMessage(Component message, boolean actionBar) {

@@ -10,7 +10,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 // A screen over a menu: centred image, slot hit-testing, slot clicks go through the game mode.
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int titleLabelX;
@@ -39,6 +39,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.topPos = (this.height - this.imageHeight) / 2;
     }
 
+    @Override
     public T getMenu() {
         return this.menu;
     }

@@ -1,5 +1,36 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.block.entity;
 
-public class HopperBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class HopperBlockEntity extends RandomizableContainerBlockEntity {
+    private NonNullList<ItemStack> items = NonNullList.withSize(5, ItemStack.EMPTY);
+
+    public HopperBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.HOPPER, pos, state);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return 5;
+    }
+
+    @Override
+    protected NonNullList<ItemStack> getItems() {
+        return this.items;
+    }
+
+    @Override
+    protected void setItems(NonNullList<ItemStack> items) {
+        this.items = items;
+    }
+
+    @Override
+    protected Component getDefaultName() {
+        return Component.translatable("container.hopper");
+    }
 }
