@@ -299,7 +299,7 @@ public abstract class TobaccoCropBlock extends CropBlock implements EntityBlock 
 	 */
 	protected int getShearYield(BlockState state, Level level, BlockPos pos) {
 		int yield = level.getBlockEntity(pos) instanceof TobaccoCropBlockEntity be
-				? be.getYieldStars() : net.norralix.quasium.item.TobaccoVarieties.yield_2(this.getVariety());
+				? be.getYieldStars() : net.norralix.quasium.item.TobaccoVarieties.yield(this.getVariety());
 		if (state.getValue(MUTATION) == mutationCode("double_yield")) {
 			yield *= 2;
 		}
@@ -317,7 +317,7 @@ public abstract class TobaccoCropBlock extends CropBlock implements EntityBlock 
 			net.norralix.quasium.selection.genetics.Lineage.apply(leaves, be.lineage());
 		} else {
 			leaves.set(net.norralix.quasium.component.ModDataComponents.TOBACCO_STRENGTH_STARS.get(), net.norralix.quasium.item.TobaccoVarieties.strength(this.getVariety()));
-			leaves.set(net.norralix.quasium.component.ModDataComponents.TOBACCO_YIELD_STARS.get(), net.norralix.quasium.item.TobaccoVarieties.yield_2(this.getVariety()));
+			leaves.set(net.norralix.quasium.component.ModDataComponents.TOBACCO_YIELD_STARS.get(), net.norralix.quasium.item.TobaccoVarieties.yield(this.getVariety()));
 			leaves.set(net.norralix.quasium.component.ModDataComponents.TOBACCO_QUALITY_STARS.get(), net.norralix.quasium.item.TobaccoVarieties.quality(this.getVariety()));
 		}
 		leaves.set(net.norralix.quasium.selection.SelectionRegistry.LEAF_QUALITY.get(),

@@ -18,6 +18,8 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
+import net.norralix.quasium.cart.CartPipePacket;
+import net.norralix.quasium.client.CartClient;
 import net.norralix.quasium.client.ClientHookahInputHandler;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.network.PacketStartPuffing;
@@ -89,6 +91,11 @@ public class HookahPipeItem extends Item {
                     PacketDistributor.sendToServer(new PacketStartPuffingBackpack());
                     return InteractionResultHolder.consume(itemstack);
                 }
+                if (CartClient.connectedCart() >= 0) {
+                    pPlayer.startUsingItem(pUsedHand);
+                    PacketDistributor.sendToServer(new CartPipePacket(CartClient.connectedCart(), true));
+                    return InteractionResultHolder.consume(itemstack);
+                }
             }
         }
 
@@ -122,6 +129,8 @@ public class HookahPipeItem extends Item {
                 PacketDistributor.sendToServer(new PacketStopPuffing(connectedPos));
             } else if (ClientHookahInputHandler.isConnectedToBackpack()) {
                 PacketDistributor.sendToServer(new PacketStopPuffingBackpack());
+            } else if (CartClient.connectedCart() >= 0) {
+                PacketDistributor.sendToServer(new CartPipePacket(CartClient.connectedCart(), false));
             }
         }
     }

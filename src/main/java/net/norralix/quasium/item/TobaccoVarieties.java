@@ -90,7 +90,7 @@ public final class TobaccoVarieties {
     }
 
     /**
-     * A variety with no loaded definition gets fixed fallbacks: strength 3, yield_2 2, quality 3,
+     * A variety with no loaded definition gets fixed fallbacks: strength 3, yield 2, quality 3,
      * DEFAULT_SOIL and growth 100.
      */
     public static int strength(String variety) {
@@ -98,9 +98,9 @@ public final class TobaccoVarieties {
         return definition == null ? 3 : definition.strength();
     }
 
-    public static int yield_2(String variety) {
+    public static int yield(String variety) {
         VarietyDefinition definition = definition(variety);
-        return definition == null ? 2 : definition.yield_2();
+        return definition == null ? 2 : definition.yield();
     }
 
     public static int quality(String variety) {

@@ -16,6 +16,7 @@ public class ReloadableServerRegistries {
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
+            table.setLootTableId(key.location());
             lootTables.put(key, table);
         }
 

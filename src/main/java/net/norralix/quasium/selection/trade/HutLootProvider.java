@@ -55,7 +55,7 @@ public final class HutLootProvider implements LootTableSubProvider {
         LootPool.Builder hybrid = LootPool.lootPool().add(LootItem.lootTableItem(ModItems.HYBRID_TOBACCO_SEEDS.get())
                 .apply(SetComponentsFunction.setComponent(ModDataComponents.TOBACCO_VARIETY.get(), "hybrid"))
                 .apply(SetComponentsFunction.setComponent(ModDataComponents.TOBACCO_STRENGTH_STARS.get(), HYBRID_STARS.strength()))
-                .apply(SetComponentsFunction.setComponent(ModDataComponents.TOBACCO_YIELD_STARS.get(), HYBRID_STARS.yield_2()))
+                .apply(SetComponentsFunction.setComponent(ModDataComponents.TOBACCO_YIELD_STARS.get(), HYBRID_STARS.yield()))
                 .apply(SetComponentsFunction.setComponent(ModDataComponents.TOBACCO_QUALITY_STARS.get(), HYBRID_STARS.quality()))
                 .apply(SetComponentsFunction.setComponent(SelectionRegistry.TOBACCO_LINEAGE.get(), HYBRID_LINEAGE)));
 

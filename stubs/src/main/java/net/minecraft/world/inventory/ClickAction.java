@@ -1,5 +1,7 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.inventory;
 
-public class ClickAction {
+public enum ClickAction {
+    PRIMARY,
+    SECONDARY;
 }

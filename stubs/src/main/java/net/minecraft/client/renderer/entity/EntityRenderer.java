@@ -36,7 +36,7 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
-        return entity.shouldRender(camX, camY, camZ) && (entity.noCulling || frustum.isVisible(entity.getBoundingBoxForCulling()));
+        return frustum.isVisible(entity.getBoundingBoxForCulling());
     }
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight) {

@@ -26,7 +26,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventoryTitle = playerInventory == null ? Component.empty() : playerInventory.getDisplayName();
+        this.playerInventoryTitle = Component.translatable("container.inventory");
         this.titleLabelX = 8;
         this.titleLabelY = 6;
         this.inventoryLabelX = 8;
@@ -100,7 +100,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     private Slot findSlot(double mouseX, double mouseY) {
         for (Slot slot : this.menu.slots) {
-            if (slot.isActive() && this.isHovering(slot, mouseX, mouseY)) return slot;
+            if (this.isHovering(slot, mouseX, mouseY)) return slot;
         }
         return null;
     }
@@ -111,11 +111,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         Slot slot = this.findSlot(mouseX, mouseY);
         if (slot != null) {
             this.slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
-            return true;
-        }
-        boolean outside = mouseX < this.leftPos || mouseY < this.topPos || mouseX >= this.leftPos + this.imageWidth || mouseY >= this.topPos + this.imageHeight;
-        if (outside) {
-            this.slotClicked(null, -999, button, ClickType.THROW);
             return true;
         }
         return false;

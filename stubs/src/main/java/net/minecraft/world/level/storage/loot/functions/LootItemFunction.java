@@ -1,5 +1,42 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.storage.loot.functions;
 
-public interface LootItemFunction {
+import com.google.gson.JsonElement;
+import com.mojang.serialization.Codec;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BiFunction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootJson;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+/** Changes an item a loot roll produced. */
+public interface LootItemFunction extends BiFunction<ItemStack, LootContext, ItemStack> {
+    Codec<LootItemFunction> CODEC = LootJson.writeOnly(LootItemFunction::toJson, "loot functions");
+
+    LootItemFunctionType<? extends LootItemFunction> getType();
+
+    default Set<LootContextParam<?>> getReferencedContextParams() {
+        return Set.of();
+    }
+
+    /** This function as loot-table JSON. */
+    default JsonElement toJson() {
+        return LootJson.viaCodec(getType(), getType().codec(), this, "LOOT_FUNCTION_TYPE");
+    }
+
+    static BiFunction<ItemStack, LootContext, ItemStack> compose(List<? extends BiFunction<ItemStack, LootContext, ItemStack>> functions) {
+        return (stack, context) -> {
+            ItemStack result = stack;
+            for (BiFunction<ItemStack, LootContext, ItemStack> function : functions) {
+                result = function.apply(result, context);
+            }
+            return result;
+        };
+    }
+
+    interface Builder {
+        LootItemFunction build();
+    }
 }

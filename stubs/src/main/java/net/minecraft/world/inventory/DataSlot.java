@@ -1,0 +1,61 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.world.inventory;
+
+public abstract class DataSlot {
+    private int prevValue;
+
+    public static DataSlot forContainer(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override
+            public int get() {
+                return data.get(index);
+            }
+
+            @Override
+            public void set(int value) {
+                data.set(index, value);
+            }
+        };
+    }
+
+    public static DataSlot shared(int[] values, int index) {
+        return new DataSlot() {
+            @Override
+            public int get() {
+                return values[index];
+            }
+
+            @Override
+            public void set(int value) {
+                values[index] = value;
+            }
+        };
+    }
+
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() {
+                return this.value;
+            }
+
+            @Override
+            public void set(int value) {
+                this.value = value;
+            }
+        };
+    }
+
+    public abstract int get();
+
+    public abstract void set(int value);
+
+    public boolean checkAndClearUpdateFlag() {
+        int value = this.get();
+        boolean changed = value != this.prevValue;
+        this.prevValue = value;
+        return changed;
+    }
+}
