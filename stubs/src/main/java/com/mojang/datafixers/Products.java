@@ -21,6 +21,62 @@ public interface Products {
             return t1;
         }
 
+        public <T2, T3> P3<F, T1, T2, T3> and(P2<F, T2, T3> p) {
+            return new P3<>(t1, p.t1(), p.t2());
+        }
+
+        public <T2, T3, T4> P4<F, T1, T2, T3, T4> and(P3<F, T2, T3, T4> p) {
+            return new P4<>(t1, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T2, T3, T4, T5> P5<F, T1, T2, T3, T4, T5> and(P4<F, T2, T3, T4, T5> p) {
+            return new P5<>(t1, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T2, T3, T4, T5, T6> P6<F, T1, T2, T3, T4, T5, T6> and(P5<F, T2, T3, T4, T5, T6> p) {
+            return new P6<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T2, T3, T4, T5, T6, T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(P6<F, T2, T3, T4, T5, T6, T7> p) {
+            return new P7<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P7<F, T2, T3, T4, T5, T6, T7, T8> p) {
+            return new P8<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P8<F, T2, T3, T4, T5, T6, T7, T8, T9> p) {
+            return new P9<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P9<F, T2, T3, T4, T5, T6, T7, T8, T9, T10> p) {
+            return new P10<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P10<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P11<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P12<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P13<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P14<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13(), p.t14());
+        }
+
+        public <T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P15<F, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13(), p.t14(), p.t15());
+        }
+
         public <T2> P2<F, T1, T2> and(App<F, T2> t2) {
             return new P2<>(t1, t2);
         }
@@ -46,6 +102,58 @@ public interface Products {
 
         public App<F, T2> t2() {
             return t2;
+        }
+
+        public <T3, T4> P4<F, T1, T2, T3, T4> and(P2<F, T3, T4> p) {
+            return new P4<>(t1, t2, p.t1(), p.t2());
+        }
+
+        public <T3, T4, T5> P5<F, T1, T2, T3, T4, T5> and(P3<F, T3, T4, T5> p) {
+            return new P5<>(t1, t2, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T3, T4, T5, T6> P6<F, T1, T2, T3, T4, T5, T6> and(P4<F, T3, T4, T5, T6> p) {
+            return new P6<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T3, T4, T5, T6, T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(P5<F, T3, T4, T5, T6, T7> p) {
+            return new P7<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T3, T4, T5, T6, T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P6<F, T3, T4, T5, T6, T7, T8> p) {
+            return new P8<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P7<F, T3, T4, T5, T6, T7, T8, T9> p) {
+            return new P9<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P8<F, T3, T4, T5, T6, T7, T8, T9, T10> p) {
+            return new P10<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P9<F, T3, T4, T5, T6, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P10<F, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P11<F, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P12<F, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P13<F, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13());
+        }
+
+        public <T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P14<F, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13(), p.t14());
         }
 
         public <T3> P3<F, T1, T2, T3> and(App<F, T3> t3) {
@@ -79,6 +187,54 @@ public interface Products {
 
         public App<F, T3> t3() {
             return t3;
+        }
+
+        public <T4, T5> P5<F, T1, T2, T3, T4, T5> and(P2<F, T4, T5> p) {
+            return new P5<>(t1, t2, t3, p.t1(), p.t2());
+        }
+
+        public <T4, T5, T6> P6<F, T1, T2, T3, T4, T5, T6> and(P3<F, T4, T5, T6> p) {
+            return new P6<>(t1, t2, t3, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T4, T5, T6, T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(P4<F, T4, T5, T6, T7> p) {
+            return new P7<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T4, T5, T6, T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P5<F, T4, T5, T6, T7, T8> p) {
+            return new P8<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T4, T5, T6, T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P6<F, T4, T5, T6, T7, T8, T9> p) {
+            return new P9<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P7<F, T4, T5, T6, T7, T8, T9, T10> p) {
+            return new P10<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P8<F, T4, T5, T6, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P9<F, T4, T5, T6, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P10<F, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P11<F, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P12<F, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12());
+        }
+
+        public <T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P13<F, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12(), p.t13());
         }
 
         public <T4> P4<F, T1, T2, T3, T4> and(App<F, T4> t4) {
@@ -118,6 +274,50 @@ public interface Products {
 
         public App<F, T4> t4() {
             return t4;
+        }
+
+        public <T5, T6> P6<F, T1, T2, T3, T4, T5, T6> and(P2<F, T5, T6> p) {
+            return new P6<>(t1, t2, t3, t4, p.t1(), p.t2());
+        }
+
+        public <T5, T6, T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(P3<F, T5, T6, T7> p) {
+            return new P7<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T5, T6, T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P4<F, T5, T6, T7, T8> p) {
+            return new P8<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T5, T6, T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P5<F, T5, T6, T7, T8, T9> p) {
+            return new P9<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T5, T6, T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P6<F, T5, T6, T7, T8, T9, T10> p) {
+            return new P10<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P7<F, T5, T6, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P8<F, T5, T6, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P9<F, T5, T6, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P10<F, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P11<F, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11());
+        }
+
+        public <T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P12<F, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11(), p.t12());
         }
 
         public <T5> P5<F, T1, T2, T3, T4, T5> and(App<F, T5> t5) {
@@ -163,6 +363,46 @@ public interface Products {
 
         public App<F, T5> t5() {
             return t5;
+        }
+
+        public <T6, T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(P2<F, T6, T7> p) {
+            return new P7<>(t1, t2, t3, t4, t5, p.t1(), p.t2());
+        }
+
+        public <T6, T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P3<F, T6, T7, T8> p) {
+            return new P8<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T6, T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P4<F, T6, T7, T8, T9> p) {
+            return new P9<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T6, T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P5<F, T6, T7, T8, T9, T10> p) {
+            return new P10<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T6, T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P6<F, T6, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T6, T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P7<F, T6, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T6, T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P8<F, T6, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T6, T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P9<F, T6, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P10<F, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
+        }
+
+        public <T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P11<F, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10(), p.t11());
         }
 
         public <T6> P6<F, T1, T2, T3, T4, T5, T6> and(App<F, T6> t6) {
@@ -214,6 +454,42 @@ public interface Products {
 
         public App<F, T6> t6() {
             return t6;
+        }
+
+        public <T7, T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(P2<F, T7, T8> p) {
+            return new P8<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2());
+        }
+
+        public <T7, T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P3<F, T7, T8, T9> p) {
+            return new P9<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T7, T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P4<F, T7, T8, T9, T10> p) {
+            return new P10<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T7, T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P5<F, T7, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T7, T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P6<F, T7, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T7, T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P7<F, T7, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T7, T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P8<F, T7, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T7, T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P9<F, T7, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
+        }
+
+        public <T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P10<F, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9(), p.t10());
         }
 
         public <T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(App<F, T7> t7) {
@@ -271,6 +547,38 @@ public interface Products {
 
         public App<F, T7> t7() {
             return t7;
+        }
+
+        public <T8, T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(P2<F, T8, T9> p) {
+            return new P9<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2());
+        }
+
+        public <T8, T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P3<F, T8, T9, T10> p) {
+            return new P10<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T8, T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P4<F, T8, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T8, T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P5<F, T8, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T8, T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P6<F, T8, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T8, T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P7<F, T8, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T8, T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P8<F, T8, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
+        }
+
+        public <T8, T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P9<F, T8, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8(), p.t9());
         }
 
         public <T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(App<F, T8> t8) {
@@ -334,6 +642,34 @@ public interface Products {
 
         public App<F, T8> t8() {
             return t8;
+        }
+
+        public <T9, T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(P2<F, T9, T10> p) {
+            return new P10<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2());
+        }
+
+        public <T9, T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P3<F, T9, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T9, T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P4<F, T9, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T9, T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P5<F, T9, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T9, T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P6<F, T9, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T9, T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P7<F, T9, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
+        }
+
+        public <T9, T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P8<F, T9, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7(), p.t8());
         }
 
         public <T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(App<F, T9> t9) {
@@ -403,6 +739,30 @@ public interface Products {
 
         public App<F, T9> t9() {
             return t9;
+        }
+
+        public <T10, T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(P2<F, T10, T11> p) {
+            return new P11<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2());
+        }
+
+        public <T10, T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P3<F, T10, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T10, T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P4<F, T10, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T10, T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P5<F, T10, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T10, T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P6<F, T10, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
+        }
+
+        public <T10, T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P7<F, T10, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6(), p.t7());
         }
 
         public <T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(App<F, T10> t10) {
@@ -478,6 +838,26 @@ public interface Products {
 
         public App<F, T10> t10() {
             return t10;
+        }
+
+        public <T11, T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(P2<F, T11, T12> p) {
+            return new P12<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, p.t1(), p.t2());
+        }
+
+        public <T11, T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P3<F, T11, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T11, T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P4<F, T11, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T11, T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P5<F, T11, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
+        }
+
+        public <T11, T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P6<F, T11, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, p.t1(), p.t2(), p.t3(), p.t4(), p.t5(), p.t6());
         }
 
         public <T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(App<F, T11> t11) {
@@ -559,6 +939,22 @@ public interface Products {
 
         public App<F, T11> t11() {
             return t11;
+        }
+
+        public <T12, T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(P2<F, T12, T13> p) {
+            return new P13<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, p.t1(), p.t2());
+        }
+
+        public <T12, T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P3<F, T12, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T12, T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P4<F, T12, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, p.t1(), p.t2(), p.t3(), p.t4());
+        }
+
+        public <T12, T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P5<F, T12, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, p.t1(), p.t2(), p.t3(), p.t4(), p.t5());
         }
 
         public <T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(App<F, T12> t12) {
@@ -646,6 +1042,18 @@ public interface Products {
 
         public App<F, T12> t12() {
             return t12;
+        }
+
+        public <T13, T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(P2<F, T13, T14> p) {
+            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, p.t1(), p.t2());
+        }
+
+        public <T13, T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P3<F, T13, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, p.t1(), p.t2(), p.t3());
+        }
+
+        public <T13, T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P4<F, T13, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, p.t1(), p.t2(), p.t3(), p.t4());
         }
 
         public <T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(App<F, T13> t13) {
@@ -739,6 +1147,14 @@ public interface Products {
 
         public App<F, T13> t13() {
             return t13;
+        }
+
+        public <T14, T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(P2<F, T14, T15> p) {
+            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, p.t1(), p.t2());
+        }
+
+        public <T14, T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P3<F, T14, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, p.t1(), p.t2(), p.t3());
         }
 
         public <T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(App<F, T14> t14) {
@@ -838,6 +1254,10 @@ public interface Products {
 
         public App<F, T14> t14() {
             return t14;
+        }
+
+        public <T15, T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(P2<F, T15, T16> p) {
+            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, p.t1(), p.t2());
         }
 
         public <T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(App<F, T15> t15) {

@@ -50,6 +50,36 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
+    public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity entity) {
+        float pitch = entity.getXRot() * Mth.DEG_TO_RAD;
+        float yaw = -entity.getYRot() * Mth.DEG_TO_RAD;
+        float sinPitch = Mth.sin(pitch);
+        float cosPitch = Mth.cos(pitch);
+        float sinYaw = Mth.sin(yaw);
+        float cosYaw = Mth.cos(yaw);
+        boolean east = sinYaw > 0.0F;
+        boolean up = sinPitch < 0.0F;
+        boolean south = cosYaw > 0.0F;
+        float x = east ? sinYaw : -sinYaw;
+        float y = up ? -sinPitch : sinPitch;
+        float z = south ? cosYaw : -cosYaw;
+        float horizontalX = x * cosPitch;
+        float horizontalZ = z * cosPitch;
+        Direction dirX = east ? EAST : WEST;
+        Direction dirY = up ? UP : DOWN;
+        Direction dirZ = south ? SOUTH : NORTH;
+        if (x > z) {
+            if (y > horizontalX) return makeDirectionArray(dirY, dirX, dirZ);
+            return horizontalZ > y ? makeDirectionArray(dirX, dirZ, dirY) : makeDirectionArray(dirX, dirY, dirZ);
+        }
+        if (y > horizontalZ) return makeDirectionArray(dirY, dirZ, dirX);
+        return horizontalX > y ? makeDirectionArray(dirZ, dirX, dirY) : makeDirectionArray(dirZ, dirY, dirX);
+    }
+
+    private static Direction[] makeDirectionArray(Direction first, Direction second, Direction third) {
+        return new Direction[]{first, second, third, third.getOpposite(), second.getOpposite(), first.getOpposite()};
+    }
+
     public int get3DDataValue() {
         return data3d;
     }

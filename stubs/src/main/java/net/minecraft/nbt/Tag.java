@@ -28,6 +28,16 @@ public interface Tag {
 
     void write(DataOutput output) throws IOException;
 
+    default int sizeInBytes() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            write(new java.io.DataOutputStream(bytes));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.size();
+    }
+
     default String getAsString() {
         return toString();
     }

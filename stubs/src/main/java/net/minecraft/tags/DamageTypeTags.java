@@ -7,6 +7,12 @@ import net.minecraft.world.damagesource.DamageType;
 
 public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    public static final TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
+    public static final TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
+    public static final TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
+    public static final TagKey<DamageType> BYPASSES_ENCHANTMENTS = create("bypasses_enchantments");
+    public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback");
+    public static final TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
     public static final TagKey<DamageType> IS_FIRE = create("is_fire");
     public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");

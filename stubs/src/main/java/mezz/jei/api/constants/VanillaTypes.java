@@ -1,5 +1,12 @@
 // Stand-in for mezz.jei (not served by any registry): only what quasium calls.
 package mezz.jei.api.constants;
 
-public class VanillaTypes {
+import mezz.jei.api.ingredients.IIngredientType;
+import net.minecraft.world.item.ItemStack;
+
+public final class VanillaTypes {
+    public static final IIngredientType<ItemStack> ITEM_STACK = () -> ItemStack.class;
+
+    private VanillaTypes() {
+    }
 }

@@ -2,4 +2,7 @@
 package mezz.jei.api.recipe;
 
 public interface IFocusGroup {
+    /** No focus: the recipe is shown on its own. */
+    IFocusGroup EMPTY = new IFocusGroup() {
+    };
 }

@@ -2,5 +2,8 @@
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {
-    ;
+    INPUT,
+    OUTPUT,
+    CATALYST,
+    RENDER_ONLY
 }

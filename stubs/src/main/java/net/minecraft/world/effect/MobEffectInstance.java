@@ -11,6 +11,32 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
+    public static final com.mojang.serialization.Codec<MobEffectInstance> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(instance -> instance.group(
+            net.minecraft.resources.ResourceLocation.CODEC.fieldOf("id").forGetter(effect -> BuiltInRegistries.MOB_EFFECT.getKey(effect.effect.value())),
+            com.mojang.serialization.Codec.INT.optionalFieldOf("amplifier", 0).forGetter(MobEffectInstance::getAmplifier),
+            com.mojang.serialization.Codec.INT.optionalFieldOf("duration", 0).forGetter(MobEffectInstance::getDuration),
+            com.mojang.serialization.Codec.BOOL.optionalFieldOf("ambient", false).forGetter(MobEffectInstance::isAmbient),
+            com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_particles", true).forGetter(MobEffectInstance::isVisible),
+            com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_icon", true).forGetter(MobEffectInstance::showIcon)
+    ).apply(instance, (id, amplifier, duration, ambient, visible, icon) -> new MobEffectInstance(
+            BuiltInRegistries.MOB_EFFECT.wrapAsHolder(BuiltInRegistries.MOB_EFFECT.get(id)), duration, amplifier, ambient, visible, icon)));
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, MobEffectInstance> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, effect) -> {
+                buf.writeResourceLocation(BuiltInRegistries.MOB_EFFECT.getKey(effect.effect.value()));
+                buf.writeVarInt(effect.amplifier);
+                buf.writeVarInt(effect.duration);
+                buf.writeBoolean(effect.ambient);
+                buf.writeBoolean(effect.visible);
+                buf.writeBoolean(effect.showIcon);
+            }, buf -> {
+                net.minecraft.resources.ResourceLocation id = buf.readResourceLocation();
+                int amplifier = buf.readVarInt();
+                int duration = buf.readVarInt();
+                boolean ambient = buf.readBoolean();
+                boolean visible = buf.readBoolean();
+                boolean icon = buf.readBoolean();
+                return new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(BuiltInRegistries.MOB_EFFECT.get(id)), duration, amplifier, ambient, visible, icon);
+            });
     private final Holder<MobEffect> effect;
     private int duration;
     private int amplifier;

@@ -281,7 +281,7 @@ public abstract class AbstractContainerMenu {
     }
 
     private boolean tryItemClickBehaviourOverride(Player player, ClickAction action, Slot slot, ItemStack inSlot, ItemStack carried) {
-        return carried.overrideStackedOnOther(slot, action, player) || inSlot.overrideOtherStackedOnMe(carried, slot, action, player, this.createCarriedSlotAccess());
+        return carried.getItem().overrideStackedOnOther(carried, slot, action, player) || inSlot.getItem().overrideOtherStackedOnMe(inSlot, carried, slot, action, player, this.createCarriedSlotAccess());
     }
 
     private net.minecraft.world.entity.SlotAccess createCarriedSlotAccess() {

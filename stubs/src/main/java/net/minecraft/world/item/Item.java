@@ -209,6 +209,17 @@ public class Item implements ItemLike {
         return false;
     }
 
+    /** Ticks this stack burns as furnace fuel; 0 when it is no fuel. */
+    public int getBurnTime(ItemStack stack, net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return FuelTimes.of(stack);
+    }
+
+    /** The worn texture for this layer, or null to keep the layer's own. */
+    public ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer,
+            boolean innerModel) {
+        return null;
+    }
+
     public boolean canFitInsideContainerItems() {
         return true;
     }

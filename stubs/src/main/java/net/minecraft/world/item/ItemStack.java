@@ -518,6 +518,30 @@ public final class ItemStack {
         return getItem().hasCraftingRemainingItem(this);
     }
 
+    public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return isEmpty() ? 0 : getItem().getBurnTime(this, recipeType);
+    }
+
+    public boolean overrideStackedOnOther(net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player) {
+        return getItem().overrideStackedOnOther(this, slot, action, player);
+    }
+
+    public boolean overrideOtherStackedOnMe(ItemStack other, net.minecraft.world.inventory.Slot slot,
+            net.minecraft.world.inventory.ClickAction action, Player player, net.minecraft.world.entity.SlotAccess access) {
+        return getItem().overrideOtherStackedOnMe(this, other, slot, action, player, access);
+    }
+
+    /** Copies the given components from the source (a component the source lacks is removed here). */
+    public void copyFrom(ItemStack source, DataComponentType<?>... types) {
+        for (DataComponentType<?> type : types) {
+            copyOne(source, type);
+        }
+    }
+
+    private <T> void copyOne(ItemStack source, DataComponentType<T> type) {
+        set(type, source.get(type));
+    }
+
     public EquipmentSlot getEquipmentSlot() {
         EquipmentSlot slot = getItem().getEquipmentSlot(this);
         if (slot != null) return slot;

@@ -25,7 +25,7 @@ public class Items {
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
     public static final Item BRICK = register("brick", new Item(new Item.Properties()));
     public static final Item BRICKS = register("bricks", new Item(new Item.Properties()));
-    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item CAMPFIRE = register("campfire", new Item(new Item.Properties()));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties()));
     public static final Item CARVED_PUMPKIN = register("carved_pumpkin", new Item(new Item.Properties()));
@@ -158,11 +158,10 @@ public class Items {
     public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties()));
     public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties()));
-    public static final Item TOOLS_FISHING_ROD = register("tools_fishing_rod", new Item(new Item.Properties()));
-    public static final Item TOOLS_SHEAR = register("tools_shear", new Item(new Item.Properties()));
     public static final Item TORCH = register("torch", new Item(new Item.Properties()));
     public static final Item VILLAGER_SPAWN_EGG = register("villager_spawn_egg", new Item(new Item.Properties()));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = register("white_dye", new Item(new Item.Properties()));

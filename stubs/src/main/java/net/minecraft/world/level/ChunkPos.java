@@ -97,6 +97,20 @@ public class ChunkPos {
         return list.stream();
     }
 
+    public static java.util.stream.Stream<ChunkPos> rangeClosed(ChunkPos from, ChunkPos to) {
+        java.util.List<ChunkPos> list = new java.util.ArrayList<>();
+        int stepX = from.x < to.x ? 1 : -1;
+        int stepZ = from.z < to.z ? 1 : -1;
+        for (int x = from.x; ; x += stepX) {
+            for (int z = from.z; ; z += stepZ) {
+                list.add(new ChunkPos(x, z));
+                if (z == to.z) break;
+            }
+            if (x == to.x) break;
+        }
+        return list.stream();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos other && other.x == this.x && other.z == this.z;

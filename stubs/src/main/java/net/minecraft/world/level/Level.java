@@ -66,8 +66,7 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>();
     private final GameRules gameRules = new GameRules();
     private long scheduledTickOrder;
-    private long gameTime;
-    private long dayTime;
+    private final net.minecraft.world.level.storage.WritableLevelData levelData;
     protected float rainLevel;
     protected float thunderLevel;
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -84,6 +83,11 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     }
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide, @Nullable RegistryAccess registryAccess) {
+        this(dimension, isClientSide, registryAccess, new net.minecraft.world.level.storage.PrimaryLevelData());
+    }
+
+    public Level(ResourceKey<Level> dimension, boolean isClientSide, @Nullable RegistryAccess registryAccess, net.minecraft.world.level.storage.WritableLevelData levelData) {
+        this.levelData = levelData;
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.registryAccess = registryAccess;
@@ -125,26 +129,26 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     // ---- time and weather
 
-    @Override
-    public long getGameTime() {
-        return this.gameTime;
+    public net.minecraft.world.level.storage.LevelData getLevelData() {
+        return this.levelData;
     }
 
-    public void setGameTime(long time) {
-        this.gameTime = time;
+    @Override
+    public long getGameTime() {
+        return this.levelData.getGameTime();
     }
 
     @Override
     public long getDayTime() {
-        return this.dayTime;
+        return this.levelData.getDayTime();
     }
 
     public void setDayTime(long time) {
-        this.dayTime = time;
+        if (this.levelData instanceof net.minecraft.world.level.storage.ServerLevelData data) data.setDayTime(time);
     }
 
     public boolean isDay() {
-        long t = Math.floorMod(this.dayTime, (long) TICKS_PER_DAY);
+        long t = Math.floorMod(this.getDayTime(), (long) TICKS_PER_DAY);
         return t < 13000L || t >= 23000L;
     }
 
@@ -169,11 +173,11 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     }
 
     public boolean isRaining() {
-        return this.rainLevel > 0.2F;
+        return this.rainLevel > 0.2F || this.levelData.isRaining();
     }
 
     public boolean isThundering() {
-        return this.getThunderLevel(1.0F) > 0.9F;
+        return this.getThunderLevel(1.0F) > 0.9F || this.levelData.isRaining() && this.levelData.isThundering();
     }
 
     public boolean isRainingAt(BlockPos pos) {
@@ -349,7 +353,7 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
-        this.scheduledTicks.add(new ScheduledTick(pos.immutable(), block, this.gameTime + delay, this.scheduledTickOrder++));
+        this.scheduledTicks.add(new ScheduledTick(pos.immutable(), block, this.getGameTime() + delay, this.scheduledTickOrder++));
     }
 
     public boolean hasScheduledTick(BlockPos pos, Block block) {
@@ -391,6 +395,20 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     public java.util.Collection<BlockEntity> blockEntities() {
         return java.util.Collections.unmodifiableCollection(this.blockEntities.values());
+    }
+
+    @Nullable
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
+        return capability.getCapability(this, pos, this.getBlockState(pos), this.getBlockEntity(pos), context);
+    }
+
+    @Nullable
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, @Nullable C context) {
+        return capability.getCapability(this, pos, state != null ? state : this.getBlockState(pos), blockEntity, context);
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
     }
 
     public void invalidateCapabilities(BlockPos pos) {
@@ -436,6 +454,16 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
             if (entity.isRemoved() || !type.isInstance(entity)) continue;
             T typed = type.cast(entity);
             if (entity.getBoundingBox().intersects(box) && filter.test(typed)) found.add(typed);
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : List.copyOf(this.entities)) {
+            if (entity.isRemoved()) continue;
+            T typed = test.tryCast(entity);
+            if (typed != null && entity.getBoundingBox().intersects(box) && filter.test(typed)) found.add(typed);
         }
         return found;
     }
@@ -690,8 +718,10 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     /** One game tick of this level: time, scheduled block ticks, random ticks, block-entity tickers, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
-        this.gameTime++;
-        if (this.gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) this.dayTime++;
+        if (this.levelData instanceof net.minecraft.world.level.storage.ServerLevelData data) {
+            data.setGameTime(data.getGameTime() + 1);
+            if (this.gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) data.setDayTime(data.getDayTime() + 1);
+        }
         if (this instanceof ServerLevel server) {
             this.runScheduledTicks(server);
             this.runRandomTicks(server);
@@ -702,7 +732,7 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     private void runScheduledTicks(ServerLevel server) {
         List<ScheduledTick> due = new ArrayList<>();
-        while (!this.scheduledTicks.isEmpty() && this.scheduledTicks.peek().dueTime <= this.gameTime) {
+        while (!this.scheduledTicks.isEmpty() && this.scheduledTicks.peek().dueTime <= this.getGameTime()) {
             due.add(this.scheduledTicks.poll());
         }
         for (ScheduledTick tick : due) {

@@ -64,6 +64,10 @@ public interface LevelReader extends BlockGetter {
 
     boolean noCollision(Entity entity, AABB box);
 
+    default boolean noCollision(Entity entity) {
+        return this.noCollision(entity, entity.getBoundingBox());
+    }
+
     default boolean noCollision(AABB box) {
         return this.noCollision(null, box);
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.phys;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class AABB {
     public final double minX;
@@ -29,10 +28,6 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
-
-    public static AABB of(BoundingBox box) {
-        return new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
     }
 
     public static AABB unitCubeFromLowerCorner(Vec3 v) {

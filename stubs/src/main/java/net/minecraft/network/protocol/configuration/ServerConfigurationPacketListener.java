@@ -1,5 +1,12 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.network.protocol.configuration;
 
-public class ServerConfigurationPacketListener {
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.PacketFlow;
+
+public interface ServerConfigurationPacketListener extends PacketListener {
+    @Override
+    default PacketFlow flow() {
+        return PacketFlow.SERVERBOUND;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSystemChatPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSystemChatPacket(Component content, boolean overlay) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,11 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.item.crafting;
 
-public class BlastingRecipe {
+import net.minecraft.world.item.ItemStack;
+
+public class BlastingRecipe extends AbstractCookingRecipe {
+    public BlastingRecipe(String group, CookingBookCategory category, Ingredient ingredient, ItemStack result,
+            float experience, int cookingTime) {
+        super(RecipeType.BLASTING, group, category, ingredient, result, experience, cookingTime);
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.item.crafting;
 
-public class CookingBookCategory {
+public enum CookingBookCategory {
+    FOOD,
+    BLOCKS,
+    MISC
 }

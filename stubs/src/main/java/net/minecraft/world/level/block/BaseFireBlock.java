@@ -20,6 +20,11 @@ public class BaseFireBlock extends Block {
         return simpleCodec(BaseFireBlock::new);
     }
 
+    /** Fire may go where there is air and fire would stay. */
+    public static boolean canBePlacedAt(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return level.getBlockState(pos).isAir() && getState(level, pos).canSurvive(level, pos);
+    }
+
     public static BlockState getState(BlockGetter level, BlockPos pos) {
         return Blocks.FIRE.defaultBlockState();
     }

@@ -351,6 +351,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         return this.item;
     }
 
+    /** NeoForge: whether this soil holds the plant; DEFAULT leaves it to the plant's own rule. */
+    public net.neoforged.neoforge.common.util.TriState canSustainPlant(BlockState state, BlockGetter level, BlockPos soilPos, Direction facing, BlockState plant) {
+        return net.neoforged.neoforge.common.util.TriState.DEFAULT;
+    }
+
+    public boolean isFlammable(BlockState state, BlockGetter level, BlockPos pos, Direction face) {
+        return state.ignitedByLava();
+    }
+
     public boolean hasDynamicLightEmission(BlockState state) {
         return false;
     }

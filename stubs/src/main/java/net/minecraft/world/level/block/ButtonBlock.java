@@ -24,6 +24,7 @@ public class ButtonBlock extends Block {
 
     public ButtonBlock(BlockSetType type, int ticksToStayPressed, BlockBehaviour.Properties properties) {
         super(properties);
+        this.ticksToStayPressed = ticksToStayPressed;
         this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(FACE, AttachFace.WALL).setValue(POWERED, false));
     }
 
@@ -32,9 +33,25 @@ public class ButtonBlock extends Block {
         builder.add(FACING, FACE, POWERED);
     }
 
+    private final int ticksToStayPressed;
+
     @Override
     protected MapCodec<? extends ButtonBlock> codec() {
         return simpleCodec(p -> new ButtonBlock(BlockSetType.STONE, 20, p));
+    }
+
+    public void press(BlockState state, Level level, BlockPos pos, @javax.annotation.Nullable net.minecraft.world.entity.player.Player player) {
+        level.setBlock(pos, state.setValue(POWERED, true), Block.UPDATE_ALL);
+        level.updateNeighborsAt(pos, this);
+        level.scheduleTick(pos, this, this.ticksToStayPressed);
+    }
+
+    @Override
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (state.getValue(POWERED)) {
+            level.setBlock(pos, state.setValue(POWERED, false), Block.UPDATE_ALL);
+            level.updateNeighborsAt(pos, this);
+        }
     }
 
     @Override

@@ -38,6 +38,11 @@ public class LeverBlock extends Block {
         builder.add(FACING, FACE, POWERED);
     }
 
+    public void pull(BlockState state, Level level, BlockPos pos, @javax.annotation.Nullable net.minecraft.world.entity.player.Player player) {
+        level.setBlock(pos, state.cycle(POWERED), Block.UPDATE_ALL);
+        level.updateNeighborsAt(pos, this);
+    }
+
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(POWERED) ? 15 : 0;

@@ -30,6 +30,17 @@ public class SaplingBlock extends BushBlock {
         builder.add(STAGE);
     }
 
+    /** First growth step marks the sapling ready; the next one grows it (here: into a log with leaves on top). */
+    public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
+        if (state.getValue(STAGE) == 0) {
+            level.setBlock(pos, state.cycle(STAGE), Block.UPDATE_INVISIBLE);
+        } else {
+            int height = 4 + random.nextInt(2);
+            for (int y = 0; y < height; y++) level.setBlock(pos.above(y), Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(pos.above(height), Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
+        }
+    }
+
     @Override
     protected MapCodec<? extends SaplingBlock> codec() {
         return simpleCodec(SaplingBlock::new);

@@ -11,10 +11,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
-import net.neoforged.neoforge.attachment.AttachmentHolder;
+
 
 /** A chunk of the plain world: the non-air block states of its column, keyed by position, and its attachments. */
-public class LevelChunk extends AttachmentHolder {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -29,10 +29,12 @@ public class LevelChunk extends AttachmentHolder {
         return this.level;
     }
 
+    @Override
     public ChunkPos getPos() {
         return this.pos;
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = this.blocks.get(pos);
         return state == null ? Blocks.AIR.defaultBlockState() : state;
@@ -80,6 +82,30 @@ public class LevelChunk extends AttachmentHolder {
         return found;
     }
 
+    /** One above the highest block of the column (chunk-local x and z) that the heightmap counts, or the bottom of the world. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int blockX = this.pos.getMinBlockX() + (x & 15);
+        int blockZ = this.pos.getMinBlockZ() + (z & 15);
+        int top = this.level.getMinBuildHeight();
+        for (Map.Entry<BlockPos, BlockState> entry : this.blocks.entrySet()) {
+            BlockPos at = entry.getKey();
+            if (at.getX() != blockX || at.getZ() != blockZ || at.getY() + 1 <= top) continue;
+            if (counts(type.name(), entry.getValue())) top = at.getY() + 1;
+        }
+        return top;
+    }
+
+    private static boolean counts(String type, BlockState state) {
+        if (state.isAir()) return false;
+        boolean motion = state.blocksMotion() || !state.getFluidState().isEmpty();
+        return switch (type) {
+            case "MOTION_BLOCKING" -> motion;
+            case "MOTION_BLOCKING_NO_LEAVES" -> motion && !(state.getBlock() instanceof net.minecraft.world.level.block.LeavesBlock);
+            case "OCEAN_FLOOR", "OCEAN_FLOOR_WG" -> state.blocksMotion();
+            default -> true;
+        };
+    }
+
     public int getSectionsCount() {
         return this.level.getSectionsCount();
     }
@@ -90,6 +116,10 @@ public class LevelChunk extends AttachmentHolder {
 
     public int getSectionIndex(int y) {
         return this.level.getSectionIndex(y);
+    }
+
+    public int getSectionIndexFromSectionY(int sectionY) {
+        return this.level.getSectionIndexFromSectionY(sectionY);
     }
 
     public int getSectionYFromSectionIndex(int index) {
@@ -106,10 +136,12 @@ public class LevelChunk extends AttachmentHolder {
         return sections;
     }
 
+    @Override
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
     }
 
+    @Override
     public boolean isUnsaved() {
         return this.unsaved;
     }

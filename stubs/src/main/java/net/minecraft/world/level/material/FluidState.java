@@ -38,6 +38,15 @@ public final class FluidState {
         return this.getAmount() / 9.0F;
     }
 
+    public float getHeight(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return this.isEmpty() ? 0.0F : this.getOwnHeight();
+    }
+
+    /** Still fluid in the plain world: sources and their flows do not push. */
+    public net.minecraft.world.phys.Vec3 getFlow(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return net.minecraft.world.phys.Vec3.ZERO;
+    }
+
     public BlockState createLegacyBlock() {
         return this.fluid.createLegacyBlock(this);
     }

@@ -62,10 +62,5 @@ public class Fluids {
         protected BlockState createLegacyBlock(FluidState state) {
             return this.kind.equals("water") ? Blocks.WATER.defaultBlockState() : Blocks.LAVA.defaultBlockState();
         }
-
-        @Override
-        public net.minecraft.world.item.Item getBucket() {
-            return this.kind.equals("water") ? net.minecraft.world.item.Items.WATER_BUCKET : net.minecraft.world.item.Items.LAVA_BUCKET;
-        }
     }
 }

@@ -18,7 +18,7 @@ public class EntityCollisionContext implements CollisionContext {
 
     @Override
     public boolean isDescending() {
-        return this.entity != null && this.entity.isDescending();
+        return this.entity != null && this.entity.isShiftKeyDown();
     }
 
     @Override

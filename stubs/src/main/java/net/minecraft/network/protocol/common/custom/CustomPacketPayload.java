@@ -1,7 +1,26 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.network.protocol.common.custom;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamMemberEncoder;
+import net.minecraft.resources.ResourceLocation;
+
 public interface CustomPacketPayload {
-    public static class Type<T> {
+    Type<? extends CustomPacketPayload> type();
+
+    static <B extends ByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(StreamMemberEncoder<B, T> encoder, StreamDecoder<B, T> decoder) {
+        return StreamCodec.ofMember(encoder, decoder);
+    }
+
+    static <T extends CustomPacketPayload> Type<T> createType(String id) {
+        return new Type<>(ResourceLocation.withDefaultNamespace(id));
+    }
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+
+    record TypeAndCodec<B extends ByteBuf, T extends CustomPacketPayload>(Type<T> type, StreamCodec<B, T> codec) {
     }
 }

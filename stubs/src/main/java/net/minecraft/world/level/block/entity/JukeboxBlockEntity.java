@@ -53,6 +53,19 @@ public class JukeboxBlockEntity extends BlockEntity {
     public static final class SongPlayer {
         private boolean playing;
 
+        @javax.annotation.Nullable
+        private net.minecraft.world.item.JukeboxSong song;
+
+        /** The song of the disc in the box, when the disc names one. */
+        @javax.annotation.Nullable
+        public net.minecraft.world.item.JukeboxSong getSong() {
+            return this.song;
+        }
+
+        public void setSong(@javax.annotation.Nullable net.minecraft.world.item.JukeboxSong song) {
+            this.song = song;
+        }
+
         public boolean isPlaying() {
             return this.playing;
         }

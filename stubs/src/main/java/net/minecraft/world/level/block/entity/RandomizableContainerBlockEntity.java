@@ -56,7 +56,7 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         LootTable table = server.getServer().reloadableRegistries().getLootTable(this.lootTable);
         this.lootTable = null;
         LootParams.Builder params = new LootParams.Builder(server).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(this.worldPosition));
-        if (player != null) params.withLuck(player.getLuck()).withParameter(LootContextParams.THIS_ENTITY, player);
+        if (player != null) params.withParameter(LootContextParams.THIS_ENTITY, player);
         table.fill(this, params.create(LootContextParamSets.CHEST), this.lootTableSeed);
         this.setChanged();
     }

@@ -284,6 +284,14 @@ public abstract class BlockBehaviour {
         return !state.isCollisionShapeFullBlock(level, pos) && state.getFluidState().isEmpty();
     }
 
+    /** The loot table of this block: blocks/<id>, or the table of the block it drops like. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        if (this.properties.lootFrom != null) return this.properties.lootFrom.get().getLootTable();
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this.asBlock());
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+    }
+
     public float getExplosionResistance() {
         return this.explosionResistance;
     }
@@ -985,6 +993,14 @@ public abstract class BlockBehaviour {
 
         public boolean isValidSpawn(BlockGetter level, BlockPos pos, net.minecraft.world.entity.EntityType<?> type) {
             return this.owner.properties.isValidSpawn.test(this.asState(), level, pos, type);
+        }
+
+        public net.neoforged.neoforge.common.util.TriState canSustainPlant(BlockGetter level, BlockPos soilPos, Direction facing, BlockState plant) {
+            return this.getBlock().canSustainPlant(this.asState(), level, soilPos, facing, plant);
+        }
+
+        public boolean isFlammable(BlockGetter level, BlockPos pos, Direction face) {
+            return this.getBlock().isFlammable(this.asState(), level, pos, face);
         }
 
         public boolean isBurning(BlockGetter level, BlockPos pos) {

@@ -1,5 +1,82 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.feature;
 
-public class Feature<T> {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
+import net.minecraft.world.level.levelgen.NotSerialized;
+
+/** Something worldgen places at a position, given its settings. */
+public abstract class Feature<FC extends FeatureConfiguration> {
+    /** Places the block where it can stay. */
+    public static final Feature<SimpleBlockConfiguration> SIMPLE_BLOCK = new Feature<>(NotSerialized.codec("simple block settings")) {
+        @Override
+        public boolean place(FeaturePlaceContext<SimpleBlockConfiguration> context) {
+            BlockState state = context.config().toPlace().getState(context.random(), context.origin());
+            if (!state.canSurvive(context.level(), context.origin())) return false;
+            context.level().setBlock(context.origin(), state, Block.UPDATE_CLIENTS);
+            return true;
+        }
+    };
+
+    /** Tries the inner feature at random spots around the origin; true when one was placed. */
+    public static final Feature<RandomPatchConfiguration> RANDOM_PATCH = new Feature<>(NotSerialized.codec("random patch settings")) {
+        @Override
+        public boolean place(FeaturePlaceContext<RandomPatchConfiguration> context) {
+            RandomPatchConfiguration config = context.config();
+            RandomSource random = context.random();
+            int placed = 0;
+            for (int i = 0; i < config.tries(); i++) {
+                BlockPos spot = context.origin().offset(
+                        random.nextInt(config.xzSpread() + 1) - random.nextInt(config.xzSpread() + 1),
+                        random.nextInt(config.ySpread() + 1) - random.nextInt(config.ySpread() + 1),
+                        random.nextInt(config.xzSpread() + 1) - random.nextInt(config.xzSpread() + 1));
+                if (config.feature().value().place(context.level(), context.chunkGenerator(), random, spot)) placed++;
+            }
+            return placed > 0;
+        }
+    };
+
+    /** Replaces target blocks in a small blob of the vein's size around the origin. */
+    public static final Feature<OreConfiguration> ORE = new Feature<>(NotSerialized.codec("ore settings")) {
+        @Override
+        public boolean place(FeaturePlaceContext<OreConfiguration> context) {
+            OreConfiguration config = context.config();
+            RandomSource random = context.random();
+            WorldGenLevel level = context.level();
+            boolean placed = false;
+            BlockPos at = context.origin();
+            for (int i = 0; i < config.size; i++) {
+                BlockState current = level.getBlockState(at);
+                for (OreConfiguration.TargetBlockState target : config.targetStates) {
+                    if (target.target.test(current, random)) {
+                        level.setBlock(at, target.state, Block.UPDATE_CLIENTS);
+                        placed = true;
+                        break;
+                    }
+                }
+                at = at.offset(random.nextInt(3) - 1, random.nextInt(3) - 1, random.nextInt(3) - 1);
+            }
+            return placed;
+        }
+    };
+
+    private final Codec<FC> configuredCodec;
+
+    public Feature(Codec<FC> codec) {
+        this.configuredCodec = codec;
+    }
+
+    public Codec<FC> configuredCodec() {
+        return configuredCodec;
+    }
+
+    public abstract boolean place(FeaturePlaceContext<FC> context);
 }

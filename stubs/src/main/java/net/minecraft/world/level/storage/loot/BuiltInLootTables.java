@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class BuiltInLootTables {
+    public static final ResourceKey<LootTable> EMPTY = register("empty");
     public static final ResourceKey<LootTable> FISHING = register("gameplay/fishing");
 
     private static ResourceKey<LootTable> register(String path) {

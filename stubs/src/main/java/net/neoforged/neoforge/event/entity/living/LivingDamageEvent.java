@@ -1,36 +1,46 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.neoforge.event.entity.living;
 
-public abstract class LivingDamageEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent {
-    private final net.minecraft.world.damagesource.DamageSource source;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
-    public net.minecraft.world.damagesource.DamageSource getSource() {
-        return source;
-    }
-    protected LivingDamageEvent(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) {
+/** Fired when damage is applied: Pre may change the amount, Post reports it. */
+public abstract class LivingDamageEvent extends LivingEvent {
+    protected final DamageContainer container;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageContainer container) {
         super(entity);
-        this.source = source;
+        this.container = container;
+    }
+
+    public DamageContainer getContainer() {
+        return container;
+    }
+
+    public DamageSource getSource() {
+        return container.getSource();
     }
 
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
-        private float newDamage;
+        public Pre(LivingEntity entity, DamageContainer container) {
+            super(entity, container);
+        }
+
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            this(entity, new DamageContainer(source, damage));
+        }
 
         public float getOriginalDamage() {
-            return originalDamage;
+            return container.getOriginalDamage();
         }
 
         public float getNewDamage() {
-            return newDamage;
+            return container.getNewDamage();
         }
 
         public void setNewDamage(float newDamage) {
-            this.newDamage = newDamage;
-        }
-        public Pre(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float damage) {
-            super(entity, source);
-            this.originalDamage = damage;
-            this.newDamage = damage;
+            container.setNewDamage(newDamage);
         }
     }
 
@@ -38,17 +48,28 @@ public abstract class LivingDamageEvent extends net.neoforged.neoforge.event.ent
         private final float originalDamage;
         private final float newDamage;
 
+        public Post(LivingEntity entity, DamageContainer container) {
+            super(entity, container);
+            this.originalDamage = container.getOriginalDamage();
+            this.newDamage = container.getNewDamage();
+        }
+
+        public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
+            this(entity, container(source, originalDamage, newDamage));
+        }
+
+        private static DamageContainer container(DamageSource source, float originalDamage, float newDamage) {
+            DamageContainer container = new DamageContainer(source, originalDamage);
+            container.setNewDamage(newDamage);
+            return container;
+        }
+
         public float getOriginalDamage() {
             return originalDamage;
         }
 
         public float getNewDamage() {
             return newDamage;
-        }
-        public Post(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float originalDamage, float newDamage) {
-            super(entity, source);
-            this.originalDamage = originalDamage;
-            this.newDamage = newDamage;
         }
     }
 }

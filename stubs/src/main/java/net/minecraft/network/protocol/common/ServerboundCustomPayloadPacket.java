@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft (not served by any registry): only what quasium calls.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ServerboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<PacketListener> {
+}

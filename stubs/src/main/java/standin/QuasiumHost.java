@@ -1,0 +1,615 @@
+// Stand-in host: the start of the stand-in. It does what NeoForge does when it loads this mod, as a
+// client with its integrated server, and no more. Not NeoForge's loader: a short example for the stand-in.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.Lifecycle;
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.api.EmiPlugin;
+import dev.emi.emi.api.recording.EmiRecorder;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.recording.JeiRecorder;
+import net.minecraft.client.ClientRecipeBook;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistrationInfo;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.WritableRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.DataGenerator;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.configuration.ServerConfigurationPacketListener;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ConfigurationTask;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistration;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
+
+/**
+ * Starts the mod: buses, the mod's constructor, its subscribers, the registries and mod-bus events,
+ * the configs, the integrated server with its data and the local player, the JEI/EMI plugins; then
+ * a server console on standard input. With {@code --data <dir>} it runs the data generators instead.
+ */
+public final class QuasiumHost {
+    public static final String MOD_ID = "quasium";
+    private static final String MOD_PACKAGE = "net.norralix.quasium";
+    private static final String PLAYER_NAME = "Dev";
+
+    /** Registries that others' entries need first; every other registry follows in its own order. */
+    private static final List<ResourceKey<? extends Registry<?>>> FIRST = List.of(
+            Registries.DATA_COMPONENT_TYPE, Registries.SOUND_EVENT, Registries.PARTICLE_TYPE, Registries.MOB_EFFECT,
+            Registries.ATTRIBUTE, NeoForgeRegistries.Keys.FLUID_TYPES, Registries.FLUID, Registries.BLOCK,
+            Registries.ARMOR_MATERIAL, Registries.ITEM, Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE,
+            Registries.MENU, Registries.RECIPE_TYPE, Registries.POINT_OF_INTEREST_TYPE);
+    /** NeoForge's own registries, made beside the built-in ones. */
+    private static final List<ResourceKey<? extends Registry<?>>> NEOFORGE = List.of(
+            NeoForgeRegistries.Keys.FLUID_TYPES, NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
+            NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, NeoForgeRegistries.Keys.INGREDIENT_TYPES);
+    /** Registries filled from data packs; those with a codec here are read from the mod's data/. */
+    private static final List<ResourceKey<? extends Registry<?>>> DATAPACK = List.of(
+            Registries.DAMAGE_TYPE, Registries.JUKEBOX_SONG, Registries.ENCHANTMENT, Registries.BIOME,
+            Registries.DIMENSION_TYPE, Registries.LEVEL_STEM, Registries.CONFIGURED_FEATURE, Registries.PLACED_FEATURE,
+            Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
+    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
+            Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC);
+
+    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public final IEventBus gameBus = NeoForge.EVENT_BUS;
+    public final ModContainer container = new ModContainer(MOD_ID, modBus);
+    public final List<Class<?>> subscribers = new ArrayList<>();
+    public final Map<ResourceLocation, Integer> registered = new LinkedHashMap<>();
+    public final List<String> reloadListeners = new ArrayList<>();
+    public final List<String> failures = new ArrayList<>();
+    public final JeiRecorder jei = new JeiRecorder();
+    public EmiRecorder emi;
+    public RegistryAccess registryAccess;
+    public ResourceManager data;
+    public MinecraftServer server;
+    public ServerLevel overworld;
+    public ServerPlayer player;
+
+    private final List<String> feedback = new ArrayList<>();
+    private final List<Class<?>> modClasses = new ArrayList<>();
+    private EntityRenderersEvent.RegisterLayerDefinitions layers;
+
+    private static QuasiumHost started;
+
+    private QuasiumHost() {
+    }
+
+    /** Starts the mod once per JVM (no console) and returns the running host. */
+    public static synchronized QuasiumHost get() {
+        if (started == null) {
+            started = new QuasiumHost();
+            started.load();
+            started.startServer();
+        }
+        return started;
+    }
+
+    public static void main(String[] args) throws IOException {
+        QuasiumHost host = new QuasiumHost();
+        started = host;
+        host.load();
+        if (args.length >= 2 && args[0].equals("--data")) {
+            host.gatherData(Path.of(args[1]));
+            host.report(System.out);
+            return;
+        }
+        host.startServer();
+        host.report(System.out);
+        host.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+    }
+
+    /** Steps 1 to 3: the mod is constructed, registered, set up and configured. */
+    private void load() {
+        scan();
+        construct();
+        subscribe();
+        registries();
+        modEvents();
+        for (ModConfig config : container.getConfigs()) {
+            config.load(Path.of("config"));
+        }
+    }
+
+    // ---- 1. construction and subscribers ----
+
+    private void construct() {
+        try {
+            Class<?> mod = Class.forName(MOD_PACKAGE + ".QuasiumMod");
+            mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot construct the mod", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    /** Registers every @EventBusSubscriber class, routing each static method by its event type. */
+    private void subscribe() {
+        for (Class<?> type : modClasses) {
+            if (!type.isAnnotationPresent(EventBusSubscriber.class)) continue;
+            subscribers.add(type);
+            for (Method method : type.getDeclaredMethods()) {
+                SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
+                if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
+                route(method, subscribe);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Event> void route(Method method, SubscribeEvent subscribe) {
+        Class<T> eventType = (Class<T>) method.getParameterTypes()[0];
+        method.setAccessible(true);
+        Consumer<T> listener = event -> {
+            try {
+                method.invoke(null, event);
+            } catch (ReflectiveOperationException e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                if (cause instanceof RuntimeException runtime) throw runtime;
+                if (cause instanceof Error error) throw error;
+                throw new IllegalStateException(cause);
+            }
+        };
+        busFor(eventType).addListener(subscribe.priority(), subscribe.receiveCanceled(), eventType, listener);
+    }
+
+    private IEventBus busFor(Class<?> eventType) {
+        return IModBusEvent.class.isAssignableFrom(eventType) ? modBus : gameBus;
+    }
+
+    /** Posts the event on the bus its type belongs to. */
+    public <E extends Event> E post(E event) {
+        busFor(event.getClass()).post(event);
+        return event;
+    }
+
+    /** Loads the mod's classes (without initialising them), found beside QuasiumMod on the class path. */
+    private void scan() {
+        try {
+            Path root = location(Class.forName(MOD_PACKAGE + ".QuasiumMod").getProtectionDomain().getCodeSource().getLocation());
+            Path base = root.resolve(MOD_PACKAGE.replace('.', '/'));
+            List<String> names;
+            try (Stream<Path> walk = Files.walk(base)) {
+                names = walk.map(p -> root.relativize(p).toString().replace('\\', '/'))
+                        .filter(p -> p.endsWith(".class"))
+                        .map(p -> p.substring(0, p.length() - ".class".length()).replace('/', '.'))
+                        .sorted()
+                        .toList();
+            }
+            for (String name : names) {
+                try {
+                    modClasses.add(Class.forName(name, false, QuasiumHost.class.getClassLoader()));
+                } catch (Throwable e) {
+                    failures.add("class " + name + ": " + e);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot list the mod's classes", e);
+        }
+    }
+
+    private static Path location(URL url) throws Exception {
+        Path path = Path.of(url.toURI());
+        return Files.isDirectory(path) ? path : FileSystems.newFileSystem(path).getPath("/");
+    }
+
+    // ---- 2. registries and mod-bus events ----
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registries() {
+        WritableRegistry<Registry<?>> root = (WritableRegistry) BuiltInRegistries.REGISTRY;
+        for (ResourceKey key : NEOFORGE) {
+            if (!root.containsKey(key.location())) {
+                root.register(key, new MappedRegistry<>(key, Lifecycle.stable()), RegistrationInfo.BUILT_IN);
+            }
+        }
+        Set<ResourceKey<? extends Registry<?>>> order = new LinkedHashSet<>(FIRST);
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            order.add(registry.key());
+        }
+        for (ResourceKey<? extends Registry<?>> key : order) {
+            Registry<?> registry = BuiltInRegistries.REGISTRY.get((ResourceKey) key);
+            if (registry == null) continue;
+            RegisterEvent event = post(new RegisterEvent(key, registry,
+                    (into, id, value) -> Registry.register((Registry) into, id, value)));
+            if (!event.getRegistered().isEmpty()) {
+                registered.put(key.location(), event.getRegistered().size());
+            }
+        }
+    }
+
+    /** The mod-bus events the mod listens to, in the order NeoForge posts them while loading a client. */
+    private void modEvents() {
+        EntityAttributeCreationEvent attributes = post(new EntityAttributeCreationEvent(new HashMap<>()));
+        attributes.getAttributes().forEach(DefaultAttributes::put);
+        post(new RegisterSpawnPlacementsEvent());
+        post(new RegisterCapabilitiesEvent());
+        post(new RegisterPayloadHandlersEvent());
+        setup(new FMLCommonSetupEvent());
+        setup(new FMLClientSetupEvent());
+        setup(new InterModEnqueueEvent());
+        post(new RegisterMenuScreensEvent());
+        post(new EntityRenderersEvent.RegisterRenderers());
+        layers = post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        EntityModelSet models = new EntityModelSet();
+        layers.getLayers().forEach((location, definition) -> models.register(location, definition.get()));
+        post(new EntityRenderersEvent.AddLayers(new HashMap<>(), models));
+        post(new RegisterParticleProvidersEvent());
+        post(new RegisterKeyMappingsEvent());
+        post(new RegisterColorHandlersEvent.Block());
+        post(new RegisterColorHandlersEvent.Item());
+        post(new ModelEvent.RegisterAdditional());
+        post(new RegisterGuiLayersEvent());
+        post(new RegisterClientExtensionsEvent());
+        post(new RegisterDimensionSpecialEffectsEvent());
+    }
+
+    private void setup(ParallelDispatchEvent event) {
+        post(event);
+        event.runEnqueuedWork();
+    }
+
+    // ---- 3. the integrated server, its data and the local player ----
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startServer() {
+        data = ResourceManager.ofDirectory(dataRoot());
+        registryAccess = registryAccess();
+        server = new IntegratedServer();
+        server.setRegistryAccess(registryAccess);
+        server.setResourceManager(data);
+        server.setRecipeManager(new RecipeManager());
+        server.setCommands(new Commands());
+        Minecraft.getInstance().setSingleplayerServer((IntegratedServer) server);
+        overworld = server.createLevel(Level.OVERWORLD);
+        data.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file ->
+                server.createLevel(ResourceKey.create(Registries.DIMENSION, strip(file, "dimension"))));
+
+        AddReloadListenerEvent reload = post(new AddReloadListenerEvent(registryAccess));
+        for (PreparableReloadListener listener : reload.getListeners()) {
+            if (listener instanceof SimplePreparableReloadListener<?> simple) {
+                reloadListeners.add(simple.getName());
+                simple.reload(data, ProfilerFiller.EMPTY);
+            } else {
+                failures.add("reload listener " + listener.getClass().getName() + ": not a SimplePreparableReloadListener");
+            }
+        }
+        post(new RegisterCommandsEvent(server.getCommandDispatcher()));
+        post(new ServerAboutToStartEvent(server));
+        post(new ServerStartingEvent(server));
+        post(new ServerStartedEvent(server));
+        login();
+        plugins();
+    }
+
+    /** The local player connects: configuration tasks, then it joins the overworld (server and client side). */
+    private void login() {
+        GameProfile profile = new GameProfile(
+                UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
+        player = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
+        Configuration configuration = new Configuration();
+        for (ConfigurationTask task : post(new RegisterConfigurationTasksEvent(configuration)).getTasks()) {
+            task.start(player.connection::send);
+        }
+        server.getPlayerList().placeNewPlayer(player);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(Level.OVERWORLD, registryAccess);
+        minecraft.player = new LocalPlayer(minecraft.level, profile, new ClientRecipeBook());
+        post(new PlayerEvent.PlayerLoggedInEvent(player));
+        post(new OnDatapackSyncEvent(server.getPlayerList(), player));
+        post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));
+    }
+
+    /** The connection's configuration side: every task the host starts finishes when it says so. */
+    private static final class Configuration implements ServerConfigurationPacketListener {
+        final List<ConfigurationTask.Type> finished = new ArrayList<>();
+
+        public void finishCurrentTask(ConfigurationTask.Type type) {
+            finished.add(type);
+        }
+    }
+
+    /** Like JEI and EMI when installed: runs the mod's plugins against the recording registrations. */
+    private void plugins() {
+        emi = new EmiRecorder(server.getRecipeManager());
+        for (Class<?> type : modClasses) {
+            try {
+                if (type.isAnnotationPresent(JeiPlugin.class) && IModPlugin.class.isAssignableFrom(type)) {
+                    IModPlugin plugin = (IModPlugin) type.getDeclaredConstructor().newInstance();
+                    jei.register(plugin);
+                    plugin.onRuntimeAvailable(jei);
+                }
+                if (type.isAnnotationPresent(EmiEntrypoint.class) && EmiPlugin.class.isAssignableFrom(type)) {
+                    emi.register((EmiPlugin) type.getDeclaredConstructor().newInstance());
+                }
+            } catch (Throwable e) {
+                failures.add("plugin " + type.getName() + ": " + e);
+            }
+        }
+    }
+
+    /** The built-in registries plus the data-pack ones, filled from data/ where a codec is known, with tags. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private RegistryAccess registryAccess() {
+        Map<ResourceKey<? extends Registry<?>>, Registry<?>> all = new LinkedHashMap<>();
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            all.put(registry.key(), registry);
+        }
+        for (ResourceKey key : DATAPACK) {
+            MappedRegistry registry = new MappedRegistry<>(key, Lifecycle.stable());
+            Codec<?> codec = DATAPACK_CODECS.get(key);
+            if (codec != null && data != null) {
+                String folder = Registries.elementsDirPath(key);
+                data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+                    try (Reader reader = resource.openAsReader()) {
+                        Object value = codec.parse(JsonOps.INSTANCE, JsonParser.parseReader(reader)).getOrThrow();
+                        registry.register(ResourceKey.create(key, strip(file, folder)), value, RegistrationInfo.BUILT_IN);
+                    } catch (Exception e) {
+                        failures.add("data " + file + ": " + e.getMessage());
+                    }
+                });
+            }
+            all.put(key, registry);
+        }
+        if (data != null) {
+            all.values().forEach(registry -> bindTags((Registry) registry));
+        }
+        return new RegistryAccess.ImmutableRegistryAccess(all).freeze();
+    }
+
+    /** Reads data/<ns>/tags/<registry>/**.json into the registry's tags (entries and #tags; missing ones skipped). */
+    private <T> void bindTags(Registry<T> registry) {
+        String folder = Registries.tagsDirPath(registry.key());
+        Map<ResourceLocation, List<String>> raw = new LinkedHashMap<>();
+        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            try (Reader reader = resource.openAsReader()) {
+                List<String> values = new ArrayList<>();
+                for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                    values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+                }
+                raw.put(strip(file, folder), values);
+            } catch (Exception e) {
+                failures.add("tag " + file + ": " + e.getMessage());
+            }
+        });
+        if (raw.isEmpty()) return;
+        Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
+        raw.keySet().forEach(id -> tags.put(TagKey.create(registry.key(), id), resolve(registry, raw, id, new LinkedHashSet<>())));
+        registry.bindTags(tags);
+    }
+
+    private static <T> List<Holder<T>> resolve(Registry<T> registry, Map<ResourceLocation, List<String>> raw, ResourceLocation tag, Set<ResourceLocation> seen) {
+        List<Holder<T>> holders = new ArrayList<>();
+        if (!seen.add(tag)) return holders;
+        for (String value : raw.getOrDefault(tag, List.of())) {
+            if (value.startsWith("#")) {
+                holders.addAll(resolve(registry, raw, ResourceLocation.parse(value.substring(1)), seen));
+            } else {
+                registry.getHolder(ResourceLocation.parse(value)).ifPresent(holders::add);
+            }
+        }
+        return holders;
+    }
+
+    private static ResourceLocation strip(ResourceLocation file, String folder) {
+        String path = file.getPath();
+        return ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path.substring(folder.length() + 1, path.length() - ".json".length()));
+    }
+
+    /** The mod's data/ folder on the class path (a folder, or inside a jar). */
+    private static Path dataRoot() {
+        try {
+            URL url = QuasiumHost.class.getClassLoader().getResource("data");
+            if (url == null) return Path.of("data-not-found");
+            if (url.getProtocol().equals("jar")) {
+                String jar = url.toString();
+                return FileSystems.newFileSystem(Path.of(new java.net.URI(jar.substring(4, jar.indexOf("!/"))))).getPath("/data");
+            }
+            return Path.of(url.toURI());
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot open the mod's data", e);
+        }
+    }
+
+    // ---- data run ----
+
+    /** Posts GatherDataEvent and runs every provider added, writing under the folder. */
+    private void gatherData(Path output) {
+        data = ResourceManager.ofDirectory(dataRoot());
+        registryAccess = registryAccess();
+        DataGenerator generator = new DataGenerator(output);
+        post(new GatherDataEvent(generator, CompletableFuture.completedFuture(registryAccess), new ExistingFileHelper(List.of(), false), true, true));
+        for (String name : generator.run()) {
+            System.out.println("provider: " + name);
+        }
+    }
+
+    // ---- for tests and the console ----
+
+    /** Runs one command as the console (permission 4) and returns its feedback lines; a bad line gives the error. */
+    public List<String> command(String line) {
+        feedback.clear();
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withSource(console).withPermission(4), line);
+        server.runPending();
+        return List.copyOf(feedback);
+    }
+
+    private final CommandSource console = new CommandSource() {
+        @Override
+        public void sendSystemMessage(Component message) {
+            feedback.add(message.getString());
+        }
+
+        @Override
+        public boolean acceptsSuccess() {
+            return true;
+        }
+
+        @Override
+        public boolean acceptsFailure() {
+            return true;
+        }
+
+        @Override
+        public boolean shouldInformAdmins() {
+            return false;
+        }
+    };
+
+    /** Ticks the server n times. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+        }
+    }
+
+    /** Every packet sent to the local player so far. */
+    public List<Packet<?>> sentToPlayer() {
+        return player.connection.sentPackets();
+    }
+
+    /** Every custom payload sent to the local player so far. */
+    public List<CustomPacketPayload> payloadsToPlayer() {
+        return player.connection.sentPayloads();
+    }
+
+    /** The server stops: the player logs out, then the stopping events. */
+    public void stop() {
+        post(new ServerStoppingEvent(server));
+        Minecraft minecraft = Minecraft.getInstance();
+        post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.gameMode, minecraft.player, null));
+        post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.stopServer();
+        post(new ServerStoppedEvent(server));
+    }
+
+    private void report(PrintStream out) {
+        out.println("subscribers: " + subscribers.size());
+        registered.forEach((registry, count) -> out.println("registry " + registry + ": " + count));
+        List<PayloadRegistration<?>> payloads = List.copyOf(NetworkRegistry.getRegistrations());
+        out.println("payloads: " + payloads.size());
+        for (PayloadRegistration<?> payload : payloads) {
+            out.println("  " + payload.type().id() + " " + payload.protocols() + (payload.flow() == null ? "" : " " + payload.flow()));
+        }
+        if (server != null) {
+            out.println("commands: " + server.getCommandDispatcher().getRoot().getChildren().stream().map(node -> node.getName()).toList());
+            out.println("reload listeners: " + reloadListeners);
+            out.println("levels: " + server.levelKeys().stream().map(key -> key.location().toString()).toList());
+            out.println("jei plugins: " + jei.plugins());
+            jei.categories().keySet().forEach(type -> out.println("  jei " + type.getUid() + ": " + jei.recipes(type).size() + " recipes"));
+            out.println("emi categories: " + emi.categories().size());
+            emi.categories().forEach(category -> out.println("  emi " + category.getId() + ": " + emi.recipes(category).size() + " recipes"));
+            out.println("curios: " + CuriosApi.getCurioPredicates().keySet() + ", renderers " + CuriosRendererRegistry.getRenderers().size());
+        }
+        out.println("failures: " + failures.size());
+        failures.forEach(failure -> out.println("  " + failure));
+    }
+
+    /** Reads commands, one a line, runs them and prints their feedback; at end of input the server stops. */
+    private void console(BufferedReader in, PrintStream out) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.isBlank()) continue;
+            out.println("> " + line);
+            command(line).forEach(out::println);
+        }
+        stop();
+        out.println("stopped");
+    }
+}
