@@ -27,12 +27,10 @@ public class RegularTobaccoCropBlock extends TobaccoCropBlock {
         this.shearSeedDropItem = shearSeedDropItem;
     }
 
-    @Override
     protected float getShearSeedDropChance() {
         return MAKHORKA_SHEAR_SEED_DROP_CHANCE;
     }
 
-    @Override
     protected Item getShearSeedDropItem() {
         return this.shearSeedDropItem.get();
     }

@@ -226,7 +226,6 @@ public abstract class TobaccoCropBlock extends CropBlock implements EntityBlock 
 		noteRipening(level, pos, state, next);
 	}
 
-	@Override
 	public void growStage(Level level, BlockPos pos, BlockState state) {
 		BlockState next = state.setValue(AGE, this.getAge(state) + 1);
 		level.setBlockAndUpdate(pos, next);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -15,7 +14,8 @@ import net.minecraft.world.phys.Vec3;
 public class BlockPos extends Vec3i {
     public static final Codec<BlockPos> CODEC = Codec.INT.listOf(3, 3).xmap(list -> new BlockPos(list.get(0), list.get(1), list.get(2)),
             pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
-    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(FriendlyByteBuf::writeBlockPos, FriendlyByteBuf::readBlockPos);
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private static final int PACKED_X_LENGTH = 26;
     private static final int PACKED_Z_LENGTH = 26;
@@ -253,6 +253,10 @@ public class BlockPos extends Vec3i {
 
     public static Stream<BlockPos> betweenClosedStream(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         return StreamSupport.stream(betweenClosed(minX, minY, minZ, maxX, maxY, maxZ).spliterator(), false);
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        return betweenClosedStream(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ());
     }
 
     public static Stream<BlockPos> betweenClosedStream(net.minecraft.world.phys.AABB box) {

@@ -44,6 +44,11 @@ public interface Holder<T> {
         return unwrapKey().map(key -> key.location().toString()).orElse("[unregistered]");
     }
 
+    /** NeoForge's data-map lookup on a holder: the value the data map holds for this entry's key. */
+    default <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type) {
+        return unwrapKey().map(type::get).orElse(null);
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }

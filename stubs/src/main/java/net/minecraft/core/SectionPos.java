@@ -61,6 +61,16 @@ public class SectionPos extends Vec3i {
         return (int) (packed << 22 >> 42);
     }
 
+    public static java.util.stream.Stream<SectionPos> betweenClosedStream(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        java.util.List<SectionPos> out = new java.util.ArrayList<>();
+        for (int x = minX; x <= maxX; x++) {
+            for (int y = minY; y <= maxY; y++) {
+                for (int z = minZ; z <= maxZ; z++) out.add(of(x, y, z));
+            }
+        }
+        return out.stream();
+    }
+
     public int x() {
         return getX();
     }

@@ -166,20 +166,12 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     public BlockPos readBlockPos() {
-        return readBlockPos(this);
-    }
-
-    public static BlockPos readBlockPos(ByteBuf buffer) {
-        return BlockPos.of(buffer.readLong());
+        return BlockPos.of(readLong());
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeBlockPos(this, pos);
+        writeLong(pos.asLong());
         return this;
-    }
-
-    public static void writeBlockPos(ByteBuf buffer, BlockPos pos) {
-        buffer.writeLong(pos.asLong());
     }
 
     public GlobalPos readGlobalPos() {

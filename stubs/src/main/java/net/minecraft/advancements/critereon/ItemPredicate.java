@@ -17,7 +17,7 @@ public record ItemPredicate(Optional<Set<Item>> items, Optional<TagKey<Item>> ta
         if (tag.isPresent() && !stack.is(tag.get())) {
             return false;
         }
-        return components.map(predicate -> predicate.test(stack)).orElse(true);
+        return components.map(predicate -> predicate.test(stack.getComponents())).orElse(true);
     }
 
     public static class Builder {

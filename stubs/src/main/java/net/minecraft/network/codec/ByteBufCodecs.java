@@ -44,7 +44,7 @@ public interface ByteBufCodecs {
         return bytes;
     });
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
-    StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of(FriendlyByteBuf::writeNbt, buf -> {
+    StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of((buf, tag) -> FriendlyByteBuf.writeNbt(buf, tag), buf -> {
         Tag tag = FriendlyByteBuf.readNbt(buf);
         if (tag == null) throw new IllegalStateException("Expected non-null tag");
         return tag;
@@ -157,12 +157,22 @@ public interface ByteBufCodecs {
         return StreamCodec.of((buf, v) -> VarInt.write(buf, toId.applyAsInt(v)), buf -> byId.apply(VarInt.read(buf)));
     }
 
+    /** The buffer's registry, or the built-in one of that key (static registries are the same on both sides). */
+    @SuppressWarnings("unchecked")
+    private static <T> Registry<T> lookupRegistry(RegistryFriendlyByteBuf buf, ResourceKey<? extends Registry<T>> registryKey) {
+        return buf.registryAccess().<T>registry(registryKey).orElseGet(() -> {
+            Registry<T> builtIn = (Registry<T>) net.minecraft.core.registries.BuiltInRegistries.REGISTRY.get(registryKey.location());
+            if (builtIn == null) throw new IllegalStateException("Missing registry: " + registryKey);
+            return builtIn;
+        });
+    }
+
     static <T> StreamCodec<RegistryFriendlyByteBuf, T> registry(ResourceKey<? extends Registry<T>> registryKey) {
         return StreamCodec.of((buf, v) -> {
-            Registry<T> registry = buf.registryAccess().registryOrThrow(registryKey);
+            Registry<T> registry = lookupRegistry(buf, registryKey);
             VarInt.write(buf, registry.getId(v));
         }, buf -> {
-            Registry<T> registry = buf.registryAccess().registryOrThrow(registryKey);
+            Registry<T> registry = lookupRegistry(buf, registryKey);
             int id = VarInt.read(buf);
             T value = registry.byId(id);
             if (value == null) throw new IllegalStateException("No entry with id " + id + " in " + registryKey);
@@ -172,10 +182,10 @@ public interface ByteBufCodecs {
 
     static <T> StreamCodec<RegistryFriendlyByteBuf, Holder<T>> holderRegistry(ResourceKey<? extends Registry<T>> registryKey) {
         return StreamCodec.of((buf, v) -> {
-            Registry<T> registry = buf.registryAccess().registryOrThrow(registryKey);
+            Registry<T> registry = lookupRegistry(buf, registryKey);
             VarInt.write(buf, registry.getId(v.value()));
         }, buf -> {
-            Registry<T> registry = buf.registryAccess().registryOrThrow(registryKey);
+            Registry<T> registry = lookupRegistry(buf, registryKey);
             int id = VarInt.read(buf);
             return registry.getHolder(id).orElseThrow(() -> new IllegalStateException("No entry with id " + id + " in " + registryKey));
         });

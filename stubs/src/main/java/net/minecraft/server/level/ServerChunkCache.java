@@ -3,13 +3,15 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache {
     private final ServerLevel level;
     public final ChunkMap chunkMap;
     private ChunkGenerator generator;
-    private RandomState randomState = new RandomState();
+    private RandomState randomState;
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
@@ -28,7 +30,13 @@ public class ServerChunkCache {
         this.generator = generator;
     }
 
+    /** The generator's noise state for this level's seed, made when first asked for. */
     public RandomState randomState() {
+        if (randomState == null) {
+            NoiseGeneratorSettings settings = generator instanceof NoiseBasedChunkGenerator noise
+                    ? noise.generatorSettings().value() : new NoiseGeneratorSettings(63);
+            randomState = RandomState.create(settings, null, level.getSeed());
+        }
         return randomState;
     }
 

@@ -128,12 +128,29 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         this.poiManager = poiManager;
     }
 
+    private BlockPos sharedSpawnPos = BlockPos.ZERO;
+    private float sharedSpawnAngle;
+
     public long getSeed() {
         return seed;
     }
 
     public void setSeed(long seed) {
         this.seed = seed;
+    }
+
+    /** Where players without a spawn of their own appear; set by the host, by default the origin. */
+    public BlockPos getSharedSpawnPos() {
+        return sharedSpawnPos;
+    }
+
+    public float getSharedSpawnAngle() {
+        return sharedSpawnAngle;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.sharedSpawnPos = pos.immutable();
+        this.sharedSpawnAngle = angle;
     }
 
     public void setDayTime(long time) {

@@ -66,6 +66,8 @@ public class Entity extends AttachmentHolder {
     public int tickCount;
     public boolean hurtMarked;
     public int invulnerableTime;
+    public PortalProcessor portalProcess;
+    private int portalCooldown;
     public boolean noPhysics;
     public float fallDistance;
     public boolean horizontalCollision;
@@ -251,6 +253,10 @@ public class Entity extends AttachmentHolder {
 
     public Vec3 position() {
         return new Vec3(this.x, this.y, this.z);
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition());
     }
 
     public BlockPos blockPosition() {
@@ -862,7 +868,90 @@ public class Entity extends AttachmentHolder {
             }
         }
         if (this.invulnerableTime > 0) this.invulnerableTime--;
+        handlePortal();
         this.tickCount++;
+    }
+
+    // portals
+
+    public boolean canUsePortal(boolean allowPassengers) {
+        return (allowPassengers || !isPassenger()) && isAlive();
+    }
+
+    /** Called by a portal block each tick the entity stands in it. */
+    public void setAsInsidePortal(net.minecraft.world.level.block.Portal portal, BlockPos pos) {
+        if (isOnPortalCooldown()) {
+            setPortalCooldown();
+            return;
+        }
+        if (this.portalProcess == null || !this.portalProcess.isSamePortal(portal)) {
+            this.portalProcess = new PortalProcessor(portal, pos.immutable());
+        } else {
+            this.portalProcess.updateEntryPosition(pos.immutable());
+            this.portalProcess.setAsInsidePortalThisTick(true);
+        }
+    }
+
+    public boolean isOnPortalCooldown() {
+        return this.portalCooldown > 0;
+    }
+
+    public void setPortalCooldown() {
+        this.portalCooldown = getDimensionChangingDelay();
+    }
+
+    public int getDimensionChangingDelay() {
+        return 300;
+    }
+
+    /** Passes through the portal once its time is up; leaving it lets the time decay. */
+    protected void handlePortal() {
+        if (this.level instanceof ServerLevel server && this.portalProcess != null) {
+            if (this.portalProcess.processPortalTeleportation(server, this, canUsePortal(false))) {
+                setPortalCooldown();
+                net.minecraft.world.level.portal.DimensionTransition transition =
+                        this.portalProcess.getPortalDestination(server, this);
+                if (transition != null && canChangeDimensions(server, transition.newLevel())) {
+                    changeDimension(transition);
+                }
+            } else if (!this.portalProcess.isInsidePortalThisTick()) {
+                this.portalProcess.decayTick();
+                if (this.portalProcess.hasExpired()) {
+                    this.portalProcess = null;
+                }
+            }
+        }
+        if (this.portalCooldown > 0) {
+            this.portalCooldown--;
+        }
+    }
+
+    /**
+     * Moves to the transition's level and place: within one level the entity itself moves;
+     * across levels a copy is added there and this one removed. Returns the entity that arrived.
+     */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (!(this.level instanceof ServerLevel) || isRemoved()) {
+            return null;
+        }
+        ServerLevel to = transition.newLevel();
+        Vec3 pos = transition.pos();
+        Entity arrived = this;
+        if (to != this.level) {
+            arrived = getType().create(to);
+            if (arrived == null) {
+                return null;
+            }
+            arrived.load(saveWithoutId(new CompoundTag()));
+            remove(RemovalReason.CHANGED_DIMENSION);
+        }
+        arrived.moveTo(pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
+        arrived.setDeltaMovement(transition.speed());
+        if (arrived != this) {
+            to.addFreshEntity(arrived);
+        }
+        transition.postDimensionTransition().onTransition(arrived);
+        return arrived;
     }
 
     public void rideTick() {

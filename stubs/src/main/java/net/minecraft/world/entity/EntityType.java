@@ -91,6 +91,7 @@ public class EntityType<T extends Entity> {
     private final int updateInterval;
     private final String builtId;
     private String descriptionId;
+    private float spawnDimensionsScale = 1.0F;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean canSerialize, boolean canSummon,
                       boolean fireImmune, EntityDimensions dimensions, int clientTrackingRange, int updateInterval, String builtId) {
@@ -172,6 +173,13 @@ public class EntityType<T extends Entity> {
 
     public EntityDimensions getDimensions() {
         return this.dimensions;
+    }
+
+    /** The room a spawn needs at (x, y, z): the entity's box grown by the spawn scale, centred on x and z. */
+    public net.minecraft.world.phys.AABB getSpawnAABB(double x, double y, double z) {
+        float width = this.spawnDimensionsScale * getWidth() / 2.0F;
+        float height = this.spawnDimensionsScale * getHeight();
+        return new net.minecraft.world.phys.AABB(x - width, y, z - width, x + width, y + height, z + width);
     }
 
     public float getWidth() {
@@ -261,6 +269,7 @@ public class EntityType<T extends Entity> {
         private Float eyeHeight;
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
+        private float spawnDimensionsScale = 1.0F;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -338,10 +347,17 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        public Builder<T> spawnDimensionsScale(float scale) {
+            this.spawnDimensionsScale = scale;
+            return this;
+        }
+
         public EntityType<T> build(String id) {
             EntityDimensions dims = this.eyeHeight != null ? this.dimensions.withEyeHeight(this.eyeHeight) : this.dimensions;
-            return new EntityType<>(this.factory, this.category, this.serialize, this.summon, this.fireImmune, dims,
+            EntityType<T> type = new EntityType<>(this.factory, this.category, this.serialize, this.summon, this.fireImmune, dims,
                     this.clientTrackingRange, this.updateInterval, id);
+            type.spawnDimensionsScale = this.spawnDimensionsScale;
+            return type;
         }
     }
 }

@@ -220,6 +220,10 @@ public class Item implements ItemLike {
         return null;
     }
 
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return false;
+    }
+
     public boolean canFitInsideContainerItems() {
         return true;
     }

@@ -150,10 +150,6 @@ public final class ItemStack {
         return getItem() == item;
     }
 
-    public boolean is(Supplier<? extends ItemLike> item) {
-        return getItem() == item.get().asItem();
-    }
-
     public boolean is(TagKey<Item> tag) {
         return getItem().builtInRegistryHolder().is(tag);
     }
@@ -516,6 +512,10 @@ public final class ItemStack {
 
     public boolean hasCraftingRemainingItem() {
         return getItem().hasCraftingRemainingItem(this);
+    }
+
+    public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) {
+        return !isEmpty() && getItem().canPerformAction(this, ability);
     }
 
     public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.common.ItemAbility;
 
 /** The vanilla items the mod names, registered under their vanilla ids. */
 public class Items {
@@ -51,10 +52,10 @@ public class Items {
     public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
     public static final Item DEBUG_STICK = register("debug_stick", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
-    public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561)));
+    public static final Item DIAMOND_AXE = register("diamond_axe", tool(1561, "axe_dig"));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", new Item(new Item.Properties().durability(429)));
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new Item(new Item.Properties().durability(363)));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().durability(1561)));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", tool(1561, "pickaxe_dig"));
     public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
     public static final Item DISPENSER = register("dispenser", new Item(new Item.Properties()));
     public static final Item ECHO_SHARD = register("echo_shard", new Item(new Item.Properties()));
@@ -66,7 +67,7 @@ public class Items {
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item FERN = register("fern", new Item(new Item.Properties()));
     public static final Item FIREWORK_STAR = register("firework_star", new Item(new Item.Properties()));
-    public static final Item FISHING_ROD = register("fishing_rod", new Item(new Item.Properties().durability(64)));
+    public static final Item FISHING_ROD = register("fishing_rod", tool(64, "fishing_rod_cast"));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
     public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
@@ -83,15 +84,15 @@ public class Items {
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16)));
     public static final Item ICE = register("ice", new Item(new Item.Properties()));
     public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
-    public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties().durability(250)));
+    public static final Item IRON_AXE = register("iron_axe", tool(250, "axe_dig"));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().durability(240)));
     public static final Item IRON_HELMET = register("iron_helmet", new Item(new Item.Properties().durability(165)));
-    public static final Item IRON_HOE = register("iron_hoe", new Item(new Item.Properties().durability(250)));
+    public static final Item IRON_HOE = register("iron_hoe", tool(250, "hoe_dig"));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().durability(250)));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", tool(250, "pickaxe_dig"));
+    public static final Item IRON_SWORD = register("iron_sword", tool(250, "sword_dig"));
     public static final Item JIGSAW = register("jigsaw", new Item(new Item.Properties()));
     public static final Item JUNGLE_SAPLING = register("jungle_sapling", new Item(new Item.Properties()));
     public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item(new Item.Properties()));
@@ -112,12 +113,12 @@ public class Items {
     public static final Item MINECART = register("minecart", new Item(new Item.Properties().stacksTo(1)));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
     public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
-    public static final Item NETHERITE_AXE = register("netherite_axe", new Item(new Item.Properties().durability(2031)));
+    public static final Item NETHERITE_AXE = register("netherite_axe", tool(2031, "axe_dig"));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().durability(481)));
-    public static final Item NETHERITE_HOE = register("netherite_hoe", new Item(new Item.Properties().durability(2031)));
+    public static final Item NETHERITE_HOE = register("netherite_hoe", tool(2031, "hoe_dig"));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(new Item.Properties().durability(2031)));
-    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new Item(new Item.Properties().durability(2031)));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", tool(2031, "pickaxe_dig"));
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", tool(2031, "shovel_dig"));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
     public static final Item NOTE_BLOCK = register("note_block", new Item(new Item.Properties()));
@@ -147,7 +148,7 @@ public class Items {
     public static final Item REPEATING_COMMAND_BLOCK = register("repeating_command_block", new Item(new Item.Properties()));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item SALMON = register("salmon", new Item(new Item.Properties()));
-    public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
+    public static final Item SHEARS = register("shears", tool(238, "shears_harvest"));
     public static final Item SHULKER_BOX = register("shulker_box", new Item(new Item.Properties()));
     public static final Item SNOW = register("snow", new Item(new Item.Properties()));
     public static final Item SNOWBALL = register("snowball", new Item(new Item.Properties().stacksTo(16)));
@@ -174,6 +175,17 @@ public class Items {
     public static final Item ZOMBIE_HEAD = register("zombie_head", new Item(new Item.Properties()));
     public static final Item FILLED_MAP = register("filled_map", new Item(new Item.Properties().stacksTo(1)));
     public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
+
+    /** A vanilla tool: durable, and able to do what its kind does. */
+    private static Item tool(int durability, String ability) {
+        ItemAbility can = ItemAbility.get(ability);
+        return new Item(new Item.Properties().durability(durability)) {
+            @Override
+            public boolean canPerformAction(ItemStack stack, ItemAbility action) {
+                return action == can;
+            }
+        };
+    }
 
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);

@@ -34,10 +34,6 @@ public final class AttachmentType<T> {
         return new Builder<>(holder -> defaultValueSupplier.get());
     }
 
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
-    }
-
     public T createDefault(IAttachmentHolder holder) {
         return defaultValueSupplier.apply(holder);
     }

@@ -27,6 +27,14 @@ public interface IAttachmentHolder {
         return getExistingData(type.get());
     }
 
+    default <T> T getExistingDataOrNull(AttachmentType<T> type) {
+        return getExistingData(type).orElse(null);
+    }
+
+    default <T> T getExistingDataOrNull(Supplier<AttachmentType<T>> type) {
+        return getExistingDataOrNull(type.get());
+    }
+
     <T> T setData(AttachmentType<T> type, T data);
 
     default <T> T setData(Supplier<AttachmentType<T>> type, T data) {

@@ -1,10 +1,15 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.neoforge.registries;
 
+import com.mojang.datafixers.util.Either;
 import java.util.Optional;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -71,6 +76,43 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public boolean is(ResourceKey<R> other) {
         return other.equals(key);
+    }
+
+    @Override
+    public boolean is(Predicate<ResourceKey<R>> predicate) {
+        return predicate.test(key);
+    }
+
+    /** Tags are read from the entry's holder in its registry. */
+    @Override
+    public boolean is(TagKey<R> tag) {
+        return registryHolder().map(holder -> holder.is(tag)).orElse(false);
+    }
+
+    @Override
+    public Stream<TagKey<R>> tags() {
+        return registryHolder().map(Holder::tags).orElseGet(Stream::of);
+    }
+
+    @Override
+    public Either<ResourceKey<R>, R> unwrap() {
+        return Either.left(key);
+    }
+
+    @Override
+    public Holder.Kind kind() {
+        return Holder.Kind.REFERENCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Optional<Holder.Reference<R>> registryHolder() {
+        Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.registry());
+        if (registry == null) {
+            registry = NeoForgeRegistries.registries().stream()
+                    .filter(r -> r.key().location().equals(key.registry()))
+                    .findFirst().orElse(null);
+        }
+        return registry == null ? Optional.empty() : ((Registry<R>) registry).getHolder(key);
     }
 
     @Override

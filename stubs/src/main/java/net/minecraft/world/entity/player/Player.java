@@ -243,6 +243,10 @@ public class Player extends LivingEntity {
     public void awardStat(net.minecraft.resources.ResourceLocation stat) {
     }
 
+    /** Kept by the server player's counter; nothing to reset here. */
+    public void resetStat(Stat<?> stat) {
+    }
+
     public void awardStat(net.minecraft.resources.ResourceLocation stat, int amount) {
     }
 

@@ -1,5 +1,26 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.placement;
 
-public class PlacedFeature {
+import java.util.List;
+import java.util.stream.Stream;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+
+/** A configured feature with the placement steps that choose where it goes. */
+public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> feature, List<PlacementModifier> placement) {
+    public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
+        Stream<BlockPos> positions = Stream.of(origin);
+        for (PlacementModifier modifier : placement) {
+            positions = positions.flatMap(pos -> modifier.getPositions(level, random, pos));
+        }
+        boolean[] placed = {false};
+        positions.forEach(pos -> {
+            if (feature.value().place(level, generator, random, pos)) placed[0] = true;
+        });
+        return placed[0];
+    }
 }

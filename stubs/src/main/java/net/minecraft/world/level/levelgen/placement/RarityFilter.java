@@ -1,5 +1,25 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.placement;
 
-public class RarityFilter {
+import java.util.stream.Stream;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+
+/** Keeps the position with chance one in the given number. */
+public class RarityFilter extends PlacementModifier {
+    private final int chance;
+
+    private RarityFilter(int chance) {
+        this.chance = chance;
+    }
+
+    public static RarityFilter onAverageOnceEvery(int chance) {
+        return new RarityFilter(chance);
+    }
+
+    @Override
+    public Stream<BlockPos> getPositions(WorldGenLevel level, RandomSource random, BlockPos pos) {
+        return random.nextFloat() < 1.0F / chance ? Stream.of(pos) : Stream.empty();
+    }
 }

@@ -111,5 +111,4 @@ public class PoiManager {
         return findAll(type, pos, center, radius, occupancy)
                 .min(Comparator.comparingDouble(found -> found.distSqr(center)));
     }
-
 }

@@ -1,5 +1,35 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
-public class RandomSpreadStructurePlacement {
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+
+/** One candidate chunk per square region of spacing chunks, at least separation chunks from the region's far edges. */
+public class RandomSpreadStructurePlacement extends StructurePlacement {
+    private final int spacing;
+    private final int separation;
+
+    public RandomSpreadStructurePlacement(int spacing, int separation, int salt) {
+        super(salt);
+        this.spacing = spacing;
+        this.separation = separation;
+    }
+
+    public int spacing() {
+        return spacing;
+    }
+
+    public int separation() {
+        return separation;
+    }
+
+    public ChunkPos getPotentialStructureChunk(long seed, int chunkX, int chunkZ) {
+        int regionX = Math.floorDiv(chunkX, spacing);
+        int regionZ = Math.floorDiv(chunkZ, spacing);
+        RandomSource random = RandomSource.create(regionX * 341873128712L + regionZ * 132897987541L + seed + salt());
+        int range = spacing - separation;
+        int x = random.nextInt(range);
+        int z = random.nextInt(range);
+        return new ChunkPos(regionX * spacing + x, regionZ * spacing + z);
+    }
 }
