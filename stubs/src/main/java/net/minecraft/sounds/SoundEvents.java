@@ -21,6 +21,7 @@ public class SoundEvents {
     public static final SoundEvent BELL_RESONATE = register("bell.resonate");
     public static final SoundEvent BLAZE_BURN = register("blaze.burn");
     public static final SoundEvent BLAZE_DEATH = register("blaze.death");
+    public static final SoundEvent BLAZE_HURT = register("blaze.hurt");
     public static final SoundEvent BOOK_PAGE_TURN = register("book.page.turn");
     public static final SoundEvent BOTTLE_EMPTY = register("bottle.empty");
     public static final SoundEvent BOTTLE_FILL = register("bottle.fill");
@@ -42,6 +43,7 @@ public class SoundEvents {
     public static final SoundEvent COW_HURT = register("cow.hurt");
     public static final SoundEvent CREEPER_DEATH = register("creeper.death");
     public static final SoundEvent CREEPER_HURT = register("creeper.hurt");
+    public static final SoundEvent CROP_PLANTED = register("crop.planted");
     public static final SoundEvent DECORATED_POT_HIT = register("decorated.pot.hit");
     public static final SoundEvent DECORATED_POT_INSERT = register("decorated.pot.insert");
     public static final SoundEvent DECORATED_POT_SHATTER = register("decorated.pot.shatter");
@@ -57,6 +59,7 @@ public class SoundEvents {
     public static final SoundEvent FISHING_BOBBER_RETRIEVE = register("fishing.bobber.retrieve");
     public static final SoundEvent FISHING_BOBBER_SPLASH = register("fishing.bobber.splash");
     public static final SoundEvent FISHING_BOBBER_THROW = register("fishing.bobber.throw");
+    public static final SoundEvent FLINTANDSTEEL_USE = register("flintandsteel.use");
     public static final SoundEvent FOX_AMBIENT = register("fox.ambient");
     public static final SoundEvent FOX_HURT = register("fox.hurt");
     public static final SoundEvent FOX_SNIFF = register("fox.sniff");
@@ -74,6 +77,7 @@ public class SoundEvents {
     public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("iron.trapdoor.close");
     public static final SoundEvent IRON_TRAPDOOR_OPEN = register("iron.trapdoor.open");
     public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("item.frame.add.item");
+    public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = register("item.frame.remove.item");
     public static final SoundEvent ITEM_PICKUP = register("item.pickup");
     public static final SoundEvent LAVA_AMBIENT = register("lava.ambient");
     public static final SoundEvent LAVA_POP = register("lava.pop");

@@ -128,6 +128,8 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         this.poiManager = poiManager;
     }
 
+    private final it.unimi.dsi.fastutil.longs.LongSet forcedChunks = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+    private final java.util.Map<Long, Holder<Biome>> biomeCells = new java.util.HashMap<>();
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
     private float sharedSpawnAngle;
 
@@ -151,6 +153,58 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     public void setDefaultSpawnPos(BlockPos pos, float angle) {
         this.sharedSpawnPos = pos.immutable();
         this.sharedSpawnAngle = angle;
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    /** The biome at the position: one set by /fillbiome for its 4x4x4 cell, else the level's default. */
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        Holder<Biome> set = biomeCells.get(BlockPos.asLong(net.minecraft.core.QuartPos.fromBlock(pos.getX()),
+                net.minecraft.core.QuartPos.fromBlock(pos.getY()), net.minecraft.core.QuartPos.fromBlock(pos.getZ())));
+        return set != null ? set : super.getBiome(pos);
+    }
+
+    /** Sets the biome of one 4x4x4 cell, by cell coordinates. */
+    public void setBiomeCell(int quartX, int quartY, int quartZ, Holder<Biome> biome) {
+        biomeCells.put(BlockPos.asLong(quartX, quartY, quartZ), biome);
+    }
+
+    /** The stand-in's level holds every chunk's entities at all times. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
+    /** Marks a chunk as kept loaded or not; true when that changed anything. */
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    public it.unimi.dsi.fastutil.longs.LongSet getForcedChunks() {
+        return it.unimi.dsi.fastutil.longs.LongSets.unmodifiable(forcedChunks);
+    }
+
+    /** The height portals and teleports may use; the stand-in's dimensions use their whole height. */
+    public int getLogicalHeight() {
+        return getHeight();
+    }
+
+    /** The level's scheduled block ticks. */
+    public BlockTicks getBlockTicks() {
+        return new BlockTicks();
+    }
+
+    public final class BlockTicks {
+        public boolean hasScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block) {
+            return ServerLevel.this.hasScheduledTick(pos, block);
+        }
+
+        public void schedule(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+            ServerLevel.this.scheduleTick(pos, block, delay);
+        }
     }
 
     public void setDayTime(long time) {

@@ -56,6 +56,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return (ServerLevel) level();
     }
 
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
+    }
+
+    /** A sound only this player hears: sound is a no-op in the stand-in. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
     public ClientInformation clientInformation() {
         return clientInformation;
     }

@@ -67,6 +67,9 @@ public class Entity extends AttachmentHolder {
     public boolean hurtMarked;
     public int invulnerableTime;
     public PortalProcessor portalProcess;
+    public boolean noCulling;
+    protected boolean firstTick = true;
+    private java.util.Collection<ItemEntity> capturedDrops;
     private int portalCooldown;
     public boolean noPhysics;
     public float fallDistance;
@@ -255,6 +258,11 @@ public class Entity extends AttachmentHolder {
         return new Vec3(this.x, this.y, this.z);
     }
 
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(this.xo + (this.x - this.xo) * partialTick, this.yo + (this.y - this.yo) * partialTick,
+                this.zo + (this.z - this.zo) * partialTick);
+    }
+
     public net.minecraft.world.level.ChunkPos chunkPosition() {
         return new net.minecraft.world.level.ChunkPos(blockPosition());
     }
@@ -283,7 +291,7 @@ public class Entity extends AttachmentHolder {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.bb = this.dimensions.makeBoundingBox(x, y, z);
+        this.bb = makeBoundingBox();
     }
 
     public void setPos(Vec3 pos) {
@@ -352,6 +360,21 @@ public class Entity extends AttachmentHolder {
 
     public void addDeltaMovement(Vec3 motion) {
         this.deltaMovement = this.deltaMovement.add(motion);
+    }
+
+    /** Moves this entity and the other apart when they overlap. */
+    public void push(Entity other) {
+        if (isPassengerOfSameVehicle(other)) return;
+        double dx = other.getX() - this.getX();
+        double dz = other.getZ() - this.getZ();
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max < 0.01) return;
+        max = Math.sqrt(max);
+        double scale = Math.min(1.0, 1.0 / max) * 0.05;
+        dx = dx / max * scale;
+        dz = dz / max * scale;
+        if (!isVehicle() && isPushable()) push(-dx, 0.0, -dz);
+        if (!other.isVehicle() && other.isPushable()) other.push(dx, 0.0, dz);
     }
 
     public void push(double x, double y, double z) {
@@ -437,6 +460,10 @@ public class Entity extends AttachmentHolder {
 
     public EntityDimensions getDimensions(Pose pose) {
         return this.dimensions;
+    }
+
+    protected AABB makeBoundingBox() {
+        return this.dimensions.makeBoundingBox(this.x, this.y, this.z);
     }
 
     public void refreshDimensions() {
@@ -746,6 +773,25 @@ public class Entity extends AttachmentHolder {
         return !isRemoved() && !isPassenger();
     }
 
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    public boolean isPushedByFluid(net.neoforged.neoforge.fluids.FluidType type) {
+        return isPushedByFluid();
+    }
+
+    /** Sound only. */
+    protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    }
+
+    /** The server starts and stops sending this entity to a player; nothing is sent in the stand-in. */
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
     public boolean shouldRenderAtSqrDistance(double distance) {
         return true;
     }
@@ -869,6 +915,7 @@ public class Entity extends AttachmentHolder {
         }
         if (this.invulnerableTime > 0) this.invulnerableTime--;
         handlePortal();
+        this.firstTick = false;
         this.tickCount++;
     }
 
@@ -1014,7 +1061,12 @@ public class Entity extends AttachmentHolder {
     }
 
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return new Vec3(this.x, this.y + getBbHeight(), this.z);
+        return position().add(getPassengerAttachmentPoint(passenger, getDimensions(getPose()), 1.0F));
+    }
+
+    /** Where a passenger sits, relative to this entity's position. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float partialTick) {
+        return new Vec3(0.0, dimensions.height(), 0.0);
     }
 
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
@@ -1069,8 +1121,20 @@ public class Entity extends AttachmentHolder {
         if (stack.isEmpty() || this.level.isClientSide()) return null;
         ItemEntity entity = new ItemEntity(this.level, this.x, this.y + yOffset, this.z, stack);
         entity.setDefaultPickUpDelay();
-        this.level.addFreshEntity(entity);
+        if (this.capturedDrops != null) this.capturedDrops.add(entity);
+        else this.level.addFreshEntity(entity);
         return entity;
+    }
+
+    /** While set, dropped items are collected here instead of being added to the level; returns the previous collection. */
+    public java.util.Collection<ItemEntity> captureDrops(java.util.Collection<ItemEntity> drops) {
+        java.util.Collection<ItemEntity> old = this.capturedDrops;
+        this.capturedDrops = drops;
+        return old;
+    }
+
+    public java.util.Collection<ItemEntity> captureDrops() {
+        return this.capturedDrops;
     }
 
     // saving
@@ -1104,6 +1168,11 @@ public class Entity extends AttachmentHolder {
         if (this.persistentData != null) tag.put("NeoForgeData", this.persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
+    }
+
+    /** Like save, for an entity that rides: its passenger state does not keep it from being saved. */
+    public boolean saveAsPassenger(CompoundTag tag) {
+        return save(tag);
     }
 
     public boolean save(CompoundTag tag) {

@@ -52,7 +52,10 @@ public class LivingEntity extends Entity {
     private DamageSource lastDamageSource;
     public boolean swinging;
     public InteractionHand swingingArm;
-    private boolean sleeping;
+    private BlockPos sleepingPos;
+    private Entity lastHurtMob;
+    private int lastHurtMobTimestamp;
+    public int swingTime;
     private float speed;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -158,16 +161,28 @@ public class LivingEntity extends Entity {
     }
 
     public boolean isSleeping() {
-        return this.sleeping;
+        return this.sleepingPos != null;
+    }
+
+    public java.util.Optional<BlockPos> getSleepingPos() {
+        return java.util.Optional.ofNullable(this.sleepingPos);
+    }
+
+    public void setSleepingPos(BlockPos pos) {
+        this.sleepingPos = pos.immutable();
+    }
+
+    public void clearSleepingPos() {
+        this.sleepingPos = null;
     }
 
     public void startSleeping(BlockPos pos) {
-        this.sleeping = true;
+        setSleepingPos(pos);
         setPose(Pose.SLEEPING);
     }
 
     public void stopSleeping() {
-        this.sleeping = false;
+        clearSleepingPos();
         setPose(Pose.STANDING);
     }
 
@@ -244,6 +259,11 @@ public class LivingEntity extends Entity {
         if (level().isClientSide()) return false;
         if (isDeadOrDying()) return false;
         if (fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE)) return false;
+        var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
+        if (isSleeping()) stopSleeping();
         if (this.invulnerableTime > 10 && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= this.lastHurt) return false;
             actuallyHurt(source, amount - this.lastHurt);
@@ -264,18 +284,52 @@ public class LivingEntity extends Entity {
 
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
-        float afterAbsorption = Math.max(amount - getAbsorptionAmount(), 0.0F);
-        setAbsorptionAmount(getAbsorptionAmount() - (amount - afterAbsorption));
+        var pre = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, amount));
+        float damage = pre.getNewDamage();
+        if (damage <= 0.0F) return;
+        float afterAbsorption = Math.max(damage - getAbsorptionAmount(), 0.0F);
+        setAbsorptionAmount(getAbsorptionAmount() - (damage - afterAbsorption));
         if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post(this, source, amount, damage));
     }
 
     public void die(DamageSource source) {
         if (isRemoved() || this.dead) return;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
         this.dead = true;
+        if (isSleeping()) stopSleeping();
         if (level() instanceof net.minecraft.server.level.ServerLevel server) {
-            dropCustomDeathLoot(server, source, true);
+            dropAllDeathLoot(server, source);
         }
         setPose(Pose.DYING);
+    }
+
+    /** Collects this death's drops, lets LivingDropsEvent change or cancel them, then adds them to the level. */
+    protected void dropAllDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source) {
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        var previous = captureDrops(drops);
+        boolean recentlyHit = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        try {
+            dropCustomDeathLoot(level, source, recentlyHit);
+            dropEquipment();
+        } finally {
+            captureDrops(previous);
+        }
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
+    }
+
+    protected void dropEquipment() {
+    }
+
+    /** Dead or dying entities cannot move. */
+    protected boolean isImmobile() {
+        return isDeadOrDying();
     }
 
     protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -468,8 +522,49 @@ public class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand, boolean broadcast) {
-        this.swinging = true;
-        this.swingingArm = hand;
+        if (!this.swinging || this.swingTime >= 3 || this.swingTime < 0) {
+            this.swingTime = -1;
+            this.swinging = true;
+            this.swingingArm = hand;
+        }
+    }
+
+    /** Advances the arm swing; it lasts six ticks. */
+    protected void updateSwingTime() {
+        if (this.swinging) {
+            this.swingTime++;
+            if (this.swingTime >= 6) {
+                this.swingTime = 0;
+                this.swinging = false;
+            }
+        } else {
+            this.swingTime = 0;
+        }
+    }
+
+    /** Walk animation only; nothing is drawn in the stand-in. */
+    public void calculateEntityAnimation(boolean includeHeight) {
+    }
+
+    /** The pick-up animation; the item itself is handled by the caller. */
+    public void take(Entity entity, int amount) {
+    }
+
+    public Entity getLastHurtMob() {
+        return this.lastHurtMob;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return this.lastHurtMobTimestamp;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        this.lastHurtMob = entity instanceof LivingEntity ? entity : null;
+        this.lastHurtMobTimestamp = this.tickCount;
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
     }
 
     public void onEquipItem(EquipmentSlot slot, ItemStack oldItem, ItemStack newItem) {
@@ -565,8 +660,22 @@ public class LivingEntity extends Entity {
     }
 
     public void aiStep() {
+        if (isImmobile()) {
+            this.jumping = false;
+            this.xxa = 0.0F;
+            this.zza = 0.0F;
+        }
         if (!isNoGravity() && !onGround()) applyGravity();
         travel(new Vec3(this.xxa, this.yya, this.zza));
+        pushEntities();
+    }
+
+    /** Shoves the pushable entities this one overlaps. */
+    protected void pushEntities() {
+        if (level().isClientSide()) return;
+        for (Entity other : level().getEntities(this, getBoundingBox(), Entity::isPushable)) {
+            if (isPushable()) other.push(this);
+        }
     }
 
     public void travel(Vec3 input) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import net.minecraft.world.item.ItemStack;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -48,6 +49,9 @@ public class Mob extends LivingEntity implements Leashable {
     private BlockPos restrictCenter = BlockPos.ZERO;
     private float restrictRadius = -1.0F;
     public int ambientSoundTime;
+    protected int xpReward;
+    private final Map<net.minecraft.world.level.pathfinder.PathType, Float> pathfindingMalus =
+            new EnumMap<>(net.minecraft.world.level.pathfinder.PathType.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -183,6 +187,46 @@ public class Mob extends LivingEntity implements Leashable {
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;
+    }
+
+    public float getPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type) {
+        Float malus = this.pathfindingMalus.get(type);
+        return malus != null ? malus : type.getMalus();
+    }
+
+    public void setPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type, float malus) {
+        this.pathfindingMalus.put(type, malus);
+    }
+
+    /** Drops each equipped stack with its slot's drop chance (a chance above 1 always drops). */
+    @Override
+    protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level,
+            net.minecraft.world.damagesource.DamageSource source, boolean recentlyHit) {
+        super.dropCustomDeathLoot(level, source, recentlyHit);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            float chance = getEquipmentDropChance(slot);
+            boolean always = chance > 1.0F;
+            if (!stack.isEmpty() && (recentlyHit || always) && getRandom().nextFloat() < chance) {
+                if (!always && stack.isDamageableItem()) {
+                    stack.setDamageValue(stack.getMaxDamage() - getRandom().nextInt(1 + getRandom().nextInt(Math.max(stack.getMaxDamage() - 3, 1))));
+                }
+                spawnAtLocation(stack);
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
+    }
+
+    /** Whether the target's box is within this mob's reach (its box grown by a little under a block sideways). */
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        net.minecraft.world.phys.AABB reach = getBoundingBox().inflate(Math.sqrt(2.04) - 0.6, 0.0, Math.sqrt(2.04) - 0.6);
+        return reach.intersects(target.getBoundingBox());
+    }
+
+    /** Leaves the mob without goals, so only what a caller does moves it. */
+    public void removeFreeWill() {
+        this.goalSelector.removeAllGoals(goal -> true);
+        this.targetSelector.removeAllGoals(goal -> true);
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {

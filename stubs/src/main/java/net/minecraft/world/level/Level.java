@@ -73,6 +73,8 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     @Nullable
     private DamageSources damageSources;
     private boolean tickingEntities;
+    @Nullable
+    private net.minecraft.world.item.crafting.RecipeManager recipes;
 
     protected Level() {
         this(OVERWORLD, false, null);
@@ -116,6 +118,14 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     public DamageSources damageSources() {
         if (this.damageSources == null) this.damageSources = new DamageSources(this.registryAccess());
         return this.damageSources;
+    }
+
+    /** The recipes of the server this level runs on; a level with no server has an empty set. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        MinecraftServer server = this.getServer();
+        if (server != null) return server.getRecipeManager();
+        if (this.recipes == null) this.recipes = new net.minecraft.world.item.crafting.RecipeManager();
+        return this.recipes;
     }
 
     public GameRules getGameRules() {
@@ -203,6 +213,11 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     @Override
     public LevelChunk getChunk(int x, int z) {
         return this.chunks.computeIfAbsent(ChunkPos.asLong(x, z), key -> new LevelChunk(this, new ChunkPos(x, z)));
+    }
+
+    /** The chunks this level has made so far (every chunk a block was set in or read through {@link #getChunk}). */
+    public java.util.Collection<LevelChunk> loadedChunks() {
+        return java.util.Collections.unmodifiableCollection(this.chunks.values());
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {
@@ -354,6 +369,30 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         this.scheduledTicks.add(new ScheduledTick(pos.immutable(), block, this.getGameTime() + delay, this.scheduledTickOrder++));
+    }
+
+    public boolean hasScheduledTick(BlockPos pos, Block block) {
+                return Level.this.hasScheduledTick(pos, block);
+            }
+
+            @Override
+            public void schedule(BlockPos pos, Block block, int delay) {
+                Level.this.scheduleTick(pos, block, delay);
+            }
+
+            @Override
+            public boolean willTickThisTick(BlockPos pos, Block block) {
+                for (ScheduledTick tick : Level.this.scheduledTicks) {
+                    if (tick.pos.equals(pos) && tick.block == block && tick.dueTime <= Level.this.getGameTime() + 1) return true;
+                }
+                return false;
+            }
+
+            @Override
+            public int count() {
+                return Level.this.scheduledTicks.size();
+            }
+        };
     }
 
     public boolean hasScheduledTick(BlockPos pos, Block block) {

@@ -34,6 +34,30 @@ public interface LevelReader extends BlockGetter {
         return true;
     }
 
+    default boolean hasChunksAt(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        if (maxY < this.getMinBuildHeight() || minY >= this.getMaxBuildHeight()) return false;
+        for (int x = minX >> 4; x <= maxX >> 4; x++) {
+            for (int z = minZ >> 4; z <= maxZ >> 4; z++) {
+                if (!this.hasChunk(x, z)) return false;
+            }
+        }
+        return true;
+    }
+
+    /** One above the highest block of the column that the heightmap counts, or the bottom of the world. */
+    default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        return this.getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15);
+    }
+
+    default BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), this.getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
+    default int getLogicalHeight() {
+        DimensionType type = this.dimensionType();
+        return type != null ? type.logicalHeight() : this.getHeight();
+    }
+
     default boolean isLoaded(BlockPos pos) {
         return this.hasChunkAt(pos);
     }

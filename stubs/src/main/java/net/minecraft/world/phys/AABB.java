@@ -39,6 +39,11 @@ public class AABB {
                 Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1, Math.max(a.getZ(), b.getZ()) + 1);
     }
 
+    /** The blocks of the box, inclusive at both corners, as a box of space. */
+    public static AABB of(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        return new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
+    }
+
     public static AABB ofSize(Vec3 center, double xs, double ys, double zs) {
         return new AABB(center.x - xs / 2.0, center.y - ys / 2.0, center.z - zs / 2.0,
                 center.x + xs / 2.0, center.y + ys / 2.0, center.z + zs / 2.0);

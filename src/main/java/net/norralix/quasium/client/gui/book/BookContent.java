@@ -177,7 +177,7 @@ public final class BookContent {
     private static Component tricks() {
         // Tricks keep the enum's declaration order, so the unknown ones hold their places.
         final List<Component> names = Arrays.stream(SmokeTricks.Trick.values())
-                .map(trick -> ClientMind.flag(trick.id())
+                .<Component>map(trick -> ClientMind.flag(trick.id())
                         ? Component.translatable("quasium.trick." + trick.key())
                         : Component.literal("???"))
                 .toList();
@@ -220,7 +220,7 @@ public final class BookContent {
         // "none".
         final List<Component> names = tasted.entrySet().stream()
                 .filter(entry -> entry.getValue() == liked).map(Map.Entry::getKey).sorted()
-                .map(flavor -> Component.translatable("quasium.flavor." + flavor))
+                .<Component>map(flavor -> Component.translatable("quasium.flavor." + flavor))
                 .toList();
         return names.isEmpty() ? Component.translatable("quasium.progression.none")
                 : ComponentUtils.formatList(names, Component.literal(", "));

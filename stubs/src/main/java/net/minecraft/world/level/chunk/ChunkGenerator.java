@@ -10,7 +10,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
@@ -54,7 +53,7 @@ public class ChunkGenerator {
             SETTINGS.fieldOf("settings").forGetter(NoiseBasedChunkGenerator::generatorSettings)
     ).apply(instance, (biomes, settings) -> {
         NoiseBasedChunkGenerator generator = new NoiseBasedChunkGenerator(settings);
-        generator.biomeSource = biomes;
+        ((ChunkGenerator) generator).biomeSource = biomes;
         return generator;
     }));
     public static final Codec<ChunkGenerator> CODEC = ResourceLocation.CODEC.dispatch("type", ChunkGenerator::type, type -> switch (type.toString()) {
@@ -80,7 +79,7 @@ public class ChunkGenerator {
 
     /** The biome source; a generator made without one has the default biome everywhere. */
     public BiomeSource getBiomeSource() {
-        if (this.biomeSource == null) this.biomeSource = BiomeSource.fixed(Biome.defaultHolder(null));
+        if (this.biomeSource == null) this.biomeSource = BiomeSource.fixed(Holder.direct(new Biome(true, 0.8F, 0.4F)));
         return this.biomeSource;
     }
 
