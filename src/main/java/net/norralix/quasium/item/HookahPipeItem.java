@@ -36,6 +36,23 @@ public class HookahPipeItem extends Item {
         super(pProperties);
     }
 
+    /** Whether a pipe is in the player's main or off hand. */
+    public static boolean holdsPipe(Player player) {
+        return player.getMainHandItem().is(ModItems.HOOKAH_PIPE.get()) || player.getOffhandItem().is(ModItems.HOOKAH_PIPE.get());
+    }
+
+    /** Whether a pipe is anywhere in the player's inventory, hands included. */
+    public static boolean carriesPipe(Player player) {
+        return holdsPipe(player) || player.getInventory().contains(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+    }
+
+    /** Whether the held pipe (main hand first) is still catching its breath. */
+    public static boolean coolingDown(Player player) {
+        ItemStack pipe = player.getMainHandItem().is(ModItems.HOOKAH_PIPE.get()) ? player.getMainHandItem() : player.getOffhandItem();
+        Long cooldownEnd = pipe.get(ModDataComponents.HOOKAH_PIPE_COOLDOWN_END.get());
+        return cooldownEnd != null && player.level().getGameTime() < cooldownEnd;
+    }
+
     @Override
     public InteractionResultHolder<ItemStack> use(Level pLevel, Player pPlayer, InteractionHand pUsedHand) {
         ItemStack itemstack = pPlayer.getItemInHand(pUsedHand);

@@ -304,11 +304,11 @@ public class ModItems {
             () -> new Item(new Item.Properties().stacksTo(64)));
 
     /** Charcoal in three sizes. */
-    public static final DeferredItem<Item> CHARCOAL_22 = ITEMS.register("charcoal_22",
+    public static final DeferredItem<CharcoalItem> CHARCOAL_22 = ITEMS.register("charcoal_22",
             () -> new CharcoalItem(ModDataComponents.CharcoalSize.MM_22, new Item.Properties().stacksTo(64)));
-    public static final DeferredItem<Item> CHARCOAL_25 = ITEMS.register("charcoal_25",
+    public static final DeferredItem<CharcoalItem> CHARCOAL_25 = ITEMS.register("charcoal_25",
             () -> new CharcoalItem(ModDataComponents.CharcoalSize.MM_25, new Item.Properties().stacksTo(64)));
-    public static final DeferredItem<Item> CHARCOAL_27 = ITEMS.register("charcoal_27",
+    public static final DeferredItem<CharcoalItem> CHARCOAL_27 = ITEMS.register("charcoal_27",
             () -> new CharcoalItem(ModDataComponents.CharcoalSize.MM_27, new Item.Properties().stacksTo(64)));
 
     public static final DeferredItem<Item> HOOKAH_DIFFUSER = ITEMS.register("hookah_diffuser",

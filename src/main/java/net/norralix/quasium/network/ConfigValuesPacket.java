@@ -41,7 +41,7 @@ public record ConfigValuesPacket(Map<String, String> values) implements CustomPa
 
   public static final StreamCodec<ByteBuf, ConfigValuesPacket> STREAM_CODEC =
       ByteBufCodecs.map(HashMap::new, ByteBufCodecs.STRING_UTF8, ByteBufCodecs.stringUtf8(VALUE_CHARS))
-          .map(ConfigValuesPacket::new, ConfigValuesPacket::values);
+          .map(ConfigValuesPacket::new, packet -> new HashMap<>(packet.values()));
 
   public static ConfigValuesPacket current() {
     return new ConfigValuesPacket(ConfigArgs.localValues());

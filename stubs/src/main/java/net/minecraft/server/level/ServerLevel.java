@@ -192,21 +192,6 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         return getHeight();
     }
 
-    /** The level's scheduled block ticks. */
-    public BlockTicks getBlockTicks() {
-        return new BlockTicks();
-    }
-
-    public final class BlockTicks {
-        public boolean hasScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block) {
-            return ServerLevel.this.hasScheduledTick(pos, block);
-        }
-
-        public void schedule(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
-            ServerLevel.this.scheduleTick(pos, block, delay);
-        }
-    }
-
     public void setDayTime(long time) {
         ((ServerLevelData) getLevelData()).setDayTime(time);
     }

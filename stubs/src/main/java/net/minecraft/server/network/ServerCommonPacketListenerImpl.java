@@ -3,7 +3,9 @@ package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.annotation.Nullable;
 import net.minecraft.network.Connection;
+import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -29,6 +31,11 @@ public class ServerCommonPacketListenerImpl {
         if (packet instanceof ClientboundCustomPayloadPacket custom) {
             payloads.add(custom.payload());
         }
+    }
+
+    /** Sends the packet; the listener is not called, as nothing goes over a wire. */
+    public void send(Packet<?> packet, @Nullable PacketSendListener listener) {
+        send(packet);
     }
 
     /** Sends a custom payload, wrapped in its clientbound packet. */

@@ -773,6 +773,15 @@ public class Entity extends AttachmentHolder {
         return !isRemoved() && !isPassenger();
     }
 
+    /** A player's box touches this entity (checked each tick of the player). */
+    public void playerTouch(Player player) {
+    }
+
+    /** Runs on the server, or on a client that controls the entity. */
+    public boolean isEffectiveAi() {
+        return !this.level.isClientSide();
+    }
+
     public boolean isPushedByFluid() {
         return true;
     }

@@ -4,6 +4,10 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.neoforge.common.ItemAbility;
 
 /** The vanilla items the mod names, registered under their vanilla ids. */
@@ -52,10 +56,10 @@ public class Items {
     public static final Item CYAN_DYE = register("cyan_dye", new Item(new Item.Properties()));
     public static final Item DEBUG_STICK = register("debug_stick", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
-    public static final Item DIAMOND_AXE = register("diamond_axe", tool(1561, "axe_dig"));
+    public static final Item DIAMOND_AXE = register("diamond_axe", tool(1561, "axe_dig", 8));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", new Item(new Item.Properties().durability(429)));
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new Item(new Item.Properties().durability(363)));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", tool(1561, "pickaxe_dig"));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", tool(1561, "pickaxe_dig", 4));
     public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
     public static final Item DISPENSER = register("dispenser", new Item(new Item.Properties()));
     public static final Item ECHO_SHARD = register("echo_shard", new Item(new Item.Properties()));
@@ -84,15 +88,15 @@ public class Items {
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16)));
     public static final Item ICE = register("ice", new Item(new Item.Properties()));
     public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
-    public static final Item IRON_AXE = register("iron_axe", tool(250, "axe_dig"));
+    public static final Item IRON_AXE = register("iron_axe", tool(250, "axe_dig", 8));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().durability(240)));
     public static final Item IRON_HELMET = register("iron_helmet", new Item(new Item.Properties().durability(165)));
     public static final Item IRON_HOE = register("iron_hoe", tool(250, "hoe_dig"));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", tool(250, "pickaxe_dig"));
-    public static final Item IRON_SWORD = register("iron_sword", tool(250, "sword_dig"));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", tool(250, "pickaxe_dig", 3));
+    public static final Item IRON_SWORD = register("iron_sword", tool(250, "sword_dig", 5));
     public static final Item JIGSAW = register("jigsaw", new Item(new Item.Properties()));
     public static final Item JUNGLE_SAPLING = register("jungle_sapling", new Item(new Item.Properties()));
     public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item(new Item.Properties()));
@@ -113,12 +117,12 @@ public class Items {
     public static final Item MINECART = register("minecart", new Item(new Item.Properties().stacksTo(1)));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
     public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
-    public static final Item NETHERITE_AXE = register("netherite_axe", tool(2031, "axe_dig"));
+    public static final Item NETHERITE_AXE = register("netherite_axe", tool(2031, "axe_dig", 9));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().durability(481)));
     public static final Item NETHERITE_HOE = register("netherite_hoe", tool(2031, "hoe_dig"));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", tool(2031, "pickaxe_dig"));
-    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", tool(2031, "shovel_dig"));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", tool(2031, "pickaxe_dig", 5));
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", tool(2031, "shovel_dig", 4.5));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
     public static final Item NOTE_BLOCK = register("note_block", new Item(new Item.Properties()));
@@ -178,8 +182,19 @@ public class Items {
 
     /** A vanilla tool: durable, and able to do what its kind does. */
     private static Item tool(int durability, String ability) {
+        return tool(durability, ability, 0.0);
+    }
+
+    /** A vanilla tool whose main-hand hit adds attackBonus to the wielder's attack damage. */
+    private static Item tool(int durability, String ability, double attackBonus) {
         ItemAbility can = ItemAbility.get(ability);
-        return new Item(new Item.Properties().durability(durability)) {
+        Item.Properties properties = new Item.Properties().durability(durability);
+        if (attackBonus != 0.0) {
+            properties.attributes(ItemAttributeModifiers.builder().add(Attributes.ATTACK_DAMAGE,
+                    new AttributeModifier(ResourceLocation.withDefaultNamespace("base_attack_damage"), attackBonus,
+                            AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND).build());
+        }
+        return new Item(properties) {
             @Override
             public boolean canPerformAction(ItemStack stack, ItemAbility action) {
                 return action == can;

@@ -372,30 +372,6 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     }
 
     public boolean hasScheduledTick(BlockPos pos, Block block) {
-                return Level.this.hasScheduledTick(pos, block);
-            }
-
-            @Override
-            public void schedule(BlockPos pos, Block block, int delay) {
-                Level.this.scheduleTick(pos, block, delay);
-            }
-
-            @Override
-            public boolean willTickThisTick(BlockPos pos, Block block) {
-                for (ScheduledTick tick : Level.this.scheduledTicks) {
-                    if (tick.pos.equals(pos) && tick.block == block && tick.dueTime <= Level.this.getGameTime() + 1) return true;
-                }
-                return false;
-            }
-
-            @Override
-            public int count() {
-                return Level.this.scheduledTicks.size();
-            }
-        };
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
         for (ScheduledTick tick : this.scheduledTicks) {
             if (tick.pos.equals(pos) && tick.block == block) return true;
         }

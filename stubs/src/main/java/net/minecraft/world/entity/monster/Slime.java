@@ -25,6 +25,28 @@ public class Slime extends Mob implements Enemy {
         if (resetHealth) setHealth(getMaxHealth());
     }
 
+    /** A slime touching a player hurts it, unless it is a tiny one. */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (isDealsDamage()) dealDamage(player);
+    }
+
+    protected boolean isDealsDamage() {
+        return !isTiny() && isEffectiveAi();
+    }
+
+    protected void dealDamage(net.minecraft.world.entity.LivingEntity target) {
+        if (isAlive() && distanceToSqr(target) < 0.6 * 2.0 * this.size * 0.6 * 2.0 * this.size
+                && hasLineOfSight(target)) {
+            target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        }
+    }
+
+    /** The particles of its squish; particles do nothing in the stand-in. */
+    protected net.minecraft.core.particles.ParticleOptions getParticleType() {
+        return net.minecraft.core.particles.ParticleTypes.ITEM_SLIME;
+    }
+
     public int getSize() {
         return this.size;
     }

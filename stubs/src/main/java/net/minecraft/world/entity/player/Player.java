@@ -11,6 +11,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -36,6 +37,7 @@ public class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
     public final InventoryMenu inventoryMenu;
+    private int sleepCounter;
     public AbstractContainerMenu containerMenu;
     public int experienceLevel;
     public int totalExperience;
@@ -269,7 +271,127 @@ public class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        this.sleepCounter = isSleeping() ? Math.min(this.sleepCounter + 1, 100) : 0;
+        if (!isSpectator() && !isRemoved()) {
+            for (Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
+                touched.playerTouch(this);
+            }
+        }
         this.cooldowns.tick();
+    }
+
+    /** Asleep for the full 100 ticks a night's rest takes. */
+    public boolean isSleepingLongEnough() {
+        return isSleeping() && this.sleepCounter >= 100;
+    }
+
+    public int getSleepTimer() {
+        return this.sleepCounter;
+    }
+
+    @Override
+    public void stopSleeping() {
+        super.stopSleeping();
+        this.sleepCounter = 0;
+    }
+
+    public void startFallFlying() {
+        setPose(Pose.FALL_FLYING);
+    }
+
+    public void stopFallFlying() {
+        if (isFallFlying()) setPose(Pose.STANDING);
+    }
+
+    /** Sends the abilities to the client: only the server player has one. */
+    public void onUpdateAbilities() {
+    }
+
+    /** A sound for this player alone; sound does nothing in the stand-in. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+            float volume, float pitch) {
+    }
+
+    /** Whether this player may hurt the other; there are no teams in the stand-in, so always. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
+    }
+
+    public net.minecraft.world.entity.PlayerRideableJumping jumpableVehicle() {
+        return getControlledVehicle() instanceof net.minecraft.world.entity.PlayerRideableJumping jumping
+                && jumping.canJump() ? jumping : null;
+    }
+
+    private Entity getControlledVehicle() {
+        Entity vehicle = getVehicle();
+        return vehicle != null && vehicle.getControllingPassenger() == this ? vehicle : null;
+    }
+
+    /**
+     * Uses the held item on an entity: the entity's own interaction first, then the item's
+     * interaction with a living target.
+     */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        if (isSpectator()) return InteractionResult.PASS;
+        ItemStack stack = getItemInHand(hand);
+        ItemStack before = stack.copy();
+        InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) {
+            if (hasInfiniteMaterials() && stack == getItemInHand(hand) && stack.getCount() < before.getCount()) {
+                stack.setCount(before.getCount());
+            }
+            return result;
+        }
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            if (hasInfiniteMaterials()) stack = before;
+            InteractionResult used = stack.interactLivingEntity(this, living, hand);
+            if (used.consumesAction()) {
+                if (stack.isEmpty() && !hasInfiniteMaterials()) setItemInHand(hand, ItemStack.EMPTY);
+                return used;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    /**
+     * Hits the target with the main hand: AttackEntityEvent may cancel it; the damage is the
+     * attack damage attribute plus the held item's attack bonus.
+     */
+    public void attack(Entity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
+        if (!target.isAttackable() || target.skipAttackInteraction(this)) return;
+        ItemStack weapon = getMainHandItem();
+        float damage = (float) (getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+                + attackBonus(weapon));
+        if (damage <= 0.0F) return;
+        net.minecraft.world.damagesource.DamageSource source = damageSources().playerAttack(this);
+        float healthBefore = target instanceof LivingEntity living ? living.getHealth() : 0.0F;
+        if (target.hurt(source, damage)) {
+            if (target instanceof LivingEntity living) {
+                setLastHurtMob(living);
+                if (!weapon.isEmpty()) {
+                    weapon.getItem().hurtEnemy(weapon, living, this);
+                    weapon.getItem().postHurtEnemy(weapon, living, this);
+                }
+                causeFoodExhaustion(0.1F);
+            }
+        }
+    }
+
+    private static double attackBonus(ItemStack weapon) {
+        if (weapon.isEmpty()) return 0.0;
+        double bonus = 0.0;
+        var modifiers = weapon.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+        for (var entry : modifiers.modifiers()) {
+            if (entry.attribute().value() == net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE.value()
+                    && entry.slot().test(EquipmentSlot.MAINHAND)
+                    && entry.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE) {
+                bonus += entry.modifier().amount();
+            }
+        }
+        return bonus;
     }
 
     @Override

@@ -13,6 +13,13 @@ public abstract class AbstractMinecart extends VehicleEntity {
         super(type, level);
     }
 
+    /** Whether a rail lies in the cart's block or the block below it. */
+    public boolean isOnRails() {
+        net.minecraft.core.BlockPos pos = blockPosition();
+        return level().getBlockState(pos).getBlock() instanceof net.minecraft.world.level.block.BaseRailBlock
+                || level().getBlockState(pos.below()).getBlock() instanceof net.minecraft.world.level.block.BaseRailBlock;
+    }
+
     protected AbstractMinecart(EntityType<?> type, Level level, double x, double y, double z) {
         this(type, level);
         setPos(x, y, z);

@@ -24,4 +24,8 @@ public interface Merchant {
     boolean showProgressBar();
 
     boolean isClientSide();
+
+    default boolean canRestock() {
+        return false;
+    }
 }

@@ -21,6 +21,11 @@ public final class RandomState {
         return settings;
     }
 
+    /** The climate sampler: the stand-in generates no climate noise, so it is the empty sampler. */
+    public net.minecraft.world.level.biome.Climate.Sampler sampler() {
+        return net.minecraft.world.level.biome.Climate.empty();
+    }
+
     public long seed() {
         return seed;
     }

@@ -15,6 +15,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.NotSerialized;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -48,7 +49,7 @@ public abstract class Structure {
     }
 
     /** Lays the structure out for the chunk; an invalid start when it declines the chunk. */
-    public StructureStart generate(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, Object biomeSource,
+    public StructureStart generate(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
             RandomState randomState, StructureTemplateManager templateManager, long seed, ChunkPos chunkPos, int references,
             LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
         GenerationContext context = new GenerationContext(registryAccess, chunkGenerator, biomeSource, randomState,
@@ -70,14 +71,11 @@ public abstract class Structure {
     public record StructureSettings(HolderSet<Biome> biomes) {
     }
 
-    /**
-     * Everything finding a start point may use; the random is seeded from the seed and the chunk.
-     * (The biome source is held untyped: the stand-in has no biome source type.)
-     */
-    public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, Object biomeSource,
+    /** Everything finding a start point may use; the random is seeded from the seed and the chunk. */
+    public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
             RandomState randomState, StructureTemplateManager structureTemplateManager, RandomSource random, long seed,
             ChunkPos chunkPos, LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
-        public GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, Object biomeSource,
+        public GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource,
                 RandomState randomState, StructureTemplateManager structureTemplateManager, long seed, ChunkPos chunkPos,
                 LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
             this(registryAccess, chunkGenerator, biomeSource, randomState, structureTemplateManager,
