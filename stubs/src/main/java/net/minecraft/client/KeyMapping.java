@@ -7,6 +7,7 @@ import java.util.List;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import net.neoforged.neoforge.client.settings.KeyModifier;
 
 // A named key binding. The host drives it: setDown for held state, click for a press.
 public class KeyMapping implements Comparable<KeyMapping> {
@@ -17,6 +18,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final KeyConflictContext context;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
+    private final KeyModifier keyModifier = KeyModifier.NONE;
     private boolean isDown;
     private int clickCount;
 
@@ -99,6 +101,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public void setKey(InputConstants.Key key) {
         this.key = key;
+    }
+
+    // The modifier that must be held with the key (NeoForge's addition); none unless set.
+    public KeyModifier getKeyModifier() {
+        return this.keyModifier;
     }
 
     public boolean isUnbound() {

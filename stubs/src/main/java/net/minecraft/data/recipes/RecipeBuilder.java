@@ -12,6 +12,7 @@ import net.minecraft.advancements.critereon.RecipeUnlockedTrigger;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CookingBookCategory;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Recipe;
@@ -22,14 +23,14 @@ public abstract class RecipeBuilder<B extends RecipeBuilder<B>> {
     public static final ResourceLocation ROOT_RECIPE_ADVANCEMENT = ResourceLocation.withDefaultNamespace("recipes/root");
 
     protected final RecipeCategory category;
-    protected final Item result;
+    protected final ItemStack result;
     protected final Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
     @Nullable
     protected String group;
 
-    protected RecipeBuilder(RecipeCategory category, ItemLike result) {
+    protected RecipeBuilder(RecipeCategory category, ItemStack result) {
         this.category = category;
-        this.result = result.asItem();
+        this.result = result;
     }
 
     protected abstract B self();
@@ -45,7 +46,7 @@ public abstract class RecipeBuilder<B extends RecipeBuilder<B>> {
     }
 
     public Item getResult() {
-        return result;
+        return result.getItem();
     }
 
     public static ResourceLocation getDefaultRecipeId(ItemLike item) {
@@ -53,12 +54,12 @@ public abstract class RecipeBuilder<B extends RecipeBuilder<B>> {
     }
 
     public void save(RecipeOutput output) {
-        save(output, getDefaultRecipeId(result));
+        save(output, getDefaultRecipeId(result.getItem()));
     }
 
     public void save(RecipeOutput output, String id) {
         ResourceLocation given = ResourceLocation.parse(id);
-        if (given.equals(getDefaultRecipeId(result))) {
+        if (given.equals(getDefaultRecipeId(result.getItem()))) {
             throw new IllegalStateException("Recipe " + id + " should remove its 'save' argument as it is equal to default one");
         }
         save(output, given);

@@ -17,14 +17,12 @@ import net.minecraft.world.level.ItemLike;
 
 /** A shaped crafting recipe: rows of symbols, each symbol defined as an ingredient. */
 public class ShapedRecipeBuilder extends RecipeBuilder<ShapedRecipeBuilder> {
-    private final int count;
     private final List<String> rows = new ArrayList<>();
     private final Map<Character, Ingredient> key = new LinkedHashMap<>();
     private boolean showNotification = true;
 
-    public ShapedRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
+    public ShapedRecipeBuilder(RecipeCategory category, ItemStack result) {
         super(category, result);
-        this.count = count;
     }
 
     public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result) {
@@ -32,7 +30,11 @@ public class ShapedRecipeBuilder extends RecipeBuilder<ShapedRecipeBuilder> {
     }
 
     public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result, int count) {
-        return new ShapedRecipeBuilder(category, result, count);
+        return new ShapedRecipeBuilder(category, new ItemStack(result, count));
+    }
+
+    public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemStack result) {
+        return new ShapedRecipeBuilder(category, result.copy());
     }
 
     @Override
@@ -94,6 +96,6 @@ public class ShapedRecipeBuilder extends RecipeBuilder<ShapedRecipeBuilder> {
         if (!unused.isEmpty()) {
             throw new IllegalStateException("Ingredients are defined but not used in pattern for recipe " + id);
         }
-        return new ShapedRecipe(groupOrEmpty(), determineBookCategory(category), width, height, grid, new ItemStack(result, count));
+        return new ShapedRecipe(groupOrEmpty(), determineBookCategory(category), width, height, grid, result.copy());
     }
 }

@@ -13,12 +13,10 @@ import net.minecraft.world.level.ItemLike;
 
 /** A shapeless crafting recipe: a list of ingredients, one grid slot each. */
 public class ShapelessRecipeBuilder extends RecipeBuilder<ShapelessRecipeBuilder> {
-    private final int count;
     private final NonNullList<Ingredient> ingredients = NonNullList.create();
 
-    public ShapelessRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
+    public ShapelessRecipeBuilder(RecipeCategory category, ItemStack result) {
         super(category, result);
-        this.count = count;
     }
 
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result) {
@@ -26,7 +24,11 @@ public class ShapelessRecipeBuilder extends RecipeBuilder<ShapelessRecipeBuilder
     }
 
     public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemLike result, int count) {
-        return new ShapelessRecipeBuilder(category, result, count);
+        return new ShapelessRecipeBuilder(category, new ItemStack(result, count));
+    }
+
+    public static ShapelessRecipeBuilder shapeless(RecipeCategory category, ItemStack result) {
+        return new ShapelessRecipeBuilder(category, result.copy());
     }
 
     @Override
@@ -62,6 +64,6 @@ public class ShapelessRecipeBuilder extends RecipeBuilder<ShapelessRecipeBuilder
 
     @Override
     protected Recipe<?> build(ResourceLocation id) {
-        return new ShapelessRecipe(groupOrEmpty(), determineBookCategory(category), new ItemStack(result, count), ingredients);
+        return new ShapelessRecipe(groupOrEmpty(), determineBookCategory(category), result.copy(), ingredients);
     }
 }

@@ -18,7 +18,7 @@ public class SimpleCookingRecipeBuilder extends RecipeBuilder<SimpleCookingRecip
 
     private SimpleCookingRecipeBuilder(boolean blasting, Ingredient ingredient, RecipeCategory category, ItemLike result,
             float experience, int cookingTime) {
-        super(category, result);
+        super(category, new ItemStack(result));
         this.blasting = blasting;
         this.ingredient = ingredient;
         this.experience = experience;
@@ -42,9 +42,9 @@ public class SimpleCookingRecipeBuilder extends RecipeBuilder<SimpleCookingRecip
 
     @Override
     protected Recipe<?> build(ResourceLocation id) {
-        ItemStack out = new ItemStack(result);
+        ItemStack out = result.copy();
         return blasting
-                ? new BlastingRecipe(groupOrEmpty(), determineCookingCategory(result), ingredient, out, experience, cookingTime)
-                : new SmeltingRecipe(groupOrEmpty(), determineCookingCategory(result), ingredient, out, experience, cookingTime);
+                ? new BlastingRecipe(groupOrEmpty(), determineCookingCategory(result.getItem()), ingredient, out, experience, cookingTime)
+                : new SmeltingRecipe(groupOrEmpty(), determineCookingCategory(result.getItem()), ingredient, out, experience, cookingTime);
     }
 }

@@ -11,12 +11,10 @@ import net.minecraft.world.level.ItemLike;
 /** A stonecutter recipe: one ingredient to a count of one result. */
 public class SingleItemRecipeBuilder extends RecipeBuilder<SingleItemRecipeBuilder> {
     private final Ingredient ingredient;
-    private final int count;
 
     public SingleItemRecipeBuilder(RecipeCategory category, Ingredient ingredient, ItemLike result, int count) {
-        super(category, result);
+        super(category, new ItemStack(result, count));
         this.ingredient = ingredient;
-        this.count = count;
     }
 
     public static SingleItemRecipeBuilder stonecutting(Ingredient ingredient, RecipeCategory category, ItemLike result) {
@@ -34,6 +32,6 @@ public class SingleItemRecipeBuilder extends RecipeBuilder<SingleItemRecipeBuild
 
     @Override
     protected Recipe<?> build(ResourceLocation id) {
-        return new StonecutterRecipe(groupOrEmpty(), ingredient, new ItemStack(result, count));
+        return new StonecutterRecipe(groupOrEmpty(), ingredient, result.copy());
     }
 }

@@ -77,8 +77,24 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     }
 
     public void removePlayerImmediately(ServerPlayer player) {
+        removePlayerImmediately(player, Entity.RemovalReason.CHANGED_DIMENSION);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         players.remove(player);
-        player.remove(Entity.RemovalReason.CHANGED_DIMENSION);
+        player.remove(reason);
+    }
+
+    /** Every live entity of the level the test accepts and the filter passes. */
+    public <T extends Entity> List<? extends T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test,
+            Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved()) continue;
+            T typed = test.tryCast(entity);
+            if (typed != null && filter.test(typed)) found.add(typed);
+        }
+        return found;
     }
 
     public Entity getEntity(UUID id) {
@@ -170,6 +186,22 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     /** Sets the biome of one 4x4x4 cell, by cell coordinates. */
     public void setBiomeCell(int quartX, int quartY, int quartZ, Holder<Biome> biome) {
         biomeCells.put(BlockPos.asLong(quartX, quartY, quartZ), biome);
+    }
+
+    /** The level's scheduled block ticks. */
+    public BlockTicks getBlockTicks() {
+        return new BlockTicks();
+    }
+
+    /** A view of the level's scheduled block ticks. */
+    public final class BlockTicks {
+        public boolean hasScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block) {
+            return ServerLevel.this.hasScheduledTick(pos, block);
+        }
+
+        public void schedule(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+            ServerLevel.this.scheduleTick(pos, block, delay);
+        }
     }
 
     /** The stand-in's level holds every chunk's entities at all times. */

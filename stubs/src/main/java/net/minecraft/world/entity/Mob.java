@@ -223,6 +223,25 @@ public class Mob extends LivingEntity implements Leashable {
         return reach.intersects(target.getBoundingBox());
     }
 
+    /** Turns toward the entity, at most the given degrees sideways and up or down. */
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - getX();
+        double dz = entity.getZ() - getZ();
+        double dy = entity instanceof LivingEntity living
+                ? living.getEyeY() - getEyeY()
+                : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0 - getEyeY();
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        float yaw = (float) (Math.toDegrees(Math.atan2(dz, dx))) - 90.0F;
+        float pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
+        setXRot(rotlerp(getXRot(), pitch, maxXRotIncrease));
+        setYRot(rotlerp(getYRot(), yaw, maxYRotIncrease));
+    }
+
+    private static float rotlerp(float from, float to, float max) {
+        float delta = net.minecraft.util.Mth.wrapDegrees(to - from);
+        return from + Math.max(-max, Math.min(max, delta));
+    }
+
     /** Leaves the mob without goals, so only what a caller does moves it. */
     public void removeFreeWill() {
         this.goalSelector.removeAllGoals(goal -> true);

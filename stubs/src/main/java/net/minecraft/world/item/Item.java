@@ -230,6 +230,14 @@ public class Item implements ItemLike {
                 net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
     }
 
+    public net.minecraft.sounds.SoundEvent getDrinkingSound() {
+        return net.minecraft.sounds.SoundEvents.GENERIC_DRINK;
+    }
+
+    public net.minecraft.sounds.SoundEvent getEatingSound() {
+        return net.minecraft.sounds.SoundEvents.GENERIC_EAT;
+    }
+
     public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
         return false;
     }
@@ -367,6 +375,10 @@ public class Item implements ItemLike {
 
         public Properties attributes(ItemAttributeModifiers modifiers) {
             return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
+        }
+
+        public <T> Properties component(java.util.function.Supplier<? extends DataComponentType<T>> type, T value) {
+            return component(type.get(), value);
         }
 
         public <T> Properties component(DataComponentType<T> type, T value) {

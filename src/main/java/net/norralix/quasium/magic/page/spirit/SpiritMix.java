@@ -62,7 +62,7 @@ public final class SpiritMix {
 	 */
 	public static ItemStack pack(int leafQuality) {
 		int stars = Genetics.clamp(leafQuality);
-		ItemStack pack = new ItemStack(SpiritRegistry.SPIRIT_MIX);
+		ItemStack pack = new ItemStack(SpiritRegistry.SPIRIT_MIX.get());
 		pack.set(ModDataComponents.ESSENCE_TYPE.get(), flavor(stars));
 		pack.set(SelectionRegistry.LEAF_QUALITY.get(), stars);
 		pack.set(SelectionRegistry.KAIF_PCT.get(), LeafQuality.kaifPct(stars));

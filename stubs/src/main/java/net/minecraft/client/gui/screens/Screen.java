@@ -106,6 +106,13 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
+    protected void renderMenuBackground(GuiGraphics graphics) {
+        this.renderMenuBackground(graphics, 0, 0, this.width, this.height);
+    }
+
+    protected void renderMenuBackground(GuiGraphics graphics, int x, int y, int width, int height) {
+    }
+
     public void tick() {
     }
 

@@ -303,6 +303,11 @@ public class Player extends LivingEntity {
         if (isFallFlying()) setPose(Pose.STANDING);
     }
 
+    /** Shows a merchant's offers to this player; only the server player has a client to send them to. */
+    public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level,
+            int xp, boolean showProgress, boolean canRestock) {
+    }
+
     /** Sends the abilities to the client: only the server player has one. */
     public void onUpdateAbilities() {
     }
