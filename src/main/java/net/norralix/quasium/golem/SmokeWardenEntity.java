@@ -235,7 +235,7 @@ public class SmokeWardenEntity extends AbstractGolem {
 		return this.level().getEntitiesOfClass(LivingEntity.class,
 				this.getBoundingBox().inflate(Config.WARDEN_FIRE_RANGE.getAsInt()),
 				this::inSight).stream()
-				.min(Comparator.<LivingEntity>comparing(entity -> !(entity instanceof Creeper))
+				.min(Comparator.<LivingEntity, Boolean>comparing(entity -> !(entity instanceof Creeper))
 						.thenComparingDouble(this::distanceToSqr))
 				.orElse(null);
 	}

@@ -50,7 +50,7 @@ public final class WardenGolems {
 
 	/** The warden's shot: small, not saved with the world. */
 	public static final DeferredHolder<EntityType<?>, EntityType<WardenShotEntity>> WARDEN_SHOT =
-		ENTITY_TYPES.register("warden_shot", () -> EntityType.Builder.of(WardenShotEntity::new, MobCategory.MISC)
+		ENTITY_TYPES.register("warden_shot", () -> EntityType.Builder.<WardenShotEntity>of(WardenShotEntity::new, MobCategory.MISC)
 			.sized(0.25F, 0.25F)
 			.noSave()
 			.clientTrackingRange(4)

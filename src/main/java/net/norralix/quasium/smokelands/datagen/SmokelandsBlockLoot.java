@@ -111,7 +111,7 @@ public class SmokelandsBlockLoot extends BlockLootSubProvider {
     protected Iterable<Block> getKnownBlocks() {
         // Every block in the registry counts as known, so each needs a table added in generate().
         return SmokelandsRegistry.BLOCKS.getEntries().stream()
-            .map(DeferredHolder::get)
+            .<Block>map(DeferredHolder::get)
             .toList();
     }
 }

@@ -28,6 +28,7 @@ public class ParticleTypes {
     public static final SimpleParticleType FLAME = register("flame", new SimpleParticleType(false));
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", new SimpleParticleType(false));
     public static final SimpleParticleType HEART = register("heart", new SimpleParticleType(false));
+    public static final SimpleParticleType ITEM_SLIME = register("item_slime", new SimpleParticleType(false));
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke", new SimpleParticleType(false));
     public static final SimpleParticleType LAVA = register("lava", new SimpleParticleType(false));
     public static final SimpleParticleType NOTE = register("note", new SimpleParticleType(false));

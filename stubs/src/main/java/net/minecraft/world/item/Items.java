@@ -154,6 +154,7 @@ public class Items {
     public static final Item SALMON = register("salmon", new Item(new Item.Properties()));
     public static final Item SHEARS = register("shears", tool(238, "shears_harvest"));
     public static final Item SHULKER_BOX = register("shulker_box", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
     public static final Item SNOW = register("snow", new Item(new Item.Properties()));
     public static final Item SNOWBALL = register("snowball", new Item(new Item.Properties().stacksTo(16)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));

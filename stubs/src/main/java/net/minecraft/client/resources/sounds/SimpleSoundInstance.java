@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -27,6 +28,10 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return forUI(sound, pitch, 0.25F);
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound.value(), pitch);
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {

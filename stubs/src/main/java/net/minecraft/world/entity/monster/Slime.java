@@ -44,7 +44,8 @@ public class Slime extends Mob implements Enemy {
 
     /** The particles of its squish; particles do nothing in the stand-in. */
     protected net.minecraft.core.particles.ParticleOptions getParticleType() {
-        return net.minecraft.core.particles.ParticleTypes.ITEM_SLIME;
+        return new net.minecraft.core.particles.ItemParticleOption(net.minecraft.core.particles.ParticleTypes.ITEM,
+                new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.SLIME_BALL));
     }
 
     public int getSize() {
