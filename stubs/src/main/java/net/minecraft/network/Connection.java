@@ -1,6 +1,9 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.network;
 
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -8,14 +11,31 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
-public class Connection {
+// A connection in memory: what is sent is recorded, and written to its channel once it sits on one.
+public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
     private final PacketFlow receiving;
     private final List<Packet<?>> sent = new ArrayList<>();
     private boolean connected = true;
     private Component disconnectedReason;
+    private Channel channel;
 
     public Connection(PacketFlow receiving) {
         this.receiving = receiving;
+    }
+
+    @Override
+    public void channelActive(ChannelHandlerContext context) throws Exception {
+        super.channelActive(context);
+        this.channel = context.channel();
+    }
+
+    // Incoming packets are not handled: the stand-in gives a connection no listener to run them.
+    @Override
+    protected void channelRead0(ChannelHandlerContext context, Packet<?> packet) {
+    }
+
+    public Channel channel() {
+        return channel;
     }
 
     public PacketFlow getReceiving() {
@@ -37,6 +57,7 @@ public class Connection {
     public void send(Packet<?> packet, PacketSendListener listener, boolean flush) {
         if (!connected) return;
         sent.add(packet);
+        if (channel != null) channel.writeAndFlush(packet);
         if (listener != null) listener.onSuccess();
     }
 
@@ -59,6 +80,7 @@ public class Connection {
     public void disconnect(Component reason) {
         connected = false;
         disconnectedReason = reason;
+        if (channel != null) channel.close();
     }
 
     public Component getDisconnectedReason() {

@@ -3,6 +3,13 @@ package net.minecraft.server;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.google.gson.JsonElement;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootJsonReader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -18,6 +25,22 @@ public class ReloadableServerRegistries {
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
             table.setLootTableId(key.location());
             lootTables.put(key, table);
+        }
+
+        /**
+         * Reads a loot table from its JSON (data/<ns>/loot_table/<path>.json) and keeps it, after
+         * LootTableLoadEvent listeners saw it (they may add pools, replace it, or cancel it, which
+         * leaves the empty table).
+         */
+        public LootTable loadLootTable(HolderLookup.Provider registries, ResourceLocation id, JsonElement json) {
+            LootTable table = LootJsonReader.readTable(json);
+            table.setLootTableId(id);
+            LootTableLoadEvent event = new LootTableLoadEvent(registries, id, table);
+            NeoForge.EVENT_BUS.post(event);
+            LootTable loaded = event.isCanceled() ? LootTable.EMPTY : event.getTable();
+            loaded.setLootTableId(id);
+            lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, id), loaded);
+            return loaded;
         }
 
         public Map<ResourceKey<LootTable>, LootTable> lootTables() {

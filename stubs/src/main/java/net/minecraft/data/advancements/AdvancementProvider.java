@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -16,6 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.Criterion;
+import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,6 +24,7 @@ import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /** Writes the advancements of its sub-providers to data/<ns>/advancement/<path>.json. */
@@ -131,19 +132,9 @@ public class AdvancementProvider implements DataProvider {
         return json;
     }
 
-    /** The registered name of a trigger, from the built-in trigger registry when it has one. */
-    private static Object triggerName(Object trigger) {
-        try {
-            Object registry = BuiltInRegistries.class.getField("TRIGGER_TYPES").get(null);
-            for (Method method : registry.getClass().getMethods()) {
-                if (method.getName().equals("getKey") && method.getParameterCount() == 1) {
-                    Object key = method.invoke(registry, trigger);
-                    if (key != null) return key;
-                }
-            }
-        } catch (ReflectiveOperationException | RuntimeException ignored) {
-            // not registered: the class name stands in
-        }
-        return trigger.getClass().getName();
+    /** The registered name of a trigger; an unregistered one is named by its class. */
+    private static Object triggerName(CriterionTrigger<?> trigger) {
+        ResourceLocation key = BuiltInRegistries.TRIGGER_TYPE.getKey(trigger);
+        return key != null ? key : trigger.getClass().getName();
     }
 }

@@ -1,53 +1,37 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.data.loot;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
-import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
+import net.minecraft.world.level.storage.loot.functions.ApplyBonusCount;
+import net.minecraft.world.level.storage.loot.functions.ApplyExplosionDecay;
 import net.minecraft.world.level.storage.loot.functions.FunctionUserBuilder;
-import net.minecraft.world.level.storage.loot.functions.LootItemConditionalFunction;
-import net.minecraft.world.level.storage.loot.functions.LootItemFunctionType;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.level.storage.loot.predicates.ConditionUserBuilder;
+import net.minecraft.world.level.storage.loot.predicates.ExplosionCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+import net.minecraft.world.level.storage.loot.predicates.MatchTool;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 /** Block loot: every known block that has a loot table must get one in generate(). */
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
     /** Passes when the tool is shears. */
-    protected static final LootItemCondition.Builder HAS_SHEARS = () -> new ToolCondition("shears") {
-        @Override
-        public boolean test(LootContext context) {
-            ItemStack tool = context.getParamOrNull(LootContextParams.TOOL);
-            return tool != null && tool.is(Items.SHEARS);
-        }
-    };
+    protected static final LootItemCondition.Builder HAS_SHEARS = MatchTool.toolMatches(MatchTool.Test.SHEARS);
 
     protected final HolderLookup.Provider registries;
     protected final Set<Item> explosionResistant;
@@ -112,26 +96,16 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
 
     /** The pool or entry survives an explosion with chance 1/radius, unless the item is explosion resistant. */
     protected <T extends ConditionUserBuilder<T>> T applyExplosionCondition(ItemLike item, ConditionUserBuilder<T> builder) {
-        return explosionResistant.contains(item.asItem()) ? builder.unwrap() : builder.when(SurvivesExplosion::new);
+        return explosionResistant.contains(item.asItem()) ? builder.unwrap() : builder.when(ExplosionCondition.survivesExplosion());
     }
 
     /** Each item of the drop survives an explosion with chance 1/radius, unless the item is explosion resistant. */
     protected <T extends FunctionUserBuilder<T>> T applyExplosionDecay(ItemLike item, FunctionUserBuilder<T> builder) {
-        return explosionResistant.contains(item.asItem()) ? builder.unwrap() : builder.apply(() -> new ExplosionDecay(List.of()));
+        return explosionResistant.contains(item.asItem()) ? builder.unwrap() : builder.apply(ApplyExplosionDecay.explosionDecay());
     }
 
     protected LootItemCondition.Builder hasSilkTouch() {
-        return () -> new ToolCondition("silk_touch") {
-            @Override
-            public boolean test(LootContext context) {
-                ItemStack tool = context.getParamOrNull(LootContextParams.TOOL);
-                if (tool == null || tool.isEmpty()) return false;
-                ServerLevel level = context.getLevel();
-                HolderLookup.RegistryLookup<Enchantment> registry = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
-                Holder<Enchantment> silkTouch = registry.getOrThrow(Enchantments.SILK_TOUCH);
-                return tool.getEnchantmentLevel(silkTouch) > 0;
-            }
-        };
+        return MatchTool.toolMatches(MatchTool.Test.SILK_TOUCH);
     }
 
     protected LootItemCondition.Builder doesNotHaveSilkTouch() {
@@ -178,107 +152,6 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
                         .add(LootItem.lootTableItem(grownItem).when(grown))
                         .add(LootItem.lootTableItem(seedsItem).when(grown.invert())))
                 .withPool(LootPool.lootPool().when(grown)
-                        .add(LootItem.lootTableItem(seedsItem).apply(() -> new BinomialBonus(List.of(), 3, 0.5714286F)))));
-    }
-
-    /** A condition on the tool; written to JSON as a tool match. */
-    private abstract static class ToolCondition implements LootItemCondition {
-        private final String what;
-
-        ToolCondition(String what) {
-            this.what = what;
-        }
-
-        @Override
-        public JsonElement toJson() {
-            JsonObject json = LootItemCondition.named("minecraft:match_tool");
-            JsonObject predicate = new JsonObject();
-            if (what.equals("shears")) {
-                predicate.addProperty("items", "minecraft:shears");
-            } else {
-                predicate.addProperty("enchantment", "minecraft:" + what);
-            }
-            json.add("predicate", predicate);
-            return json;
-        }
-    }
-
-    private static final class SurvivesExplosion implements LootItemCondition {
-        @Override
-        public boolean test(LootContext context) {
-            Float radius = context.getParamOrNull(LootContextParams.EXPLOSION_RADIUS);
-            return radius == null || context.getRandom().nextFloat() <= 1.0F / radius;
-        }
-
-        @Override
-        public JsonElement toJson() {
-            return LootItemCondition.named("minecraft:survives_explosion");
-        }
-    }
-
-    private static final class ExplosionDecay extends LootItemConditionalFunction {
-        ExplosionDecay(List<LootItemCondition> conditions) {
-            super(conditions);
-        }
-
-        @Override
-        public LootItemFunctionType<ExplosionDecay> getType() {
-            return null;
-        }
-
-        @Override
-        protected ItemStack run(ItemStack stack, LootContext context) {
-            Float radius = context.getParamOrNull(LootContextParams.EXPLOSION_RADIUS);
-            if (radius == null) return stack;
-            int kept = 0;
-            for (int i = 0; i < stack.getCount(); i++) {
-                if (context.getRandom().nextFloat() <= 1.0F / radius) kept++;
-            }
-            stack.setCount(kept);
-            return stack;
-        }
-
-        @Override
-        public JsonElement toJson() {
-            return json("minecraft:explosion_decay");
-        }
-    }
-
-    private static final class BinomialBonus extends LootItemConditionalFunction {
-        private final int tries;
-        private final float probability;
-
-        BinomialBonus(List<LootItemCondition> conditions, int tries, float probability) {
-            super(conditions);
-            this.tries = tries;
-            this.probability = probability;
-        }
-
-        @Override
-        public LootItemFunctionType<BinomialBonus> getType() {
-            return null;
-        }
-
-        @Override
-        protected ItemStack run(ItemStack stack, LootContext context) {
-            int extra = 0;
-            for (int i = 0; i < tries; i++) {
-                if (context.getRandom().nextFloat() < probability) extra++;
-            }
-            stack.setCount(stack.getCount() + extra);
-            return stack;
-        }
-
-        @Override
-        public JsonElement toJson() {
-            JsonObject json = json("minecraft:apply_bonus");
-            json.addProperty("enchantment", "minecraft:fortune");
-            json.addProperty("formula", "minecraft:binomial_with_bonus_count");
-            JsonObject parameters = new JsonObject();
-            parameters.addProperty("extra", tries);
-            parameters.addProperty("probability", probability);
-            json.add("parameters", parameters);
-            return json;
-        }
+                        .add(LootItem.lootTableItem(seedsItem).apply(ApplyBonusCount.addBonusBinomialDistributionCount(3, 0.5714286F)))));
     }
 }

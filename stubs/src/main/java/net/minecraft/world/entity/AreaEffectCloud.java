@@ -10,6 +10,9 @@ public class AreaEffectCloud extends Entity {
     private float radiusPerTick;
     private float radiusOnUse;
     private LivingEntity owner;
+    private final java.util.List<net.minecraft.world.effect.MobEffectInstance> effects = new java.util.ArrayList<>();
+    private final java.util.Map<Entity, Integer> victims = new java.util.HashMap<>();
+    private static final int REAPPLICATION_DELAY = 20;
 
     public AreaEffectCloud(EntityType<? extends AreaEffectCloud> type, Level level) {
         super(type, level);
@@ -58,6 +61,11 @@ public class AreaEffectCloud extends Entity {
     }
 
     public void addEffect(net.minecraft.world.effect.MobEffectInstance effect) {
+        this.effects.add(effect);
+    }
+
+    public java.util.List<net.minecraft.world.effect.MobEffectInstance> getEffects() {
+        return java.util.Collections.unmodifiableList(this.effects);
     }
 
     public void setParticle(net.minecraft.core.particles.ParticleOptions particle) {
@@ -73,7 +81,30 @@ public class AreaEffectCloud extends Entity {
         }
         if (this.radiusPerTick != 0.0F) {
             this.radius += this.radiusPerTick;
-            if (this.radius < 0.5F) discard();
+            if (this.radius < 0.5F) {
+                discard();
+                return;
+            }
+        }
+        if (this.tickCount % 5 != 0 || this.tickCount < this.waitTime || this.effects.isEmpty()) return;
+        this.victims.entrySet().removeIf(entry -> this.tickCount >= entry.getValue());
+        net.minecraft.world.phys.AABB area = getBoundingBox().inflate(this.radius, 0.0, this.radius);
+        for (LivingEntity living : level().getEntitiesOfClass(LivingEntity.class, area,
+                living -> living.isAffectedByPotions() && !this.victims.containsKey(living))) {
+            double dx = living.getX() - getX();
+            double dz = living.getZ() - getZ();
+            if (dx * dx + dz * dz > this.radius * this.radius) continue;
+            this.victims.put(living, this.tickCount + REAPPLICATION_DELAY);
+            for (net.minecraft.world.effect.MobEffectInstance effect : this.effects) {
+                living.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect), this.owner != null ? this.owner : this);
+            }
+            if (this.radiusOnUse != 0.0F) {
+                this.radius += this.radiusOnUse;
+                if (this.radius < 0.5F) {
+                    discard();
+                    return;
+                }
+            }
         }
     }
 }

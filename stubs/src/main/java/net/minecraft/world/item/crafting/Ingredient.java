@@ -258,6 +258,17 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other == this || other instanceof Ingredient ingredient
+                && this.values.equals(ingredient.values) && java.util.Objects.equals(this.custom, ingredient.custom);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.values.hashCode() * 31 + java.util.Objects.hashCode(this.custom);
+    }
+
+    @Override
     public String toString() {
         return this.custom != null ? "Ingredient[" + this.custom + "]" : "Ingredient" + this.values;
     }

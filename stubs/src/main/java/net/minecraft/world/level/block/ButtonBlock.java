@@ -76,4 +76,11 @@ public class ButtonBlock extends Block {
     protected boolean isSignalSource(BlockState state) {
         return true;
     }
+
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        if (state.getValue(POWERED)) return net.minecraft.world.InteractionResult.CONSUME;
+        this.press(state, level, pos, player);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
 }

@@ -57,4 +57,11 @@ public class DoorBlock extends Block {
         BlockState otherState = level.getBlockState(other);
         if (otherState.is(this)) level.setBlock(other, otherState.setValue(OPEN, open), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
     }
+
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        if (!this.type.canOpenByHand()) return net.minecraft.world.InteractionResult.PASS;
+        this.setOpen(player, level, state, pos, !state.getValue(OPEN));
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
 }

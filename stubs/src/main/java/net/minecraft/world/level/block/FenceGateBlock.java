@@ -37,4 +37,10 @@ public class FenceGateBlock extends Block {
     protected MapCodec<? extends FenceGateBlock> codec() {
         return simpleCodec(p -> new FenceGateBlock(WoodType.OAK, p));
     }
+
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        level.setBlock(pos, state.cycle(OPEN), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
 }

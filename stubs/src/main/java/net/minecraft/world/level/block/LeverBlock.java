@@ -65,4 +65,11 @@ public class LeverBlock extends Block {
     protected boolean isSignalSource(BlockState state) {
         return true;
     }
+
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        if (level.isClientSide) return net.minecraft.world.InteractionResult.SUCCESS;
+        this.pull(state, level, pos, player);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
 }

@@ -24,8 +24,11 @@ public class TrapDoorBlock extends Block {
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
+    private final BlockSetType type;
+
     public TrapDoorBlock(BlockSetType type, BlockBehaviour.Properties properties) {
         super(properties);
+        this.type = type;
         this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(OPEN, false).setValue(HALF, Half.BOTTOM).setValue(POWERED, false).setValue(WATERLOGGED, false));
     }
 
@@ -37,5 +40,12 @@ public class TrapDoorBlock extends Block {
     @Override
     protected MapCodec<? extends TrapDoorBlock> codec() {
         return simpleCodec(p -> new TrapDoorBlock(BlockSetType.OAK, p));
+    }
+
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        if (!this.type.canOpenByHand()) return net.minecraft.world.InteractionResult.PASS;
+        level.setBlock(pos, state.cycle(OPEN), Block.UPDATE_CLIENTS);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

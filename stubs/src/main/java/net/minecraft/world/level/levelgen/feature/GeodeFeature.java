@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.GeodeBlockSettings;
 import net.minecraft.world.level.levelgen.GeodeLayerSettings;
 import net.minecraft.world.level.levelgen.feature.configurations.GeodeConfiguration;
+import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
 
 /**
  * A geode: shells of outer, middle and inner layer around a filled hollow, buds on the budding
@@ -67,12 +68,12 @@ public class GeodeFeature extends Feature<GeodeConfiguration> {
             if (sum >= filling) {
                 level.setBlock(at, blocks.fillingProvider.getState(random, at), Block.UPDATE_CLIENTS);
             } else if (sum >= inner) {
-                if (random.nextFloat() < config.useAlternateLayer0Chance) {
-                    level.setBlock(at, blocks.alternateInnerLayerProvider.getState(random, at), Block.UPDATE_CLIENTS);
+                boolean alternate = random.nextFloat() < config.useAlternateLayer0Chance;
+                BlockStateProvider layer = alternate ? blocks.alternateInnerLayerProvider : blocks.innerLayerProvider;
+                level.setBlock(at, layer.getState(random, at), Block.UPDATE_CLIENTS);
+                if ((alternate || !config.placementsRequireLayer0Alternate)
+                        && random.nextFloat() < config.usePotentialPlacementsChance) {
                     budding.add(at);
-                } else {
-                    level.setBlock(at, blocks.innerLayerProvider.getState(random, at), Block.UPDATE_CLIENTS);
-                    if (!config.placementsRequireLayer0Alternate) budding.add(at);
                 }
             } else if (sum >= middle) {
                 level.setBlock(at, blocks.middleLayerProvider.getState(random, at), Block.UPDATE_CLIENTS);
@@ -83,14 +84,14 @@ public class GeodeFeature extends Feature<GeodeConfiguration> {
 
         if (!blocks.innerPlacements.isEmpty()) {
             for (BlockPos at : budding) {
+                BlockState bud = blocks.innerPlacements.get(random.nextInt(blocks.innerPlacements.size()));
                 for (Direction direction : Direction.values()) {
-                    if (random.nextFloat() >= config.usePotentialPlacementsChance) continue;
-                    BlockPos spot = at.relative(direction);
-                    if (!level.getBlockState(spot).isAir()) continue;
-                    BlockState bud = blocks.innerPlacements.get(random.nextInt(blocks.innerPlacements.size()));
                     if (bud.hasProperty(BlockStateProperties.FACING)) bud = bud.setValue(BlockStateProperties.FACING, direction);
-                    level.setBlock(spot, bud, Block.UPDATE_CLIENTS);
-                    break;
+                    BlockPos spot = at.relative(direction);
+                    if (level.getBlockState(spot).isAir()) {
+                        level.setBlock(spot, bud, Block.UPDATE_CLIENTS);
+                        break;
+                    }
                 }
             }
         }

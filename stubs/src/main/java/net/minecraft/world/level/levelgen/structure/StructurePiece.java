@@ -1,10 +1,10 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.structure;
 
-import java.lang.reflect.Method;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
@@ -73,20 +73,10 @@ public abstract class StructurePiece {
         return tag;
     }
 
-    /** The registered name of the piece type, from the built-in registry when it has one. */
+    /** The registered name of the piece type; empty when it is not registered. */
     private static Object registryName(StructurePieceType type) {
-        try {
-            Object registry = Class.forName("net.minecraft.core.registries.BuiltInRegistries").getField("STRUCTURE_PIECE").get(null);
-            for (Method method : registry.getClass().getMethods()) {
-                if (method.getName().equals("getKey") && method.getParameterCount() == 1) {
-                    Object key = method.invoke(registry, type);
-                    if (key != null) return key;
-                }
-            }
-        } catch (ReflectiveOperationException | RuntimeException ignored) {
-            // not registered
-        }
-        return "";
+        Object key = BuiltInRegistries.STRUCTURE_PIECE.getKey(type);
+        return key != null ? key : "";
     }
 
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);

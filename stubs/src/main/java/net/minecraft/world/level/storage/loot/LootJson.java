@@ -15,8 +15,8 @@ public final class LootJson {
     private LootJson() {
     }
 
-    /** A codec that writes through the part's own JSON form and reads nothing. */
-    public static <A> Codec<A> writeOnly(Function<A, JsonElement> writer, String what) {
+    /** A codec that writes and reads through the part's own JSON form. */
+    public static <A> Codec<A> codec(Function<A, JsonElement> writer, Function<JsonElement, A> reader) {
         return Codec.of(
                 new com.mojang.serialization.Encoder<A>() {
                     @Override
@@ -27,7 +27,11 @@ public final class LootJson {
                 new com.mojang.serialization.Decoder<A>() {
                     @Override
                     public <T> DataResult<com.mojang.datafixers.util.Pair<A, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
-                        return DataResult.error(() -> "the stand-in does not read " + what);
+                        try {
+                            return DataResult.success(com.mojang.datafixers.util.Pair.of(reader.apply(ops.convertTo(JsonOps.INSTANCE, input)), ops.empty()));
+                        } catch (RuntimeException e) {
+                            return DataResult.error(e::getMessage);
+                        }
                     }
                 });
     }

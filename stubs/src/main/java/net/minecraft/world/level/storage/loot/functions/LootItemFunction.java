@@ -9,11 +9,12 @@ import java.util.function.BiFunction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootJson;
+import net.minecraft.world.level.storage.loot.LootJsonReader;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 /** Changes an item a loot roll produced. */
 public interface LootItemFunction extends BiFunction<ItemStack, LootContext, ItemStack> {
-    Codec<LootItemFunction> CODEC = LootJson.writeOnly(LootItemFunction::toJson, "loot functions");
+    Codec<LootItemFunction> CODEC = LootJson.codec(LootItemFunction::toJson, LootJsonReader::readFunction);
 
     LootItemFunctionType<? extends LootItemFunction> getType();
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
@@ -41,7 +42,13 @@ public class SetNameFunction extends LootItemConditionalFunction {
     @Override
     public JsonElement toJson() {
         JsonObject json = json("minecraft:set_name");
-        json.addProperty("name", name.getString());
+        JsonObject text = new JsonObject();
+        if (name.getContents() instanceof TranslatableContents translatable) {
+            text.addProperty("translate", translatable.getKey());
+        } else {
+            text.addProperty("text", name.getString());
+        }
+        json.add("name", text);
         json.addProperty("target", target == Target.ITEM_NAME ? "item_name" : "custom_name");
         return json;
     }

@@ -34,6 +34,10 @@ public class LootContextParamSets {
         return set;
     }
 
+    public static LootContextParamSet byName(ResourceLocation name) {
+        return BY_NAME.get(name);
+    }
+
     public static ResourceLocation getKey(LootContextParamSet set) {
         for (Map.Entry<ResourceLocation, LootContextParamSet> entry : BY_NAME.entrySet()) {
             if (entry.getValue() == set) return entry.getKey();

@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootJson;
+import net.minecraft.world.level.storage.loot.LootJsonReader;
 
 /** A test on a running loot roll. */
 public interface LootItemCondition extends Predicate<LootContext> {
-    Codec<LootItemCondition> DIRECT_CODEC = LootJson.writeOnly(LootItemCondition::toJson, "loot conditions");
+    Codec<LootItemCondition> DIRECT_CODEC = LootJson.codec(LootItemCondition::toJson, LootJsonReader::readCondition);
     Codec<LootItemCondition> CODEC = DIRECT_CODEC;
 
     /** This condition as loot-table JSON. */
@@ -27,7 +28,7 @@ public interface LootItemCondition extends Predicate<LootContext> {
 
     static JsonObject named(String type) {
         JsonObject json = new JsonObject();
-        json.addProperty("type", type);
+        json.addProperty("condition", type);
         return json;
     }
 
