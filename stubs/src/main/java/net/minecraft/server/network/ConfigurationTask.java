@@ -10,5 +10,8 @@ public interface ConfigurationTask {
     Type type();
 
     record Type(String id) {
+        public Type(net.minecraft.resources.ResourceLocation id) {
+            this(id.toString());
+        }
     }
 }

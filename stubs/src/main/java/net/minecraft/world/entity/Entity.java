@@ -468,12 +468,12 @@ public class Entity extends AttachmentHolder {
 
     public void refreshDimensions() {
         this.dimensions = this.type != null ? this.type.getDimensions() : this.dimensions;
-        this.bb = this.dimensions.makeBoundingBox(this.x, this.y, this.z);
+        this.bb = makeBoundingBox();
     }
 
     protected void setDimensions(EntityDimensions dimensions) {
         this.dimensions = dimensions;
-        this.bb = dimensions.makeBoundingBox(this.x, this.y, this.z);
+        this.bb = makeBoundingBox();
     }
 
     public float getBbWidth() {

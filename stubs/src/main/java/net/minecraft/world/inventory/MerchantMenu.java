@@ -37,6 +37,13 @@ public class MerchantMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) this.addSlot(new Slot(inventory, col, 108 + col * 18, 142));
     }
 
+    /** The offer the trade screen shows as selected. */
+    private int selectionHint;
+
+    public void setSelectionHint(int selectionHint) {
+        this.selectionHint = selectionHint;
+    }
+
     public MerchantOffers getOffers() {
         return this.trader.getOffers();
     }

@@ -523,6 +523,48 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
         return true;
     }
 
+    /**
+     * Light of the plain world: full sky light where the sky is seen (darkened by {@code amount}), and block light
+     * falling off by one a block (counted along the axes) from every light-giving block within reach.
+     */
+    @Override
+    public int getRawBrightness(BlockPos pos, int amount) {
+        int sky = this.canSeeSky(pos) ? 15 - amount : 0;
+        return Math.max(sky, this.getBlockLight(pos));
+    }
+
+    @Override
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return this.getRawBrightness(pos, this.getSkyDarken());
+    }
+
+    /** How much the sky light is dimmed now: not by day, most at night, somewhat more in rain and storms. */
+    public int getSkyDarken() {
+        int darken = this.isDay() ? 0 : 11;
+        if (this.isThundering()) darken += 5;
+        else if (this.isRaining()) darken += 3;
+        return Math.min(11, darken);
+    }
+
+    private int getBlockLight(BlockPos pos) {
+        int best = 0;
+        int cx = pos.getX() >> 4, cz = pos.getZ() >> 4;
+        for (int x = cx - 1; x <= cx + 1; x++) {
+            for (int z = cz - 1; z <= cz + 1; z++) {
+                LevelChunk chunk = this.chunks.get(ChunkPos.asLong(x, z));
+                if (chunk == null) continue;
+                for (Map.Entry<BlockPos, BlockState> entry : chunk.blocks().entrySet()) {
+                    BlockPos at = entry.getKey();
+                    int distance = Math.abs(at.getX() - pos.getX()) + Math.abs(at.getY() - pos.getY()) + Math.abs(at.getZ() - pos.getZ());
+                    if (distance >= 15) continue;
+                    int light = entry.getValue().getLightEmission(this, at) - distance;
+                    if (light > best) best = light;
+                }
+            }
+        }
+        return best;
+    }
+
     @Override
     public boolean containsAnyLiquid(AABB box) {
         int x0 = (int) Math.floor(box.minX), x1 = (int) Math.ceil(box.maxX);
