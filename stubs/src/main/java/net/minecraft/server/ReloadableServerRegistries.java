@@ -1,7 +1,9 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import com.google.gson.JsonElement;
 import net.minecraft.core.HolderLookup;
@@ -9,6 +11,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.LootJsonReader;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -17,6 +20,7 @@ public class ReloadableServerRegistries {
     /** The loot tables the server knows, by key; an unknown key gives the empty table. */
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
+        private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
 
         public LootTable getLootTable(ResourceKey<LootTable> key) {
             return lootTables.getOrDefault(key, LootTable.EMPTY);
@@ -41,6 +45,15 @@ public class ReloadableServerRegistries {
             loaded.setLootTableId(id);
             lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, id), loaded);
             return loaded;
+        }
+
+        /** Adds a global loot modifier (data/<ns>/loot_modifiers); every table rolled on this server passes through them, in order. */
+        public void addLootModifier(IGlobalLootModifier modifier) {
+            lootModifiers.add(modifier);
+        }
+
+        public List<IGlobalLootModifier> getLootModifiers() {
+            return lootModifiers;
         }
 
         public Map<ResourceKey<LootTable>, LootTable> lootTables() {

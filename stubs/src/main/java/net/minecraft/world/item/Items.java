@@ -165,7 +165,7 @@ public class Items {
     public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties()));
     public static final Item TORCH = register("torch", new Item(new Item.Properties()));
-    public static final Item VILLAGER_SPAWN_EGG = register("villager_spawn_egg", new Item(new Item.Properties()));
+    public static final Item VILLAGER_SPAWN_EGG = register("villager_spawn_egg", new SpawnEggItem(net.minecraft.world.entity.EntityType.VILLAGER, 0x563C33, 0xBD8B72, new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));

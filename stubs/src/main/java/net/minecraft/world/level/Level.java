@@ -515,10 +515,11 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     @Override
     public boolean canSeeSky(BlockPos pos) {
-        for (BlockPos at = pos.above(); at.getY() < this.getMaxBuildHeight(); at = at.above()) {
-            LevelChunk chunk = this.chunks.get(ChunkPos.asLong(at.getX() >> 4, at.getZ() >> 4));
-            if (chunk == null || !chunk.hasBlocksAbove(at)) return true;
-            if (this.getBlockState(at).canOcclude()) return false;
+        LevelChunk chunk = this.chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        if (chunk == null) return true;
+        for (Map.Entry<BlockPos, BlockState> entry : chunk.blocks().entrySet()) {
+            BlockPos at = entry.getKey();
+            if (at.getX() == pos.getX() && at.getZ() == pos.getZ() && at.getY() > pos.getY() && entry.getValue().canOcclude()) return false;
         }
         return true;
     }

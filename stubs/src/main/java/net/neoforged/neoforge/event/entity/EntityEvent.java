@@ -1,7 +1,7 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityEvent extends net.neoforged.bus.api.Event {
+public abstract class EntityEvent extends net.neoforged.bus.api.Event {
     private final net.minecraft.world.entity.Entity entity;
 
     public EntityEvent(net.minecraft.world.entity.Entity entity) {

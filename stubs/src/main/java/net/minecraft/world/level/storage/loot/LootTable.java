@@ -19,6 +19,7 @@ import net.minecraft.world.level.storage.loot.functions.FunctionUserBuilder;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 
 /** A loot table: its pools, each rolled on its own, and functions applied to all it gives. */
 public class LootTable {
@@ -78,9 +79,15 @@ public class LootTable {
         });
     }
 
+    /** Rolls the table, then passes the loot through the server's global loot modifiers. */
     public ObjectArrayList<ItemStack> getRandomItems(LootContext context) {
         ObjectArrayList<ItemStack> items = new ObjectArrayList<>();
         getRandomItems(context, items::add);
+        if (context.getLevel() != null && context.getLevel().getServer() != null) {
+            for (IGlobalLootModifier modifier : context.getLevel().getServer().reloadableRegistries().getLootModifiers()) {
+                items = modifier.apply(items, context);
+            }
+        }
         return items;
     }
 

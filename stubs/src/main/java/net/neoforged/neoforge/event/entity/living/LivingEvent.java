@@ -1,7 +1,7 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingEvent extends net.neoforged.neoforge.event.entity.EntityEvent {
+public abstract class LivingEvent extends net.neoforged.neoforge.event.entity.EntityEvent {
     public LivingEvent(net.minecraft.world.entity.LivingEntity entity) {
         super(entity);
     }

@@ -1,7 +1,7 @@
 // Stand-in for net.neoforged (not served by any registry): only what quasium calls.
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent {
+public abstract class PlayerEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent {
     public PlayerEvent(net.minecraft.world.entity.player.Player player) {
         super(player);
     }
