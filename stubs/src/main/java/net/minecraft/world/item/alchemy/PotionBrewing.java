@@ -23,14 +23,6 @@ public class PotionBrewing {
         return this.mixes;
     }
 
-    public boolean isIngredient(ItemStack stack) {
-        return this.mixes.stream().anyMatch(mix -> mix.ingredient().test(stack));
-    }
-
-    public boolean hasMix(ItemStack input, ItemStack ingredient) {
-        return !mix(ingredient, input).isEmpty();
-    }
-
     /** The output for this ingredient on this bottle, or an empty stack when nothing brews. */
     public ItemStack mix(ItemStack ingredient, ItemStack input) {
         if (input.isEmpty() || ingredient.isEmpty()) {

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.item.alchemy;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -29,26 +28,5 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     public boolean is(Holder<Potion> potion) {
         return this.potion.isPresent() && (this.potion.get() == potion
                 || this.potion.get().value() == potion.value());
-    }
-
-    public boolean hasEffects() {
-        return !this.customEffects.isEmpty() || this.potion.map(p -> !p.value().getEffects().isEmpty()).orElse(false);
-    }
-
-    public Iterable<MobEffectInstance> getAllEffects() {
-        List<MobEffectInstance> all = new ArrayList<>();
-        this.potion.ifPresent(p -> all.addAll(p.value().getEffects()));
-        all.addAll(this.customEffects);
-        return all;
-    }
-
-    public PotionContents withPotion(Holder<Potion> potion) {
-        return new PotionContents(Optional.of(potion), this.customColor, this.customEffects);
-    }
-
-    public PotionContents withEffectAdded(MobEffectInstance effect) {
-        List<MobEffectInstance> effects = new ArrayList<>(this.customEffects);
-        effects.add(effect);
-        return new PotionContents(this.potion, this.customColor, List.copyOf(effects));
     }
 }

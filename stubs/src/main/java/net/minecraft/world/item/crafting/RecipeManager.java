@@ -49,27 +49,12 @@ public class RecipeManager {
         return Collections.unmodifiableCollection(this.byId.values());
     }
 
-    public java.util.stream.Stream<ResourceLocation> getRecipeIds() {
-        return this.byId.keySet().stream();
-    }
-
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         List<RecipeHolder<T>> found = new ArrayList<>();
         for (RecipeHolder<?> recipe : this.byId.values()) {
             if (recipe.value().getType() == type) {
                 found.add((RecipeHolder<T>) recipe);
-            }
-        }
-        return found;
-    }
-
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type,
-            I input, Level level) {
-        List<RecipeHolder<T>> found = new ArrayList<>();
-        for (RecipeHolder<T> recipe : getAllRecipesFor(type)) {
-            if (recipe.value().matches(input, level)) {
-                found.add(recipe);
             }
         }
         return found;

@@ -1,0 +1,90 @@
+package net.norralix.quasium;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+import standin.QuasiumHost;
+
+/** The tests' way into the running mod: the host starts once per test run. */
+public final class Kit {
+    private static int spots;
+    private static int players;
+
+    private Kit() {
+    }
+
+    public static QuasiumHost host() {
+        return QuasiumHost.get();
+    }
+
+    public static ServerLevel level() {
+        return host().overworld;
+    }
+
+    /** A fresh 9 x 9 stone floor at y 64, far from every other test's spot; the block above its centre is returned. */
+    public static synchronized BlockPos spot() {
+        BlockPos centre = new BlockPos(2000 + 32 * (spots % 40), 65, 2000 + 32 * (spots / 40));
+        spots++;
+        for (int x = -4; x <= 4; x++) {
+            for (int z = -4; z <= 4; z++) {
+                level().setBlockAndUpdate(centre.offset(x, -1, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        return centre;
+    }
+
+    /** A new player logged in to the overworld, standing at pos. */
+    public static synchronized ServerPlayer player(BlockPos pos) {
+        String name = "Tester" + players++;
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer player = new ServerPlayer(host().server, level(), profile, ClientInformation.createDefault());
+        host().server.getPlayerList().placeNewPlayer(player);
+        host().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        return player;
+    }
+
+    public static BlockState place(BlockPos pos, Block block) {
+        level().setBlockAndUpdate(pos, block.defaultBlockState());
+        return level().getBlockState(pos);
+    }
+
+    /** The player right-clicks the top of the block at pos holding stack, as the game does. */
+    public static InteractionResult use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItemOn(player, level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The player uses the held stack in the air. */
+    public static InteractionResult useItem(ServerPlayer player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItem(player, level(), stack, InteractionHand.MAIN_HAND);
+    }
+
+    public static List<String> command(String line) {
+        return host().command(line);
+    }
+
+    public static void tick(int n) {
+        host().tick(n);
+    }
+}
