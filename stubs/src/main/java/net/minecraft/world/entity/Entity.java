@@ -342,8 +342,77 @@ public class Entity extends AttachmentHolder {
         moveTo(x, y, z, this.yRot, this.xRot);
     }
 
+    /**
+     * Moves by the given amount, stopped by the collision boxes of the blocks in the way (each
+     * axis on its own, y first); landing sets onGround and lets the block below take the fall.
+     */
     public void move(MoverType type, Vec3 movement) {
-        setPos(this.x + movement.x, this.y + movement.y, this.z + movement.z);
+        if (this.noPhysics || this.level == null) {
+            setPos(this.x + movement.x, this.y + movement.y, this.z + movement.z);
+            return;
+        }
+        Vec3 allowed = collide(movement);
+        setPos(this.x + allowed.x, this.y + allowed.y, this.z + allowed.z);
+        boolean xHit = movement.x != allowed.x;
+        boolean zHit = movement.z != allowed.z;
+        this.horizontalCollision = xHit || zHit;
+        this.verticalCollision = movement.y != allowed.y;
+        this.onGround = this.verticalCollision && movement.y < 0.0;
+        BlockPos below = getOnPos();
+        net.minecraft.world.level.block.state.BlockState state = this.level.getBlockState(below);
+        checkFallDamage(allowed.y, this.onGround, state, below);
+        if (isRemoved()) return;
+        if (xHit || zHit) {
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(xHit ? 0.0 : motion.x, motion.y, zHit ? 0.0 : motion.z);
+        }
+        if (this.verticalCollision) {
+            if (movement.y < 0.0) state.getBlock().updateEntityAfterFallOn(this.level, this);
+            else setDeltaMovement(getDeltaMovement().multiply(1.0, 0.0, 1.0));
+        }
+    }
+
+    private Vec3 collide(Vec3 movement) {
+        AABB box = getBoundingBox();
+        AABB reach = box.expandTowards(movement);
+        int minX = (int) Math.floor(reach.minX) - 1, maxX = (int) Math.floor(reach.maxX) + 1;
+        int minY = (int) Math.floor(reach.minY) - 1, maxY = (int) Math.floor(reach.maxY) + 1;
+        int minZ = (int) Math.floor(reach.minZ) - 1, maxZ = (int) Math.floor(reach.maxZ) + 1;
+        if ((long) (maxX - minX + 1) * (maxY - minY + 1) * (maxZ - minZ + 1) > 32768L) return movement;
+        List<AABB> solids = new ArrayList<>();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int bx = minX; bx <= maxX; bx++) {
+            for (int by = minY; by <= maxY; by++) {
+                for (int bz = minZ; bz <= maxZ; bz++) {
+                    pos.set(bx, by, bz);
+                    net.minecraft.world.level.block.state.BlockState state = this.level.getBlockState(pos);
+                    if (state.isAir()) continue;
+                    net.minecraft.world.phys.shapes.VoxelShape shape = state.getCollisionShape(this.level, pos);
+                    if (shape.isEmpty()) continue;
+                    for (AABB part : shape.toAabbs()) solids.add(part.move(bx, by, bz));
+                }
+            }
+        }
+        double dy = movement.y;
+        for (AABB solid : solids) dy = clip(dy, box.minY, box.maxY, solid.minY, solid.maxY,
+                box.minX < solid.maxX && box.maxX > solid.minX && box.minZ < solid.maxZ && box.maxZ > solid.minZ);
+        box = box.move(0.0, dy, 0.0);
+        double dx = movement.x;
+        for (AABB solid : solids) dx = clip(dx, box.minX, box.maxX, solid.minX, solid.maxX,
+                box.minY < solid.maxY && box.maxY > solid.minY && box.minZ < solid.maxZ && box.maxZ > solid.minZ);
+        box = box.move(dx, 0.0, 0.0);
+        double dz = movement.z;
+        for (AABB solid : solids) dz = clip(dz, box.minZ, box.maxZ, solid.minZ, solid.maxZ,
+                box.minX < solid.maxX && box.maxX > solid.minX && box.minY < solid.maxY && box.maxY > solid.minY);
+        return new Vec3(dx, dy, dz);
+    }
+
+    /** How far a box spanning [min, max] may move by delta along one axis before touching [solidMin, solidMax]. */
+    private static double clip(double delta, double min, double max, double solidMin, double solidMax, boolean overlapsOtherAxes) {
+        if (!overlapsOtherAxes) return delta;
+        if (delta > 0.0 && max <= solidMin + 1.0E-7) return Math.min(delta, solidMin - max);
+        if (delta < 0.0 && min >= solidMax - 1.0E-7) return Math.max(delta, solidMax - min);
+        return delta;
     }
 
     public Vec3 getDeltaMovement() {
@@ -749,8 +818,12 @@ public class Entity extends AttachmentHolder {
     }
 
     protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
-        if (onGround) resetFallDistance();
-        else if (y < 0.0) this.fallDistance -= (float) y;
+        if (onGround) {
+            if (this.fallDistance > 0.0F) state.getBlock().fallOn(this.level, state, pos, this, this.fallDistance);
+            resetFallDistance();
+        } else if (y < 0.0) {
+            this.fallDistance -= (float) y;
+        }
     }
 
     public boolean isPickable() {
