@@ -136,7 +136,7 @@ public final class QuasiumHost {
             Registries.ATTRIBUTE, NeoForgeRegistries.Keys.FLUID_TYPES, Registries.FLUID, Registries.BLOCK,
             Registries.ARMOR_MATERIAL, Registries.ITEM, Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE,
             Registries.MENU, Registries.RECIPE_TYPE, Registries.POINT_OF_INTEREST_TYPE);
-    /** NeoForge's own registries, made beside the built-in ones. */
+    /** NeoForge's own registries: those the stand-in does not hold are made here. */
     private static final List<ResourceKey<? extends Registry<?>>> NEOFORGE = List.of(
             NeoForgeRegistries.Keys.FLUID_TYPES, NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
             NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, NeoForgeRegistries.Keys.INGREDIENT_TYPES);
@@ -294,6 +294,11 @@ public final class QuasiumHost {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void registries() {
         WritableRegistry<Registry<?>> root = (WritableRegistry) BuiltInRegistries.REGISTRY;
+        for (Registry<?> registry : NeoForgeRegistries.registries()) {
+            if (!root.containsKey(registry.key().location())) {
+                root.register((ResourceKey) registry.key(), registry, RegistrationInfo.BUILT_IN);
+            }
+        }
         for (ResourceKey key : NEOFORGE) {
             if (!root.containsKey(key.location())) {
                 root.register(key, new MappedRegistry<>(key, Lifecycle.stable()), RegistrationInfo.BUILT_IN);

@@ -327,6 +327,18 @@ public class LivingEntity extends Entity {
     protected void dropEquipment() {
     }
 
+    /** A landing: LivingFallEvent may cancel it or change the distance; damage is what lies beyond the safe distance. */
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        float[] fall = net.neoforged.neoforge.common.CommonHooks.onLivingFall(this, distance, multiplier);
+        if (fall == null) return false;
+        int damage = (int) Math.ceil((fall[0] - getAttributeValue(Attributes.SAFE_FALL_DISTANCE)) * fall[1]
+                * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
+
     /** Dead or dying entities cannot move. */
     protected boolean isImmobile() {
         return isDeadOrDying();
@@ -665,7 +677,7 @@ public class LivingEntity extends Entity {
             this.xxa = 0.0F;
             this.zza = 0.0F;
         }
-        if (!isNoGravity() && !onGround()) applyGravity();
+        if (!isNoGravity()) applyGravity();
         travel(new Vec3(this.xxa, this.yya, this.zza));
         pushEntities();
     }
@@ -723,6 +735,11 @@ public class LivingEntity extends Entity {
         tag.putShort("HurtTime", (short) this.hurtTime);
         tag.putShort("DeathTime", (short) this.deathTime);
         tag.put("attributes", this.attributes.save());
+        if (this.sleepingPos != null) {
+            tag.putInt("SleepingX", this.sleepingPos.getX());
+            tag.putInt("SleepingY", this.sleepingPos.getY());
+            tag.putInt("SleepingZ", this.sleepingPos.getZ());
+        }
     }
 
     @Override
@@ -732,5 +749,10 @@ public class LivingEntity extends Entity {
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
         this.hurtTime = tag.getShort("HurtTime");
         this.deathTime = tag.getShort("DeathTime");
+        if (tag.contains("SleepingX") && tag.contains("SleepingY") && tag.contains("SleepingZ")) {
+            BlockPos pos = new BlockPos(tag.getInt("SleepingX"), tag.getInt("SleepingY"), tag.getInt("SleepingZ"));
+            setSleepingPos(pos);
+            setPose(Pose.SLEEPING);
+        }
     }
 }

@@ -132,8 +132,11 @@ public class Mob extends LivingEntity implements Leashable {
         return this.target;
     }
 
+    /** LivingChangeTargetEvent may cancel the change or pick another target. */
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public boolean isNoAi() {

@@ -74,6 +74,8 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     private DamageSources damageSources;
     private boolean tickingEntities;
     @Nullable
+    private Holder<net.minecraft.world.level.dimension.DimensionType> dimensionType;
+    @Nullable
     private net.minecraft.world.item.crafting.RecipeManager recipes;
 
     protected Level() {
@@ -110,8 +112,49 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
         return this.dimension;
     }
 
+    /**
+     * The dimension type of the same id as the dimension, from the registries; without one, the plain world's own:
+     * the nether and the end as Minecraft makes them, anything else like the overworld.
+     */
+    @Override
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() {
+        return this.dimensionTypeRegistration().value();
+    }
+
+    @Override
+    public int getMinBuildHeight() {
+        return this.dimensionType().minY();
+    }
+
+    @Override
+    public int getHeight() {
+        return this.dimensionType().height();
+    }
+
+    public Holder<net.minecraft.world.level.dimension.DimensionType> dimensionTypeRegistration() {
+        if (this.dimensionType == null) {
+            ResourceKey<net.minecraft.world.level.dimension.DimensionType> key = ResourceKey.create(Registries.DIMENSION_TYPE, this.dimension().location());
+            RegistryAccess registries = this.registryAccess();
+            java.util.Optional<? extends Holder<net.minecraft.world.level.dimension.DimensionType>> registered = registries == null ? java.util.Optional.empty()
+                    : registries.<net.minecraft.world.level.dimension.DimensionType>registry(Registries.DIMENSION_TYPE).flatMap(registry -> registry.getHolder(key));
+            if (registered.isPresent()) {
+                this.dimensionType = registered.get();
+            } else {
+                String path = this.dimension().location().toString();
+                this.dimensionType = Holder.direct(switch (path) {
+                    case "minecraft:the_nether" -> new net.minecraft.world.level.dimension.DimensionType(false, true, true, false, 8.0, 0, 256, 128);
+                    case "minecraft:the_end" -> new net.minecraft.world.level.dimension.DimensionType(false, false, false, false, 1.0, 0, 256, 256);
+                    default -> new net.minecraft.world.level.dimension.DimensionType(true, false, false, true, 1.0, -64, 384, 384);
+                });
+            }
+        }
+        return this.dimensionType;
+    }
+
+    /** The registries this level was made with, else those of its server. */
     @Override
     public RegistryAccess registryAccess() {
+        if (this.registryAccess == null && this.getServer() != null) return this.getServer().registryAccess();
         return this.registryAccess;
     }
 

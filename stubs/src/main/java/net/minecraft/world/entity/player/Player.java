@@ -270,6 +270,7 @@ public class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         this.sleepCounter = isSleeping() ? Math.min(this.sleepCounter + 1, 100) : 0;
         if (!isSpectator() && !isRemoved()) {
@@ -278,6 +279,7 @@ public class Player extends LivingEntity {
             }
         }
         this.cooldowns.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
     /** Asleep for the full 100 ticks a night's rest takes. */

@@ -1,0 +1,173 @@
+package net.norralix.quasium.draft;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.norralix.quasium.Config;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
+import net.norralix.quasium.block.entity.NoteJarBlockEntity;
+import net.norralix.quasium.block.entity.QuasiumAnvilBlockEntity;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.ecology.SmokeDensity;
+import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.magic.NoteType;
+
+import org.junit.jupiter.api.Test;
+
+class DraftJobsTest {
+
+    static void pipe(BlockPos pos, Block block) {
+        Kit.level().setBlockAndUpdate(pos, ((SmokePipeBlock) block).connectedState(Kit.level(), pos));
+    }
+
+    static void poweredBellows(BlockPos pos) {
+        Kit.place(pos, DraftBlocks.BELLOWS.get());
+        Kit.place(pos.above(), Blocks.REDSTONE_BLOCK);
+    }
+
+    static void tickUntil(int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            Kit.tick(1);
+        }
+    }
+
+    /** Job 61: pipes placed by hand, one against the side of the last, join into one draft network. */
+    @Test
+    void pipesJoinIntoOneNetwork() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.south(3));
+        Kit.use(player, pos.below(), new ItemStack(DraftBlocks.COPPER_PIPE_ITEM.get()));
+        for (int x = 0; x < 2; x++) {
+            BlockPos at = pos.east(x);
+            ItemStack pipe = new ItemStack(DraftBlocks.COPPER_PIPE_ITEM.get());
+            player.setItemInHand(InteractionHand.MAIN_HAND, pipe);
+            player.gameMode.useItemOn(player, Kit.level(), pipe, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(at), Direction.EAST, at, false));
+        }
+        assertTrue(Kit.level().getBlockState(pos.east(2)).is(DraftBlocks.COPPER_PIPE.get()));
+        Kit.tick(2);
+        DraftNetwork network = DraftNetworks.networkAt(Kit.level(), pos.east());
+        assertNotNull(network);
+        assertEquals(3, network.pipes().size());
+        assertEquals(PipeTier.COPPER, network.bottleneck());
+    }
+
+    /** Job 62: powered bellows feed draft into a clay pipe line. */
+    @Test
+    void poweredBellowsProduceDraft() {
+        BlockPos pos = Kit.spot();
+        poweredBellows(pos.west(2));
+        for (int x = -1; x <= 1; x++) {
+            pipe(pos.east(x), DraftBlocks.CLAY_PIPE.get());
+        }
+        Kit.tick(60);
+        DraftNetwork network = DraftNetworks.networkAt(Kit.level(), pos);
+        assertNotNull(network);
+        assertEquals(16, network.lastProduction());
+        assertTrue(network.buffer() > 0);
+    }
+
+    /** Job 63: a note filter set with an ember bottle sends the auto-distiller's ember to its own jar, the rest on down the line. */
+    @Test
+    void filterRoutesDistilledNotes() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north(3));
+        BlockPos cubePos = pos.west(3);
+        Kit.place(cubePos, ModBlocks.DISTILLATION_CUBE.get());
+        DistillationCubeBlockEntity cube = (DistillationCubeBlockEntity) Kit.level().getBlockEntity(cubePos);
+        cube.addWater(1500);
+        cube.getItems().setStackInSlot(0, new ItemStack(Items.GOLDEN_APPLE, 2));
+        cube.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL, 4));
+        Kit.place(pos.west(2), DraftBlocks.AUTO_DISTILLER.get());
+        poweredBellows(pos.east(2));
+        pipe(pos.west(), DraftBlocks.COPPER_PIPE.get());
+        pipe(pos, DraftBlocks.NOTE_FILTER.get());
+        pipe(pos.east(), DraftBlocks.COPPER_PIPE.get());
+        Kit.use(player, pos, EssenceBottleItem.of(NoteType.EMBER.id(), 5));
+        assertEquals(FilterNote.EMBER, Kit.level().getBlockState(pos).getValue(SmokeFilterBlock.FILTER));
+        Kit.place(pos.south(), ModBlocks.NOTE_JAR.get());
+        Kit.place(pos.east().south(), ModBlocks.NOTE_JAR.get());
+        NoteJarBlockEntity emberJar = (NoteJarBlockEntity) Kit.level().getBlockEntity(pos.south());
+        NoteJarBlockEntity mixedJar = (NoteJarBlockEntity) Kit.level().getBlockEntity(pos.east().south());
+        tickUntil(400, () -> emberJar.amount() >= 2 && mixedJar.amount() >= 8);
+        assertEquals(NoteType.EMBER, emberJar.note());
+        assertTrue(emberJar.amount() >= 2, "ember jar holds " + emberJar.amount());
+        assertEquals(NoteType.NECTAR, mixedJar.note());
+        assertTrue(mixedJar.amount() >= 8, "plain jar holds " + mixedJar.amount());
+    }
+
+    /** Job 64: the draft-driven essence pump fills a glass bottle from the jar beside it. */
+    @Test
+    void essencePumpFillsBottleFromJar() {
+        BlockPos pos = Kit.spot();
+        poweredBellows(pos.west(2));
+        pipe(pos.west(), DraftBlocks.COPPER_PIPE.get());
+        Kit.place(pos, MachineBlocks.ESSENCE_PUMP.get());
+        Kit.place(pos.east(), ModBlocks.NOTE_JAR.get());
+        EssencePumpBlockEntity pump = (EssencePumpBlockEntity) Kit.level().getBlockEntity(pos);
+        NoteJarBlockEntity jar = (NoteJarBlockEntity) Kit.level().getBlockEntity(pos.east());
+        int bottle = Config.NOTE_BOTTLE_CAPACITY.getAsInt();
+        jar.pour(NoteType.EMBER, bottle + 5);
+        pump.getItems().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 2));
+        tickUntil(600, () -> !pump.getItems().getStackInSlot(1).isEmpty());
+        ItemStack filled = pump.getItems().getStackInSlot(1);
+        assertEquals(NoteType.EMBER.id(), EssenceBottleItem.typeOf(filled));
+        assertEquals(bottle, EssenceBottleItem.amountOf(filled));
+        assertEquals(5, jar.amount());
+        assertEquals(1, pump.getItems().getStackInSlot(0).getCount());
+    }
+
+    /** Job 65: a ventilation fed with draft runs and lowers the chunk's smoke density. */
+    @Test
+    void ventilationClearsSmoke() {
+        BlockPos pos = Kit.spot();
+        for (int x = -3; x <= -1; x++) {
+            poweredBellows(pos.offset(x, 0, -1));
+        }
+        for (int x = -3; x <= 0; x++) {
+            pipe(pos.east(x), DraftBlocks.COPPER_PIPE.get());
+        }
+        BlockPos vent = pos.east();
+        Kit.place(vent, MachineBlocks.VENTILATION.get());
+        int smoky = SmokeDensity.add(Kit.level(), vent, 10);
+        tickUntil(900, () -> SmokeDensity.get(Kit.level(), vent) < smoky);
+        assertTrue(Kit.level().getBlockState(vent).getValue(VentilationBlock.RUNNING));
+        assertTrue(SmokeDensity.get(Kit.level(), vent) < smoky, "density stayed at " + SmokeDensity.get(Kit.level(), vent));
+    }
+
+    /** Job 66: a draft-driven pneumatic hammer over the quasium anvil forges a smoke jar for an owner with enough kaif. */
+    @Test
+    void pneumaticHammerForgesOnAnvil() {
+        BlockPos anvilPos = Kit.spot();
+        ServerPlayer owner = Kit.player(anvilPos.south(3));
+        PlayerKaifData.setKaifValue(owner, 30);
+        Kit.place(anvilPos, ModBlocks.QUASIUM_ANVIL.get());
+        QuasiumAnvilBlockEntity anvil = (QuasiumAnvilBlockEntity) Kit.level().getBlockEntity(anvilPos);
+        anvil.getItemHandler().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE));
+        anvil.getItemHandler().setStackInSlot(1, EssenceBottleItem.of("mint", 10));
+        BlockPos hammer = anvilPos.above();
+        Kit.place(hammer, ForgeBlocks.PNEUMATIC_HAMMER.get());
+        ForgeBlocks.PNEUMATIC_HAMMER.get().setPlacedBy(Kit.level(), hammer, Kit.level().getBlockState(hammer), owner, ItemStack.EMPTY);
+        poweredBellows(hammer.offset(-1, 0, 1));
+        poweredBellows(hammer.offset(1, 0, 1));
+        pipe(hammer.south(), DraftBlocks.COPPER_PIPE.get());
+        tickUntil(400, () -> anvil.getItemHandler().getStackInSlot(0).isEmpty());
+        assertTrue(anvil.getHitCount() > 0 || anvil.getItemHandler().getStackInSlot(0).isEmpty());
+        assertTrue(anvil.getItemHandler().getStackInSlot(0).isEmpty(), "anvil kept the glass bottle");
+    }
+}

@@ -1,0 +1,95 @@
+package net.norralix.quasium.tea;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.LoungeBlocks;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.ecology.ChunkSmog;
+import net.norralix.quasium.ecology.EcologyConfig;
+import net.norralix.quasium.ecology.SmokeDensity;
+
+import org.junit.jupiter.api.Test;
+
+class TeaJobsTest {
+
+    /** Job 58: pick a ripe tea bush, brew a teapot in the samovar, and host a tea party that lifts the smog. */
+    @Test
+    void growBrewAndHostTeaParty() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.south(2));
+        BlockPos bush = pos.west(3);
+        Kit.place(bush.below(), Blocks.FARMLAND);
+        Kit.level().setBlockAndUpdate(bush, TeaBlocks.TEA_BUSH.get().defaultBlockState().setValue(TeaBushBlock.AGE, 3));
+        Kit.use(player, bush, ItemStack.EMPTY);
+        assertEquals(1, Kit.level().getBlockState(bush).getValue(TeaBushBlock.AGE));
+        int leaves = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(bush).inflate(2),
+                e -> e.getItem().is(TeaBlocks.TEA_LEAF.get())).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(EcologyConfig.TEA_LEAVES_PER_HARVEST.getAsInt(), leaves);
+
+        Kit.place(pos, TeaBlocks.SAMOVAR.get());
+        SamovarBlockEntity samovar = (SamovarBlockEntity) Kit.level().getBlockEntity(pos);
+        Kit.use(player, pos, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(EcologyConfig.SAMOVAR_WATER_ML.getAsInt(), samovar.water());
+        assertTrue(player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
+        samovar.getItems().setStackInSlot(0, new ItemStack(TeaBlocks.DRIED_TEA.get(), EcologyConfig.SAMOVAR_LEAVES_PER_POT.getAsInt()));
+        samovar.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
+        samovar.getItems().setStackInSlot(2, new ItemStack(TeaBlocks.TEAPOT.get()));
+        Kit.tick(SamovarBlockEntity.brewTicks() + 2);
+        ItemStack teapot = samovar.getItems().getStackInSlot(2);
+        assertTrue(TeapotItem.isFull(teapot));
+
+        for (int i = 0; i < EcologyConfig.TEA_PARTY_CUSHIONS.getAsInt(); i++) {
+            Kit.place(pos.offset(-3 + 2 * i, 0, -3), LoungeBlocks.LOUNGE_CUSHION.get());
+        }
+        SmokeDensity.setSmog(Kit.level().getChunkAt(pos), new ChunkSmog(EcologyConfig.TEA_PARTY_SMOG_CLEANSE.getAsInt(), 0, 0));
+        TeaParty.tryStart(player, samovar, teapot);
+        assertEquals(EcologyConfig.TEA_PARTY_MINUTES.getAsInt() * 1200, samovar.partyTicks());
+        assertEquals(0, TeapotItem.cups(teapot));
+        assertEquals(0, SmokeDensity.smog(Kit.level().getChunkAt(pos)).level());
+    }
+
+    /** Job 59: pour a cup from the teapot and drink it for vigor, which cures nausea. */
+    @Test
+    void pourAndDrinkTeaForVigor() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        ItemStack teapot = new ItemStack(TeaBlocks.TEAPOT.get());
+        TeapotItem.setCups(teapot, 2);
+        player.getInventory().add(new ItemStack(TeaBlocks.TEA_CUP.get()));
+        Kit.useItem(player, teapot);
+        assertEquals(1, TeapotItem.cups(teapot));
+        int tea = player.getInventory().findSlotMatchingItem(new ItemStack(TeaBlocks.CUP_OF_TEA.get()));
+        assertTrue(tea >= 0);
+
+        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
+        ItemStack cup = player.getInventory().getItem(tea);
+        ItemStack left = cup.finishUsingItem(Kit.level(), player);
+        assertTrue(player.hasEffect(TeaBlocks.VIGOR));
+        assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION));
+        assertTrue(left.is(TeaBlocks.TEA_CUP.get()));
+    }
+
+    /** Job 60: inside a sobriety seal's field kaif gain is cancelled; outside it goes through. */
+    @Test
+    void sobrietySealBlocksKaifGain() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, SealBlocks.SOBRIETY_SEAL.get());
+        ServerPlayer inside = Kit.player(pos.east());
+        PlayerKaifData.addKaif(inside, 10);
+        assertEquals(0, PlayerKaifData.getKaifValue(inside));
+
+        ServerPlayer outside = Kit.player(pos.east(EcologyConfig.SEAL_RADIUS.getAsInt() + 3));
+        PlayerKaifData.addKaif(outside, 10);
+        assertTrue(PlayerKaifData.getKaifValue(outside) > 0);
+    }
+}
