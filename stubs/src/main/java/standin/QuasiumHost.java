@@ -58,6 +58,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.configuration.ServerConfigurationPacketListener;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -71,6 +72,10 @@ import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -146,7 +151,9 @@ public final class QuasiumHost {
             Registries.DIMENSION_TYPE, Registries.LEVEL_STEM, Registries.CONFIGURED_FEATURE, Registries.PLACED_FEATURE,
             Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
-            Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC);
+            Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
+            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
+            Registries.LEVEL_STEM, LevelStem.CODEC);
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;
@@ -165,7 +172,6 @@ public final class QuasiumHost {
 
     private final List<String> feedback = new ArrayList<>();
     private final List<Class<?>> modClasses = new ArrayList<>();
-    private EntityRenderersEvent.RegisterLayerDefinitions layers;
 
     private static QuasiumHost started;
 
@@ -331,7 +337,7 @@ public final class QuasiumHost {
         setup(new InterModEnqueueEvent());
         post(new RegisterMenuScreensEvent());
         post(new EntityRenderersEvent.RegisterRenderers());
-        layers = post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        EntityRenderersEvent.RegisterLayerDefinitions layers = post(new EntityRenderersEvent.RegisterLayerDefinitions());
         EntityModelSet models = new EntityModelSet();
         layers.getLayers().forEach((location, definition) -> models.register(location, definition.get()));
         post(new EntityRenderersEvent.AddLayers(new HashMap<>(), models));
@@ -352,7 +358,6 @@ public final class QuasiumHost {
 
     // ---- 3. the integrated server, its data and the local player ----
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private void startServer() {
         data = ResourceManager.ofDirectory(dataRoot());
         registryAccess = registryAccess();
@@ -405,6 +410,7 @@ public final class QuasiumHost {
     private static final class Configuration implements ServerConfigurationPacketListener {
         final List<ConfigurationTask.Type> finished = new ArrayList<>();
 
+        @Override
         public void finishCurrentTask(ConfigurationTask.Type type) {
             finished.add(type);
         }
@@ -439,11 +445,12 @@ public final class QuasiumHost {
         for (ResourceKey key : DATAPACK) {
             MappedRegistry registry = new MappedRegistry<>(key, Lifecycle.stable());
             Codec<?> codec = DATAPACK_CODECS.get(key);
-            if (codec != null && data != null) {
+            if (codec != null) {
                 String folder = Registries.elementsDirPath(key);
+                RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(all));
                 data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
                     try (Reader reader = resource.openAsReader()) {
-                        Object value = codec.parse(JsonOps.INSTANCE, JsonParser.parseReader(reader)).getOrThrow();
+                        Object value = codec.parse(ops, JsonParser.parseReader(reader)).getOrThrow();
                         registry.register(ResourceKey.create(key, strip(file, folder)), value, RegistrationInfo.BUILT_IN);
                     } catch (Exception e) {
                         failures.add("data " + file + ": " + e.getMessage());
@@ -452,9 +459,7 @@ public final class QuasiumHost {
             }
             all.put(key, registry);
         }
-        if (data != null) {
-            all.values().forEach(registry -> bindTags((Registry) registry));
-        }
+        all.values().forEach(registry -> bindTags((Registry) registry));
         return new RegistryAccess.ImmutableRegistryAccess(all).freeze();
     }
 
@@ -584,6 +589,7 @@ public final class QuasiumHost {
         post(new ServerStoppedEvent(server));
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void report(PrintStream out) {
         out.println("subscribers: " + subscribers.size());
         registered.forEach((registry, count) -> out.println("registry " + registry + ": " + count));
@@ -595,6 +601,10 @@ public final class QuasiumHost {
         if (server != null) {
             out.println("commands: " + server.getCommandDispatcher().getRoot().getChildren().stream().map(node -> node.getName()).toList());
             out.println("reload listeners: " + reloadListeners);
+            for (ResourceKey key : DATAPACK) {
+                int size = registryAccess.registryOrThrow(key).keySet().size();
+                if (size > 0) out.println("data registry " + key.location() + ": " + size);
+            }
             out.println("levels: " + server.levelKeys().stream().map(key -> key.location().toString()).toList());
             out.println("jei plugins: " + jei.plugins());
             jei.categories().keySet().forEach(type -> out.println("  jei " + type.getUid() + ": " + jei.recipes(type).size() + " recipes"));

@@ -75,6 +75,8 @@ public class LowTableBlock extends BaseEntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
+        // An empty hand takes an item back (useWithoutItem).
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // The pipe acts on its own; it is never set down.
         if (stack.is(ModItems.HOOKAH_PIPE.get())) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         // A samovar is placed on the table top rather than set down among the items.

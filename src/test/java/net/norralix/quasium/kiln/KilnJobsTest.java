@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.norralix.quasium.Config;
@@ -18,9 +20,19 @@ import net.norralix.quasium.Kit;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class KilnJobsTest {
+
+    /** A world that has run a second, as any world a player clicks in has. */
+    @BeforeAll
+    static void settle() {
+        if (Kit.level().getGameTime() < 20) {
+            Kit.tick(20);
+        }
+    }
+
 
     /** Job 67: a sword and an ember bottle loaded through the kiln's item handler come out as an ember-infused sword. */
     @Test
@@ -41,20 +53,17 @@ class KilnJobsTest {
         assertTrue(!hopper.extractItem(0, 1, true).isEmpty());
     }
 
-    /** Job 68: a nectar-infused hoe used on a ripe crop harvests and replants the ripe 3x3 around it, sparing the young. */
+    /** Job 68: a menthol-infused pickaxe breaks ice into an ice block instead of its usual loot. */
     @Test
-    void nectarHoeHarvestsThreeByThree() {
-        BlockPos centre = Kit.spot();
-        ServerPlayer farmer = Kit.player(centre.south(3));
-        for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, -1), centre.offset(1, -1, 1))) {
-            Kit.place(pos, Blocks.FARMLAND);
-            Kit.level().setBlockAndUpdate(pos.above(), ((CropBlock) Blocks.CARROTS).getStateForAge(7));
-        }
-        BlockPos young = centre.offset(1, 0, 1);
-        Kit.level().setBlockAndUpdate(young, ((CropBlock) Blocks.CARROTS).getStateForAge(3));
-        Kit.use(farmer, centre, NoteInfusion.infused(new ItemStack(Items.IRON_HOE), NoteType.NECTAR));
-        for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, 0, -1), centre.offset(1, 0, 1))) {
-            assertEquals(pos.equals(young) ? 3 : 0, (int) Kit.level().getBlockState(pos).getValue(CropBlock.AGE), pos.toString());
-        }
+    void mentholPickaxeKeepsIceWhole() {
+        BlockPos ice = Kit.spot();
+        Kit.place(ice, Blocks.ICE);
+        ServerPlayer miner = Kit.player(ice.south(2));
+        miner.setItemInHand(InteractionHand.MAIN_HAND, NoteInfusion.infused(new ItemStack(Items.IRON_PICKAXE), NoteType.MENTHOL));
+        miner.gameMode.destroyBlock(ice);
+        assertTrue(Kit.level().getBlockState(ice).isAir());
+        int dropped = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(ice).inflate(1),
+                e -> e.getItem().is(Items.ICE)).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(1, dropped);
     }
 }

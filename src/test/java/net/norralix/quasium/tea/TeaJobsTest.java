@@ -19,9 +19,19 @@ import net.norralix.quasium.ecology.ChunkSmog;
 import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.ecology.SmokeDensity;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class TeaJobsTest {
+
+    /** A world that has run a second, as any world a player clicks in has. */
+    @BeforeAll
+    static void settle() {
+        if (Kit.level().getGameTime() < 20) {
+            Kit.tick(20);
+        }
+    }
+
 
     /** Job 58: pick a ripe tea bush, brew a teapot in the samovar, and host a tea party that lifts the smog. */
     @Test
@@ -65,7 +75,7 @@ class TeaJobsTest {
         ServerPlayer player = Kit.player(Kit.spot());
         ItemStack teapot = new ItemStack(TeaBlocks.TEAPOT.get());
         TeapotItem.setCups(teapot, 2);
-        player.getInventory().add(new ItemStack(TeaBlocks.TEA_CUP.get()));
+        player.getInventory().setItem(5, new ItemStack(TeaBlocks.TEA_CUP.get()));
         Kit.useItem(player, teapot);
         assertEquals(1, TeapotItem.cups(teapot));
         int tea = player.getInventory().findSlotMatchingItem(new ItemStack(TeaBlocks.CUP_OF_TEA.get()));

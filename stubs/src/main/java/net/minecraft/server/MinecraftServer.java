@@ -40,6 +40,8 @@ public class MinecraftServer {
 
     public MinecraftServer() {
         this.playerList = new PlayerList(this);
+        // The running server, as NeoForge records it when a server starts.
+        net.neoforged.neoforge.server.ServerLifecycleHooks.setCurrentServer(this);
     }
 
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
@@ -180,10 +182,12 @@ public class MinecraftServer {
     public void tickServer() {
         long start = System.nanoTime();
         tickCount++;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) {
             level.tick(() -> true);
         }
         runPending();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
         tickTimesNanos[tickCount % tickTimesNanos.length] = System.nanoTime() - start;
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.ServerLevelData;
@@ -125,6 +126,9 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     }
 
     public StructureManager structureManager() {
+        if (structureManager == null) {
+            structureManager = new StructureManager(this);
+        }
         return structureManager;
     }
 
@@ -137,7 +141,16 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     }
 
     public PoiManager getPoiManager() {
+        if (poiManager == null) {
+            poiManager = new PoiManager();
+        }
         return poiManager;
+    }
+
+    /** A changed block updates the level's points of interest. */
+    @Override
+    public void onBlockStateChange(BlockPos pos, BlockState oldState, BlockState newState) {
+        getPoiManager().onBlockStateChange(pos, oldState, newState);
     }
 
     public void setPoiManager(PoiManager poiManager) {
@@ -265,12 +278,18 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         ServerLevelData data = (ServerLevelData) getLevelData();
         data.setGameTime(data.getGameTime() + 1);
         data.setDayTime(data.getDayTime() + 1);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(this));
         for (Entity entity : List.copyOf(getAllEntities())) {
             if (!entity.isRemoved() && !entity.isPassenger()) {
-                entity.tick();
+                // As NeoForge does: an entity tick between EntityTickEvent.Pre (which may cancel it) and Post.
+                if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(entity)).isCanceled()) {
+                    entity.tick();
+                    net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+                }
             }
         }
         tickBlockEntities();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(this));
     }
 
     @Override

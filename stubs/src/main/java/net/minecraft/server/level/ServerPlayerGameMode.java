@@ -13,6 +13,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** How a player's clicks reach the world: using items on blocks and breaking blocks. */
 public class ServerPlayerGameMode {
@@ -57,8 +61,19 @@ public class ServerPlayerGameMode {
         }
         BlockPos pos = hit.getBlockPos();
         BlockState state = level.getBlockState(pos);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        if (!event.getUseItem().isFalse()) {
+            InteractionResult first = stack.getItem().onItemUseFirst(stack, new UseOnContext(player, hand, hit));
+            if (first != InteractionResult.PASS) {
+                return first;
+            }
+        }
         boolean hands = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
-        boolean skip = player.isSecondaryUseActive() && hands;
+        boolean skip = event.getUseBlock().isFalse()
+                || player.isSecondaryUseActive() && hands && !event.getUseBlock().isTrue();
         if (!skip) {
             ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
             if (result.consumesAction()) {
@@ -71,7 +86,7 @@ public class ServerPlayerGameMode {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !event.getUseItem().isFalse()) {
             UseOnContext context = new UseOnContext(player, hand, hit);
             if (isCreative()) {
                 int count = stack.getCount();
@@ -88,6 +103,10 @@ public class ServerPlayerGameMode {
         if (gameModeForPlayer == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) {
             return InteractionResult.PASS;
         }
+        InteractionResult cancelled = CommonHooks.onItemRightClick(player, hand);
+        if (cancelled != null) {
+            return cancelled;
+        }
         var result = stack.use(level, player, hand);
         ItemStack after = result.getObject();
         if (after != stack) {
@@ -101,6 +120,9 @@ public class ServerPlayerGameMode {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) {
+            return false;
+        }
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
             return false;
         }
         BlockEntity blockEntity = level.getBlockEntity(pos);

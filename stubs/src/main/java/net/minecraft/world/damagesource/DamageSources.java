@@ -1,7 +1,11 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.damagesource;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
 import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -19,16 +23,31 @@ public class DamageSources {
         this.damageTypes = registries.registryOrThrow(Registries.DAMAGE_TYPE);
     }
 
+    private static final Map<ResourceKey<DamageType>, Holder.Reference<DamageType>> BUILT_IN = new HashMap<>();
+
+    /** The level's damage type; a vanilla one its data leaves out comes from the game's own datapack, always there. */
+    private Holder<DamageType> holder(ResourceKey<DamageType> key) {
+        Optional<Holder.Reference<DamageType>> listed = this.damageTypes.getHolder(key);
+        if (listed.isPresent() || !key.location().getNamespace().equals("minecraft")) {
+            return listed.orElseGet(() -> this.damageTypes.getHolderOrThrow(key));
+        }
+        return BUILT_IN.computeIfAbsent(key, k -> {
+            Holder.Reference<DamageType> reference = Holder.Reference.createStandAlone(null, k);
+            reference.bindValue(new DamageType(k.location().getPath(), 0.1F));
+            return reference;
+        });
+    }
+
     public DamageSource source(ResourceKey<DamageType> key) {
-        return new DamageSource(this.damageTypes.getHolderOrThrow(key));
+        return new DamageSource(this.holder(key));
     }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity entity) {
-        return new DamageSource(this.damageTypes.getHolderOrThrow(key), entity);
+        return new DamageSource(this.holder(key), entity);
     }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
-        return new DamageSource(this.damageTypes.getHolderOrThrow(key), direct, causing);
+        return new DamageSource(this.holder(key), direct, causing);
     }
 
     public DamageSource inFire() { return this.source(DamageTypes.IN_FIRE); }

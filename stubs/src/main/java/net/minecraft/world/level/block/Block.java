@@ -346,6 +346,11 @@ public class Block extends BlockBehaviour implements ItemLike {
                     break;
                 }
             }
+            // The stand-in's vanilla block items are plain items under the block's own id.
+            net.minecraft.resources.ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+            if (this.item == null && id != null && id.getNamespace().equals("minecraft") && BuiltInRegistries.ITEM.containsKey(id)) {
+                this.item = BuiltInRegistries.ITEM.get(id);
+            }
             if (this.item == null) return Items.AIR;
         }
         return this.item;

@@ -78,7 +78,18 @@ public class Blocks {
     public static final Block PISTON_HEAD = register("piston_head", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F).noLootTable().pushReaction(PushReaction.BLOCK)));
     public static final Block POTTED_FERN = register("potted_fern", new Block(Properties.of().instabreak().noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block RAIL = register("rail", new BaseRailBlock(Properties.of().noCollission().strength(0.7F).sound(SoundType.METAL)));
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().mapColor(MapColor.FIRE).requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().mapColor(MapColor.FIRE).requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL)) {
+        // A block of redstone powers every side at full strength.
+        @Override
+        protected boolean isSignalSource(net.minecraft.world.level.block.state.BlockState state) {
+            return true;
+        }
+
+        @Override
+        protected int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+            return 15;
+        }
+    });
     public static final Block REDSTONE_LAMP = register("redstone_lamp", new Block(Properties.of().lightLevel(state -> 0).strength(0.3F).sound(SoundType.GLASS)));
     public static final Block RED_BED = register("red_bed", new BedBlock(Properties.of().mapColor(MapColor.COLOR_RED).sound(SoundType.WOOD).strength(0.2F).noOcclusion().ignitedByLava().pushReaction(PushReaction.DESTROY)));
     public static final Block RED_CARPET = register("red_carpet", new Block(Properties.of().mapColor(MapColor.COLOR_RED).strength(0.1F).sound(SoundType.WOOL).ignitedByLava()));

@@ -1,0 +1,93 @@
+package net.norralix.quasium.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.entity.AromaLampBlockEntity;
+import net.norralix.quasium.block.entity.LowTableBlockEntity;
+import net.norralix.quasium.entity.SeatEntity;
+import net.norralix.quasium.item.EssenceBottleItem;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class LoungeJobsTest {
+
+    /** The client drops every block click in the world's first half second (ClientHookahInputHandler's throttle). */
+    @BeforeAll
+    static void worldRunning() {
+        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
+    }
+
+    /** Job 73: an empty hand on a lounge cushion seats the player; the seat holds them and goes once they stand up. */
+    @Test
+    void cushionSeatsThePlayer() {
+        BlockPos cushion = Kit.spot();
+        Kit.place(cushion, LoungeBlocks.LOUNGE_CUSHION.get());
+        ServerPlayer player = Kit.player(cushion.north());
+
+        Kit.use(player, cushion, ItemStack.EMPTY);
+        assertTrue(SeatEntity.isSeated(player), "an empty hand sits the player down");
+        Entity seat = player.getVehicle();
+        assertTrue(SeatEntity.isOccupied(Kit.level(), cushion));
+        Kit.tick(5);
+        assertTrue(SeatEntity.isSeated(player) && seat.isAlive(), "the seat holds its rider");
+
+        player.stopRiding();
+        Kit.tick(2);
+        assertTrue(seat.isRemoved(), "an empty seat disappears");
+    }
+
+    /** Job 74: the low table takes one item a click and hands the last back first; bulbs glow. */
+    @Test
+    void lowTableHoldsItemsAndBulbsGlow() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, LoungeBlocks.LOW_TABLE.get());
+        ServerPlayer player = Kit.player(pos.north());
+        LowTableBlockEntity table = (LowTableBlockEntity) Kit.level().getBlockEntity(pos);
+
+        Kit.use(player, pos, new ItemStack(Items.APPLE, 3));
+        assertEquals(2, player.getMainHandItem().getCount(), "one apple is set down");
+        Kit.use(player, pos, new ItemStack(Items.BREAD));
+        Kit.use(player, pos, ItemStack.EMPTY);
+        assertTrue(player.getMainHandItem().is(Items.BREAD), "the last item comes back first");
+        Kit.use(player, pos, ItemStack.EMPTY);
+        assertTrue(player.getMainHandItem().is(Items.APPLE) && player.getMainHandItem().getCount() == 1);
+        assertTrue(table.isEmpty());
+
+        BlockPos bulb = pos.east(2);
+        Kit.place(bulb, LoungeBlocks.GLOWING_BULB_AMBER.get());
+        assertEquals(12, Kit.level().getBlockState(bulb).getLightEmission());
+    }
+
+    /** Job 75: the aroma lamp takes an essence, lights with flint, scents nearby players and burns down. */
+    @Test
+    void aromaLampScentsAndBurnsDown() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, LoungeBlocks.AROMA_LAMP.get());
+        ServerPlayer player = Kit.player(pos.east(2));
+        AromaLampBlockEntity lamp = (AromaLampBlockEntity) Kit.level().getBlockEntity(pos);
+
+        Kit.use(player, pos, EssenceBottleItem.of("mint", 1));
+        assertEquals(1, lamp.amount());
+        assertTrue(player.getMainHandItem().is(Items.GLASS_BOTTLE), "the empty bottle comes back");
+        Kit.use(player, pos, new ItemStack(Items.FLINT_AND_STEEL));
+        assertTrue(lamp.isLit());
+        assertTrue(Kit.level().getBlockState(pos).getLightEmission() > 0, "a lit lamp glows");
+
+        Kit.tick(AromaLampBlockEntity.ticksPerMl() / 2);
+        assertTrue(lamp.isLit() && lamp.amount() == 1, "half way through the ml it still burns");
+        assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "mint gives haste within the radius");
+        Kit.tick(AromaLampBlockEntity.ticksPerMl());
+        assertEquals(0, lamp.amount());
+        assertFalse(lamp.isLit(), "an empty lamp goes out");
+    }
+}

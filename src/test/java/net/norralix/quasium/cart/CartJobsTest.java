@@ -1,0 +1,152 @@
+package net.norralix.quasium.cart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistration;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.FocusEssence;
+import net.norralix.quasium.magic.Spells;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CartJobsTest {
+
+    /** The client drops every block click in the world's first half second (ClientHookahInputHandler's throttle). */
+    @BeforeAll
+    static void worldRunning() {
+        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
+    }
+
+    /** A full mint bowl: 5000 units (20 g). */
+    private static final int FULL_BOWL = 5000;
+
+    /** Job 76: the cart item puts a hookah cart on a rail; its menu takes the parts; the pipe hooks its hose. */
+    @Test
+    void cartIsPlacedLoadedAndHooked() {
+        BlockPos rail = Kit.spot();
+        Kit.place(rail, Blocks.RAIL);
+        ServerPlayer player = Kit.player(rail.north(2));
+
+        Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        assertTrue(player.getMainHandItem().isEmpty(), "the item is spent");
+        HookahMinecart cart = cartAt(rail);
+        assertTrue(cart.getDisplayBlockState().is(ModBlocks.HOOKAH_BLOCK.get()), "the cart carries a hookah");
+
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        CartHookahMenu menu = assertInstanceOf(CartHookahMenu.class, player.containerMenu);
+        player.getInventory().setItem(9, new ItemStack(Items.DIRT));
+        player.getInventory().setItem(10, mintBowl());
+        player.getInventory().setItem(11, hotCalloud());
+        for (int slot = 5; slot <= 7; slot++) {
+            menu.quickMoveStack(player, slot);
+        }
+        ItemStackHandler items = cart.hookah().getItemHandler();
+        assertTrue(items.getStackInSlot(0).is(ModItems.CALLOUD.get()), "calloud slot");
+        assertTrue(items.getStackInSlot(1).is(ModItems.HOOKAH_BOWL.get()), "bowl slot");
+        assertEquals(FULL_BOWL, cart.hookah().getTotalTobaccoWeight());
+        assertEquals(1, player.getInventory().countItem(Items.DIRT), "dirt stays with the player");
+        player.closeContainer();
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        assertTrue(cart.isHeldBy(player), "the pipe hooks the hose");
+        assertTrue(player.connection.sentPayloads().contains(new CartHosePacket(cart.getId())), "the client is told");
+    }
+
+    /** Job 77: pull packets through the hose puff the cart's hookah; releasing casts from its bowl. */
+    @Test
+    void hosePullsPuffsAndCasts() {
+        BlockPos rail = Kit.spot();
+        Kit.place(rail, Blocks.RAIL);
+        ServerPlayer player = Kit.player(rail.north(2));
+        PlayerKaifData.setKaifValue(player, 40);
+        Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        HookahMinecart cart = cartAt(rail);
+        cart.hookah().getItemHandler().setStackInSlot(0, hotCalloud());
+        cart.hookah().getItemHandler().setStackInSlot(1, mintBowl());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+
+        pull(player, new CartPipePacket(cart.getId(), true));
+        assertTrue(cart.hookah().isPuffing(), "a pull starts a puff");
+        // 25 ml a second at full heat: the 60 ml frost breath is held after 48 ticks, before the breath runs out.
+        Kit.tick(48);
+        assertTrue(cart.hookah().isPuffing(), "the puff keeps going");
+        int before = cart.hookah().getTotalTobaccoWeight();
+        assertTrue(before < FULL_BOWL, "puffing burns tobacco");
+
+        pull(player, new CartPipePacket(cart.getId(), false));
+        assertFalse(cart.hookah().isPuffing());
+        assertEquals(100, before - cart.hookah().getTotalTobaccoWeight(), "the cast burns 0.4 g");
+        assertEquals(19, Spells.focusOf(cart.hookah().smokeBowl()).get(0).ml(), "and 1 ml of mint");
+
+        // A pull for a cart the player does not hold tells the client to drop its hose.
+        ServerPlayer other = Kit.player(rail.south(2));
+        pull(other, new CartPipePacket(cart.getId(), true));
+        assertTrue(other.connection.sentPayloads().contains(new CartHosePacket(-1)));
+    }
+
+    static HookahMinecart cartAt(BlockPos rail) {
+        List<HookahMinecart> carts = Kit.level().getEntitiesOfClass(HookahMinecart.class, new AABB(rail).inflate(1), cart -> true);
+        assertEquals(1, carts.size(), "one cart on the rail");
+        return carts.get(0);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pull(ServerPlayer player, CustomPacketPayload payload) {
+        PayloadRegistration registration = NetworkRegistry.get(payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
+        registration.codec().encode(buf, payload);
+        NetworkRegistry.handle((CustomPacketPayload) registration.codec().decode(buf),
+                new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> { }));
+    }
+
+    static ItemStack hotCalloud() {
+        ItemStack calloud = new ItemStack(ModItems.CALLOUD.get());
+        calloud.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(
+                List.of(new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_25, 6000, 100F)), List.of()));
+        return calloud;
+    }
+
+    static ItemStack mintBowl() {
+        ItemStack bowl = new ItemStack(ModItems.HOOKAH_BOWL.get());
+        Map<Integer, Integer> slots = new HashMap<>();
+        for (int slot = 0; slot < 20; slot++) {
+            slots.put(slot, 0);
+        }
+        bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
+                List.of(new ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0F, List.of())),
+                slots, Set.of(), false));
+        bowl.set(ModDataComponents.BOWL_FOCUS.get(),
+                List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
+        return bowl;
+    }
+}

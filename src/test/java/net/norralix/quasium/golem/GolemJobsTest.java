@@ -1,0 +1,214 @@
+package net.norralix.quasium.golem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Config;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.HookahBlockEntity;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.golem.program.BlockKind;
+import net.norralix.quasium.golem.program.ProgramBlocks;
+import net.norralix.quasium.golem.program.ProgramEdit;
+import net.norralix.quasium.golem.program.ProgramPath;
+import net.norralix.quasium.golem.program.ProgramTableBlockEntity;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.screen.GolemMenu;
+import net.norralix.quasium.screen.ProgramEditPacket;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class GolemJobsTest {
+    private final List<Entity> spawned = new ArrayList<>();
+
+    @AfterEach
+    void discardMobs() {
+        spawned.forEach(Entity::discard);
+    }
+
+    static void send(ServerPlayer player, CustomPacketPayload payload) {
+        assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {})),
+                "no handler for " + payload.type().id());
+    }
+
+    /**
+     * Kit.use after ten ticks: ClientHookahInputHandler, on the shared bus, cancels every block click within
+     * ten ticks of game time 0 or of the last click it handled. Called before any mob of the test exists:
+     * the stand-in's registry lacks vanilla damage types (minecraft:fall), so a mob landing in a tick throws;
+     * for the same reason each test's mobs are discarded after it.
+     */
+    static InteractionResult use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        Kit.tick(10);
+        return Kit.use(player, pos, stack);
+    }
+
+    /** The one entity of the class standing near pos. */
+    <T extends Entity> T near(Class<T> type, BlockPos pos) {
+        List<T> found = Kit.level().getEntitiesOfClass(type, new AABB(pos).inflate(3));
+        assertEquals(1, found.size(), "entities of " + type.getSimpleName() + " near " + pos);
+        spawned.add(found.get(0));
+        return found.get(0);
+    }
+
+    /** Runs the mob's registered goal of the given class the way a goal selector would, up to ticks times. */
+    static void runGoal(Mob mob, Class<? extends Goal> type, int ticks) {
+        Goal goal = mob.goalSelector().getAvailableGoals().stream().map(WrappedGoal::getGoal)
+                .filter(type::isInstance).findFirst().orElseThrow();
+        boolean running = false;
+        for (int i = 0; i < ticks; i++) {
+            if (!running) {
+                if (goal.canUse()) {
+                    goal.start();
+                    running = true;
+                }
+            } else if (goal.canContinueToUse()) {
+                goal.tick();
+            } else {
+                goal.stop();
+                running = false;
+            }
+        }
+    }
+
+    /** A clay golem placed with its item on the floor spot pos. */
+    ClayGolemEntity clayGolem(ServerPlayer player, BlockPos pos) {
+        use(player, pos.below(), new ItemStack(ClayGolems.CLAY_GOLEM_ITEM.get()));
+        return near(ClayGolemEntity.class, pos);
+    }
+
+    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack. */
+    @Test
+    void clayGolemTakesTheJobOfItsTool() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north(2));
+        ClayGolemEntity golem = clayGolem(player, pos);
+        assertTrue(golem.isOwnedBy(player));
+        assertEquals(GolemJob.TOBACCO, golem.job());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertEquals(GolemJob.LUMBERJACK, golem.job());
+        assertTrue(golem.tool().is(Items.IRON_AXE));
+    }
+
+    /** Job 27: a calloud golem with coal relights a cooling hookah next to it, spending one coal. */
+    @Test
+    void calloudGolemRelightsCoolingHookah() {
+        BlockPos pos = Kit.spot();
+        BlockPos hookahPos = pos.east();
+        Kit.place(hookahPos, ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(hookahPos);
+        ItemStack calloud = new ItemStack(ModItems.CALLOUD.get());
+        ModDataComponents.CharcoalData coal = new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_22,
+                ModDataComponents.CharcoalSize.MM_22.getMaxTicks(), 0.0F);
+        calloud.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(List.of(coal), List.of()));
+        hookah.getItemHandler().setStackInSlot(0, calloud);
+
+        ServerPlayer player = Kit.player(pos.north(2));
+        use(player, pos.below(), new ItemStack(CalloudGolems.CALLOUD_GOLEM_ITEM.get()));
+        CalloudGolemEntity golem = near(CalloudGolemEntity.class, pos);
+        golem.addCoal(new ItemStack(ModItems.CHARCOAL_25.get(), 2));
+        runGoal(golem, HeatHookahGoal.class, 200);
+
+        ModDataComponents.CalloudData after = hookah.getItemHandler().getStackInSlot(0).get(ModDataComponents.CALLOUD_CONTENTS.get());
+        assertEquals(2, after.charcoalCount());
+        assertTrue(after.totalHeat() > 1.0F, "heat " + after.totalHeat());
+        assertEquals(1, golem.coalCount());
+    }
+
+    static ItemStack paper(String name) {
+        ItemStack paper = new ItemStack(Items.PAPER);
+        paper.set(DataComponents.CUSTOM_NAME, Component.literal(name));
+        return paper;
+    }
+
+    /** Job 28: the owner of a placed smoke warden writes a friend in by named paper and crosses him out again. */
+    @Test
+    void wardenFriendList() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer owner = Kit.player(pos.north(2));
+        ServerPlayer friend = Kit.player(pos.south(3));
+        use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
+        SmokeWardenEntity warden = near(SmokeWardenEntity.class, pos);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, paper(friend.getGameProfile().getName()));
+        owner.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertTrue(warden.isFriend(friend.getUUID()));
+        owner.setShiftKeyDown(true);
+        owner.interactOn(warden, InteractionHand.MAIN_HAND);
+        owner.setShiftKeyDown(false);
+        assertFalse(warden.isFriend(friend.getUUID()));
+        assertTrue(owner.getMainHandItem().is(Items.PAPER));
+    }
+
+    /** Job 29: the staff picks a golem and binds a harvest mark to it; a second click unbinds it. */
+    @Test
+    void staffBindsMarksToGolem() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer keeper = Kit.player(pos.north(2));
+        ClayGolemEntity golem = clayGolem(keeper, pos);
+        BlockPos mark = pos.offset(2, 0, 2);
+        Kit.place(mark, MarkBlocks.HARVEST_MARK.get());
+        ItemStack staff = new ItemStack(MarkBlocks.GOLEM_STAFF.get());
+        keeper.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        keeper.interactOn(golem, InteractionHand.MAIN_HAND);
+        Kit.use(keeper, mark, keeper.getMainHandItem());
+        assertEquals(List.of(mark), SmokeMarks.near(Kit.level(), golem.blockPosition(), 32, MarkType.HARVEST, golem.getUUID()));
+        Kit.use(keeper, mark, keeper.getMainHandItem());
+        assertTrue(SmokeMarks.near(Kit.level(), golem.blockPosition(), 32, MarkType.HARVEST, golem.getUUID()).isEmpty());
+    }
+
+    /** Job 30: a plain click opens the golem menu for its owner; the feed packet feeds a hungry golem an apple. */
+    @Test
+    void careForGolem() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north(2));
+        ClayGolemEntity golem = clayGolem(player, pos);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertInstanceOf(GolemMenu.class, player.containerMenu);
+
+        golem.mood().tick(GolemMood.periodTicks() / 2L, false);
+        float before = golem.mood().meter();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE));
+        send(player, new GolemFeedPacket(golem.getId()));
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertEquals(before + Config.GOLEM_APPLE_PCT.getAsInt(), golem.mood().meter(), 0.001f);
+    }
+
+    /** Job 31: a player opens the program table and its edit packet adds a Go block to the table's program. */
+    @Test
+    void programTheTable() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
+        ProgramTableBlockEntity table = (ProgramTableBlockEntity) Kit.level().getBlockEntity(pos);
+        use(player, pos, ItemStack.EMPTY);
+        int window = player.containerMenu.containerId;
+        send(player, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(0)), BlockKind.GO)));
+        assertEquals(1, table.program().size());
+        assertEquals(BlockKind.GO, table.program().at(new ProgramPath(List.of(0))).kind());
+    }
+}

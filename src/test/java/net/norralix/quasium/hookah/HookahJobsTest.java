@@ -1,0 +1,374 @@
+package net.norralix.quasium.hookah;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.MixingBlocks;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.HeaterBlockEntity;
+import net.norralix.quasium.block.entity.HookahBlockEntity;
+import net.norralix.quasium.block.entity.ModularHookahBlockEntity;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.data.BackpackHookahState;
+import net.norralix.quasium.data.PlayerFlavorPreferenceData;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.data.PlayerOverdoseData;
+import net.norralix.quasium.data.PlayerTobaccoData;
+import net.norralix.quasium.entity.HookahConnectionEntity;
+import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.PlayerZones;
+import net.norralix.quasium.network.OverdoseStatusPacket;
+import net.norralix.quasium.network.PacketAttachPipeBackpack;
+import net.norralix.quasium.network.PacketAttachPipeToServer;
+import net.norralix.quasium.network.PacketDetachPipeToServer;
+import net.norralix.quasium.network.PacketModularHookahInteract;
+import net.norralix.quasium.network.PacketOpenBackpackHookahGui;
+import net.norralix.quasium.network.PacketStartPuffing;
+import net.norralix.quasium.network.PacketStartPuffingBackpack;
+import net.norralix.quasium.network.PacketStopPuffing;
+import net.norralix.quasium.network.PacketStopPuffingBackpack;
+import net.norralix.quasium.screen.BackpackHookahMenu;
+import net.norralix.quasium.screen.CalloudMenu;
+import net.norralix.quasium.screen.HeaterMenu;
+import net.norralix.quasium.screen.HookahBowlMenu;
+import net.norralix.quasium.screen.HookahMenu;
+import net.norralix.quasium.screen.MixingTableMenu;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import top.theillusivec4.curios.api.CuriosApi;
+
+class HookahJobsTest {
+
+    /** The mod's client click handler throttles clicks in the first ten ticks of a world. */
+    @BeforeAll
+    static void pastFirstTicks() {
+        Kit.tick(10);
+    }
+
+    /** The payload arrives at the server from player, through its registered handler. */
+    static void send(ServerPlayer player, CustomPacketPayload payload) {
+        assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {
+        })), "no handler for " + payload.type().id());
+    }
+
+    /** A calloud holding one fully heated 25 mm coal. */
+    static ItemStack hotCalloud() {
+        ItemStack calloud = new ItemStack(ModItems.CALLOUD.get());
+        calloud.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(
+                List.of(new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_25, 6000, 100F)), List.of()));
+        return calloud;
+    }
+
+    /** A full 15 g bowl of regular mint tobacco. */
+    static ItemStack mintBowl() {
+        return bowl("mint");
+    }
+
+    /** A flavour the player likes most: each player is dealt random flavour scores, and disliked ones give no kaif. */
+    static String likedFlavor(ServerPlayer player) {
+        return PlayerFlavorPreferenceData.getAllPreferences(player).entrySet().stream()
+                .max(Map.Entry.comparingByValue()).orElseThrow().getKey();
+    }
+
+    /** A full 15 g bowl of one regular flavour. */
+    static ItemStack bowl(String flavor) {
+        ItemStack bowl = new ItemStack(ModItems.HOOKAH_BOWL.get());
+        Map<Integer, Integer> slots = new HashMap<>();
+        for (int slot = 0; slot < 15; slot++) {
+            slots.put(slot, 0);
+        }
+        bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
+                List.of(new ModDataComponents.BowlTobaccoGroup("regular", flavor, "regular", 0F, List.of())),
+                slots, Set.of(), false));
+        return bowl;
+    }
+
+    /** A hookah placed at pos with a hot calloud and a mint bowl on it. */
+    static HookahBlockEntity litHookah(BlockPos pos) {
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
+        hookah.getItemHandler().setStackInSlot(0, hotCalloud());
+        hookah.getItemHandler().setStackInSlot(1, mintBowl());
+        return hookah;
+    }
+
+    static ItemStack find(ServerPlayer player, Item item) {
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(item)) {
+                return player.getInventory().getItem(i);
+            }
+        }
+        return ItemStack.EMPTY;
+    }
+
+    static List<HookahConnectionEntity> pipes(ServerPlayer player) {
+        return Kit.level().getEntitiesOfClass(HookahConnectionEntity.class, new AABB(player.blockPosition()).inflate(16),
+                e -> player.getUUID().equals(e.getAttachedPlayerUUID()));
+    }
+
+    /** Job 1: an empty hand opens the hookah's menu, and shift-clicks put calloud, bowl and diffuser in their slots. */
+    @Test
+    void hookahMenuLoadsParts() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, ItemStack.EMPTY);
+        HookahMenu menu = assertInstanceOf(HookahMenu.class, player.containerMenu, "the hookah should open its menu");
+
+        player.getInventory().setItem(9, hotCalloud());
+        player.getInventory().setItem(10, mintBowl());
+        player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_DIFFUSER.get()));
+        for (int slot = 5; slot <= 7; slot++) {
+            menu.quickMoveStack(player, slot);
+        }
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
+        assertEquals(1, hookah.getCharcoalCount(), "the calloud's coal sits on the hookah");
+        assertEquals(15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, hookah.getTotalTobaccoWeight(), "the bowl's 15 g are read");
+        assertTrue(hookah.hasDiffuser());
+    }
+
+    /** Job 2: the pipe hooks to the hookah, a pull burns tobacco and gives kaif, the exhale gives mint's speed, sneaking detaches. */
+    @Test
+    void pipePullsPuffsFromHookah() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        String flavor = likedFlavor(player);
+        hookah.getItemHandler().setStackInSlot(1, ItemStack.EMPTY);
+        hookah.getItemHandler().setStackInSlot(1, bowl(flavor));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        PlayerKaifData.setKaifValue(player, 0);
+
+        send(player, new PacketAttachPipeToServer(pos));
+        assertEquals(1, pipes(player).size(), "attaching spawns the pipe connection");
+        send(player, new PacketStartPuffing(pos));
+        Kit.tick(45);
+        send(player, new PacketStopPuffing(pos));
+
+        assertTrue(hookah.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
+        assertTrue(PlayerKaifData.getKaifValue(player) > 0, "a pull of a liked flavour gives kaif");
+        assertTrue(PlayerTobaccoData.getTriedFlavors(player).contains(flavor), "the exhale records the flavour as tried");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.setShiftKeyDown(true);
+        send(player, new PacketDetachPipeToServer(pos));
+        player.setShiftKeyDown(false);
+        assertTrue(pipes(player).stream().allMatch(HookahConnectionEntity::isRemoved), "sneaking detaches the pipe");
+    }
+
+    /** Job 3: a bulb is placed, filled from a bucket, and takes shaft, bowl and calloud through the modular interact payload. */
+    @Test
+    void modularHookahIsBuiltAndFilled() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos.below(), new ItemStack(ModBlocks.MODULAR_HOOKAH_WHITE_ITEM.get()));
+        ModularHookahBlockEntity hookah = assertInstanceOf(ModularHookahBlockEntity.class, Kit.level().getBlockEntity(pos),
+                "the bulb item places a modular hookah");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertEquals(1000, hookah.getWaterMb(), "a bucket fills the bulb");
+        assertTrue(player.getMainHandItem().is(Items.BUCKET));
+
+        player.setShiftKeyDown(true);
+        for (ItemStack part : List.of(new ItemStack(ModItems.MODULAR_SHAFT_WHITE.get()), mintBowl(), hotCalloud())) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, part);
+            send(player, new PacketModularHookahInteract(pos, true));
+        }
+        player.setShiftKeyDown(false);
+        assertTrue(hookah.hasShaft(), "the shaft is fitted");
+        assertTrue(hookah.getTotalTobaccoWeight() > 0 && hookah.getCharcoalCount() == 1, "bowl and calloud sit on the shaft");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertInstanceOf(HookahMenu.class, player.containerMenu, "with a shaft, a plain click opens the menu");
+    }
+
+    /** Job 4: the bowl packs tobacco from its hand menu, the calloud opens its menu, and the heater heats a briquette. */
+    @Test
+    void bowlCalloudAndHeaterMenus() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.useItem(player, new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        HookahBowlMenu bowlMenu = assertInstanceOf(HookahBowlMenu.class, player.containerMenu, "the bowl opens its menu");
+        ItemStack gram = new ItemStack(ModItems.ONE_GRAM_TOBACCO.get());
+        gram.set(ModDataComponents.TOBACCO_FLAVOR.get(), "mint");
+        bowlMenu.setCarried(gram);
+        bowlMenu.clicked(0, 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+        ModDataComponents.HookahBowlContents contents = player.getMainHandItem().get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get());
+        assertNotNull(contents, "packing writes the bowl's contents");
+        assertEquals(1, contents.slotAssignments().size(), "one gram sits in the bowl");
+
+        Kit.useItem(player, new ItemStack(ModItems.CALLOUD.get()));
+        assertInstanceOf(CalloudMenu.class, player.containerMenu, "the calloud opens its menu");
+
+        BlockPos heaterPos = pos.east(2);
+        Kit.place(heaterPos, ModBlocks.HEATER.get());
+        Kit.use(player, heaterPos, ItemStack.EMPTY);
+        HeaterMenu heater = assertInstanceOf(HeaterMenu.class, player.containerMenu, "the heater opens its menu");
+        player.getInventory().setItem(9, new ItemStack(ModItems.CHARCOAL_25.get()));
+        player.getInventory().setItem(10, new ItemStack(Items.CHARCOAL));
+        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS);
+        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS + 1);
+        Kit.tick(40);
+        HeaterBlockEntity entity = (HeaterBlockEntity) Kit.level().getBlockEntity(heaterPos);
+        ItemStack coal = entity.getItemHandler().getStackInSlot(0);
+        assertTrue(coal.is(ModItems.CHARCOAL_25.get()), "the briquette goes to the grid");
+        assertTrue(coal.get(ModDataComponents.CHARCOAL_DATA.get()).heatingProgress() > 0, "the burning heater heats the briquette");
+    }
+
+    /** Job 5: the worn backpack hookah opens its menu, takes the pipe and gives kaif on a pull. */
+    @Test
+    void backpackHookahIsSmokedWhileWorn() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos);
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("back", 0, new ItemStack(ModItems.BACKPACK_HOOKAH.get()));
+        PlayerKaifData.setKaifValue(player, 0);
+
+        send(player, new PacketOpenBackpackHookahGui());
+        BackpackHookahMenu menu = assertInstanceOf(BackpackHookahMenu.class, player.containerMenu, "key B opens the backpack menu");
+        player.getInventory().setItem(9, hotCalloud());
+        player.getInventory().setItem(10, bowl(likedFlavor(player)));
+        menu.quickMoveStack(player, 5);
+        menu.quickMoveStack(player, 6);
+        BackpackHookahState state = BackpackHookahState.getState(player.getUUID());
+        assertEquals(15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, state.getTotalTobaccoWeight(), "the bowl is loaded on the backpack");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        send(player, new PacketAttachPipeBackpack());
+        send(player, new PacketStartPuffingBackpack());
+        assertTrue(state.isPuffing(), "the pipe pulls from the backpack");
+        Kit.tick(45);
+        send(player, new PacketStopPuffingBackpack());
+        assertTrue(state.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
+        assertTrue(PlayerKaifData.getKaifValue(player) > 0, "the pull gives kaif");
+    }
+
+    /** Job 6: menthol essence and redstone mix into a resonator upgrade, which the table fits to a bowl. */
+    @Test
+    void mixingTableMakesAndFitsUpgrade() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, MixingBlocks.MIXING_TABLE.get());
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, ItemStack.EMPTY);
+        MixingTableMenu menu = assertInstanceOf(MixingTableMenu.class, player.containerMenu, "the table opens its menu");
+
+        player.getInventory().setItem(9, EssenceBottleItem.of("menthol", 20));
+        player.getInventory().setItem(10, new ItemStack(Items.REDSTONE));
+        menu.quickMoveStack(player, 8);
+        menu.quickMoveStack(player, 9);
+        assertTrue(menu.getSlot(MixingTableMenu.RESULT).getItem().is(ModItems.FOCUS_UPGRADE_RESONATOR.get()), "the recipe shows its result");
+        menu.quickMoveStack(player, MixingTableMenu.RESULT);
+        ItemStack upgrade = find(player, ModItems.FOCUS_UPGRADE_RESONATOR.get());
+        assertFalse(upgrade.isEmpty(), "taking the result gives the upgrade");
+        assertTrue(find(player, Items.REDSTONE).isEmpty(), "the catalyst is used up");
+
+        player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        menu.quickMoveStack(player, 10);
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(ModItems.FOCUS_UPGRADE_RESONATOR.get())) {
+                menu.quickMoveStack(player, i < 9 ? 8 + 27 + i : i - 1);
+            }
+        }
+        ItemStack bowl = menu.getSlot(MixingTableMenu.BOWL).getItem();
+        assertTrue(bowl.has(ModDataComponents.BOWL_UPGRADE.get()), "the upgrade is fitted to the bowl");
+    }
+
+    /** Job 7: a jar bottles a freshly puffed hookah at its peak, and the placed jar spreads a tier I zone. */
+    @Test
+    void smokeJarBottlesAndEmitsZone() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        for (int pull = 0; pull < 20 && !hookah.atPeak(); pull++) {
+            player.setAirSupply(player.getMaxAirSupply());
+            for (int tick = 0; tick < 20; tick++) {
+                hookah.tryPuff(player);
+            }
+            HookahConnectionEntity pipe = new HookahConnectionEntity(Kit.level(), player.getUUID(), pos);
+            hookah.stopPuffing(pipe, player);
+        }
+        hookah.tryPuff(player);
+        Kit.tick(1);
+        Kit.use(player, pos, new ItemStack(ModItems.EMPTY_SMOKE_JAR.get()));
+        ItemStack jar = player.getMainHandItem();
+        assertTrue(jar.is(ModBlocks.SMOKE_JAR_ITEM.get()), "the empty jar fills with the hookah's smoke");
+        assertEquals("mint", jar.get(ModDataComponents.TOBACCO_FLAVOR.get()));
+
+        BlockPos far = Kit.spot();
+        ServerPlayer near = Kit.player(far.north());
+        Kit.use(near, far.below(), jar.copy());
+        assertTrue(Kit.level().getBlockState(far).is(ModBlocks.SMOKE_JAR.get()), "the jar is placed");
+        Kit.tick(20);
+        assertEquals(1, PlayerZones.tier(near), "the jar spreads a tier I kaif zone");
+    }
+
+    /** Job 8: kaif decays by one every ten seconds, negative kaif recovers with nausea, rank abilities follow kaif, and jerky feeds kaif. */
+    @Test
+    void kaifDecaysRecoversAndGrantsAbilities() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, 50);
+        Kit.tick(201);
+        assertTrue(PlayerKaifData.getKaifValue(player) < 50, "kaif decays outside a zone");
+        assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "kaif 20 or more grants haste");
+
+        PlayerKaifData.setKaifValue(player, -30);
+        Kit.tick(601);
+        assertTrue(PlayerKaifData.getKaifValue(player) > -30, "negative kaif recovers");
+        assertTrue(player.hasEffect(MobEffects.CONFUSION), "negative kaif brings nausea");
+        assertFalse(player.hasEffect(MobEffects.DIG_SPEED), "haste goes with the kaif");
+
+        PlayerKaifData.setKaifValue(player, 0);
+        ItemStack jerky = new ItemStack(ModItems.BEEF_JERKY.get());
+        jerky.set(ModDataComponents.DRYING_PROGRESS.get(), 100);
+        jerky.finishUsingItem(Kit.level(), player);
+        assertTrue(PlayerKaifData.getKaifValue(player) > 0, "well dried jerky gives kaif");
+    }
+
+    /** Job 9: pulls feed the overdose window; past the threshold the player overdoses and the client is told. */
+    @Test
+    void puffsPastThresholdOverdose() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5, 0, 0);
+        player.setAirSupply(player.getMaxAirSupply());
+        for (int tick = 0; tick < 20; tick++) {
+            hookah.tryPuff(player);
+        }
+        Kit.tick(21);
+        assertTrue(PlayerOverdoseData.windowGrams(player) > 0, "a pull counts toward the overdose window");
+        assertFalse(PlayerOverdoseData.isOverdosed(player));
+
+        PlayerOverdoseData.recordConsumption(player, 25 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM);
+        Kit.tick(21);
+        assertTrue(PlayerOverdoseData.isOverdosed(player), "25 g in the window is an overdose");
+        assertTrue(player.hasEffect(MobEffects.CONFUSION), "the onset brings nausea");
+        assertTrue(player.connection.sentPayloads().stream().anyMatch(p -> p instanceof OverdoseStatusPacket o && o.isOverdosed()),
+                "the client is told of the overdose");
+    }
+}

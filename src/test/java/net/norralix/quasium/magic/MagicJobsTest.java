@@ -1,0 +1,340 @@
+package net.norralix.quasium.magic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Config;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
+import net.norralix.quasium.block.entity.NoteJarBlockEntity;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.data.PlayerMagicData;
+import net.norralix.quasium.data.PlayerTobaccoData;
+import net.norralix.quasium.item.AromaVialItem;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.page.PageCasting;
+import net.norralix.quasium.magic.page.PagePackets;
+import net.norralix.quasium.magic.page.PageRegistry;
+import net.norralix.quasium.magic.page.PageRules;
+import net.norralix.quasium.magic.page.SpellPage;
+import net.norralix.quasium.magic.page.SpellTetradItem;
+import net.norralix.quasium.magic.page.TetradContents;
+import net.norralix.quasium.mind.MindData;
+import net.norralix.quasium.mind.research.Perk;
+import net.norralix.quasium.network.ExhalePacket;
+
+import org.junit.jupiter.api.Test;
+
+class MagicJobsTest {
+
+    /** A bowl with the given focus essences (20 ml each) and a stock of tobacco grams. */
+    static final class TestSource implements SmokeSource {
+        final ItemStack bowl = new ItemStack(ModItems.HOOKAH_BOWL.get());
+        float grams;
+
+        TestSource(int grams, String... essences) {
+            this.grams = grams;
+            List<FocusEssence> focus = new ArrayList<>();
+            for (String essence : essences) {
+                focus.add(new FocusEssence(essence, 20));
+            }
+            while (focus.size() < 3) {
+                focus.add(new FocusEssence("", 0));
+            }
+            bowl.set(ModDataComponents.BOWL_FOCUS.get(), focus);
+        }
+
+        @Override
+        public ItemStack smokeBowl() {
+            return bowl;
+        }
+
+        @Override
+        public boolean burnForCast(ServerPlayer player, int units) {
+            if (grams * UNITS_PER_GRAM < units) {
+                return false;
+            }
+            grams -= units / (float) UNITS_PER_GRAM;
+            return true;
+        }
+    }
+
+    static ServerPlayer caster() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, 40);
+        return player;
+    }
+
+    /** Puffs for up to ticks, stopping on a cough; the last tick's result. */
+    static SmokeCasting.PuffResult pull(ServerPlayer player, SmokeSource source, int ticks) {
+        SmokeCasting.PuffResult result = SmokeCasting.PuffResult.NORMAL;
+        for (int i = 0; i < ticks && result != SmokeCasting.PuffResult.COUGH; i++) {
+            result = SmokeCasting.onPuffTick(player, source, 1);
+        }
+        return result;
+    }
+
+    /** Sends a client payload to the server through its registered handler. */
+    static void send(ServerPlayer player, CustomPacketPayload payload) {
+        assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {})),
+                "no handler for " + payload.type().id());
+    }
+
+    static int ml(SmokeSource source) {
+        return Spells.focusOf(source.smokeBowl()).get(0).ml();
+    }
+
+    /** Job 18: puffing a mint bowl fills the lungs and the release casts frost breath, burning tobacco and essence. */
+    @Test
+    void castSpellFromPuffs() {
+        ServerPlayer player = caster();
+        TestSource source = new TestSource(10, "mint");
+        pull(player, source, 60);
+        assertTrue(SmokeCasting.holdsSmoke(player));
+        SmokeCasting.release(player, source);
+        assertEquals(9.6f, source.grams, 0.01f);
+        assertEquals(19, ml(source));
+        assertFalse(SmokeCasting.holdsSmoke(player));
+    }
+
+    /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight. */
+    @Test
+    void kaifometerScansOtherHand() {
+        ServerPlayer player = caster();
+        PlayerMagicData.reset(player);
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COAL));
+        Kit.useItem(player, new ItemStack(ModItems.KAIFOMETER.get()));
+        Kit.useItem(player, new ItemStack(ModItems.KAIFOMETER.get()));
+        assertTrue(PlayerMagicData.isScanned(player, "quasium:coal"));
+        assertEquals(1, PlayerMagicData.getInsight(player));
+    }
+
+    /** Job 20: the distillation cube boils coal into ember notes. */
+    @Test
+    void distillationCubeBoilsCoalIntoEmber() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.DISTILLATION_CUBE.get());
+        DistillationCubeBlockEntity cube = (DistillationCubeBlockEntity) Kit.level().getBlockEntity(pos);
+        cube.addWater(1000);
+        cube.getItems().setStackInSlot(0, new ItemStack(Items.COAL, 2));
+        cube.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
+        Kit.tick(60);
+        assertEquals(0, cube.noteAmount(NoteType.EMBER));
+        Kit.tick(200);
+        assertEquals(8, cube.noteAmount(NoteType.EMBER));
+        assertTrue(cube.getItems().getStackInSlot(0).isEmpty());
+    }
+
+    /** Job 21: two smokers at a lit hookah spread a tier-2 zone: cheaper casts and holding without a cough. */
+    @Test
+    void hookahZoneSpreadsTiers() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer one = Kit.player(pos);
+        ServerPlayer two = Kit.player(pos);
+        HookahZone zone = new HookahZone();
+        long now = Kit.level().getGameTime();
+        zone.notePuff(one.getUUID(), now);
+        zone.tick(Kit.level(), pos, true, false, "mint", 0xFFFFFF);
+        assertEquals(1, PlayerZones.tier(one));
+        assertFalse(PlayerZones.holdsWithoutCough(one));
+        zone.notePuff(two.getUUID(), now);
+        zone.tick(Kit.level(), pos, true, false, "mint", 0xFFFFFF);
+        assertEquals(2, PlayerZones.tier(two));
+        assertTrue(PlayerZones.holdsWithoutCough(one));
+        assertTrue(PlayerZones.castDiscountPct(one) > 0);
+    }
+
+    /** Job 22: a ring timed through the exhale packet goes off as a trick on the release. */
+    @Test
+    void timedRingBecomesATrick() throws InterruptedException {
+        ServerPlayer player = caster();
+        TestSource source = new TestSource(10);
+        SmokeCasting.pullStarted(player);
+        long started = System.nanoTime();
+        pull(player, source, 25);
+        // The server measures the ring from the start of the pull: at 400 ms the sweep is centred.
+        Thread.sleep(Math.max(0, 400 - (System.nanoTime() - started) / 1_000_000));
+        send(player, new ExhalePacket(30));
+        SmokeCasting.release(player, source);
+        assertTrue(MindData.flag(player, SmokeTricks.Trick.RING.id()));
+    }
+
+    /** Job 23: a Sommelier sniffing an aroma vial learns whether the flavour suits them and keeps the bottle. */
+    @Test
+    void aromaVialSniff() {
+        ServerPlayer player = caster();
+        MindData.add(player, "Perks", Perk.SOMMELIER.id());
+        ItemStack vial = AromaVialItem.of("rose");
+        player.setItemInHand(InteractionHand.MAIN_HAND, vial);
+        ItemStack left = vial.finishUsingItem(Kit.level(), player);
+        assertTrue(PlayerTobaccoData.getFlavorPreferences(player).containsKey("rose"));
+        assertTrue(left.is(Items.GLASS_BOTTLE));
+    }
+
+    static final SpellPage EMBER_BEAM = new SpellPage("ember beam", "beam", List.of("heat"), List.of(), "", "");
+
+    /** Job 24: the page edit payload writes a page into the held tetrad once the research is known. */
+    @Test
+    void writePageIntoTetrad() {
+        ServerPlayer player = caster();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PageRegistry.SPELL_TETRAD.get()));
+        SpellPage before = SpellTetradItem.contents(player.getMainHandItem()).page(0);
+        send(player, new PagePackets.Edit(false, 0, EMBER_BEAM));
+        assertEquals(before, SpellTetradItem.contents(player.getMainHandItem()).page(0));
+        MindData.add(player, "Research", "quasium:research_smoke_heart");
+        MindData.add(player, "Research", "quasium:research_smoke_bases");
+        for (String note : List.of("ember", "menthol", "nectar")) {
+            MindData.raise(player, "note:" + note);
+        }
+        send(player, new PagePackets.Edit(false, 0, EMBER_BEAM));
+        assertEquals(EMBER_BEAM, SpellTetradItem.contents(player.getMainHandItem()).page(0));
+    }
+
+    /** Job 25: a heat beam page in the tetrad is cast on the exhale, draining one ml of ember. */
+    @Test
+    void castTetradPage() {
+        ServerPlayer player = caster();
+        ItemStack tetrad = new ItemStack(PageRegistry.SPELL_TETRAD.get());
+        TetradContents contents = SpellTetradItem.contents(tetrad).with(0, EMBER_BEAM);
+        SpellTetradItem.store(tetrad, contents);
+        player.getInventory().add(tetrad);
+        TestSource source = new TestSource(10, "ember");
+        pull(player, source, 44);
+        SmokeCasting.release(player, source);
+        assertEquals(19, ml(source));
+        assertTrue(source.grams < 10f && source.grams > 9.5f, "grams left " + source.grams);
+    }
+
+    // ---- rules ----
+
+    /** A hold past the limit coughs (5 kaif) and casts nothing; a pull too short for the spell misfires. */
+    @Test
+    void coughAndMisfireBurnNoTobacco() {
+        ServerPlayer player = caster();
+        TestSource source = new TestSource(10, "mint");
+        assertEquals(SmokeCasting.PuffResult.COUGH, pull(player, source, 400));
+        assertEquals(35, PlayerKaifData.getKaifValue(player));
+        SmokeCasting.release(player, source);
+        assertEquals(10f, source.grams);
+
+        ServerPlayer other = caster();
+        TestSource shortPull = new TestSource(10, "mint");
+        pull(other, shortPull, 20);
+        SmokeCasting.release(other, shortPull);
+        assertEquals(10f, shortPull.grams);
+        assertEquals(20, ml(shortPull));
+    }
+
+    /** A sober scan files nothing. */
+    @Test
+    void scanNeedsKaif() {
+        ServerPlayer player = caster();
+        PlayerMagicData.reset(player);
+        PlayerKaifData.setKaifValue(player, 0);
+        NoteScanner.scanItem(player, new ItemStack(Items.COAL), NoteScanner.Kind.ITEM);
+        assertFalse(PlayerMagicData.isScanned(player, "quasium:coal"));
+        assertEquals(0, PlayerMagicData.getInsight(player));
+    }
+
+    /** A note jar holds one note up to its capacity and forgets it when emptied. */
+    @Test
+    void noteJarKeepsOneNote() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.NOTE_JAR.get());
+        NoteJarBlockEntity jar = (NoteJarBlockEntity) Kit.level().getBlockEntity(pos);
+        assertEquals(20, jar.pour(NoteType.EMBER, 20));
+        assertEquals(0, jar.pour(NoteType.ASH, 5));
+        assertEquals(NoteJarBlockEntity.capacity() - 20, jar.pour(NoteType.EMBER, NoteJarBlockEntity.capacity()));
+        assertEquals(NoteJarBlockEntity.capacity(), jar.take(NoteJarBlockEntity.capacity() + 10));
+        assertNull(jar.note());
+    }
+
+    /** Zone tiers: modules lift one smoker to 2, three smokers need the furniture for 3; a live stronger mark outlasts a weaker report. */
+    @Test
+    void zoneTierRules() {
+        int furniture = Config.NIRVANA_FURNITURE.getAsInt();
+        assertEquals(0, KaifZones.tierFor(0, true, furniture));
+        assertEquals(1, KaifZones.tierFor(1, false, 0));
+        assertEquals(2, KaifZones.tierFor(1, true, 0));
+        assertEquals(2, KaifZones.tierFor(3, true, furniture - 1));
+        assertEquals(3, KaifZones.tierFor(3, false, furniture));
+
+        ServerPlayer player = Kit.player(Kit.spot());
+        long now = Kit.level().getGameTime();
+        PlayerZones.offer(player, 3, 3, "mint", 0, now);
+        PlayerZones.offer(player, 1, 1, "mint", 0, now);
+        assertEquals(3, PlayerZones.tier(player));
+        assertTrue(PlayerZones.holdsWithoutCough(player));
+        Kit.tick(26);
+        assertEquals(0, PlayerZones.tier(player));
+    }
+
+    /** A page whose note the bowl lacks stays silent and names the missing note; a page over the lung volume is refused. */
+    @Test
+    void pageRules() {
+        ServerPlayer player = caster();
+        ItemStack tetrad = new ItemStack(PageRegistry.SPELL_TETRAD.get());
+        SpellTetradItem.store(tetrad, SpellTetradItem.contents(tetrad)
+                .with(0, new SpellPage("", "beam", List.of("frost"), List.of(), "", "")).withActive(0));
+        player.getInventory().add(tetrad);
+        TestSource source = new TestSource(10, "ember");
+        pull(player, source, 20);
+        assertEquals("menthol", PageCasting.shownMissing(player));
+        SmokeCasting.release(player, source);
+        assertEquals(10f, source.grams);
+
+        SpellPage pyro = new SpellPage("", "cloud", List.of("heat", "frost", "healing"),
+                List.of("power", "power", "breadth", "reach"), "", "");
+        assertTrue(PageRules.check(player, pyro, SpellPage.EMPTY).isPresent());
+    }
+
+    /** Anise keeps mobs from targeting the player; without the Sommelier perk a sniff teaches nothing. */
+    @Test
+    void aromaRules() {
+        ServerPlayer player = caster();
+        Zombie zombie = EntityType.ZOMBIE.create(Kit.level());
+        assertFalse(Kit.host().post(new LivingChangeTargetEvent(zombie, player)).isCanceled());
+        AromaEffects.apply(player, "anise+mint");
+        assertTrue(Kit.host().post(new LivingChangeTargetEvent(zombie, player)).isCanceled());
+
+        ItemStack vial = AromaVialItem.of("rose");
+        player.setItemInHand(InteractionHand.MAIN_HAND, vial);
+        ItemStack left = vial.finishUsingItem(Kit.level(), player);
+        assertTrue(PlayerTobaccoData.getFlavorPreferences(player).isEmpty());
+        assertTrue(left.is(Items.GLASS_BOTTLE));
+    }
+
+    /** An exhale steeply up without a spell hangs as a ghost, which only the next pull draws back as the trick. */
+    @Test
+    void ghostIsDrawnBackByTheNextPull() {
+        ServerPlayer player = caster();
+        player.setXRot(-60);
+        TestSource source = new TestSource(10);
+        pull(player, source, 25);
+        SmokeCasting.release(player, source);
+        SmokeCasting.endPull(player);
+        assertTrue(SmokeTricks.holdsExhale(player));
+        assertFalse(MindData.flag(player, SmokeTricks.Trick.GHOST.id()));
+        SmokeCasting.onPuffTick(player, source, 1);
+        assertTrue(MindData.flag(player, SmokeTricks.Trick.GHOST.id()));
+    }
+}

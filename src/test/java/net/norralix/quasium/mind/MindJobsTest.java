@@ -1,0 +1,203 @@
+package net.norralix.quasium.mind;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.data.PlayerMagicData;
+import net.norralix.quasium.data.PlayerOverdoseData;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.mind.client.KaifometerScreen;
+import net.norralix.quasium.mind.dream.DreamOutcome;
+import net.norralix.quasium.mind.ghost.HookahGhost;
+import net.norralix.quasium.mind.overdose.KaifComa;
+import net.norralix.quasium.mind.overdose.PhantomSpawner;
+import net.norralix.quasium.mind.overdose.SmokePhantom;
+import net.norralix.quasium.mind.research.Research;
+import net.norralix.quasium.mind.table.ResearchTableBlockEntity;
+import net.norralix.quasium.mind.table.ResearchTableMenu;
+
+import org.junit.jupiter.api.Test;
+
+class MindJobsTest {
+
+    static void send(ServerPlayer player, CustomPacketPayload payload) {
+        assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {})),
+                "no handler for " + payload.type().id());
+    }
+
+    /**
+     * Removes the mobs of the given class near the player: the stand-in's registry lacks vanilla damage types
+     * (minecraft:fall), so a mob landing in a later tick would throw.
+     */
+    static int discardNear(Player player, Class<? extends Entity> type) {
+        var found = Kit.level().getEntitiesOfClass(type, new AABB(player.blockPosition()).inflate(32));
+        found.forEach(Entity::discard);
+        return found.size();
+    }
+
+    /** Job 32: right-clicking the kaifometer with the other hand empty opens the device screen on the client. */
+    @Test
+    void kaifometerOpensDeviceScreen() {
+        Minecraft minecraft = Minecraft.getInstance();
+        Player local = minecraft.player;
+        ItemStack held = local.getMainHandItem();
+        ItemStack other = local.getOffhandItem();
+        // The host gives the client no connection yet: a recording one stands in for the way to the server.
+        ClientPacketListener connection = minecraft.getConnection();
+        ClientPacketListener recording = new ClientPacketListener(Kit.host().server.getRecipeManager());
+        minecraft.setConnection(connection != null ? connection : recording);
+        try {
+            local.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+            local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
+            Kit.host().post(new PlayerInteractEvent.RightClickItem(local, InteractionHand.MAIN_HAND));
+            assertInstanceOf(KaifometerScreen.class, minecraft.screen);
+            assertTrue(minecraft.getConnection().sent().stream().anyMatch(packet -> packet instanceof ServerboundCustomPayloadPacket custom
+                    && custom.payload() instanceof MindPackets.Action action && action.action().equals("sync")));
+        } finally {
+            minecraft.setScreen(null);
+            minecraft.setConnection(connection);
+            local.setItemInHand(InteractionHand.MAIN_HAND, held);
+            local.setItemInHand(InteractionHand.OFF_HAND, other);
+        }
+    }
+
+    /** Job 33: the research action studies a node for a treatise and two insight, and the node teaches its spell. */
+    @Test
+    void studyResearchNode() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerMagicData.addInsight(player, 2);
+        player.getInventory().add(new ItemStack(MindRegistry.TREATISE.get()));
+        ResourceLocation fume = ResourceLocation.fromNamespaceAndPath("quasium", "fume");
+        assertFalse(Research.knownSpells(player).contains(fume));
+        send(player, new MindPackets.Action("research", "quasium:research_smoke_fume"));
+        assertTrue(Research.knownSpells(player).contains(fume));
+        assertEquals(0, PlayerMagicData.getInsight(player));
+        assertEquals(0, player.getInventory().countItem(MindRegistry.TREATISE.get()));
+    }
+
+    /** Job 34: the research table's write button turns paper, ink and one insight into a treatise. */
+    @Test
+    void researchTableWritesTreatise() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.place(pos, MindRegistry.RESEARCH_TABLE.get());
+        ResearchTableBlockEntity table = (ResearchTableBlockEntity) Kit.level().getBlockEntity(pos);
+        table.getItems().setStackInSlot(0, new ItemStack(Items.PAPER));
+        table.getItems().setStackInSlot(1, new ItemStack(Items.INK_SAC));
+        PlayerMagicData.addInsight(player, 1);
+        Kit.tick(10);
+        Kit.use(player, pos, ItemStack.EMPTY);
+        ResearchTableMenu menu = assertInstanceOf(ResearchTableMenu.class, player.containerMenu);
+        assertTrue(menu.clickMenuButton(player, 0));
+        assertEquals(0, PlayerMagicData.getInsight(player));
+        Kit.tick(ResearchTableBlockEntity.writeTicks() + 5);
+        assertTrue(table.getItems().getStackInSlot(2).is(MindRegistry.TREATISE.get()));
+    }
+
+    /** Job 35: sinking to the Looking Glass kaif opens the mirror line on the player's next second. */
+    @Test
+    void passiveMirrorPerception() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, MindConfig.PERCEPTION_MIRROR.getAsInt() + 1);
+        Kit.tick(20);
+        assertFalse(MindData.flag(player, "mirror_seen"));
+        PlayerKaifData.setKaifValue(player, MindConfig.PERCEPTION_MIRROR.getAsInt());
+        Kit.tick(20);
+        assertTrue(MindData.flag(player, "mirror_seen"));
+    }
+
+    /** Job 36: waking from a full night's sleep at kaif 70 writes a dream into the journal. */
+    @Test
+    void sleepBringsADream() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos);
+        player.startSleeping(pos);
+        Kit.tick(100);
+        assertTrue(player.isSleepingLongEnough());
+        PlayerKaifData.setKaifValue(player, 70);
+        Kit.host().post(new PlayerWakeUpEvent(player, false, true));
+        CompoundTag journal = MindData.root(player).getCompound("Dreams");
+        int dreams = 0;
+        for (DreamOutcome outcome : DreamOutcome.values()) {
+            dreams += journal.getInt(outcome.id());
+        }
+        assertEquals(1, dreams);
+    }
+
+    /** Job 37: at night with deep negative kaif the hookah ghost comes once; its deal takes levels for kaif. */
+    @Test
+    void ghostVisitAndDeal() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        long dayTime = Kit.level().getDayTime();
+        try {
+            Kit.level().setDayTime(18_000L);
+            PlayerKaifData.setKaifValue(player, -60);
+            player.giveExperienceLevels(10);
+            assertNotNull(ghostVisit(player));
+            assertNull(ghostVisit(player));
+            send(player, new MindPackets.Action("ghost", "levels"));
+            assertEquals(10 - MindConfig.GHOST_PRICE_LEVELS.getAsInt(), player.experienceLevel);
+            assertEquals(-60 + MindConfig.GHOST_KAIF_GAIN.getAsInt(), PlayerKaifData.getKaifValue(player));
+        } finally {
+            Kit.level().setDayTime(dayTime);
+            discardNear(player, HookahGhost.class);
+        }
+    }
+
+    static HookahGhost ghostVisit(ServerPlayer player) {
+        return net.norralix.quasium.mind.ghost.GhostVisits.visit(player);
+    }
+
+    /** Job 38: 80 g in the window brings a smoke phantom, 100 g a kaif coma that ends by itself at the wake kaif. */
+    @Test
+    void overdoseComaAndPhantom() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, 40);
+        PlayerOverdoseData.recordConsumption(player, 20_000);
+        PlayerOverdoseData.tickCheck(player);
+        assertEquals(2, PlayerOverdoseData.stage(player));
+        PhantomSpawner.tick(player);
+        assertTrue(PhantomSpawner.haunting(player) >= 1);
+        discardNear(player, SmokePhantom.class);
+
+        // The server's own check flushes consumption into the window once a game second.
+        PlayerOverdoseData.recordConsumption(player, 5_000);
+        Kit.tick(20);
+        assertTrue(KaifComa.inComa(player));
+        int comaTicks = MindConfig.COMA_SECONDS.getAsInt() * 20;
+        int ticks = 0;
+        while (KaifComa.inComa(player) && ticks < comaTicks + 40) {
+            Kit.tick(1);
+            ticks++;
+        }
+        assertFalse(KaifComa.inComa(player));
+        // The coma began within the last 20 ticks.
+        assertTrue(ticks >= comaTicks - 20, "the coma lasted " + ticks + " ticks");
+        assertEquals(MindConfig.COMA_WAKE_KAIF.getAsInt(), PlayerKaifData.getKaifValue(player));
+    }
+}

@@ -1,0 +1,167 @@
+package net.norralix.quasium.progression;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.Criterion;
+import net.minecraft.advancements.critereon.PlayerTrigger;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistration;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.QuasiumMod;
+import net.norralix.quasium.advancements.triggers.KaifLevelTrigger;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.client.hint.HintKey;
+import net.norralix.quasium.client.hint.HintScreen;
+import net.norralix.quasium.client.hint.Hints;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.hint.HintScenesPacket;
+import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.item.ModCreativeModeTabs;
+import net.norralix.quasium.network.ClaimBookRewardPacket;
+import net.norralix.quasium.network.ClaimedRewardsPacket;
+
+import org.junit.jupiter.api.Test;
+
+class BookJobsTest {
+
+    /** Job 69: claiming an article's reward from the book gives its item once, records the claim and syncs it. */
+    @Test
+    void bookRewardIsClaimedOnce() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        ResourceLocation lounge = ResourceLocation.fromNamespaceAndPath("quasium", "lounge");
+        Item disc = BookRewards.rewardOf(QuasiumMod.getProgressionArticleManager().getArticles().get(lounge));
+
+        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        assertEquals(1, player.getInventory().countItem(disc));
+        ClaimedRewardsPacket synced = last(player, ClaimedRewardsPacket.class);
+        assertEquals(List.of("quasium:lounge"), synced.articles());
+
+        // A second claim sells a copy for insight, which a new player lacks: nothing more is given.
+        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        assertEquals(1, player.getInventory().countItem(disc));
+    }
+
+    /** Job 70: players who already hold the anvil and first-scan advancements are taught their recipes on login. */
+    @Test
+    void recipesAreTaughtOnLogin() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        for (String id : List.of("progression/obtained_anvil", "smokecraft/first_scan")) {
+            AdvancementHolder holder = advancement(id, PlayerTrigger.TriggerInstance.tick());
+            player.getAdvancements().award(holder, "done");
+        }
+        assertFalse(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_table")));
+
+        Kit.host().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        assertTrue(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_table")));
+        assertTrue(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_card")));
+        assertTrue(player.getRecipeBook().contains(TetradRecipes.TETRAD));
+    }
+
+    /** Job 71: holding the hint key over an item's tooltip fills the bar and opens that item's hint scene. */
+    @Test
+    void holdingHintKeyOverTooltipOpensHint() {
+        Minecraft minecraft = Minecraft.getInstance();
+        HintScenesPacket scenes = last(Kit.host().player, HintScenesPacket.class);
+        deliver(scenes, minecraft.player, PacketFlow.CLIENTBOUND);
+        ItemStack stack = BuiltInRegistries.ITEM.stream().map(ItemStack::new)
+                .filter(candidate -> Hints.sceneFor(candidate) != null).findFirst().orElseThrow();
+        ResourceLocation scene = Hints.sceneFor(stack);
+
+        Screen inventory = new Screen(Component.literal("inventory")) {
+        };
+        minecraft.setScreen(inventory);
+        List<Component> tooltip = tooltip(stack, minecraft.player);
+        assertEquals(2, tooltip.size(), "the tooltip gets a hold-to-read line");
+
+        HintKey.KEY.setDown(true);
+        try {
+            for (int tick = 0; tick < 40 && !(minecraft.screen instanceof HintScreen); tick++) {
+                tooltip(stack, minecraft.player);
+                Kit.host().post(new ClientTickEvent.Post());
+            }
+        } finally {
+            HintKey.KEY.setDown(false);
+        }
+        HintScreen open = assertInstanceOf(HintScreen.class, minecraft.screen);
+        assertEquals(scene, open.id());
+        minecraft.setScreen(null);
+    }
+
+    /** Job 72: the kaif_level criterion fires when kaif reaches its tier, and the creative tab lists the mod's items. */
+    @Test
+    void kaifCriterionFiresAndCreativeTabFills() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        AdvancementHolder tier = advancement("test/kaif_30", KaifLevelTrigger.reached(30));
+        PlayerKaifData.setKaifValue(player, 20);
+        assertFalse(player.getAdvancements().getOrStartProgress(tier).isDone());
+        PlayerKaifData.setKaifValue(player, 30);
+        assertTrue(player.getAdvancements().getOrStartProgress(tier).isDone());
+
+        CreativeModeTab tab = ModCreativeModeTabs.QUASUM_TAB.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.VANILLA_SET, true, Kit.host().registryAccess));
+        assertTrue(tab.contains(new ItemStack(ModBlocks.HOOKAH_BLOCK_ITEM.get())));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> ItemStack.isSameItemSameComponents(stack, EssenceBottleItem.of("mint", 20))));
+    }
+
+    static AdvancementHolder advancement(String path, Criterion<?> criterion) {
+        AdvancementHolder holder = Advancement.Builder.advancement().addCriterion("done", criterion)
+                .build(ResourceLocation.fromNamespaceAndPath("quasium", path));
+        Kit.host().server.getAdvancements().add(holder);
+        return holder;
+    }
+
+    static List<Component> tooltip(ItemStack stack, Player player) {
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        Kit.host().post(new ItemTooltipEvent(stack, player, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+        return lines;
+    }
+
+    /** Sends the payload over the wire (its registered codec) to its registered handler, as the given side receives it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void deliver(CustomPacketPayload payload, Player receiver, PacketFlow flow) {
+        PayloadRegistration registration = NetworkRegistry.get(payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
+        registration.codec().encode(buf, payload);
+        CustomPacketPayload decoded = (CustomPacketPayload) registration.codec().decode(buf);
+        assertTrue(NetworkRegistry.handle(decoded, new SimplePayloadContext(receiver, flow, null, reply -> { })));
+    }
+
+    static <T> T last(ServerPlayer player, Class<T> type) {
+        List<CustomPacketPayload> sent = player.connection.sentPayloads();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (type.isInstance(sent.get(i))) {
+                return type.cast(sent.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " sent to " + player.getGameProfile().getName());
+    }
+}

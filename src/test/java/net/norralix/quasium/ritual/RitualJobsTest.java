@@ -1,0 +1,128 @@
+package net.norralix.quasium.ritual;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Unit;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Config;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.NoteJarBlockEntity;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.ritual.armor.QuasiumDodge;
+import net.norralix.quasium.ritual.armor.Smokestep;
+import net.norralix.quasium.ritual.artifact.SignalColumns;
+import net.norralix.quasium.ritual.brazier.RitualBrazierBlockEntity;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class RitualJobsTest {
+
+    /** A world that has run a second, as any world a player clicks in has. */
+    @BeforeAll
+    static void settle() {
+        if (Kit.level().getGameTime() < 20) {
+            Kit.tick(20);
+        }
+    }
+
+    static void jar(BlockPos pos, NoteType note, int ml) {
+        Kit.place(pos, ModBlocks.NOTE_JAR.get());
+        ((NoteJarBlockEntity) Kit.level().getBlockEntity(pos)).pour(note, ml);
+    }
+
+    /** Job 39: a brazier on a quasium plate, fed its catalyst and lit with flint, draws the jars' notes and yields two dream quartz. */
+    @Test
+    void brazierRitualYieldsItsResult() {
+        BlockPos plate = Kit.spot();
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                Kit.place(plate.offset(x, 0, z), ModBlocks.QUASIUM_BLOCK.get());
+            }
+        }
+        BlockPos pos = plate.above();
+        Kit.place(pos, RitualRegistry.RITUAL_BRAZIER.get());
+        jar(plate.offset(-3, 0, -3), NoteType.MENTHOL, 16);
+        jar(plate.offset(3, 0, -3), NoteType.ASH, 16);
+        jar(plate.offset(-3, 0, 3), NoteType.EMBER, 8);
+        ServerPlayer smoker = Kit.player(pos.south(2));
+        RitualBrazierBlockEntity brazier = (RitualBrazierBlockEntity) Kit.level().getBlockEntity(pos);
+
+        Kit.use(smoker, pos, new ItemStack(Items.AMETHYST_SHARD));
+        assertTrue(brazier.catalyst().is(Items.AMETHYST_SHARD));
+        Kit.use(smoker, pos, new ItemStack(Items.FLINT_AND_STEEL));
+        assertNotNull(brazier.run(), "the ritual did not start");
+        for (int t = 0; t < 72_000 && brazier.run() != null; t++) {
+            brazier.draftSupplied(Direction.NORTH, 1.0F);
+            brazier.tickRitual(Kit.level());
+        }
+        assertNull(brazier.run());
+        int quartz = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5),
+                e -> e.getItem().is(RitualRegistry.DREAM_QUARTZ.get())).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(2, quartz);
+        assertTrue(brazier.catalyst().isEmpty());
+    }
+
+    /** Job 40: the signal pipe raises a smoke column over its user and then cools down. */
+    @Test
+    void signalPipeRaisesColumn() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        ItemStack pipe = new ItemStack(RitualRegistry.SIGNAL_PIPE.get());
+        Kit.useItem(player, pipe);
+        assertTrue(SignalColumns.standing(Kit.level(), player.blockPosition()));
+        assertTrue(player.getCooldowns().isOnCooldown(pipe.getItem()));
+    }
+
+    /** Job 41: a full quasium set worn at the kaif gate builds haze charges that swallow a heavy hit. */
+    @Test
+    void quasiumArmorHazeSwallowsHeavyHit() {
+        ServerPlayer wearer = Kit.player(Kit.spot());
+        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUASIUM_HELMET.get()));
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
+        wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
+        wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
+        PlayerKaifData.setKaifValue(wearer, Config.QUASIUM_ARMOR_HAZE_MIN_KAIF.get());
+        Kit.tick(20 * Config.QUASIUM_ARMOR_HAZE_SECONDS.get() * (Config.QUASIUM_ARMOR_HAZE_CHARGES.get() + 1) + 20);
+        assertEquals((int) Config.QUASIUM_ARMOR_HAZE_CHARGES.get(), QuasiumDodge.charges(wearer));
+        float health = wearer.getHealth();
+        wearer.invulnerableTime = 0;
+        wearer.hurt(wearer.damageSources().fall(), 1000F);
+        assertEquals(health, wearer.getHealth());
+        assertTrue(QuasiumDodge.charges(wearer) >= Config.QUASIUM_ARMOR_HAZE_CHARGES.get() - 1);
+    }
+
+    /** Job 42: smokestep boots dash once on the client's dash packet and soften falls. */
+    @Test
+    void smokestepDashesAndSoftensFalls() {
+        ServerPlayer player = Kit.player(Kit.spot().above(4));
+        ItemStack boots = new ItemStack(Items.DIAMOND_BOOTS);
+        boots.set(RitualRegistry.SMOKESTEP.get(), Unit.INSTANCE);
+        player.setItemSlot(EquipmentSlot.FEET, boots);
+        player.setOnGround(false);
+        SimplePayloadContext context = new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {});
+        assertTrue(NetworkRegistry.handle(new Smokestep.DashPacket(), context));
+        assertTrue(player.getDeltaMovement().y > 0, "the dash did not lift");
+        assertFalse(Smokestep.dash(player), "dashed twice without a cooldown");
+        float[] fall = CommonHooks.onLivingFall(player, 10F, 1F);
+        assertNotNull(fall);
+        assertEquals(RitualConfig.SMOKESTEP_FALL_DAMAGE_PCT.getAsInt() / 100F, fall[1], 1e-6);
+    }
+}

@@ -1,0 +1,157 @@
+package net.norralix.quasium.selection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.animal.horse.TraderLlama;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.FarmBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.TobaccoCropBlock;
+import net.norralix.quasium.block.entity.TobaccoPoleBlockEntity;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.item.TobaccoVarieties;
+import net.norralix.quasium.selection.genetics.HybridCollection;
+import net.norralix.quasium.selection.genetics.Lineage;
+import net.norralix.quasium.selection.quality.LeafQuality;
+import net.norralix.quasium.selection.quality.SecretMix;
+import net.norralix.quasium.selection.trade.CaravanLlamas;
+import net.norralix.quasium.selection.trade.CaravanSpawner;
+import net.norralix.quasium.selection.trade.SmokeCaravanTrader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SelectionJobsTest {
+
+    /** A world that has run a second, as any world a player clicks in has. */
+    @BeforeAll
+    static void settle() {
+        if (Kit.level().getGameTime() < 20) {
+            Kit.tick(20);
+        }
+    }
+
+    /** Job 46: varieties come from the tobacco_variety datapack; taking a finished hybrid from the pole enters it in the player's and the world's collection. */
+    @Test
+    void hybridFromPoleJoinsCollection() {
+        assertEquals(List.of("bolotnik", "dikar", "ledyanoy", "peschanik"), TobaccoVarieties.wild());
+        assertEquals(4, TobaccoVarieties.strength("peschanik"));
+
+        BlockPos pole = Kit.spot();
+        Kit.place(pole, ModBlocks.DIAMOND_TOBACCO_POLE.get());
+        ItemStack hybrid = new ItemStack(ModItems.HYBRID_TOBACCO_SEEDS.get());
+        Lineage.apply(hybrid, List.of("peschanik", "dikar"));
+        CompoundTag finished = new CompoundTag();
+        finished.putBoolean("matured", true);
+        finished.putBoolean("cloned", false);
+        finished.put("result", hybrid.save(Kit.level().registryAccess()));
+        ((TobaccoPoleBlockEntity) Kit.level().getBlockEntity(pole)).loadCustomOnly(finished, Kit.level().registryAccess());
+
+        ServerPlayer breeder = Kit.player(pole.south(2));
+        Kit.use(breeder, pole, ItemStack.EMPTY);
+        assertEquals(1, breeder.getInventory().countItem(ModItems.HYBRID_TOBACCO_SEEDS.get()));
+        assertTrue(HybridCollection.of(breeder).contains("dikar+peschanik"));
+        assertTrue(HybridCollection.world(Kit.level()).contains("dikar+peschanik"));
+    }
+
+    /** Job 47: leaves sheared at exact maturity from wet soil carry three stars; a carried secret recipe reads the world's pair. */
+    @Test
+    void leafStarsAtHarvestAndSecretRecipe() {
+        BlockPos bush = Kit.spot();
+        Kit.level().setBlockAndUpdate(bush.below(), Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7));
+        Kit.level().setBlockAndUpdate(bush, ModBlocks.DIKAR_CROP.get().defaultBlockState().setValue(TobaccoCropBlock.AGE, 3));
+        BlockState state = Kit.level().getBlockState(bush);
+        ((TobaccoCropBlock) state.getBlock()).growCrops(Kit.level(), bush, state);
+        ServerPlayer farmer = Kit.player(bush.south(2));
+        Kit.use(farmer, bush, new ItemStack(Items.SHEARS));
+        List<ItemEntity> leaves = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(bush).inflate(2),
+                e -> e.getItem().is(ModItems.DIKAR_LEAVES.get()));
+        assertFalse(leaves.isEmpty(), "shearing gave no leaves");
+        assertEquals(3, LeafQuality.of(leaves.get(0).getItem()));
+
+        ItemStack recipe = new ItemStack(SelectionRegistry.SECRET_RECIPE.get());
+        farmer.getInventory().setItem(9, recipe);
+        Kit.tick(1);
+        assertEquals(SecretMix.flavors(Kit.level().getSeed()), farmer.getInventory().getItem(9).get(SelectionRegistry.SECRET_MIX.get()));
+    }
+
+    /** Job 48: a smoke caravan arrives with two hookah llamas on leads and buys a good self-mixed pack. */
+    @Test
+    void caravanArrivesAndBuysSelfMix() {
+        BlockPos pos = Kit.spot();
+        SmokeCaravanTrader caravan = CaravanSpawner.arrive(Kit.level(), pos.below(), 2);
+        assertNotNull(caravan, "no ground for the caravan");
+        List<TraderLlama> llamas = Kit.level().getEntitiesOfClass(TraderLlama.class, new AABB(pos).inflate(16),
+                llama -> llama.getLeashHolder() == caravan);
+        assertEquals(2, llamas.size());
+        assertTrue(llamas.stream().allMatch(CaravanLlamas::carriesHookahs));
+        ItemStack pack = new ItemStack(ModItems.SELF_MIXED_TOBACCO.get());
+        pack.set(SelectionRegistry.LEAF_QUALITY.get(), 4);
+        pack.set(ModDataComponents.TOBACCO_WEIGHT.get(), 8);
+        MerchantOffer buy = caravan.getOffers().stream()
+                .filter(offer -> offer.getCostA().is(ModItems.SELF_MIXED_TOBACCO.get())).findFirst().orElseThrow();
+        assertTrue(buy.satisfiedBy(pack, ItemStack.EMPTY));
+        assertTrue(buy.getResult().is(Items.EMERALD));
+        llamas.forEach(llama -> llama.discard());
+        caravan.discard();
+    }
+
+    /** Job 49: the hookah master gets trades at every level, and its first level sells tobacco for emeralds. */
+    @Test
+    void hookahMasterHasTradesAtEveryLevel() {
+        Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+        for (int level = 1; level <= 5; level++) {
+            trades.put(level, new ArrayList<>());
+        }
+        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, SelectionRegistry.HOOKAH_MASTER.get()));
+        for (int level = 1; level <= 5; level++) {
+            assertFalse(trades.get(level).isEmpty(), "no trades at level " + level);
+        }
+        SmokeCaravanTrader trader = SelectionRegistry.SMOKE_CARAVAN.get().create(Kit.level());
+        boolean sellsForEmeralds = trades.get(1).stream()
+                .map(listing -> listing.getOffer(trader, RandomSource.create(1)))
+                .anyMatch(offer -> offer != null && offer.getCostA().is(Items.EMERALD) && !offer.getResult().isEmpty());
+        assertTrue(sellsForEmeralds);
+    }
+
+    /** Job 50: budding quasium grows its buds into quasium clusters on random ticks. */
+    @Test
+    void buddingQuasiumGrowsClusters() {
+        BlockPos budding = Kit.spot().above(2);
+        Kit.place(budding, SelectionRegistry.BUDDING_QUASIUM.get());
+        RandomSource random = RandomSource.create(42);
+        for (int tick = 0; tick < 400; tick++) {
+            Kit.level().getBlockState(budding).randomTick(Kit.level(), budding, random);
+        }
+        boolean cluster = false;
+        for (Direction side : Direction.values()) {
+            cluster |= Kit.level().getBlockState(budding.relative(side)).is(SelectionRegistry.QUASIUM_CLUSTER.get());
+        }
+        assertTrue(cluster, "400 random ticks grew no cluster");
+    }
+}

@@ -1,0 +1,204 @@
+package net.norralix.quasium.smokelands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.mind.MindConfig;
+import net.norralix.quasium.ritual.RitualRegistry;
+import net.norralix.quasium.smokelands.block.SmokelandsBlocks;
+import net.norralix.quasium.smokelands.fluid.SmokeFluids;
+import net.norralix.quasium.smokelands.item.SmokelandsItems;
+import net.norralix.quasium.smokelands.mob.DraftWisp;
+import net.norralix.quasium.smokelands.mob.SmokelandsEntities;
+import net.norralix.quasium.smokelands.portal.SmokePortalBlock;
+import net.norralix.quasium.smokelands.portal.SmokePortals;
+import net.norralix.quasium.smokelands.storm.CinderStorm;
+import net.norralix.quasium.smokelands.sultan.SultanArena;
+import net.norralix.quasium.smokelands.sultan.SultanOfSmoke;
+import net.norralix.quasium.smokelands.sultan.Sultans;
+import net.norralix.quasium.smokelands.world.RuinsPiece;
+import net.norralix.quasium.smokelands.world.RuinsSight;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SmokelandsJobsTest {
+
+    /** A world that has run a second, as any world a player clicks in has. */
+    @BeforeAll
+    static void settle() {
+        if (Kit.level().getGameTime() < 20) {
+            Kit.tick(20);
+        }
+    }
+
+    static ServerLevel smokelands() {
+        ServerLevel level = Kit.host().server.getLevel(SmokelandsDimension.LEVEL);
+        assertNotNull(level, "no Smokelands level");
+        return level;
+    }
+
+    /** Job 51: the activator used on a closed 4x5 quasium frame fills it with portal smoke; kaif 80 starts the passage, 79 does not. */
+    @Test
+    void activatorLightsPortalAndKaifEnters() {
+        BlockPos base = Kit.spot();
+        for (int x = 0; x <= 3; x++) {
+            Kit.place(base.east(x), ModBlocks.QUASIUM_BLOCK.get());
+            Kit.place(base.east(x).above(4), ModBlocks.QUASIUM_BLOCK.get());
+        }
+        for (int y = 1; y <= 3; y++) {
+            Kit.place(base.above(y), ModBlocks.QUASIUM_BLOCK.get());
+            Kit.place(base.east(3).above(y), ModBlocks.QUASIUM_BLOCK.get());
+        }
+        ServerPlayer player = Kit.player(base.east().south());
+        ItemStack activator = new ItemStack(RitualRegistry.SMOKE_PORTAL_ACTIVATOR.get());
+        Kit.use(player, base.east(), activator);
+        BlockPos inside = base.east().above();
+        assertTrue(Kit.level().getBlockState(inside).is(SmokePortals.PORTAL.get()));
+        assertEquals(Direction.Axis.X, Kit.level().getBlockState(inside).getValue(SmokePortalBlock.AXIS));
+        assertTrue(activator.isEmpty(), "the activator is used up");
+
+        PlayerKaifData.setKaifValue(player, 79);
+        Kit.level().getBlockState(inside).entityInside(Kit.level(), inside, player);
+        assertNull(player.portalProcess);
+        PlayerKaifData.setKaifValue(player, 80);
+        Kit.level().getBlockState(inside).entityInside(Kit.level(), inside, player);
+        assertNotNull(player.portalProcess);
+    }
+
+    /** Job 52: a player too sober to walk on the smoke sea sinks into it and loses kaif every second. */
+    @Test
+    void smokeSeaSwallowsTheSober() {
+        BlockPos pos = Kit.spot();
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                Kit.place(pos.offset(x, 0, z), SmokeFluids.BLOCK.get());
+                Kit.place(pos.offset(x, 1, z), SmokeFluids.BLOCK.get());
+            }
+        }
+        ServerPlayer player = Kit.player(pos);
+        PlayerKaifData.setKaifValue(player, 50);
+        do {
+            Kit.tick(1);
+        } while (Kit.level().getGameTime() % 20 != 0);
+        assertTrue(PlayerKaifData.getKaifValue(player) <= 50 - SmokelandsConfig.SEA_SINK_KAIF_PER_SECOND.get(),
+                "kaif in the smoke: " + PlayerKaifData.getKaifValue(player));
+    }
+
+    /** Job 53: a cinder storm in the Smokelands rages for its configured ticks, then calms for a configured while. */
+    @Test
+    void cinderStormRagesThenCalms() {
+        ServerLevel level = smokelands();
+        CinderStorm storm = CinderStorm.of(level);
+        storm.start(level);
+        assertTrue(CinderStorm.raging(level));
+        Kit.tick(SmokelandsConfig.STORM_SECONDS.get() * 20);
+        assertFalse(storm.active());
+        assertTrue(storm.calmTicks() >= SmokelandsConfig.STORM_CALM_MIN_SECONDS.get() * 20
+                && storm.calmTicks() <= SmokelandsConfig.STORM_CALM_MAX_SECONDS.get() * 20);
+    }
+
+    /** Job 54: the throne raises one Sultan of Smoke with his configured health; his death is remembered. */
+    @Test
+    void throneRaisesTheSultan() {
+        ServerLevel level = smokelands();
+        BlockPos throne = new BlockPos(300, 80, 300);
+        level.setBlockAndUpdate(throne, Sultans.THRONE.get().defaultBlockState());
+        SultanArena arena = SultanArena.of(level);
+        Optional<SultanOfSmoke> sultan = arena.rise(level, throne);
+        assertTrue(sultan.isPresent());
+        assertEquals(SmokelandsConfig.SULTAN_HEALTH.get().floatValue(), sultan.get().getMaxHealth());
+        assertTrue(arena.rise(level, throne).isEmpty(), "only one Sultan per throne");
+        sultan.get().kill();
+        assertTrue(arena.defeated(throne));
+    }
+
+    /** Job 55: honey tames a draft wisp into a flute; playing the flute lets out a wisp that serves the player. */
+    @Test
+    void honeyTamesWispIntoFlute() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos);
+        DraftWisp wild = SmokelandsEntities.DRAFT_WISP.get().create(Kit.level());
+        wild.moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5, 0, 0);
+        Kit.level().addFreshEntity(wild);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.HONEY_BOTTLE));
+        player.interactOn(wild, InteractionHand.MAIN_HAND);
+        assertTrue(wild.isRemoved());
+        int slot = player.getInventory().findSlotMatchingItem(new ItemStack(SmokelandsEntities.WISP_FLUTE.get()));
+        assertTrue(slot >= 0, "no flute");
+        ItemStack flute = player.getInventory().getItem(slot);
+        Kit.useItem(player, flute);
+        List<DraftWisp> out = Kit.level().getEntitiesOfClass(DraftWisp.class, player.getBoundingBox().inflate(4), DraftWisp::isTamed);
+        assertEquals(1, out.size());
+        assertTrue(out.get(0).serves(player));
+    }
+
+    /** Job 56: the Smokelands structure and feature types are registered and its biomes load; a seer reveals veiled ruins. */
+    @Test
+    void worldgenLoadsAndSeerRevealsRuins() {
+        for (String type : List.of("smoke_ruins", "sultan_arena", "ruined_smoke_portal")) {
+            assertTrue(BuiltInRegistries.STRUCTURE_TYPE.containsKey(SmokelandsDimension.id(type)), type);
+        }
+        assertTrue(BuiltInRegistries.FEATURE.containsKey(SmokelandsDimension.id("smoke_geode")));
+        assertTrue(Kit.level().registryAccess().registryOrThrow(Registries.BIOME).containsKey(SmokelandsDimension.ASH_DUNES));
+
+        BlockPos spot = Kit.spot();
+        RuinsPiece piece = RuinsPiece.veiled(RuinsPiece.Kind.LOUNGE, spot.offset(-4, 0, -4), Direction.NORTH);
+        StructureStart ruins = new StructureStart(null, new ChunkPos(piece.getBoundingBox().getCenter()), 0, new PiecesContainer(List.of(piece)));
+        ServerPlayer seer = Kit.player(spot.south(12));
+        PlayerKaifData.setKaifValue(seer, MindConfig.PERCEPTION_RUINS.getAsInt());
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(seer));
+        assertTrue(RuinsSight.sees(seer));
+        assertTrue(RuinsSight.reveal(seer, ruins));
+        assertFalse(piece.veiled());
+    }
+
+    /** Job 57: a note clot gives its volume of essence in glass bottles and is gone; the ash sachet wipes the longest cooldown. */
+    @Test
+    void clotBottlesAndSachetWipesCooldown() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, SmokelandsBlocks.CLOTS.get(NoteType.DEW).get());
+        ServerPlayer player = Kit.player(pos.south(2));
+        for (int i = 0; i < 4; i++) {
+            Kit.use(player, pos, new ItemStack(Items.GLASS_BOTTLE));
+        }
+        assertTrue(Kit.level().getBlockState(pos).isAir());
+        int bottled = player.getInventory().items.stream()
+                .filter(stack -> EssenceBottleItem.typeOf(stack).equals(NoteType.DEW.id()))
+                .mapToInt(EssenceBottleItem::amountOf).sum();
+        assertEquals(SmokelandsConfig.CLOT_ML.get(), bottled);
+
+        player.getCooldowns().addCooldown(Items.ENDER_PEARL, 200);
+        player.getCooldowns().addCooldown(Items.CHORUS_FRUIT, 40);
+        ItemStack sachets = new ItemStack(SmokelandsItems.ASH_SACHET.get(), 2);
+        Kit.useItem(player, sachets);
+        assertFalse(player.getCooldowns().isOnCooldown(Items.ENDER_PEARL));
+        assertTrue(player.getCooldowns().isOnCooldown(Items.CHORUS_FRUIT));
+        assertEquals(1, player.getMainHandItem().getCount());
+    }
+}
