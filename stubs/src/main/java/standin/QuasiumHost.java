@@ -20,7 +20,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -46,6 +46,8 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistrationInfo;
 import net.minecraft.core.Registry;
@@ -268,7 +270,7 @@ public final class QuasiumHost {
     /** Loads the mod's classes (without initialising them), found beside QuasiumMod on the class path. */
     private void scan() {
         try {
-            Path root = location(Class.forName(MOD_PACKAGE + ".QuasiumMod").getProtectionDomain().getCodeSource().getLocation());
+            Path root = Path.of(Class.forName(MOD_PACKAGE + ".QuasiumMod").getProtectionDomain().getCodeSource().getLocation().toURI());
             Path base = root.resolve(MOD_PACKAGE.replace('.', '/'));
             List<String> names;
             try (Stream<Path> walk = Files.walk(base)) {
@@ -288,11 +290,6 @@ public final class QuasiumHost {
         } catch (Exception e) {
             throw new IllegalStateException("cannot list the mod's classes", e);
         }
-    }
-
-    private static Path location(URL url) throws Exception {
-        Path path = Path.of(url.toURI());
-        return Files.isDirectory(path) ? path : FileSystems.newFileSystem(path).getPath("/");
     }
 
     // ---- 2. registries and mod-bus events ----
@@ -406,13 +403,10 @@ public final class QuasiumHost {
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));
     }
 
-    /** The connection's configuration side: every task the host starts finishes when it says so. */
+    /** The connection's configuration side: the host runs each task in turn, so finishing one asks nothing more. */
     private static final class Configuration implements ServerConfigurationPacketListener {
-        final List<ConfigurationTask.Type> finished = new ArrayList<>();
-
         @Override
         public void finishCurrentTask(ConfigurationTask.Type type) {
-            finished.add(type);
         }
     }
 
@@ -502,16 +496,11 @@ public final class QuasiumHost {
         return ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path.substring(folder.length() + 1, path.length() - ".json".length()));
     }
 
-    /** The mod's data/ folder on the class path (a folder, or inside a jar). */
+    /** The mod's data/ folder on the class path. */
     private static Path dataRoot() {
         try {
             URL url = QuasiumHost.class.getClassLoader().getResource("data");
-            if (url == null) return Path.of("data-not-found");
-            if (url.getProtocol().equals("jar")) {
-                String jar = url.toString();
-                return FileSystems.newFileSystem(Path.of(new java.net.URI(jar.substring(4, jar.indexOf("!/"))))).getPath("/data");
-            }
-            return Path.of(url.toURI());
+            return url == null ? Path.of("data") : Path.of(url.toURI());
         } catch (Exception e) {
             throw new IllegalStateException("cannot open the mod's data", e);
         }
@@ -524,10 +513,46 @@ public final class QuasiumHost {
         data = ResourceManager.ofDirectory(dataRoot());
         registryAccess = registryAccess();
         DataGenerator generator = new DataGenerator(output);
-        post(new GatherDataEvent(generator, CompletableFuture.completedFuture(registryAccess), new ExistingFileHelper(List.of(), false), true, true));
+        HolderLookup.Provider lookup = HolderLookup.Provider.create(registryAccess.registries().map(entry -> dataRunLookup(entry.value())));
+        post(new GatherDataEvent(generator, CompletableFuture.completedFuture(lookup), new ExistingFileHelper(List.of(), false), true, true));
         for (String name : generator.run()) {
             System.out.println("provider: " + name);
         }
+    }
+
+    /**
+     * As in a data run: a tag the providers name exists even when no data fills it, and a vanilla
+     * element (vanilla content is not in the stand-in) is a reference by its key.
+     */
+    private static <T> HolderLookup.RegistryLookup<T> dataRunLookup(Registry<T> registry) {
+        HolderLookup.RegistryLookup<T> lookup = registry.asLookup();
+        return new HolderLookup.RegistryLookup<>() {
+            @Override
+            public ResourceKey<? extends Registry<? extends T>> key() {
+                return lookup.key();
+            }
+
+            @Override
+            public Stream<Holder.Reference<T>> listElements() {
+                return lookup.listElements();
+            }
+
+            @Override
+            public Stream<HolderSet.Named<T>> listTags() {
+                return lookup.listTags();
+            }
+
+            @Override
+            public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+                return lookup.get(key).or(() -> key.location().getNamespace().equals("minecraft")
+                        ? Optional.of(Holder.Reference.createStandAlone(this, key)) : Optional.empty());
+            }
+
+            @Override
+            public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
+                return Optional.of(registry.getOrCreateTag(tag));
+            }
+        };
     }
 
     // ---- for tests and the console ----

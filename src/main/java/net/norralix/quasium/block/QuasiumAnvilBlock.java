@@ -111,6 +111,8 @@ public class QuasiumAnvilBlock extends BaseEntityBlock {
             return ItemInteractionResult.CONSUME;
         }
 
+        // An empty hand goes on to useWithoutItem, which takes an item back.
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // One item moves onto the anvil: into the first slot already holding the same item with
         // room left, or else the first empty one. The slot limit of the handler is for automation,
         // so the stack is set directly.

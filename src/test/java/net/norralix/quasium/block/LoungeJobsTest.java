@@ -90,4 +90,40 @@ class LoungeJobsTest {
         assertEquals(0, lamp.amount());
         assertFalse(lamp.isLit(), "an empty lamp goes out");
     }
+
+    /** Lounge rules: a full table refuses a fifth item, an occupied cushion seats nobody else, the lamp's scent stops short of 12 blocks, and a broken table spills its items. */
+    @Test
+    void loungeRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, LoungeBlocks.LOW_TABLE.get());
+        ServerPlayer player = Kit.player(pos.north());
+        for (net.minecraft.world.item.Item item : java.util.List.of(Items.APPLE, Items.BREAD, Items.COAL, Items.STICK)) {
+            Kit.use(player, pos, new ItemStack(item));
+        }
+        Kit.use(player, pos, new ItemStack(Items.DIAMOND));
+        assertTrue(player.getMainHandItem().is(Items.DIAMOND), "a full table refuses a fifth item");
+        Kit.level().destroyBlock(pos, false);
+        assertEquals(4, Kit.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new net.minecraft.world.phys.AABB(pos).inflate(2), item -> true).size(), "the broken table spills its four items");
+
+        BlockPos cushion = pos.east(3);
+        Kit.place(cushion, LoungeBlocks.LOUNGE_CUSHION.get());
+        ServerPlayer first = Kit.player(cushion.north());
+        ServerPlayer second = Kit.player(cushion.south());
+        Kit.use(first, cushion, ItemStack.EMPTY);
+        Kit.use(second, cushion, ItemStack.EMPTY);
+        assertTrue(SeatEntity.isSeated(first));
+        assertFalse(SeatEntity.isSeated(second), "one seat a cushion");
+
+        BlockPos lampPos = Kit.spot();
+        Kit.place(lampPos, LoungeBlocks.AROMA_LAMP.get());
+        AromaLampBlockEntity lamp = (AromaLampBlockEntity) Kit.level().getBlockEntity(lampPos);
+        lamp.pour("mint", 5);
+        lamp.setLit(true);
+        ServerPlayer near = Kit.player(lampPos.east(2));
+        ServerPlayer far = Kit.player(lampPos.south(12));
+        Kit.tick(100);
+        assertTrue(near.hasEffect(MobEffects.DIG_SPEED));
+        assertFalse(far.hasEffect(MobEffects.DIG_SPEED), "twelve blocks is out of the lamp's range");
+    }
 }

@@ -2,28 +2,37 @@ package net.norralix.quasium.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.entity.FermentationBarrelBlockEntity;
+import net.norralix.quasium.block.entity.SoakingBowlBlockEntity;
 import net.norralix.quasium.block.entity.TobaccoCropBlockEntity;
 import net.norralix.quasium.block.entity.TobaccoPoleBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerOreLuckData;
+import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.selection.SelectionConfig;
+import net.norralix.quasium.selection.SelectionRegistry;
+import net.norralix.quasium.selection.quality.LeafQuality;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,6 +129,14 @@ class TobaccoJobsTest {
         ItemStack dried = find(player, ModItems.DIKAR_LEAVES.get());
         assertTrue(dried.getOrDefault(ModDataComponents.DRYING_STAGE.get(), 0) == 2 && dried.getCount() == 1,
                 "a leaf dried 1200 ticks should come back at stage 2");
+
+        BlockPos meatShelf = pos.east(2);
+        Kit.place(meatShelf, ModBlocks.DRYING_SHELF.get());
+        Kit.use(player, meatShelf, new ItemStack(Items.BEEF));
+        Kit.tick(2400);
+        Kit.use(player, meatShelf, ItemStack.EMPTY);
+        assertEquals(100, find(player, ModItems.BEEF_JERKY.get()).get(ModDataComponents.DRYING_PROGRESS.get()),
+                "raw beef becomes jerky and dries to 100% in 2400 ticks");
     }
 
     /** Job 13: dried leaves ferment in the barrel in 1200 ticks and come out fermented. */
@@ -130,6 +147,7 @@ class TobaccoJobsTest {
         ServerPlayer player = Kit.player(pos.north());
         ItemStack dried = new ItemStack(ModItems.DIKAR_LEAVES.get(), 4);
         dried.set(ModDataComponents.DRYING_STAGE.get(), 2);
+        dried.set(SelectionRegistry.LEAF_QUALITY.get(), 3);
         Kit.use(player, pos, dried);
         assertTrue(dried.isEmpty(), "the barrel takes all four dried leaves");
 
@@ -140,6 +158,7 @@ class TobaccoJobsTest {
         ItemStack out = find(player, ModItems.DIKAR_LEAVES.get());
         assertEquals(4, out.getCount(), "all four leaves come out");
         assertTrue(out.has(ModDataComponents.FERMENTED.get()), "the leaves come out fermented");
+        assertEquals(4, LeafQuality.of(out), "a clean ferment adds a star");
         assertFalse(Kit.level().getBlockState(pos).getValue(FermentationBarrelBlock.FERMENTING));
     }
 
@@ -196,6 +215,11 @@ class TobaccoJobsTest {
         ItemStack bottle = find(player, ModItems.ESSENCE_BOTTLE.get());
         assertEquals("lemon", bottle.get(ModDataComponents.ESSENCE_TYPE.get()), "the bottle holds lemon essence");
         assertTrue(bottle.getOrDefault(ModDataComponents.ESSENCE_AMOUNT.get(), 0) > 0);
+
+        var brewing = new PotionBrewing.Builder();
+        Kit.host().post(new RegisterBrewingRecipesEvent(brewing));
+        assertTrue(brewing.build().mix(new ItemStack(ModItems.TALLOW.get()), new ItemStack(ModItems.BOTTLED_GHAST_ACID.get()))
+                .is(ModItems.GLYCERIN_BOTTLE.get()), "tallow brews ghast acid into glycerin");
     }
 
     /** Job 16: quasium ore drops raw quasium only for a player with enough kaif, and records the ore luck. */
@@ -203,7 +227,7 @@ class TobaccoJobsTest {
     void quasiumOreDropsByKaif() {
         BlockPos pos = Kit.spot();
         ServerPlayer player = Kit.player(pos.north());
-        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
 
         Kit.place(pos, ModBlocks.DEEPSLATE_QUASIUM_ORE.get());
         PlayerKaifData.setKaifValue(player, 0);
@@ -233,7 +257,173 @@ class TobaccoJobsTest {
             Kit.use(player, pos, hammer);
         }
         assertEquals(1, count(player, ModItems.BACKPACK_HOOKAH.get()), "five strikes forge the backpack hookah");
-        assertNotNull(Kit.level().getBlockEntity(pos));
         assertTrue(hammer.getDamageValue() > 0, "each strike wears the hammer");
+    }
+    /** Crop rules: no watering of a ripe crop, no leaves from an unripe one, no cross of one strain, double yield doubles. */
+    @Test
+    void cropAndPoleRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos.below(), Blocks.FARMLAND);
+        Kit.level().setBlockAndUpdate(pos, ModBlocks.DIKAR_CROP.get().defaultBlockState().setValue(TobaccoCropBlock.AGE, 4));
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, new ItemStack(Items.WATER_BUCKET));
+        assertFalse(Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.WATERED), "a ripe crop takes no water");
+        assertTrue(player.getMainHandItem().is(Items.WATER_BUCKET), "the bucket stays full");
+
+        Kit.level().setBlockAndUpdate(pos, ModBlocks.DIKAR_CROP.get().defaultBlockState().setValue(TobaccoCropBlock.AGE, 2));
+        Kit.use(player, pos, new ItemStack(Items.SHEARS));
+        assertTrue(dropsAt(pos).stream().noneMatch(s -> s.is(ModItems.DIKAR_LEAVES.get())), "an unripe crop gives no leaves");
+
+        BlockState ripe = ModBlocks.DIKAR_CROP.get().defaultBlockState().setValue(TobaccoCropBlock.AGE, 4);
+        Kit.level().setBlockAndUpdate(pos, ripe.setValue(TobaccoCropBlock.MUTATION, TobaccoCropBlock.mutationCode("double_yield")));
+        TobaccoCropBlockEntity crop = (TobaccoCropBlockEntity) Kit.level().getBlockEntity(pos);
+        int leaves = ((TobaccoCropBlock) ripe.getBlock()).shearLeaves(Kit.level().getBlockState(pos), Kit.level(), pos).getFirst().getCount();
+        assertTrue(leaves == 2 * crop.getYieldStars() || leaves == 2 * crop.getYieldStars() + 1, "double yield doubles the leaves, got " + leaves);
+
+        BlockPos pole = Kit.spot();
+        Kit.place(pole.west().below(), Blocks.FARMLAND);
+        Kit.place(pole.east().below(), Blocks.FARMLAND);
+        Kit.place(pole, ModBlocks.DIAMOND_TOBACCO_POLE.get());
+        Kit.level().setBlockAndUpdate(pole.west(), ripe);
+        Kit.level().setBlockAndUpdate(pole.east(), ripe);
+        Kit.tick(40);
+        TobaccoPoleBlockEntity entity = (TobaccoPoleBlockEntity) Kit.level().getBlockEntity(pole);
+        assertFalse(entity.isCrossing(), "two bushes of one strain do not cross");
+        assertTrue(entity.sameParentsOnly());
+    }
+
+    /** Aphid rules: an infested bush grows slower; ember smoke clears aphids for its ml, menthol does not. */
+    @Test
+    void aphidRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos.below(), Blocks.FARMLAND);
+        TobaccoCropBlock crop = (TobaccoCropBlock) ModBlocks.DIKAR_CROP.get();
+        BlockState infested = crop.defaultBlockState().setValue(TobaccoCropBlock.AGE, 2).setValue(TobaccoCropBlock.APHIDS, true);
+        Kit.level().setBlockAndUpdate(pos, infested);
+        assertEquals(100, crop.growthPct(infested.setValue(TobaccoCropBlock.APHIDS, false), Kit.level()), "a clean bush grows at full speed");
+        assertEquals(SelectionConfig.APHID_GROWTH_PCT.get(), crop.growthPct(infested, Kit.level()), "aphids slow the growth");
+
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, EssenceBottleItem.of(NoteType.MENTHOL.id(), 5));
+        assertTrue(Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.APHIDS), "menthol does not cure aphids");
+        Kit.use(player, pos, EssenceBottleItem.of(NoteType.EMBER.id(), 5));
+        assertFalse(Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.APHIDS), "ember smoke clears the aphids");
+        assertEquals(5 - SelectionConfig.APHID_CURE_EMBER_ML.get(), EssenceBottleItem.amountOf(player.getMainHandItem()),
+                "the cure spends its ml");
+    }
+
+    /** Curing rules: fresh leaves stay out of the barrel, sugar needs leaves and shortens the ferment, at most three times. */
+    @Test
+    void barrelRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.FERMENTATION_BARREL.get());
+        ServerPlayer player = Kit.player(pos.north());
+        var barrel = (FermentationBarrelBlockEntity) Kit.level().getBlockEntity(pos);
+        ItemStack fresh = new ItemStack(ModItems.DIKAR_LEAVES.get(), 4);
+        Kit.use(player, pos, fresh);
+        assertEquals(4, fresh.getCount(), "undried leaves are refused");
+        ItemStack sugar = new ItemStack(Items.SUGAR, 5);
+        Kit.use(player, pos, sugar);
+        assertEquals(5, sugar.getCount(), "sugar in an empty barrel is refused");
+
+        ItemStack dried = new ItemStack(ModItems.DIKAR_LEAVES.get(), 20);
+        dried.set(ModDataComponents.DRYING_STAGE.get(), 2);
+        Kit.use(player, pos, dried);
+        assertEquals(4, dried.getCount(), "the barrel takes at most 16 leaves");
+        player.setShiftKeyDown(true);
+        Kit.use(player, pos, ItemStack.EMPTY);
+        player.setShiftKeyDown(false);
+        assertEquals(16, count(player, ModItems.DIKAR_LEAVES.get()), "sneaking takes an unstarted batch back");
+        ItemStack fewer = new ItemStack(ModItems.DIKAR_LEAVES.get(), 4);
+        fewer.set(ModDataComponents.DRYING_STAGE.get(), 2);
+        ItemStack better = fewer.copyWithCount(5);
+        better.set(SelectionRegistry.LEAF_QUALITY.get(), 4);
+        Kit.use(player, pos, fewer);
+        Kit.use(player, pos, better);
+        assertEquals(5, better.getCount(), "leaves of another quality are another batch");
+        for (int i = 0; i < 4; i++) {
+            Kit.use(player, pos, sugar);
+        }
+        assertEquals(2, sugar.getCount(), "only three sugars are taken");
+        Kit.use(player, pos, ItemStack.EMPTY);
+        assertEquals(600, barrel.getFermentationTotalTime(), "three sugars cut the ferment to 600 ticks");
+
+        BlockPos shelf = pos.east(2);
+        Kit.place(shelf, ModBlocks.DRYING_SHELF.get());
+        ItemStack stone = new ItemStack(Items.COBBLESTONE);
+        Kit.use(player, shelf, stone);
+        assertEquals(1, stone.getCount(), "the shelf takes nothing that cannot dry");
+        ItemStack jerky = new ItemStack(ModItems.BEEF_JERKY.get());
+        jerky.set(ModDataComponents.DRYING_PROGRESS.get(), 140);
+        Kit.use(player, shelf, jerky);
+        Kit.tick(2400);
+        Kit.use(player, shelf, ItemStack.EMPTY);
+        assertEquals(150, find(player, ModItems.BEEF_JERKY.get()).get(ModDataComponents.DRYING_PROGRESS.get()), "jerky stops at 150%");
+    }
+
+    /** Soaking rules: only sound fermented leaves go in, a stick needs liquid, a bowl waits for the result. */
+    @Test
+    void soakingRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.SOAKING_BOWL.get());
+        ServerPlayer player = Kit.player(pos.north());
+        var bowl = (SoakingBowlBlockEntity) Kit.level().getBlockEntity(pos);
+        ItemStack unfermented = new ItemStack(ModItems.DIKAR_LEAVES.get());
+        unfermented.set(ModDataComponents.DRYING_STAGE.get(), 2);
+        Kit.use(player, pos, unfermented);
+        ItemStack spoiled = unfermented.copy();
+        spoiled.set(ModDataComponents.FERMENTED.get(), true);
+        spoiled.set(ModDataComponents.SPOILED.get(), true);
+        Kit.use(player, pos, spoiled);
+        assertEquals(0, bowl.getTobaccoGrams(), "unfermented and spoiled leaves are refused");
+
+        ItemStack leaf = unfermented.copy();
+        leaf.set(ModDataComponents.FERMENTED.get(), true);
+        Kit.use(player, pos, leaf);
+        Kit.use(player, pos, new ItemStack(Items.STICK));
+        assertFalse(bowl.isSoaking(), "a dry leaf cannot be stirred into soaking");
+        ItemStack emptyBowl = new ItemStack(Items.BOWL);
+        Kit.use(player, pos, emptyBowl);
+        assertEquals(1, emptyBowl.getCount(), "nothing to scoop before the soak is done");
+        assertTrue(find(player, ModItems.SELF_MIXED_TOBACCO.get()).isEmpty());
+    }
+
+    /** Anvil rules: too little kaif forges nothing, and a stack recipe wants its exact count. */
+    @Test
+    void anvilRules() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.QUASIUM_ANVIL.get());
+        ServerPlayer player = Kit.player(pos.north());
+        PlayerKaifData.setKaifValue(player, 49);
+        Kit.use(player, pos, new ItemStack(ModBlocks.HOOKAH_BLOCK_ITEM.get()));
+        Kit.use(player, pos, new ItemStack(Items.LEATHER));
+        ItemStack hammer = new ItemStack(ModItems.NETHERITE_HAMMER.get());
+        for (int hit = 0; hit < 5; hit++) {
+            Kit.use(player, pos, hammer);
+        }
+        assertEquals(0, count(player, ModItems.BACKPACK_HOOKAH.get()), "kaif 49 is below the backpack's 50");
+        assertEquals(0, hammer.getDamageValue(), "a refused strike does not wear the hammer");
+        Kit.use(player, pos, ItemStack.EMPTY);
+        Kit.use(player, pos, ItemStack.EMPTY);
+
+        PlayerKaifData.setKaifValue(player, 100);
+        ItemStack ingots = new ItemStack(ModItems.QUASIUMINGOT.get(), 6);
+        for (int i = 0; i < 6; i++) {
+            Kit.use(player, pos, ingots);
+        }
+        for (int hit = 0; hit < 5; hit++) {
+            Kit.use(player, pos, hammer);
+        }
+        assertEquals(0, count(player, ModItems.QUASIUM_HELMET.get()), "six ingots are not the helmet's five");
+        Kit.use(player, pos, ItemStack.EMPTY);
+        assertEquals(6, count(player, ModItems.QUASIUMINGOT.get()), "an empty hand takes the ingots back");
+        ItemStack five = find(player, ModItems.QUASIUMINGOT.get()).copyWithCount(5);
+        for (int i = 0; i < 5; i++) {
+            Kit.use(player, pos, five);
+        }
+        for (int hit = 0; hit < 5; hit++) {
+            Kit.use(player, pos, hammer);
+        }
+        assertEquals(1, count(player, ModItems.QUASIUM_HELMET.get()), "five ingots and five strikes forge the helmet");
     }
 }

@@ -149,4 +149,47 @@ class CartJobsTest {
                 List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
         return bowl;
     }
+
+    /** Cart rules: a pipe catching its breath cannot puff, a hose held by one player is busy for another, the hookah survives save and load, and breaking the cart drops it, its hookah and its parts. */
+    @Test
+    void cartRules() {
+        BlockPos rail = Kit.spot();
+        Kit.place(rail, Blocks.RAIL);
+        ServerPlayer player = Kit.player(rail.north(2));
+        Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        HookahMinecart cart = cartAt(rail);
+        cart.hookah().getItemHandler().setStackInSlot(0, hotCalloud());
+        cart.hookah().getItemHandler().setStackInSlot(1, mintBowl());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+
+        long now = Kit.level().getGameTime();
+        player.getMainHandItem().set(ModDataComponents.HOOKAH_PIPE_COOLDOWN_END.get(), now + 100);
+        cart.startPuffing(player);
+        assertFalse(cart.hookah().isPuffing(), "a pipe still catching its breath does not puff");
+        player.getMainHandItem().set(ModDataComponents.HOOKAH_PIPE_COOLDOWN_END.get(), now - 1);
+        cart.startPuffing(player);
+        assertTrue(cart.hookah().isPuffing());
+        cart.stopPuffing(player);
+
+        ServerPlayer other = Kit.player(rail.south(2));
+        other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        other.interactOn(cart, InteractionHand.MAIN_HAND);
+        assertTrue(cart.isHeldBy(player) && !cart.isHeldBy(other), "the first smoker keeps the hose");
+
+        HookahMinecart copy = HookahCarts.HOOKAH_MINECART.get().create(Kit.level());
+        copy.load(cart.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        assertTrue(copy.hookah().getItemHandler().getStackInSlot(0).is(ModItems.CALLOUD.get()), "calloud kept");
+        assertEquals(cart.hookah().getTotalTobaccoWeight(), copy.hookah().getTotalTobaccoWeight(), "tobacco kept");
+        assertEquals(20, Spells.focusOf(copy.hookah().smokeBowl()).get(0).ml(), "focus kept");
+
+        cart.hurt(Kit.level().damageSources().generic(), 100F);
+        assertTrue(cart.isRemoved(), "a hard hit breaks the cart");
+        List<net.minecraft.world.entity.item.ItemEntity> drops = Kit.level().getEntitiesOfClass(
+                net.minecraft.world.entity.item.ItemEntity.class, new AABB(rail).inflate(2), item -> true);
+        for (net.minecraft.world.item.Item item : List.of(Items.MINECART, ModBlocks.HOOKAH_BLOCK_ITEM.get(),
+                ModItems.CALLOUD.get(), ModItems.HOOKAH_BOWL.get())) {
+            assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(item)), item + " drops");
+        }
+    }
 }

@@ -183,4 +183,57 @@ class DraftJobsTest {
         assertTrue(anvil.getHitCount() > 0 || anvil.getItemHandler().getStackInSlot(0).isEmpty());
         assertTrue(anvil.getItemHandler().getStackInSlot(0).isEmpty(), "anvil kept the glass bottle");
     }
+
+    /** A powered valve closes and splits the line it sits in; a boiler without water burns nothing and gives no draft. */
+    @Test
+    void closedValveAndDryBoilerRules() {
+        BlockPos pos = Kit.spot();
+        for (int x = -2; x <= 2; x++) {
+            pipe(pos.east(x), x == 0 ? DraftBlocks.SMOKE_VALVE.get() : DraftBlocks.COPPER_PIPE.get());
+        }
+        Kit.tick(2);
+        assertEquals(5, DraftNetworks.networkAt(Kit.level(), pos.west(2)).pipes().size());
+        Kit.place(pos.above(), Blocks.REDSTONE_BLOCK);
+        Kit.tick(2);
+        assertEquals(2, DraftNetworks.networkAt(Kit.level(), pos.west(2)).pipes().size());
+
+        BlockPos row = pos.south(3);
+        Kit.place(row.west(2), GeneratorBlocks.SMOKE_BOILER.get());
+        SmokeBoilerBlockEntity boiler = (SmokeBoilerBlockEntity) Kit.level().getBlockEntity(row.west(2));
+        boiler.getItems().setStackInSlot(0, new ItemStack(Items.COAL));
+        for (int x = -1; x <= 1; x++) {
+            pipe(row.east(x), DraftBlocks.COPPER_PIPE.get());
+        }
+        Kit.tick(40);
+        assertEquals(0, DraftNetworks.networkAt(Kit.level(), row).lastProduction());
+        assertTrue(boiler.getItems().getStackInSlot(0).is(Items.COAL), "a dry boiler burned its coal");
+    }
+
+    /** The kaifometer's pipe report counts the pipes, names the clay bottleneck, the draft given and the running generators. */
+    @Test
+    void pipeReportDescribesNetwork() {
+        BlockPos pos = Kit.spot();
+        poweredBellows(pos.west(2));
+        for (int x = -1; x <= 1; x++) {
+            pipe(pos.east(x), DraftBlocks.CLAY_PIPE.get());
+        }
+        Kit.tick(60);
+        java.util.List<net.minecraft.network.chat.Component> report = SmokePipeBlock.report(Kit.level(), pos);
+        Object[] network = args(report, "quasium.draft.scan.network");
+        assertEquals(3, network[0]);
+        assertEquals(32, network[2]);
+        assertEquals(16, args(report, "quasium.draft.scan.idle")[0]);
+        Object[] nodes = args(report, "quasium.draft.scan.nodes");
+        assertEquals(1, nodes[0]);
+        assertEquals(1, nodes[1]);
+    }
+
+    static Object[] args(java.util.List<net.minecraft.network.chat.Component> report, String key) {
+        for (net.minecraft.network.chat.Component line : report) {
+            if (line.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents text && text.getKey().equals(key)) {
+                return text.getArgs();
+            }
+        }
+        throw new AssertionError("report has no " + key + " line: " + report);
+    }
 }

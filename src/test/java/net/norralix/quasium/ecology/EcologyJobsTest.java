@@ -3,12 +3,18 @@ package net.norralix.quasium.ecology;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.neoforge.common.NeoForge;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.api.RitualCompleteEvent;
+import net.norralix.quasium.data.PlayerKaifData;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,10 +27,12 @@ class EcologyJobsTest {
         } while (Kit.level().getGameTime() % period != 0);
     }
 
-    /** Job 43: a chunk held at full smoke density for the onset minutes turns to smog level 1 at the minute tally. */
+    /** Job 43: a chunk held at full smoke density for the onset minutes turns to smog level 1 at the minute tally, and the player there is told. */
     @Test
     void fullDensityTurnsToSmog() {
-        LevelChunk chunk = Kit.level().getChunkAt(Kit.spot());
+        BlockPos pos = Kit.spot();
+        LevelChunk chunk = Kit.level().getChunkAt(pos);
+        ServerPlayer watcher = Kit.player(pos);
         SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
         try {
             for (int minute = 0; minute < EcologyConfig.SMOG_ONSET_MINUTES.getAsInt(); minute++) {
@@ -33,6 +41,8 @@ class EcologyJobsTest {
             }
             assertEquals(1, SmokeDensity.smog(chunk).level());
             assertTrue(SmokeDensity.density(chunk) <= EcologyConfig.SMOG_RESET_DENSITY.getAsInt());
+            assertTrue(watcher.connection.sentPayloads().stream().anyMatch(payload -> payload instanceof ChunkSmogPacket sync
+                    && sync.chunk() == chunk.getPos().toLong() && sync.smog() == 1), "the smog was not sent to the player in the chunk");
         } finally {
             SmokeDensity.setDensity(chunk, 0);
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
@@ -69,6 +79,68 @@ class EcologyJobsTest {
             assertTrue(garevshchiks > 0 && garevshchiks <= EcologyConfig.GAREVSHCHIK_CAP.getAsInt(), "garevshchiks: " + garevshchiks);
         } finally {
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
+        }
+    }
+
+    /** A finished ritual leaves the ritual density in the chunk under its brazier. */
+    @Test
+    void finishedRitualSmokesItsChunk() {
+        BlockPos brazier = Kit.spot();
+        LevelChunk chunk = Kit.level().getChunkAt(brazier);
+        SmokeDensity.setDensity(chunk, 0);
+        try {
+            NeoForge.EVENT_BUS.post(new RitualCompleteEvent(Kit.level(), brazier,
+                    ResourceLocation.fromNamespaceAndPath("quasium", "dream_quartz"), List.of()));
+            assertEquals(EcologyConfig.RITUAL_DENSITY.getAsInt(), SmokeDensity.density(chunk));
+        } finally {
+            SmokeDensity.setDensity(chunk, 0);
+        }
+    }
+
+    /** Below the density threshold kaif gains get no bonus; at it, a hundred single gains add up to more than a hundred. */
+    @Test
+    void thickAirGivesMoreKaif() {
+        BlockPos pos = Kit.spot();
+        LevelChunk chunk = Kit.level().getChunkAt(pos);
+        int threshold = EcologyConfig.BONUS_THRESHOLD.getAsInt();
+        try {
+            SmokeDensity.setDensity(chunk, threshold - 1);
+            assertEquals(0, SmokeAura.bonusPct(Kit.level(), pos, EcologyConfig.BONUS_KAIF_PCT));
+            SmokeDensity.setDensity(chunk, threshold);
+            ServerPlayer player = Kit.player(pos);
+            PlayerKaifData.setKaifValue(player, -100);
+            for (int puff = 0; puff < 100; puff++) {
+                PlayerKaifData.addKaif(player, 1);
+            }
+            assertTrue(PlayerKaifData.getKaifValue(player) + 100 > 100);
+            assertEquals(22, SmogMath.withBonus(20, EcologyConfig.BONUS_HOLD_PCT.getAsInt(), 0.99));
+        } finally {
+            SmokeDensity.setDensity(chunk, 0);
+        }
+    }
+
+    /** At night a dymnik takes one bite of kaif from a player beside it, none from one out of its radius, and never below zero. */
+    @Test
+    void dymnikStealsKaif() {
+        BlockPos pos = Kit.spot();
+        DymnikEntity dymnik = SmogMobs.DYMNIK.get().create(Kit.level());
+        dymnik.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        ServerPlayer near = Kit.player(pos.east());
+        ServerPlayer far = Kit.player(pos.east(EcologyConfig.DYMNIK_STEAL_RADIUS.getAsInt() + 3));
+        PlayerKaifData.setKaifValue(near, 10);
+        PlayerKaifData.setKaifValue(far, 10);
+        int bite = EcologyConfig.DYMNIK_STEAL_KAIF_PER_SECOND.getAsInt();
+        long clock = Kit.level().getDayTime();
+        Kit.level().setDayTime(18000);
+        try {
+            assertEquals(bite, dymnik.drain(List.of(near, far)));
+            assertEquals(10 - bite, PlayerKaifData.getKaifValue(near));
+            assertEquals(10, PlayerKaifData.getKaifValue(far));
+            PlayerKaifData.setKaifValue(near, 0);
+            assertEquals(0, dymnik.drain(List.of(near)));
+            assertEquals(0, PlayerKaifData.getKaifValue(near));
+        } finally {
+            Kit.level().setDayTime(clock);
         }
     }
 }

@@ -17,7 +17,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.item.ItemStack;
@@ -43,6 +46,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GolemJobsTest {
+    /** The mobs this test placed; they are removed after it, so they neither tick nor get in later tests' way. */
     private final List<Entity> spawned = new ArrayList<>();
 
     @AfterEach
@@ -57,18 +61,16 @@ class GolemJobsTest {
 
     /**
      * Kit.use after ten ticks: ClientHookahInputHandler, on the shared bus, cancels every block click within
-     * ten ticks of game time 0 or of the last click it handled. Called before any mob of the test exists:
-     * the stand-in's registry lacks vanilla damage types (minecraft:fall), so a mob landing in a tick throws;
-     * for the same reason each test's mobs are discarded after it.
+     * ten ticks of game time 0 or of the last click it handled.
      */
     static InteractionResult use(ServerPlayer player, BlockPos pos, ItemStack stack) {
         Kit.tick(10);
         return Kit.use(player, pos, stack);
     }
 
-    /** The one entity of the class standing near pos. */
+    /** The one new entity of the class standing near pos. */
     <T extends Entity> T near(Class<T> type, BlockPos pos) {
-        List<T> found = Kit.level().getEntitiesOfClass(type, new AABB(pos).inflate(3));
+        List<T> found = Kit.level().getEntitiesOfClass(type, new AABB(pos).inflate(3), mob -> !spawned.contains(mob));
         assertEquals(1, found.size(), "entities of " + type.getSimpleName() + " near " + pos);
         spawned.add(found.get(0));
         return found.get(0);
@@ -100,7 +102,7 @@ class GolemJobsTest {
         return near(ClayGolemEntity.class, pos);
     }
 
-    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack. */
+    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack, a module fits. */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
         BlockPos pos = Kit.spot();
@@ -112,6 +114,9 @@ class GolemJobsTest {
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertEquals(GolemJob.LUMBERJACK, golem.job());
         assertTrue(golem.tool().is(Items.IRON_AXE));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ClayGolems.SOMMELIER_MODULE.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertTrue(golem.isSommelier());
     }
 
     /** Job 27: a calloud golem with coal relights a cooling hookah next to it, spending one coal. */
@@ -145,14 +150,24 @@ class GolemJobsTest {
         return paper;
     }
 
-    /** Job 28: the owner of a placed smoke warden writes a friend in by named paper and crosses him out again. */
+    /** Job 28: a fed smoke warden fires on a zombie; its owner writes a friend in by named paper and crosses him out. */
     @Test
-    void wardenFriendList() {
+    void wardenShootsAndKeepsFriends() {
         BlockPos pos = Kit.spot();
         ServerPlayer owner = Kit.player(pos.north(2));
-        ServerPlayer friend = Kit.player(pos.south(3));
+        ServerPlayer friend = Kit.player(pos.west(3));
         use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
         SmokeWardenEntity warden = near(SmokeWardenEntity.class, pos);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COAL));
+        owner.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertEquals(1, warden.fuel());
+        Zombie zombie = EntityType.ZOMBIE.spawn(Kit.level(), pos.south(4), MobSpawnType.MOB_SUMMONED);
+        spawned.add(zombie);
+        Kit.tick(40);
+        assertEquals(zombie, warden.getTarget());
+        assertEquals(0, warden.fuel());
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "zombie health " + zombie.getHealth());
+
         owner.setItemInHand(InteractionHand.MAIN_HAND, paper(friend.getGameProfile().getName()));
         owner.interactOn(warden, InteractionHand.MAIN_HAND);
         assertTrue(warden.isFriend(friend.getUUID()));
@@ -210,5 +225,101 @@ class GolemJobsTest {
         send(player, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(0)), BlockKind.GO)));
         assertEquals(1, table.program().size());
         assertEquals(BlockKind.GO, table.program().at(new ProgramPath(List.of(0))).kind());
+    }
+
+    // ---- rules ----
+
+    /** A stranger's staff can neither pick someone else's golem nor unbind it from the keeper's mark, nor bind to that mark. */
+    @Test
+    void strangersCannotPickOrBind() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer keeper = Kit.player(pos.north(2));
+        ServerPlayer stranger = Kit.player(pos.south(2));
+        ClayGolemEntity golem = clayGolem(keeper, pos);
+        ClayGolemEntity strangersGolem = clayGolem(stranger, pos.east(3));
+        BlockPos post = pos.offset(-2, 0, 2);
+        Kit.place(post, MarkBlocks.GUARD_MARK.get());
+
+        keeper.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        keeper.interactOn(golem, InteractionHand.MAIN_HAND);
+        stranger.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertFalse(stranger.getMainHandItem().has(MarkBlocks.STAFF_GOLEM.get()));
+        Kit.use(keeper, post, keeper.getMainHandItem());
+        SmokeMarkBlockEntity mark = (SmokeMarkBlockEntity) Kit.level().getBlockEntity(post);
+        assertTrue(mark.isOwnedBy(keeper) && mark.golems().contains(golem.getUUID()));
+
+        Kit.use(stranger, post, keeper.getMainHandItem().copy());
+        assertTrue(mark.golems().contains(golem.getUUID()));
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        stranger.interactOn(strangersGolem, InteractionHand.MAIN_HAND);
+        Kit.use(stranger, post, stranger.getMainHandItem());
+        assertFalse(mark.golems().contains(strangersGolem.getUUID()));
+    }
+
+    /** Care rules: a full golem refuses food on a sneak-click, a pet counts once per cooldown, a stranger's click neither claims nor feeds. */
+    @Test
+    void careRules() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north(2));
+        ClayGolemEntity golem = clayGolem(player, pos);
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE, 2));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertEquals(2, player.getMainHandItem().getCount());
+
+        golem.mood().tick(GolemMood.periodTicks() / 2L, false);
+        float expected = golem.mood().meter() + (float) Config.GOLEM_PET_PCT.getAsDouble();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertEquals(expected, golem.mood().meter(), 0.001f);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertEquals(expected, golem.mood().meter(), 0.001f);
+        assertTrue(golem.petCooldown() > 0);
+        player.setShiftKeyDown(false);
+
+        ServerPlayer stranger = Kit.player(pos.south(2));
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE));
+        stranger.interactOn(golem, InteractionHand.MAIN_HAND);
+        assertTrue(golem.isOwnedBy(player) && !golem.isOwnedBy(stranger));
+        assertEquals(1, stranger.getMainHandItem().getCount());
+        assertFalse(stranger.containerMenu instanceof GolemMenu);
+    }
+
+    /** Program edits: Go seconds clamp to 0..60; another window id and a player without the window edit nothing. */
+    @Test
+    void programEditRules() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        ServerPlayer stranger = Kit.player(pos.south());
+        Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
+        ProgramTableBlockEntity table = (ProgramTableBlockEntity) Kit.level().getBlockEntity(pos);
+        Kit.tick(10);
+        Kit.use(player, pos, ItemStack.EMPTY);
+        int window = player.containerMenu.containerId;
+        ProgramPath first = new ProgramPath(List.of(0));
+        send(player, new ProgramEditPacket(window, ProgramEdit.add(first, BlockKind.GO)));
+        send(player, new ProgramEditPacket(window, ProgramEdit.number(first, 70)));
+        assertEquals(60, table.program().at(first).number());
+        send(player, new ProgramEditPacket(window, ProgramEdit.number(first, -5)));
+        assertEquals(0, table.program().at(first).number());
+
+        send(player, new ProgramEditPacket(window + 1, ProgramEdit.add(new ProgramPath(List.of(1)), BlockKind.WAIT)));
+        send(stranger, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(1)), BlockKind.WAIT)));
+        assertEquals(1, table.program().size());
+    }
+
+    /** A stranger can't write himself into a warden's friend list. */
+    @Test
+    void strangerCannotBefriendWarden() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer owner = Kit.player(pos.north(2));
+        ServerPlayer stranger = Kit.player(pos.south(2));
+        use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
+        SmokeWardenEntity warden = near(SmokeWardenEntity.class, pos);
+        stranger.interactOn(warden, InteractionHand.MAIN_HAND);
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, paper(stranger.getGameProfile().getName()));
+        stranger.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertFalse(warden.isFriend(stranger.getUUID()));
     }
 }

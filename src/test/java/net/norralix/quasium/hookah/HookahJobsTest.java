@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +18,14 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.MixingBlocks;
 import net.norralix.quasium.block.ModBlocks;
@@ -35,10 +38,14 @@ import net.norralix.quasium.data.PlayerFlavorPreferenceData;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.data.PlayerTobaccoData;
+import net.norralix.quasium.effect.ModEffects;
 import net.norralix.quasium.entity.HookahConnectionEntity;
+import net.norralix.quasium.entity.ToxicSmokeEntity;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.PlayerZones;
+import net.norralix.quasium.mind.MindRegistry;
+import net.norralix.quasium.mind.MindStats;
 import net.norralix.quasium.network.OverdoseStatusPacket;
 import net.norralix.quasium.network.PacketAttachPipeBackpack;
 import net.norralix.quasium.network.PacketAttachPipeToServer;
@@ -55,6 +62,7 @@ import net.norralix.quasium.screen.HeaterMenu;
 import net.norralix.quasium.screen.HookahBowlMenu;
 import net.norralix.quasium.screen.HookahMenu;
 import net.norralix.quasium.screen.MixingTableMenu;
+import net.norralix.quasium.util.HookahLogic;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -218,7 +226,7 @@ class HookahJobsTest {
         ItemStack gram = new ItemStack(ModItems.ONE_GRAM_TOBACCO.get());
         gram.set(ModDataComponents.TOBACCO_FLAVOR.get(), "mint");
         bowlMenu.setCarried(gram);
-        bowlMenu.clicked(0, 0, net.minecraft.world.inventory.ClickType.PICKUP, player);
+        bowlMenu.clicked(0, 0, ClickType.PICKUP, player);
         ModDataComponents.HookahBowlContents contents = player.getMainHandItem().get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get());
         assertNotNull(contents, "packing writes the bowl's contents");
         assertEquals(1, contents.slotAssignments().size(), "one gram sits in the bowl");
@@ -364,11 +372,173 @@ class HookahJobsTest {
         assertTrue(PlayerOverdoseData.windowGrams(player) > 0, "a pull counts toward the overdose window");
         assertFalse(PlayerOverdoseData.isOverdosed(player));
 
+        PlayerKaifData.setKaifValue(player, 80);
         PlayerOverdoseData.recordConsumption(player, 25 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM);
         Kit.tick(21);
         assertTrue(PlayerOverdoseData.isOverdosed(player), "25 g in the window is an overdose");
         assertTrue(player.hasEffect(MobEffects.CONFUSION), "the onset brings nausea");
+        assertTrue(PlayerKaifData.getKaifValue(player) <= 40, "the onset halves kaif");
         assertTrue(player.connection.sentPayloads().stream().anyMatch(p -> p instanceof OverdoseStatusPacket o && o.isOverdosed()),
                 "the client is told of the overdose");
+
+        PlayerOverdoseData.clearWindow(player);
+        Kit.tick(1);
+        assertFalse(PlayerOverdoseData.isOverdosed(player), "an empty window ends the overdose");
+        assertTrue(player.connection.sentPayloads().stream().anyMatch(p -> p instanceof OverdoseStatusPacket o && !o.isOverdosed()),
+                "the client is told the overdose is over");
+    }
+    /** Burn rules (from the burn game tests): one hot coal warms up, four hot 22 mm coals overheat and burn two units a tick. */
+    @Test
+    void overheatDoublesTheBurn() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity warm = litHookah(pos);
+        assertEquals(HookahLogic.Mood.WARMUP, warm.mood(), "a fresh bowl on one coal warms up");
+
+        BlockPos hot = pos.east(2);
+        Kit.place(hot, ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(hot);
+        ItemStack calloud = new ItemStack(ModItems.CALLOUD.get());
+        calloud.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(Collections.nCopies(4,
+                new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_22, ModDataComponents.CharcoalSize.MM_22.getMaxTicks(), 100F)),
+                List.of()));
+        hookah.getItemHandler().setStackInSlot(0, calloud);
+        hookah.getItemHandler().setStackInSlot(1, mintBowl());
+        assertEquals(HookahLogic.Mood.OVERHEAT, hookah.mood(), "four hot 22 mm coals overheat");
+
+        ServerPlayer player = Kit.player(hot.north());
+        int ticks = 0;
+        while (hookah.tryPuff(player)) {
+            ticks++;
+        }
+        int burned = 3750 - hookah.getTotalTobaccoWeight();
+        assertTrue(ticks > 40 && burned == ticks * 2, "an overheated pull of " + ticks + " ticks burned " + burned);
+    }
+
+    /** Job 2's toxic smoke: exhaling a toxic bowl puffs a toxic smoke cloud. */
+    @Test
+    void toxicBowlExhalesToxicSmoke() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
+        ItemStack bowl = mintBowl();
+        ModDataComponents.HookahBowlContents mint = bowl.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get());
+        bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
+                List.of(new ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0.5F, List.of(), 0, 0, true, 0)),
+                mint.slotAssignments(), Set.of(), false));
+        hookah.getItemHandler().setStackInSlot(0, hotCalloud());
+        hookah.getItemHandler().setStackInSlot(1, bowl);
+        ServerPlayer player = Kit.player(pos.north());
+        for (int tick = 0; tick < 20; tick++) {
+            hookah.tryPuff(player);
+        }
+        hookah.stopPuffing(new HookahConnectionEntity(Kit.level(), player.getUUID(), pos), player);
+        assertFalse(Kit.level().getEntitiesOfClass(ToxicSmokeEntity.class,
+                new AABB(pos).inflate(4), e -> true).isEmpty(), "a toxic bowl's exhale is toxic smoke");
+    }
+
+    /** Pull rules (from the puff-spam game tests): a cold or empty hookah gives no smoke and says why; a quick tap counts for nothing. */
+    @Test
+    void coldEmptyAndTappedPulls() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ItemStack cold = hotCalloud();
+        cold.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(
+                List.of(new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_25, 6000, 0F)), List.of()));
+        hookah.getItemHandler().setStackInSlot(0, cold);
+        ServerPlayer player = Kit.player(pos.north());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        send(player, new PacketAttachPipeToServer(pos));
+        send(player, new PacketStartPuffing(pos));
+        Kit.tick(20);
+        send(player, new PacketStopPuffing(pos));
+        assertEquals("not_enough_heat", hookah.coldReason());
+        assertEquals(3750, hookah.getTotalTobaccoWeight(), "a cold hookah burns nothing");
+
+        hookah.getItemHandler().setStackInSlot(0, hotCalloud());
+        hookah.getItemHandler().setStackInSlot(1, ItemStack.EMPTY);
+        assertEquals("needs_content", hookah.coldReason(), "no bowl, no smoke");
+
+        hookah.getItemHandler().setStackInSlot(1, mintBowl());
+        int puffs = MindStats.get(player, MindRegistry.PUFFS);
+        send(player, new PacketStartPuffing(pos));
+        Kit.tick(2);
+        send(player, new PacketStopPuffing(pos));
+        assertTrue(hookah.getTotalTobaccoWeight() < 3750, "the tap burned some tobacco");
+        assertFalse(player.hasEffect(MobEffects.MOVEMENT_SPEED), "a two-tick tap gives no mint effect");
+        assertEquals(puffs, MindStats.get(player, MindRegistry.PUFFS),
+                "a tap is no puff");
+    }
+
+    /** Build rules: no bowl before the shaft, no water through a fitted shaft; an idle hookah's smoke cannot be bottled. */
+    @Test
+    void modularOrderAndJarRefusal() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.MODULAR_HOOKAH_WHITE.get());
+        ModularHookahBlockEntity hookah = (ModularHookahBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, mintBowl());
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertTrue(hookah.getItemHandler().getStackInSlot(1).isEmpty(), "a bowl needs the shaft first");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MODULAR_SHAFT_WHITE.get()));
+        send(player, new PacketModularHookahInteract(pos, true));
+        player.setShiftKeyDown(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertEquals(0, hookah.getWaterMb(), "the shaft blocks the water");
+        assertTrue(player.getMainHandItem().is(Items.WATER_BUCKET));
+
+        BlockPos idle = Kit.spot();
+        litHookah(idle);
+        ServerPlayer bottler = Kit.player(idle.north());
+        Kit.use(bottler, idle, new ItemStack(ModItems.EMPTY_SMOKE_JAR.get()));
+        assertTrue(bottler.getMainHandItem().is(ModItems.EMPTY_SMOKE_JAR.get()), "an unsmoked hookah fills no jar");
+    }
+
+    /** Pipe rules: no pipe or no reach, no hookup; no hookup, no pull; a pipe in hand never opens the menu. */
+    @Test
+    void pipeRefusals() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        send(player, new PacketAttachPipeToServer(pos));
+        assertTrue(pipes(player).isEmpty(), "no pipe in hand, no hookup");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5, 0, 0);
+        send(player, new PacketAttachPipeToServer(pos));
+        assertTrue(pipes(player).isEmpty(), "four blocks is out of reach");
+
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5, 0, 0);
+        send(player, new PacketStartPuffing(pos));
+        Kit.tick(20);
+        assertEquals(3750, hookah.getTotalTobaccoWeight(), "a pull without a hookup burns nothing");
+
+        Kit.use(player, pos, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        assertFalse(player.containerMenu instanceof HookahMenu, "a pipe in hand does not open the menu");
+    }
+
+    /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
+    @Test
+    void snackRules() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, 10);
+        ItemStack raw = new ItemStack(ModItems.BEEF_JERKY.get());
+        raw.set(ModDataComponents.DRYING_PROGRESS.get(), 40);
+        raw.finishUsingItem(Kit.level(), player);
+        assertEquals(7, PlayerKaifData.getKaifValue(player), "40% jerky costs three kaif");
+
+        player.getFoodData().setFoodLevel(0);
+        new ItemStack(ModItems.FRIES.get()).finishUsingItem(Kit.level(), player);
+        int sober = player.getFoodData().getFoodLevel();
+        assertFalse(player.hasEffect(ModEffects.SNACKED), "sober fries hold no kaif");
+
+        ServerPlayer high = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(high, Config.FRIES_MUNCHIES_MIN_KAIF.getAsInt());
+        high.getFoodData().setFoodLevel(0);
+        new ItemStack(ModItems.FRIES.get()).finishUsingItem(Kit.level(), high);
+        assertEquals(sober + Config.FRIES_MUNCHIES_EXTRA_FOOD.getAsInt(), high.getFoodData().getFoodLevel(),
+                "high fries feed the extra food");
+        assertTrue(high.hasEffect(ModEffects.SNACKED), "high fries hold kaif");
     }
 }

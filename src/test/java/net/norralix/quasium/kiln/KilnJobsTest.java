@@ -66,4 +66,13 @@ class KilnJobsTest {
                 e -> e.getItem().is(Items.ICE)).stream().mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(1, dropped);
     }
+
+    /** Resin stretches a tool's durability by its percent; another note replaces the resin and the stretch goes with it. */
+    @Test
+    void resinStretchesDurabilityUntilReinfused() {
+        int base = new ItemStack(Items.IRON_PICKAXE).getMaxDamage();
+        ItemStack resin = NoteInfusion.infused(new ItemStack(Items.IRON_PICKAXE), NoteType.RESIN);
+        assertEquals(base + base * Config.INFUSION_RESIN_DURABILITY_PCT.getAsInt() / 100, resin.getMaxDamage());
+        assertEquals(base, NoteInfusion.infused(resin, NoteType.EMBER).getMaxDamage());
+    }
 }

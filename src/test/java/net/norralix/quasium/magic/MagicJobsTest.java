@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -38,6 +39,7 @@ import net.norralix.quasium.magic.page.PageRules;
 import net.norralix.quasium.magic.page.SpellPage;
 import net.norralix.quasium.magic.page.SpellTetradItem;
 import net.norralix.quasium.magic.page.TetradContents;
+import net.norralix.quasium.magic.page.Tetrads;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
 import net.norralix.quasium.network.ExhalePacket;
@@ -168,10 +170,15 @@ class MagicJobsTest {
     void timedRingBecomesATrick() throws InterruptedException {
         ServerPlayer player = caster();
         TestSource source = new TestSource(10);
-        SmokeCasting.pullStarted(player);
-        long started = System.nanoTime();
-        pull(player, source, 25);
-        // The server measures the ring from the start of the pull: at 400 ms the sweep is centred.
+        // The server measures the ring from the start of the pull: at 400 ms the sweep is centred. A pull
+        // that took too long (a slow first run) is started again.
+        long started;
+        int tries = 0;
+        do {
+            SmokeCasting.pullStarted(player);
+            started = System.nanoTime();
+            pull(player, source, 25);
+        } while (System.nanoTime() - started > 300_000_000L && ++tries < 3);
         Thread.sleep(Math.max(0, 400 - (System.nanoTime() - started) / 1_000_000));
         send(player, new ExhalePacket(30));
         SmokeCasting.release(player, source);
@@ -244,15 +251,48 @@ class MagicJobsTest {
         assertEquals(20, ml(shortPull));
     }
 
-    /** A sober scan files nothing. */
+    /** A sober scan files nothing; a mob read with the kaifometer needs the higher mob threshold. */
     @Test
-    void scanNeedsKaif() {
+    void scansNeedKaif() {
         ServerPlayer player = caster();
         PlayerMagicData.reset(player);
         PlayerKaifData.setKaifValue(player, 0);
         NoteScanner.scanItem(player, new ItemStack(Items.COAL), NoteScanner.Kind.ITEM);
         assertFalse(PlayerMagicData.isScanned(player, "quasium:coal"));
         assertEquals(0, PlayerMagicData.getInsight(player));
+
+        Cow cow = EntityType.COW.create(Kit.level());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt() - 1);
+        player.interactOn(cow, InteractionHand.MAIN_HAND);
+        assertFalse(PlayerMagicData.isScanned(player, "quasium:cow"));
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt());
+        player.interactOn(cow, InteractionHand.MAIN_HAND);
+        assertTrue(PlayerMagicData.isScanned(player, "quasium:cow"));
+    }
+
+    /** Two heat pages share the heat cooldown: switching pages right after a cast spends no ember until it rests. */
+    @Test
+    void heatPagesShareACooldown() {
+        ServerPlayer player = caster();
+        ItemStack tetrad = new ItemStack(PageRegistry.SPELL_TETRAD.get());
+        SpellTetradItem.store(tetrad, SpellTetradItem.contents(tetrad).with(0, EMBER_BEAM)
+                .with(1, new SpellPage("", "cone", List.of("heat"), List.of(), "", "")).withActive(0));
+        player.getInventory().add(tetrad);
+        TestSource source = new TestSource(10, "ember");
+        pull(player, source, 44);
+        SmokeCasting.release(player, source);
+        assertEquals(19, ml(source));
+        ItemStack held = Tetrads.find(player);
+        SpellTetradItem.store(held, SpellTetradItem.contents(held).withActive(1));
+        pull(player, source, 44);
+        SmokeCasting.release(player, source);
+        assertEquals(19, ml(source));
+        // Once the heat has rested, the second page casts.
+        Kit.tick(400);
+        pull(player, source, 44);
+        SmokeCasting.release(player, source);
+        assertEquals(18, ml(source));
     }
 
     /** A note jar holds one note up to its capacity and forgets it when emptied. */

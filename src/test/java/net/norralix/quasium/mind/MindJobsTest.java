@@ -22,17 +22,22 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
 import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.magic.NoteScanner;
 import net.norralix.quasium.mind.client.KaifometerScreen;
 import net.norralix.quasium.mind.dream.DreamOutcome;
+import net.norralix.quasium.mind.dream.Dreams;
+import net.norralix.quasium.mind.ghost.GhostVisits;
 import net.norralix.quasium.mind.ghost.HookahGhost;
 import net.norralix.quasium.mind.overdose.KaifComa;
 import net.norralix.quasium.mind.overdose.PhantomSpawner;
@@ -51,8 +56,8 @@ class MindJobsTest {
     }
 
     /**
-     * Removes the mobs of the given class near the player: the stand-in's registry lacks vanilla damage types
-     * (minecraft:fall), so a mob landing in a later tick would throw.
+     * Removes this test's mobs of the given class near the player, so they don't act in later ticks: the
+     * stand-in's registry has no vanilla damage types (minecraft:fall) for a mob that lands or is hurt.
      */
     static int discardNear(Player player, Class<? extends Entity> type) {
         var found = Kit.level().getEntitiesOfClass(type, new AABB(player.blockPosition()).inflate(32));
@@ -170,7 +175,7 @@ class MindJobsTest {
     }
 
     static HookahGhost ghostVisit(ServerPlayer player) {
-        return net.norralix.quasium.mind.ghost.GhostVisits.visit(player);
+        return GhostVisits.visit(player);
     }
 
     /** Job 38: 80 g in the window brings a smoke phantom, 100 g a kaif coma that ends by itself at the wake kaif. */
@@ -199,5 +204,84 @@ class MindJobsTest {
         // The coma began within the last 20 ticks.
         assertTrue(ticks >= comaTicks - 20, "the coma lasted " + ticks + " ticks");
         assertEquals(MindConfig.COMA_WAKE_KAIF.getAsInt(), PlayerKaifData.getKaifValue(player));
+    }
+
+    // ---- rules ----
+
+    /** A node is refused and costs nothing without its treatise; unknown and already studied nodes are refused. */
+    @Test
+    void researchRefusalsCostNothing() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerMagicData.addInsight(player, 2);
+        assertFalse(Research.study(player, "quasium:research_smoke_fume"));
+        assertEquals(2, PlayerMagicData.getInsight(player));
+        assertFalse(Research.study(player, "quasium:no_such_node"));
+        player.getInventory().add(new ItemStack(MindRegistry.TREATISE.get()));
+        assertTrue(Research.study(player, "quasium:research_smoke_fume"));
+        player.getInventory().add(new ItemStack(MindRegistry.TREATISE.get()));
+        PlayerMagicData.addInsight(player, 2);
+        assertFalse(Research.study(player, "quasium:research_smoke_fume"));
+        assertEquals(2, PlayerMagicData.getInsight(player));
+    }
+
+    /** Withdrawal brings a nightmare instead of a dream; getting in and out of bed twice dreams only once. */
+    @Test
+    void dreamRules() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, -60);
+        assertTrue(Dreams.sleep(player).isEmpty());
+        assertEquals(1, MindData.root(player).getCompound("Dreams").getInt("nightmares"));
+
+        PlayerKaifData.setKaifValue(player, 70);
+        Dreams.rested(player);
+        Dreams.rested(player);
+        CompoundTag journal = MindData.root(player).getCompound("Dreams");
+        int dreams = 0;
+        for (DreamOutcome outcome : DreamOutcome.values()) {
+            dreams += journal.getInt(outcome.id());
+        }
+        assertEquals(1, dreams);
+    }
+
+    /** The ghost comes neither by day nor to a player above the kaif floor. */
+    @Test
+    void ghostStaysAwayByDayAndFromTheSober() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        long dayTime = Kit.level().getDayTime();
+        try {
+            PlayerKaifData.setKaifValue(player, -60);
+            Kit.level().setDayTime(6_000L);
+            assertNull(ghostVisit(player));
+            Kit.level().setDayTime(18_000L);
+            PlayerKaifData.setKaifValue(player, MindConfig.GHOST_KAIF.getAsInt() + 1);
+            assertNull(ghostVisit(player));
+        } finally {
+            Kit.level().setDayTime(dayTime);
+            discardNear(player, HookahGhost.class);
+        }
+    }
+
+    /** A player who logs out in a coma wakes at once, at the wake kaif. */
+    @Test
+    void logoutEndsTheComa() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        KaifComa.enter(player);
+        assertTrue(KaifComa.inComa(player));
+        Kit.host().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        assertFalse(KaifComa.inComa(player));
+        assertEquals(MindConfig.COMA_WAKE_KAIF.getAsInt(), PlayerKaifData.getKaifValue(player));
+    }
+
+    /** A failed scan opens no perception line; an item scan opens only the item line. */
+    @Test
+    void scansOpenPerception() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_ITEM.getAsInt() - 1);
+        NoteScanner.scanItem(player, new ItemStack(Items.COAL), NoteScanner.Kind.ITEM);
+        assertFalse(MindData.flag(player, "perceived_items"));
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_ITEM.getAsInt());
+        NoteScanner.scanItem(player, new ItemStack(Items.COAL), NoteScanner.Kind.ITEM);
+        assertTrue(MindData.flag(player, "perceived_items"));
+        assertFalse(MindData.flag(player, "perceived_mobs"));
     }
 }

@@ -164,4 +164,26 @@ class BookJobsTest {
         }
         throw new AssertionError("no " + type.getSimpleName() + " sent to " + player.getGameProfile().getName());
     }
+
+    /** Reward rules: a later claim sells a copy for its insight price, spectators and unknown articles get nothing. */
+    @Test
+    void bookRewardRules() {
+        ResourceLocation lounge = ResourceLocation.fromNamespaceAndPath("quasium", "lounge");
+        Item disc = BookRewards.rewardOf(QuasiumMod.getProgressionArticleManager().getArticles().get(lounge));
+        ServerPlayer player = Kit.player(Kit.spot());
+        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        net.norralix.quasium.data.PlayerMagicData.addInsight(player, 7);
+        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        assertEquals(2, player.getInventory().countItem(disc), "a copy is sold");
+        assertEquals(2, net.norralix.quasium.data.PlayerMagicData.getInsight(player), "for 5 insight");
+
+        ServerPlayer spectator = Kit.player(Kit.spot());
+        spectator.setGameMode(net.minecraft.world.level.GameType.SPECTATOR);
+        deliver(new ClaimBookRewardPacket(lounge), spectator, PacketFlow.SERVERBOUND);
+        assertEquals(0, spectator.getInventory().countItem(disc), "spectators claim nothing");
+
+        int sent = player.connection.sentPayloads().size();
+        deliver(new ClaimBookRewardPacket(ResourceLocation.fromNamespaceAndPath("quasium", "no_such_article")), player, PacketFlow.SERVERBOUND);
+        assertEquals(sent, player.connection.sentPayloads().size(), "an unknown article is ignored without a sync");
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -17,19 +18,25 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.api.SmokeCastEvent;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.magic.SmokeSource;
+import net.norralix.quasium.magic.Spells;
 import net.norralix.quasium.ritual.armor.QuasiumDodge;
+import net.norralix.quasium.ritual.armor.SmokeArmor;
 import net.norralix.quasium.ritual.armor.Smokestep;
 import net.norralix.quasium.ritual.artifact.SignalColumns;
 import net.norralix.quasium.ritual.brazier.RitualBrazierBlockEntity;
+import net.norralix.quasium.ritual.brazier.RitualStart;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,7 +106,7 @@ class RitualJobsTest {
         wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
         wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
         wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
-        PlayerKaifData.setKaifValue(wearer, Config.QUASIUM_ARMOR_HAZE_MIN_KAIF.get());
+        PlayerKaifData.setKaifValue(wearer, Config.QUASIUM_ARMOR_HAZE_MIN_KAIF.get() + 20);
         Kit.tick(20 * Config.QUASIUM_ARMOR_HAZE_SECONDS.get() * (Config.QUASIUM_ARMOR_HAZE_CHARGES.get() + 1) + 20);
         assertEquals((int) Config.QUASIUM_ARMOR_HAZE_CHARGES.get(), QuasiumDodge.charges(wearer));
         float health = wearer.getHealth();
@@ -124,5 +131,104 @@ class RitualJobsTest {
         float[] fall = CommonHooks.onLivingFall(player, 10F, 1F);
         assertNotNull(fall);
         assertEquals(RitualConfig.SMOKESTEP_FALL_DAMAGE_PCT.getAsInt() / 100F, fall[1], 1e-6);
+    }
+
+    /** The brazier waits for a whole quasium plate, the recipe's notes and the catalyst's kaif before it lights. */
+    @Test
+    void ignitionWaitsForPlateNotesAndKaif() {
+        BlockPos plate = Kit.spot();
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                Kit.place(plate.offset(x, 0, z), ModBlocks.QUASIUM_BLOCK.get());
+            }
+        }
+        BlockPos pos = plate.above();
+        Kit.place(pos, RitualRegistry.RITUAL_BRAZIER.get());
+        RitualBrazierBlockEntity brazier = (RitualBrazierBlockEntity) Kit.level().getBlockEntity(pos);
+        brazier.setCatalyst(new ItemStack(Items.COAL_BLOCK));
+        ServerPlayer player = Kit.player(pos.south(2));
+        PlayerKaifData.setKaifValue(player, 10);
+
+        Kit.place(plate.offset(-1, 0, -1), net.minecraft.world.level.block.Blocks.STONE);
+        assertFalse(RitualStart.ignite(Kit.level(), brazier, player), "started on a broken plate");
+        Kit.place(plate.offset(-1, 0, -1), ModBlocks.QUASIUM_BLOCK.get());
+        assertFalse(RitualStart.ignite(Kit.level(), brazier, player), "started without notes");
+        jar(plate.offset(-3, 0, -3), NoteType.EMBER, 64);
+        jar(plate.offset(3, 0, -3), NoteType.ASH, 16);
+        assertFalse(RitualStart.ignite(Kit.level(), brazier, player), "started at kaif 10, the coal needs 40");
+        PlayerKaifData.setKaifValue(player, 40);
+        assertTrue(RitualStart.ignite(Kit.level(), brazier, player));
+        assertNotNull(brazier.run());
+    }
+
+    /** Gear rituals (read through the quasium:gear ingredient) take any boots or any damageable tool, keep the item's wear, and refuse a second infusion. */
+    @Test
+    void gearRitualsMarkTheSameItem() {
+        RitualRecipe smokestep = RitualRecipes.get(ResourceLocation.fromNamespaceAndPath("quasium", "smokestep_boots"));
+        assertNotNull(smokestep, "smokestep_boots did not load");
+        ItemStack worn = new ItemStack(Items.NETHERITE_BOOTS);
+        worn.setDamageValue(37);
+        assertTrue(smokestep.takesCatalyst(worn));
+        assertTrue(smokestep.takesCatalyst(new ItemStack(ModItems.QUASIUM_BOOTS.get())));
+        assertFalse(smokestep.takesCatalyst(new ItemStack(Items.DIAMOND_HELMET)));
+        ItemStack infused = smokestep.craft(worn);
+        assertTrue(infused.is(Items.NETHERITE_BOOTS) && infused.has(RitualRegistry.SMOKESTEP.get()));
+        assertEquals(37, infused.getDamageValue());
+        assertFalse(smokestep.takesCatalyst(infused));
+
+        RitualRecipe temper = RitualRecipes.get(ResourceLocation.fromNamespaceAndPath("quasium", "smoke_temper"));
+        assertNotNull(temper, "smoke_temper did not load");
+        ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
+        int base = pickaxe.getMaxDamage();
+        assertFalse(temper.takesCatalyst(new ItemStack(Items.STICK)));
+        ItemStack tempered = temper.craft(pickaxe);
+        assertEquals(base + base * RitualConfig.SMOKE_TEMPER_DURABILITY_PCT.getAsInt() / 100, tempered.getMaxDamage());
+        assertFalse(temper.takesCatalyst(tempered));
+    }
+
+    /** The quasium set dodges only as a full set; smoke threads add dodge up to the cap. */
+    @Test
+    void dodgeRules() {
+        ServerPlayer wearer = Kit.player(Kit.spot());
+        var damage = Kit.level().damageSources();
+        assertFalse(QuasiumDodge.dodgeable(wearer, damage.lava()));
+        ItemStack[] armor = {new ItemStack(ModItems.QUASIUM_HELMET.get()), new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()),
+                new ItemStack(ModItems.QUASIUM_LEGGINGS.get()), new ItemStack(ModItems.QUASIUM_BOOTS.get())};
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < 4; i++) {
+            wearer.setItemSlot(slots[i], armor[i]);
+        }
+        assertTrue(QuasiumDodge.dodgeable(wearer, damage.lava()) && QuasiumDodge.dodgeable(wearer, damage.fall()));
+
+        int base = Config.QUASIUM_ARMOR_DODGE_PCT.get();
+        int perPiece = RitualConfig.SMOKE_THREAD_DODGE_PCT.getAsInt();
+        int cap = RitualConfig.SMOKE_THREAD_DODGE_CAP_PCT.getAsInt();
+        assertEquals(base, SmokeArmor.dodgePct(wearer));
+        for (ItemStack piece : armor) {
+            piece.set(RitualRegistry.SMOKE_THREAD.get(), Unit.INSTANCE);
+        }
+        assertEquals(Math.min(cap, base + 4 * perPiece), SmokeArmor.dodgePct(wearer));
+    }
+
+    /** A carried bottomless flask takes a cast's tobacco away and charges kaif instead. */
+    @Test
+    void bottomlessFlaskPaysKaifInsteadOfTobacco() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        player.getInventory().add(new ItemStack(RitualRegistry.BOTTOMLESS_FLASK.get()));
+        ResourceLocation frost = ResourceLocation.fromNamespaceAndPath("quasium", "frost_breath");
+        SmokeSource bowl = new SmokeSource() {
+            @Override
+            public ItemStack smokeBowl() {
+                return new ItemStack(ModItems.HOOKAH_BOWL.get());
+            }
+
+            @Override
+            public boolean burnForCast(ServerPlayer caster, int units) {
+                return true;
+            }
+        };
+        SmokeCastEvent cast = NeoForge.EVENT_BUS.post(new SmokeCastEvent(player, frost, Spells.get(frost), bowl, false, 100, 1));
+        assertEquals(0, cast.tobaccoUnits());
+        assertEquals(RitualConfig.BOTTOMLESS_FLASK_KAIF_PER_CAST.getAsInt(), cast.kaifCost());
     }
 }

@@ -104,6 +104,11 @@ class SelectionJobsTest {
     @Test
     void caravanArrivesAndBuysSelfMix() {
         BlockPos pos = Kit.spot();
+        for (int x = -12; x <= 12; x++) {
+            for (int z = -12; z <= 12; z++) {
+                Kit.place(pos.offset(x, -1, z), Blocks.STONE);
+            }
+        }
         SmokeCaravanTrader caravan = CaravanSpawner.arrive(Kit.level(), pos.below(), 2);
         assertNotNull(caravan, "no ground for the caravan");
         List<TraderLlama> llamas = Kit.level().getEntitiesOfClass(TraderLlama.class, new AABB(pos).inflate(16),
@@ -153,5 +158,38 @@ class SelectionJobsTest {
             cluster |= Kit.level().getBlockState(budding.relative(side)).is(SelectionRegistry.QUASIUM_CLUSTER.get());
         }
         assertTrue(cluster, "400 random ticks grew no cluster");
+    }
+
+    /** A known pair is not new again and a single variety is no hybrid; all six pairs of the four wild varieties are needed for the full set. */
+    @Test
+    void hybridDiscoveryRules() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        assertTrue(HybridCollection.discover(player, List.of("bolotnik", "ledyanoy")));
+        assertFalse(HybridCollection.discover(player, List.of("ledyanoy", "bolotnik")), "a known pair counted again");
+        assertFalse(HybridCollection.discover(player, List.of("dikar")), "a single variety counted as a hybrid");
+        java.util.Set<String> five = new java.util.HashSet<>(java.util.Set.of("bolotnik+dikar", "bolotnik+ledyanoy",
+                "bolotnik+peschanik", "dikar+ledyanoy", "dikar+peschanik"));
+        assertFalse(HybridCollection.knowsAllWildPairs(five));
+        five.add("ledyanoy+peschanik");
+        assertTrue(HybridCollection.knowsAllWildPairs(five));
+    }
+
+    /** The caravan buys only self-mix packs of at least four stars and eight grams. */
+    @Test
+    void caravanSelfMixThresholds() {
+        SmokeCaravanTrader caravan = SelectionRegistry.SMOKE_CARAVAN.get().create(Kit.level());
+        MerchantOffer buy = caravan.getOffers().stream()
+                .filter(offer -> offer.getCostA().is(ModItems.SELF_MIXED_TOBACCO.get())).findFirst().orElseThrow();
+        assertTrue(buy.satisfiedBy(pack(4, 8), ItemStack.EMPTY));
+        assertFalse(buy.satisfiedBy(pack(3, 30), ItemStack.EMPTY));
+        assertFalse(buy.satisfiedBy(pack(5, 7), ItemStack.EMPTY));
+        assertEquals(SelectionConfig.CARAVAN_SELF_MIX_PRICE.get(), buy.getResult().getCount());
+    }
+
+    static ItemStack pack(int stars, int grams) {
+        ItemStack pack = new ItemStack(ModItems.SELF_MIXED_TOBACCO.get());
+        pack.set(SelectionRegistry.LEAF_QUALITY.get(), stars);
+        pack.set(ModDataComponents.TOBACCO_WEIGHT.get(), grams);
+        return pack;
     }
 }

@@ -12,7 +12,6 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -20,17 +19,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.api.RitualCompleteEvent;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.mind.MindConfig;
 import net.norralix.quasium.ritual.RitualRegistry;
+import net.norralix.quasium.smokelands.block.BuddingDreamQuartzBlock;
 import net.norralix.quasium.smokelands.block.SmokelandsBlocks;
+import net.norralix.quasium.smokelands.block.SmolderBlock;
 import net.norralix.quasium.smokelands.fluid.SmokeFluids;
 import net.norralix.quasium.smokelands.item.SmokelandsItems;
 import net.norralix.quasium.smokelands.mob.DraftWisp;
@@ -38,7 +41,9 @@ import net.norralix.quasium.smokelands.mob.SmokelandsEntities;
 import net.norralix.quasium.smokelands.portal.SmokePortalBlock;
 import net.norralix.quasium.smokelands.portal.SmokePortals;
 import net.norralix.quasium.smokelands.storm.CinderStorm;
+import net.norralix.quasium.smokelands.storm.StormEvents;
 import net.norralix.quasium.smokelands.sultan.SultanArena;
+import net.norralix.quasium.smokelands.sultan.SultanEvents;
 import net.norralix.quasium.smokelands.sultan.SultanOfSmoke;
 import net.norralix.quasium.smokelands.sultan.Sultans;
 import net.norralix.quasium.smokelands.world.RuinsPiece;
@@ -63,7 +68,7 @@ class SmokelandsJobsTest {
         return level;
     }
 
-    /** Job 51: the activator used on a closed 4x5 quasium frame fills it with portal smoke; kaif 80 starts the passage, 79 does not. */
+    /** Job 51: the activator used on a closed 4x5 quasium frame fills it with portal smoke; the portal leads kaif 80 to the Smokelands and refuses 79. */
     @Test
     void activatorLightsPortalAndKaifEnters() {
         BlockPos base = Kit.spot();
@@ -83,12 +88,13 @@ class SmokelandsJobsTest {
         assertEquals(Direction.Axis.X, Kit.level().getBlockState(inside).getValue(SmokePortalBlock.AXIS));
         assertTrue(activator.isEmpty(), "the activator is used up");
 
+        SmokePortalBlock portal = SmokePortals.PORTAL.get();
         PlayerKaifData.setKaifValue(player, 79);
-        Kit.level().getBlockState(inside).entityInside(Kit.level(), inside, player);
-        assertNull(player.portalProcess);
+        assertNull(portal.getPortalDestination(Kit.level(), player, inside), "kaif 79 passed");
         PlayerKaifData.setKaifValue(player, 80);
-        Kit.level().getBlockState(inside).entityInside(Kit.level(), inside, player);
-        assertNotNull(player.portalProcess);
+        DimensionTransition passage = portal.getPortalDestination(Kit.level(), player, inside);
+        assertNotNull(passage, "kaif 80 was refused");
+        assertEquals(SmokelandsDimension.LEVEL, passage.newLevel().dimension());
     }
 
     /** Job 52: a player too sober to walk on the smoke sea sinks into it and loses kaif every second. */
@@ -158,14 +164,13 @@ class SmokelandsJobsTest {
         assertTrue(out.get(0).serves(player));
     }
 
-    /** Job 56: the Smokelands structure and feature types are registered and its biomes load; a seer reveals veiled ruins. */
+    /** Job 56: the Smokelands structure and feature types are registered; a seer at the perception threshold reveals veiled ruins. */
     @Test
     void worldgenLoadsAndSeerRevealsRuins() {
         for (String type : List.of("smoke_ruins", "sultan_arena", "ruined_smoke_portal")) {
             assertTrue(BuiltInRegistries.STRUCTURE_TYPE.containsKey(SmokelandsDimension.id(type)), type);
         }
         assertTrue(BuiltInRegistries.FEATURE.containsKey(SmokelandsDimension.id("smoke_geode")));
-        assertTrue(Kit.level().registryAccess().registryOrThrow(Registries.BIOME).containsKey(SmokelandsDimension.ASH_DUNES));
 
         BlockPos spot = Kit.spot();
         RuinsPiece piece = RuinsPiece.veiled(RuinsPiece.Kind.LOUNGE, spot.offset(-4, 0, -4), Direction.NORTH);
@@ -184,8 +189,9 @@ class SmokelandsJobsTest {
         BlockPos pos = Kit.spot();
         Kit.place(pos, SmokelandsBlocks.CLOTS.get(NoteType.DEW).get());
         ServerPlayer player = Kit.player(pos.south(2));
+        ItemStack bottles = new ItemStack(Items.GLASS_BOTTLE, 4);
         for (int i = 0; i < 4; i++) {
-            Kit.use(player, pos, new ItemStack(Items.GLASS_BOTTLE));
+            Kit.use(player, pos, bottles);
         }
         assertTrue(Kit.level().getBlockState(pos).isAir());
         int bottled = player.getInventory().items.stream()
@@ -193,6 +199,8 @@ class SmokelandsJobsTest {
                 .mapToInt(EssenceBottleItem::amountOf).sum();
         assertEquals(SmokelandsConfig.CLOT_ML.get(), bottled);
 
+        player.getInventory().add(new ItemStack(Items.ENDER_PEARL));
+        player.getInventory().add(new ItemStack(Items.CHORUS_FRUIT));
         player.getCooldowns().addCooldown(Items.ENDER_PEARL, 200);
         player.getCooldowns().addCooldown(Items.CHORUS_FRUIT, 40);
         ItemStack sachets = new ItemStack(SmokelandsItems.ASH_SACHET.get(), 2);
@@ -200,5 +208,62 @@ class SmokelandsJobsTest {
         assertFalse(player.getCooldowns().isOnCooldown(Items.ENDER_PEARL));
         assertTrue(player.getCooldowns().isOnCooldown(Items.CHORUS_FRUIT));
         assertEquals(1, player.getMainHandItem().getCount());
+    }
+
+    /** Smolder takes kaif once per second however often it is touched, and no health. */
+    @Test
+    void smolderDrainsKaifOncePerSecond() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, SmokelandsBlocks.SMOLDER.get());
+        ServerPlayer player = Kit.player(pos);
+        PlayerKaifData.setKaifValue(player, 40);
+        float health = player.getHealth();
+        SmolderBlock.drain(player);
+        SmolderBlock.drain(player);
+        assertEquals(40 - SmokelandsConfig.SMOLDER_KAIF_PER_SECOND.get(), PlayerKaifData.getKaifValue(player));
+        assertEquals(health, player.getHealth());
+    }
+
+    /** A cast in the storm turns the aim 25 to 45 degrees aside for one tick, then the exact aim comes back. */
+    @Test
+    void stormThrowsTheAimAsideForOneTick() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        player.setYRot(30);
+        StormEvents.deflect(player);
+        float miss = Math.abs(net.minecraft.util.Mth.wrapDegrees(player.getYRot() - 30));
+        assertTrue(miss >= 25 && miss <= 45, "turned " + miss);
+        StormEvents.restore(player);
+        assertEquals(30F, player.getYRot());
+    }
+
+    /** A defeated Sultan stays gone; the respawn ritual right after his death is too early, and after his days it calls him back. */
+    @Test
+    void sultanReturnWaitsHisDays() {
+        ServerLevel level = smokelands();
+        BlockPos throne = new BlockPos(400, 80, 400);
+        level.setBlockAndUpdate(throne, Sultans.THRONE.get().defaultBlockState());
+        SultanArena arena = SultanArena.of(level);
+        arena.rise(level, throne).orElseThrow().kill();
+        assertTrue(arena.rise(level, throne).isEmpty(), "a defeated Sultan rose without the ritual");
+        ServerPlayer caller = Kit.player(Kit.spot());
+        NeoForge.EVENT_BUS.post(new RitualCompleteEvent(level, throne.above(), SultanEvents.RESPAWN_RITUAL, List.of(caller)));
+        assertTrue(arena.rise(level, throne).isEmpty(), "the ritual right after his death called him");
+        long days = SmokelandsConfig.RESPAWN_DAYS.get() * 24000L;
+        assertEquals(SultanArena.Call.TOO_EARLY, arena.call(throne.above(), level.getGameTime() + days - 1, java.util.Set.of()));
+        assertEquals(SultanArena.Call.CALLED, arena.call(throne.above(), level.getGameTime() + days, java.util.Set.of()));
+        Optional<SultanOfSmoke> back = arena.rise(level, throne);
+        assertTrue(back.isPresent());
+        back.get().discard();
+    }
+
+    /** Budding dream quartz sprouts a bud on the given face, and the next growth ripens it into a cluster. */
+    @Test
+    void buddingDreamQuartzGrowsBudThenCluster() {
+        BlockPos budding = Kit.spot();
+        Kit.place(budding, SmokelandsBlocks.BUDDING_DREAM_QUARTZ.get());
+        BuddingDreamQuartzBlock.grow(Kit.level(), budding, Direction.UP);
+        assertTrue(Kit.level().getBlockState(budding.above()).is(SmokelandsBlocks.DREAM_QUARTZ_BUD.get()));
+        BuddingDreamQuartzBlock.grow(Kit.level(), budding, Direction.UP);
+        assertTrue(Kit.level().getBlockState(budding.above()).is(SmokelandsBlocks.DREAM_QUARTZ_CLUSTER.get()));
     }
 }

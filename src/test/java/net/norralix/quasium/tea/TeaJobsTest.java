@@ -12,9 +12,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.LoungeBlocks;
 import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.ecology.ChunkSmog;
 import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.ecology.SmokeDensity;
@@ -101,5 +103,98 @@ class TeaJobsTest {
         ServerPlayer outside = Kit.player(pos.east(EcologyConfig.SEAL_RADIUS.getAsInt() + 3));
         PlayerKaifData.addKaif(outside, 10);
         assertTrue(PlayerKaifData.getKaifValue(outside) > 0);
+    }
+
+    /** The samovar asks for one missing thing at a time: teapot, leaves, water, fuel; a brewed full teapot is the last thing it asks to take. */
+    @Test
+    void samovarAsksForOneThingAtATime() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, TeaBlocks.SAMOVAR.get());
+        SamovarBlockEntity samovar = (SamovarBlockEntity) Kit.level().getBlockEntity(pos);
+        assertEquals(SamovarBlockEntity.Lack.TEAPOT, samovar.lack());
+        samovar.getItems().setStackInSlot(2, new ItemStack(TeaBlocks.TEAPOT.get()));
+        assertEquals(SamovarBlockEntity.Lack.LEAVES, samovar.lack());
+        samovar.getItems().setStackInSlot(0, new ItemStack(TeaBlocks.DRIED_TEA.get(), EcologyConfig.SAMOVAR_LEAVES_PER_POT.getAsInt()));
+        assertEquals(SamovarBlockEntity.Lack.WATER, samovar.lack());
+        assertFalse(samovar.canBrew());
+        assertTrue(samovar.addWater(EcologyConfig.SAMOVAR_WATER_ML.getAsInt()));
+        assertEquals(SamovarBlockEntity.Lack.FUEL, samovar.lack());
+        samovar.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
+        assertEquals(SamovarBlockEntity.Lack.NOTHING, samovar.lack());
+        for (int t = 0; t <= SamovarBlockEntity.brewTicks(); t++) {
+            SamovarBlockEntity.serverTick(Kit.level(), pos, samovar.getBlockState(), samovar);
+        }
+        assertTrue(TeapotItem.isFull(samovar.getItems().getStackInSlot(2)));
+        assertEquals(0, samovar.water());
+        assertFalse(samovar.canBrew());
+        assertEquals(SamovarBlockEntity.Lack.FULL_TEAPOT, samovar.lack());
+    }
+
+    /** No party without a full teapot or without enough cushions; a full pot with the cushions starts it. */
+    @Test
+    void teaPartyNeedsFullPotAndCushions() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, TeaBlocks.SAMOVAR.get());
+        SamovarBlockEntity samovar = (SamovarBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer host = Kit.player(pos.east(2));
+        ItemStack teapot = new ItemStack(TeaBlocks.TEAPOT.get());
+        TeapotItem.setCups(teapot, EcologyConfig.TEAPOT_CUPS.getAsInt() - 1);
+        int needed = EcologyConfig.TEA_PARTY_CUSHIONS.getAsInt();
+        for (int i = 0; i < needed - 1; i++) {
+            Kit.place(pos.offset(-3 + 2 * i, 0, -3), LoungeBlocks.LOUNGE_CUSHION.get());
+        }
+        TeaParty.tryStart(host, samovar, teapot);
+        assertEquals(0, samovar.partyTicks(), "started with a pot not full");
+        TeapotItem.setCups(teapot, EcologyConfig.TEAPOT_CUPS.getAsInt());
+        TeaParty.tryStart(host, samovar, teapot);
+        assertEquals(0, samovar.partyTicks(), "started one cushion short");
+        assertTrue(TeapotItem.isFull(teapot));
+        Kit.place(pos.offset(-3, 0, 3), LoungeBlocks.LOUNGE_CUSHION.get());
+        TeaParty.tryStart(host, samovar, teapot);
+        assertTrue(samovar.partyTicks() > 0);
+    }
+
+    /** Under vigor the overdose window is paused; once vigor ends the swallowed grams count again. */
+    @Test
+    void vigorPausesTheOverdose() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        int threshold = (int) Math.ceil(Config.OVERDOSE_THRESHOLD_GRAMS.getAsDouble()) * 250;
+        try {
+            CupOfTeaItem.drink(player);
+            PlayerOverdoseData.recordConsumption(player, threshold);
+            PlayerOverdoseData.tickCheck(player);
+            assertFalse(PlayerOverdoseData.isOverdosed(player));
+            player.removeEffect(TeaBlocks.VIGOR);
+            PlayerOverdoseData.tickCheck(player);
+            assertTrue(PlayerOverdoseData.isOverdosed(player));
+        } finally {
+            PlayerOverdoseData.onLogout(player.getUUID());
+        }
+    }
+
+    /** A cup's vigor, run out, gives the configured kaif; at the bottom of withdrawal the same cup lifts more. */
+    @Test
+    void vigorLiftsKaifAndHalvesWithdrawal() {
+        BlockPos pos = Kit.spot();
+        SmokeDensity.setDensity(Kit.level().getChunkAt(pos), 0);
+        ServerPlayer player = Kit.player(pos);
+        CupOfTeaItem.drink(player);
+        runVigor(player);
+        int perCup = EcologyConfig.TEA_KAIF.getAsInt();
+        assertEquals(perCup, PlayerKaifData.getKaifValue(player));
+
+        PlayerKaifData.setKaifValue(player, -40);
+        CupOfTeaItem.drink(player);
+        runVigor(player);
+        int intervals = EcologyConfig.VIGOR_SECONDS.getAsInt() * 20 / 600;
+        int extra = (EcologyConfig.VIGOR_WITHDRAWAL_MULTIPLIER.getAsInt() - 1) * intervals;
+        assertEquals(-40 + perCup + extra, PlayerKaifData.getKaifValue(player));
+    }
+
+    static void runVigor(ServerPlayer player) {
+        net.minecraft.world.effect.MobEffectInstance vigor = player.getEffect(TeaBlocks.VIGOR);
+        while (vigor != null && vigor.getDuration() > 0) {
+            vigor.tick(player, () -> { });
+        }
     }
 }

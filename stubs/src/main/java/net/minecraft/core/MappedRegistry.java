@@ -252,9 +252,10 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
             return getHolder(entryKey);
         }
 
+        /** Any tag, made empty when the registry has none yet (the game's tags are filled later and bound in place). */
         @Override
         public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-            return getTag(tag);
+            return Optional.of(getOrCreateTag(tag));
         }
 
         @Override

@@ -9,6 +9,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -30,6 +31,11 @@ public abstract class EntityLootSubProvider implements LootTableSubProvider {
         return BuiltInRegistries.ENTITY_TYPE.stream();
     }
 
+    /** Only players, armor stands and entities outside the MISC category drop loot. */
+    protected boolean canHaveLootTable(EntityType<?> type) {
+        return type == EntityType.PLAYER || type == EntityType.ARMOR_STAND || type.getCategory() != MobCategory.MISC;
+    }
+
     protected void add(EntityType<?> type, LootTable.Builder table) {
         if (map.put(type, table) != null) {
             throw new IllegalStateException("Duplicate loot table for " + BuiltInRegistries.ENTITY_TYPE.getKey(type));
@@ -41,6 +47,12 @@ public abstract class EntityLootSubProvider implements LootTableSubProvider {
         generate();
         getKnownEntityTypes().forEach(type -> {
             LootTable.Builder table = map.remove(type);
+            if (!canHaveLootTable(type)) {
+                if (table != null) {
+                    throw new IllegalStateException("Weird loottable for " + BuiltInRegistries.ENTITY_TYPE.getKey(type));
+                }
+                return;
+            }
             ResourceKey<LootTable> key = type.getDefaultLootTable();
             if (key == BuiltInLootTables.EMPTY || key.equals(BuiltInLootTables.EMPTY)) return;
             if (table == null) {

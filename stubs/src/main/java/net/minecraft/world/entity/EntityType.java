@@ -144,11 +144,23 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
                    boolean shouldOffsetY, boolean shouldOffsetYMore) {
         T entity = create(level);
         if (entity == null) return null;
-        entity.moveTo(pos.getX() + 0.5, pos.getY() + (shouldOffsetY ? 1.0 : 0.0), pos.getZ() + 0.5,
+        entity.moveTo(pos.getX() + 0.5, pos.getY() + (shouldOffsetY ? yOffset(level, pos, shouldOffsetYMore) : 0.0), pos.getZ() + 0.5,
                 level.getRandom().nextFloat() * 360.0F, 0.0F);
         if (config != null) config.accept(entity);
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    /** How far above pos a spawned entity stands: dropped from pos + 1 onto the collision tops at pos (and below it when more). */
+    private static double yOffset(ServerLevel level, BlockPos pos, boolean more) {
+        double top = pos.getY() + (more ? -1.0 : 0.0);
+        for (BlockPos at : more ? java.util.List.of(pos, pos.below()) : java.util.List.of(pos)) {
+            net.minecraft.world.phys.shapes.VoxelShape shape = level.getBlockState(at).getCollisionShape(level, at);
+            if (!shape.isEmpty()) {
+                top = Math.max(top, Math.min(pos.getY() + 1.0, at.getY() + shape.max(net.minecraft.core.Direction.Axis.Y)));
+            }
+        }
+        return top - pos.getY();
     }
 
     public static <T extends Entity> Consumer<T> createDefaultStackConfig(ServerLevel level, ItemStack stack, Player player) {

@@ -270,6 +270,15 @@ public class Inventory implements Container {
     public void setChanged() {
     }
 
+    /** Each carried stack hears of the tick, the selected hotbar slot as selected. */
+    public void tick() {
+        for (NonNullList<ItemStack> compartment : java.util.List.of(this.items, this.armor, this.offhand)) {
+            for (int i = 0; i < compartment.size(); i++) {
+                compartment.get(i).inventoryTick(this.player.level(), this.player, i, compartment == this.items && this.selected == i);
+            }
+        }
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return player == this.player && this.player.isAlive();

@@ -272,6 +272,7 @@ public class Player extends LivingEntity {
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
+        this.inventory.tick();
         this.sleepCounter = isSleeping() ? Math.min(this.sleepCounter + 1, 100) : 0;
         if (!isSpectator() && !isRemoved()) {
             for (Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {

@@ -84,6 +84,9 @@ public final class Ingredient implements Predicate<ItemStack> {
         }
     };
 
+    /** NeoForge names a custom ingredient's type under this key. */
+    private static final String CUSTOM_TYPE_KEY = "neoforge:ingredient_type";
+
     private static final Codec<ICustomIngredient> CUSTOM_CODEC = new Codec<>() {
         @Override
         public <T> DataResult<Pair<ICustomIngredient, T>> decode(DynamicOps<T> ops, T input) {
@@ -91,7 +94,7 @@ public final class Ingredient implements Predicate<ItemStack> {
             if (map.isError()) {
                 return DataResult.error(() -> "a custom ingredient must be an object: " + input);
             }
-            T typeField = map.getOrThrow().get("type");
+            T typeField = map.getOrThrow().get(CUSTOM_TYPE_KEY);
             if (typeField == null) {
                 return DataResult.error(() -> "a custom ingredient needs a type: " + input);
             }
@@ -115,7 +118,7 @@ public final class Ingredient implements Predicate<ItemStack> {
             }
             MapCodec codec = type.codec();
             return codec.encode(custom, ops, ops.mapBuilder())
-                    .add("type", ops.createString(id.toString())).build(prefix);
+                    .add(CUSTOM_TYPE_KEY, ops.createString(id.toString())).build(prefix);
         }
     };
 
@@ -123,7 +126,7 @@ public final class Ingredient implements Predicate<ItemStack> {
         @Override
         public <T> DataResult<Pair<Ingredient, T>> decode(DynamicOps<T> ops, T input) {
             DataResult<MapLike<T>> map = ops.getMap(input);
-            if (map.isSuccess() && map.getOrThrow().get("type") != null) {
+            if (map.isSuccess() && map.getOrThrow().get(CUSTOM_TYPE_KEY) != null) {
                 return CUSTOM_CODEC.decode(ops, input).map(p -> Pair.of(new Ingredient(List.of(), p.getFirst()), input));
             }
             return VALUE_CODEC.decode(ops, input).map(p -> Pair.of(new Ingredient(List.of(p.getFirst()), null), input));

@@ -17,9 +17,24 @@ public class Biome {
         this.downfall = downfall;
     }
 
-    /** The biome a plain level stands in: plains from the level's registries. */
-    public static Holder<Biome> defaultHolder(RegistryAccess registries) {
-        return registries.registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
+    @javax.annotation.Nullable
+    private static Holder.Reference<Biome> builtInPlains;
+
+    /**
+     * The biome a plain level stands in: plains from the level's registries, else (Minecraft's own biomes come from its
+     * built-in data, which the stand-in lacks) plains of its own, rainy and mild.
+     */
+    public static Holder<Biome> defaultHolder(@javax.annotation.Nullable RegistryAccess registries) {
+        java.util.Optional<? extends Holder<Biome>> registered = registries == null ? java.util.Optional.empty()
+                : registries.<Biome>registry(Registries.BIOME).flatMap(biomes -> biomes.getHolder(Biomes.PLAINS));
+        if (registered.isPresent()) return registered.get();
+        synchronized (Biome.class) {
+            if (builtInPlains == null) {
+                builtInPlains = Holder.Reference.createStandAlone(null, Biomes.PLAINS);
+                builtInPlains.bindValue(new Biome(true, 0.8F, 0.4F));
+            }
+            return builtInPlains;
+        }
     }
 
     public boolean hasPrecipitation() {

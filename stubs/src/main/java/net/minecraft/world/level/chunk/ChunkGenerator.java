@@ -79,7 +79,7 @@ public class ChunkGenerator {
 
     /** The biome source; a generator made without one has the default biome everywhere. */
     public BiomeSource getBiomeSource() {
-        if (this.biomeSource == null) this.biomeSource = BiomeSource.fixed(Holder.direct(new Biome(true, 0.8F, 0.4F)));
+        if (this.biomeSource == null) this.biomeSource = BiomeSource.fixed(Biome.defaultHolder(null));
         return this.biomeSource;
     }
 

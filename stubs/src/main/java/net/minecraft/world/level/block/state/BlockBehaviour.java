@@ -287,6 +287,7 @@ public abstract class BlockBehaviour {
     /** The loot table of this block: blocks/<id>, or the table of the block it drops like. */
     public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
         if (this.properties.lootFrom != null) return this.properties.lootFrom.get().getLootTable();
+        if (this.properties.noLootTable) return net.minecraft.world.level.storage.loot.BuiltInLootTables.EMPTY;
         net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this.asBlock());
         return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
                 net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));

@@ -1,0 +1,157 @@
+package net.norralix.quasium.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
+import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.item.ModItems;
+import net.norralix.quasium.screen.DistillationCubeMenu;
+import net.norralix.quasium.screen.DistillationCubeScreen;
+
+import org.junit.jupiter.api.Test;
+
+class ClientJobsTest {
+
+    /** Job 91: every mod entity and particle gets its renderer or provider, leaves are tinted, and a block's screen opens and takes clicks. */
+    @Test
+    void renderersParticlesColoursAndScreens() {
+        EntityRenderersEvent.RegisterRenderers renderers = Kit.host().post(new EntityRenderersEvent.RegisterRenderers());
+        Set<String> missing = BuiltInRegistries.ENTITY_TYPE.keySet().stream()
+                .filter(id -> id.getNamespace().equals("quasium"))
+                .filter(id -> !renderers.getEntityRenderers().containsKey(BuiltInRegistries.ENTITY_TYPE.get(id)))
+                .map(Object::toString).collect(Collectors.toSet());
+        assertEquals(Set.of(), missing, "entity types without a renderer");
+        RegisterParticleProvidersEvent particles = Kit.host().post(new RegisterParticleProvidersEvent());
+        BuiltInRegistries.PARTICLE_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("quasium"))
+                .forEach(id -> assertTrue(particles.getProviders().containsKey(BuiltInRegistries.PARTICLE_TYPE.get(id)), id + " has a provider"));
+
+        RegisterColorHandlersEvent.Item colours = Kit.host().post(new RegisterColorHandlersEvent.Item());
+        ItemStack leaf = new ItemStack(ModItems.DIKAR_LEAVES.get());
+        int fresh = colours.getColors().get(ModItems.DIKAR_LEAVES.get()).getColor(leaf, 0);
+        assertEquals(0xFF7EDC72, fresh);
+        leaf.set(ModDataComponents.DRYING_STAGE.get(), 2);
+        assertNotEquals(fresh, colours.getColors().get(ModItems.DIKAR_LEAVES.get()).getColor(leaf, 0), "drying turns the leaf");
+
+        BlockPos pos = Kit.spot();
+        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
+        Kit.place(pos, ModBlocks.DISTILLATION_CUBE.get());
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, ItemStack.EMPTY);
+        DistillationCubeMenu menu = assertInstanceOf(DistillationCubeMenu.class, player.containerMenu);
+        ((DistillationCubeBlockEntity) Kit.level().getBlockEntity(pos)).getItems()
+                .setStackInSlot(DistillationCubeBlockEntity.INPUT_SLOT, new ItemStack(Items.GOLDEN_APPLE));
+
+        Minecraft minecraft = Minecraft.getInstance();
+        RegisterMenuScreensEvent screens = Kit.host().post(new RegisterMenuScreensEvent());
+        Screen screen = screens.create(menu.getType(), menu, minecraft.player.getInventory(), Component.literal("cube"));
+        DistillationCubeScreen cube = assertInstanceOf(DistillationCubeScreen.class, screen);
+        MultiPlayerGameMode before = minecraft.gameMode;
+        MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+        gameMode.setHandler(new MultiPlayerGameMode.Handler() {
+            @Override
+            public void slotClick(int containerId, int slotId, int button, ClickType type, Player clicker) {
+                // As the connection does: the click is applied to the server player's open menu.
+                player.containerMenu.clicked(slotId, button, type, player);
+            }
+        });
+        minecraft.gameMode = gameMode;
+        try {
+            cube.init(minecraft, 427, 240);
+            Slot input = menu.slots.get(DistillationCubeBlockEntity.INPUT_SLOT);
+            assertTrue(cube.mouseClicked(cube.getGuiLeft() + input.x + 8, cube.getGuiTop() + input.y + 8, 0));
+            assertTrue(menu.getCarried().is(Items.GOLDEN_APPLE), "a click on the input slot picks the apple up");
+        } finally {
+            minecraft.gameMode = before;
+            player.closeContainer();
+        }
+    }
+
+    /** Job 92: the HUD layers are registered; the context bar takes the experience bar's place while the kaifometer is held. */
+    @Test
+    void hudLayersRegisterAndContextBarReplacesExperience() {
+        RegisterGuiLayersEvent layers = Kit.host().post(new RegisterGuiLayersEvent());
+        Set<String> ids = layers.getLayers().stream().map(layer -> layer.id().toString()).collect(Collectors.toSet());
+        assertTrue(ids.contains("quasium:context_bar"), String.valueOf(ids));
+
+        Minecraft minecraft = Minecraft.getInstance();
+        GuiGraphics graphics = new GuiGraphics(minecraft);
+        DeltaTracker delta = DeltaTracker.timer();
+        assertFalse(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
+                "the experience bar stays without a reason for the context bar");
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
+        try {
+            assertTrue(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
+                    "the held kaifometer puts the context bar in its place");
+            layers.getLayers().stream().filter(layer -> layer.id().getNamespace().equals("quasium"))
+                    .forEach(layer -> layer.layer().render(graphics, delta));
+        } finally {
+            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    /** Job 93: the lofi stems follow the zone tier: higher tiers fade stems in, a lost top tier holds, then scratches and fades. */
+    @Test
+    void lofiStemsFollowTheZoneTier() {
+        LofiLayers layers = new LofiLayers();
+        for (int tick = 0; tick < LofiLayers.FADE_TICKS; tick++) {
+            layers.tick(LofiLayers.LEAD);
+        }
+        assertEquals(List.of(1F, 1F, 1F, 1F), List.of(layers.volume(0), layers.volume(1), layers.volume(2), layers.volume(3)));
+        layers.tick(1);
+        assertEquals(1F, layers.volume(LofiLayers.LEAD), "a lost tier holds its stem at first");
+        for (int tick = 1; tick < LofiLayers.HOLD_TICKS - 1; tick++) {
+            layers.tick(1);
+        }
+        assertFalse(layers.shouldScratch());
+        layers.tick(1);
+        assertTrue(layers.shouldScratch(), "the lead's hold running out scratches the disc");
+        for (int tick = 0; tick < LofiLayers.FADE_TICKS; tick++) {
+            layers.tick(1);
+        }
+        assertEquals(0F, layers.volume(LofiLayers.LEAD));
+        assertEquals(1F, layers.volume(1), "the reached tier keeps its stem");
+    }
+
+    /** Job 94: the autotest script's scene step builds the distillation cube scene for its screenshots. */
+    @Test
+    void autotestBuildsItsScene() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        ClientAutotest.buildScene(player);
+        BlockPos cube = ClientAutotest.ORIGIN.offset(0, 0, 3);
+        DistillationCubeBlockEntity entity = assertInstanceOf(DistillationCubeBlockEntity.class, Kit.level().getBlockEntity(cube));
+        assertTrue(entity.getData().get(DistillationCubeBlockEntity.DATA_WATER) > 0, "the cube is filled with water");
+        assertTrue(entity.getItems().getStackInSlot(0).is(Items.GOLDEN_APPLE), "and loaded with golden apples");
+    }
+}

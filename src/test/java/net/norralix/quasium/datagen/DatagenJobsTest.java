@@ -1,0 +1,70 @@
+package net.norralix.quasium.datagen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataGenerator;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.norralix.quasium.Kit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DatagenJobsTest {
+
+    /** Job 90: a data run writes the mod's recipes, loot, advancements, tags and loot modifiers (worldgen is only built). */
+    @Test
+    void dataRunWritesTheModsData(@TempDir Path out) throws IOException {
+        DataGenerator generator = new DataGenerator(out);
+        Kit.host().post(new GatherDataEvent(generator, CompletableFuture.completedFuture(Kit.host().registryAccess),
+                new ExistingFileHelper(List.of(), false), true, true));
+        // The stand-in knows no vanilla biomes, so providers naming one cannot run here; every other provider must.
+        Map<String, String> failed = new TreeMap<>();
+        generator.getProvidersView().forEach((name, provider) -> {
+            try {
+                provider.run(CachedOutput.NO_CACHE).join();
+            } catch (RuntimeException e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                failed.put(name, String.valueOf(cause.getMessage()));
+            }
+        });
+        failed.values().removeIf(message -> message.contains("minecraft:worldgen/biome / minecraft:"));
+        assertEquals(Map.of(), failed, "providers that failed");
+
+        Path data = out.resolve("data/quasium");
+        // Worldgen features are built but not written: the stand-in has no worldgen codecs.
+        for (String folder : List.of("recipe", "loot_table/blocks", "loot_table/entities", "advancement/progression",
+                "tags/item", "loot_modifiers")) {
+            assertTrue(count(data.resolve(folder)) > 0, folder + " is written");
+        }
+        assertTrue(Files.exists(out.resolve("data/neoforge/loot_modifiers/global_loot_modifiers.json")));
+        JsonObject recipe;
+        try (Stream<Path> files = Files.list(data.resolve("recipe"))) {
+            recipe = JsonParser.parseString(Files.readString(files.findFirst().orElseThrow())).getAsJsonObject();
+        }
+        assertTrue(recipe.has("type") && recipe.has("result"), "a recipe file has a type and a result: " + recipe);
+    }
+
+    static long count(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return 0;
+        }
+        try (Stream<Path> files = Files.walk(folder)) {
+            return files.filter(file -> file.toString().endsWith(".json")).count();
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package net.norralix.quasium.integration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+
+import dev.emi.emi.api.recipe.EmiRecipe;
+import dev.emi.emi.api.recipe.EmiRecipeCategory;
+import dev.emi.emi.api.recording.EmiRecorder;
+import mezz.jei.api.recording.JeiRecorder;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.norralix.quasium.Kit;
+import net.norralix.quasium.client.RecipeGate;
+import net.norralix.quasium.curios.ModCurios;
+import net.norralix.quasium.entity.ToxicSmokeEntity;
+import net.norralix.quasium.item.ModItems;
+
+import org.junit.jupiter.api.Test;
+
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.SlotResult;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
+
+class IntegrationJobsTest {
+
+    private static final Set<String> PAGES = Set.of("drying", "fermentation", "soaking", "anvil", "essence",
+            "distillation", "kiln", "mixing", "ritual", "samovar");
+
+    /** Job 86: the JEI plugins fill the mod's pages and draft info, and keep the ritual page hidden until the brazier is unlocked. */
+    @Test
+    void jeiShowsPagesAndHidesLockedOnes() {
+        JeiRecorder jei = Kit.host().jei;
+        Set<String> filled = jei.categories().keySet().stream().filter(type -> !jei.recipes(type).isEmpty())
+                .map(type -> type.getUid().getPath()).collect(Collectors.toSet());
+        assertTrue(filled.containsAll(PAGES), "pages with recipes: " + filled);
+        assertFalse(jei.infos().isEmpty(), "draft machines get info pages");
+
+        clientTicks(10);
+        assertTrue(hiddenInJei("ritual"), "the ritual page waits for the brazier recipe");
+        ResourceLocation brazier = ResourceLocation.fromNamespaceAndPath("quasium", "ritual_brazier");
+        Minecraft.getInstance().player.getRecipeBook().add(brazier);
+        try {
+            clientTicks(10);
+            assertFalse(hiddenInJei("ritual"), "unlocking the brazier shows it");
+        } finally {
+            Minecraft.getInstance().player.getRecipeBook().remove(brazier);
+        }
+    }
+
+    /** Job 87: the EMI plugins add the same pages, and gated recipes stay locked until their recipe is known. */
+    @Test
+    void emiShowsPagesWithGatedRecipes() {
+        EmiRecorder emi = Kit.host().emi;
+        Set<String> filled = emi.categories().stream().filter(category -> !emi.recipes(category).isEmpty())
+                .map(category -> category.getId().getPath()).collect(Collectors.toSet());
+        assertTrue(filled.containsAll(PAGES), "pages with recipes: " + filled);
+
+        EmiRecipeCategory kiln = emi.categories().stream().filter(category -> category.getId().getPath().equals("kiln")).findFirst().orElseThrow();
+        EmiRecipe recipe = emi.recipes(kiln).get(0);
+        assertTrue(recipe.hideCraftable(), "a locked kiln recipe is kept out of craftable searches");
+        Minecraft.getInstance().player.getRecipeBook().add(RecipeGate.KILN);
+        try {
+            assertFalse(recipe.hideCraftable(), "the kiln recipe opens it");
+        } finally {
+            Minecraft.getInstance().player.getRecipeBook().remove(RecipeGate.KILN);
+        }
+    }
+
+    /** Job 88: only the backpack hookah passes the Curios slot validator, and it has a back renderer. */
+    @Test
+    void backpackHookahFitsItsCurioSlot() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        var validator = CuriosApi.getCurioPredicate(ModCurios.BACKPACK_HOOKAH_VALIDATOR_ID).orElseThrow();
+        SlotContext back = new SlotContext("back", player, 0, false, true);
+        assertTrue(validator.test(new SlotResult(back, new ItemStack(ModItems.BACKPACK_HOOKAH.get()))));
+        assertFalse(validator.test(new SlotResult(back, new ItemStack(Items.DIRT))));
+        assertTrue(CuriosRendererRegistry.getRenderer(ModItems.BACKPACK_HOOKAH.get()).isPresent());
+    }
+
+    /** Job 89: Create's diving helmet with a backtank keeps toxic smoke out; others are hurt. */
+    @Test
+    void divingGearKeepsToxicSmokeOut() {
+        Item helmet = createItem("diving_helmet");
+        Item backtank = createItem("copper_backtank");
+        BlockPos pos = Kit.spot();
+        ServerPlayer owner = Kit.player(pos.west(6));
+        ServerPlayer diver = Kit.player(pos);
+        diver.setItemSlot(EquipmentSlot.HEAD, new ItemStack(helmet));
+        diver.setItemSlot(EquipmentSlot.CHEST, new ItemStack(backtank));
+        ServerPlayer bare = Kit.player(pos.east(3));
+
+        for (ServerPlayer target : List.of(diver, bare)) {
+            Kit.level().addFreshEntity(new ToxicSmokeEntity(Kit.level(), owner, target.position().add(0, 0.5, 0), Vec3.ZERO, 4F, false));
+        }
+        Kit.tick(2);
+        assertEquals(diver.getMaxHealth(), diver.getHealth(), "the diver breathes from the tank");
+        assertTrue(bare.getHealth() < bare.getMaxHealth(), "a bare player chokes");
+    }
+
+    /** An item as Create registers it, when Create is installed. */
+    static Item createItem(String path) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", path);
+        if (BuiltInRegistries.ITEM.containsKey(id)) {
+            return BuiltInRegistries.ITEM.get(id);
+        }
+        return Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties().stacksTo(1)));
+    }
+
+    static boolean hiddenInJei(String page) {
+        return Kit.host().jei.hiddenCategories().stream().anyMatch(type -> type.getUid().getPath().equals(page));
+    }
+
+    static void clientTicks(int n) {
+        for (int i = 0; i < n; i++) {
+            Kit.host().post(new ClientTickEvent.Post());
+        }
+    }
+}
