@@ -98,9 +98,9 @@ class IntegrationJobsTest {
     /** Job 89: Create's diving helmet with a backtank keeps toxic smoke out; others are hurt. */
     @Test
     void divingGearKeepsToxicSmokeOut() {
+        BlockPos pos = Kit.spot();
         Item helmet = createItem("diving_helmet");
         Item backtank = createItem("copper_backtank");
-        BlockPos pos = Kit.spot();
         ServerPlayer owner = Kit.player(pos.west(6));
         ServerPlayer diver = Kit.player(pos);
         diver.setItemSlot(EquipmentSlot.HEAD, new ItemStack(helmet));

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.PacketFlow;
@@ -25,6 +28,7 @@ import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
+import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.PlayerKaifData;
@@ -146,20 +150,38 @@ class MagicJobsTest {
         assertTrue(cube.getItems().getStackInSlot(0).isEmpty());
     }
 
-    /** Job 21: two smokers at a lit hookah spread a tier-2 zone: cheaper casts and holding without a cough. */
+    /** A hookah at pos with a hot calloud (one lit 25 mm coal) and a full 15 g bowl of mint. */
+    static HookahBlockEntity litHookah(BlockPos pos) {
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
+        ItemStack calloud = new ItemStack(ModItems.CALLOUD.get());
+        calloud.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(
+                List.of(new ModDataComponents.CharcoalData(ModDataComponents.CharcoalSize.MM_25, 6000, 100F)), List.of()));
+        ItemStack bowl = new ItemStack(ModItems.HOOKAH_BOWL.get());
+        Map<Integer, Integer> slots = new HashMap<>();
+        for (int slot = 0; slot < 15; slot++) {
+            slots.put(slot, 0);
+        }
+        bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
+                List.of(new ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0F, List.of())), slots, Set.of(), false));
+        hookah.getItemHandler().setStackInSlot(0, calloud);
+        hookah.getItemHandler().setStackInSlot(1, bowl);
+        return hookah;
+    }
+
+    /** Job 21: smokers at a lit hookah spread its kaif zone: one smoker tier 1, two tier 2 (cheaper casts, holding without a cough). */
     @Test
     void hookahZoneSpreadsTiers() {
         BlockPos pos = Kit.spot();
-        ServerPlayer one = Kit.player(pos);
-        ServerPlayer two = Kit.player(pos);
-        HookahZone zone = new HookahZone();
-        long now = Kit.level().getGameTime();
-        zone.notePuff(one.getUUID(), now);
-        zone.tick(Kit.level(), pos, true, false, "mint", 0xFFFFFF);
+        HookahBlockEntity hookah = litHookah(pos);
+        ServerPlayer one = Kit.player(pos.north());
+        ServerPlayer two = Kit.player(pos.south());
+        hookah.tryPuff(one);
+        Kit.tick(10);
         assertEquals(1, PlayerZones.tier(one));
         assertFalse(PlayerZones.holdsWithoutCough(one));
-        zone.notePuff(two.getUUID(), now);
-        zone.tick(Kit.level(), pos, true, false, "mint", 0xFFFFFF);
+        hookah.tryPuff(two);
+        Kit.tick(10);
         assertEquals(2, PlayerZones.tier(two));
         assertTrue(PlayerZones.holdsWithoutCough(one));
         assertTrue(PlayerZones.castDiscountPct(one) > 0);

@@ -168,9 +168,9 @@ class BookJobsTest {
     /** Reward rules: a later claim sells a copy for its insight price, spectators and unknown articles get nothing. */
     @Test
     void bookRewardRules() {
+        ServerPlayer player = Kit.player(Kit.spot());
         ResourceLocation lounge = ResourceLocation.fromNamespaceAndPath("quasium", "lounge");
         Item disc = BookRewards.rewardOf(QuasiumMod.getProgressionArticleManager().getArticles().get(lounge));
-        ServerPlayer player = Kit.player(Kit.spot());
         deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
         net.norralix.quasium.data.PlayerMagicData.addInsight(player, 7);
         deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);

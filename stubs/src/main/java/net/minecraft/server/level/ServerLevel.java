@@ -288,6 +288,7 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
                 }
             }
         }
+        tickBlocks();
         tickBlockEntities();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(this));
     }

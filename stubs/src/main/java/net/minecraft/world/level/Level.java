@@ -823,12 +823,17 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
             data.setGameTime(data.getGameTime() + 1);
             if (this.gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) data.setDayTime(data.getDayTime() + 1);
         }
+        this.tickBlocks();
+        this.tickBlockEntities();
+        this.tickEntities();
+    }
+
+    /** The block ticks of one game tick on the server: scheduled ticks that are due, then random ticks. */
+    protected void tickBlocks() {
         if (this instanceof ServerLevel server) {
             this.runScheduledTicks(server);
             this.runRandomTicks(server);
         }
-        this.tickBlockEntities();
-        this.tickEntities();
     }
 
     private void runScheduledTicks(ServerLevel server) {
