@@ -65,4 +65,20 @@ class ConfigJobsTest {
             client.load(Path.of("config"));
         }
     }
+
+    /** Config arg rules: every name the book may print lives in one config class only, reads the config, and an unknown one prints "?". */
+    @Test
+    void configArgRules() {
+        java.util.Map<String, String> owners = new java.util.HashMap<>();
+        for (Class<?> source : net.norralix.quasium.progression.ConfigArgs.SOURCES) {
+            for (String name : net.norralix.quasium.progression.ConfigArgs.names(source)) {
+                String other = owners.putIfAbsent(name, source.getSimpleName());
+                assertEquals(null, other, name + " is in both " + other + " and " + source.getSimpleName());
+            }
+        }
+        assertEquals(String.valueOf(net.norralix.quasium.selection.SelectionConfig.HIVE_RADIUS.get()),
+                net.norralix.quasium.progression.ConfigArgs.format("HIVE_RADIUS"));
+        assertEquals(String.valueOf(Config.ZONE_RADIUS_T1.get()), net.norralix.quasium.progression.ConfigArgs.format("ZONE_RADIUS_T1"));
+        assertEquals("?", net.norralix.quasium.progression.ConfigArgs.format("NO_SUCH_VALUE"));
+    }
 }

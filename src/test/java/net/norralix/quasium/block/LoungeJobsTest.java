@@ -27,7 +27,7 @@ class LoungeJobsTest {
         Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
     }
 
-    /** Job 73: an empty hand on a lounge cushion seats the player; the seat holds them and goes once they stand up. */
+    /** Job 73: an empty hand on a lounge cushion seats the player; seated kaif decays at half speed; the seat goes once they stand up. */
     @Test
     void cushionSeatsThePlayer() {
         BlockPos cushion = Kit.spot();
@@ -40,6 +40,18 @@ class LoungeJobsTest {
         assertTrue(SeatEntity.isOccupied(Kit.level(), cushion));
         Kit.tick(5);
         assertTrue(SeatEntity.isSeated(player) && seat.isAlive(), "the seat holds its rider");
+
+        // Kaif decays one point every 200 ticks standing, half as fast seated.
+        ServerPlayer standing = Kit.player(cushion.east(2));
+        for (ServerPlayer smoker : java.util.List.of(player, standing)) {
+            net.norralix.quasium.data.PlayerKaifData.setKaifValue(smoker, 30);
+            smoker.getPersistentData().putLong("QuasiumLastKaifDecreaseTick", Kit.level().getGameTime());
+        }
+        Kit.tick(200);
+        assertEquals(29, net.norralix.quasium.data.PlayerKaifData.getKaifValue(standing));
+        assertEquals(30, net.norralix.quasium.data.PlayerKaifData.getKaifValue(player), "seated kaif lasts longer");
+        Kit.tick(200);
+        assertEquals(29, net.norralix.quasium.data.PlayerKaifData.getKaifValue(player));
 
         player.stopRiding();
         Kit.tick(2);

@@ -110,6 +110,7 @@ class ClientJobsTest {
         DeltaTracker delta = DeltaTracker.timer();
         assertFalse(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
                 "the experience bar stays without a reason for the context bar");
+        ItemStack held = minecraft.player.getMainHandItem();
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
         try {
             assertTrue(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
@@ -117,7 +118,7 @@ class ClientJobsTest {
             layers.getLayers().stream().filter(layer -> layer.id().getNamespace().equals("quasium"))
                     .forEach(layer -> layer.layer().render(graphics, delta));
         } finally {
-            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         }
     }
 

@@ -60,4 +60,24 @@ class CommandJobsTest {
         Kit.command(target + " reset");
         assertTrue(golem.mood().state() == GolemMood.BEST && golem.mood().meter() == GolemMood.FULL);
     }
+
+    /** Command rules: /golem mood only changes worker golems and refuses a meter past full; /flavorpreference needs a player. */
+    @Test
+    void commandRules() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        assertEquals(List.of(), Kit.command("golem mood " + player.getStringUUID() + " reset"), "a player is no golem");
+
+        BlockPos pos = Kit.spot();
+        ClayGolemEntity golem = ClayGolems.CLAY_GOLEM.get().create(Kit.level());
+        golem.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        Kit.level().addFreshEntity(golem);
+        Kit.command("golem mood " + golem.getStringUUID() + " meter 40");
+        List<String> refused = Kit.command("golem mood " + golem.getStringUUID() + " meter 150");
+        assertEquals(1, refused.size(), "a meter past full is an error: " + refused);
+        assertEquals(40F, golem.mood().meter(), "and changes nothing");
+        assertEquals(1, Kit.command("golem mood " + golem.getStringUUID() + " state 9").size(), "so is a state past the worst");
+        assertEquals(GolemMood.BEST, golem.mood().state());
+
+        assertEquals(1, Kit.command("flavorpreference").size(), "the console has no flavours of its own");
+    }
 }

@@ -79,6 +79,7 @@ class EcologyJobsTest {
             assertTrue(garevshchiks > 0 && garevshchiks <= EcologyConfig.GAREVSHCHIK_CAP.getAsInt(), "garevshchiks: " + garevshchiks);
         } finally {
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
+            clear(chunk);
         }
     }
 
@@ -142,5 +143,37 @@ class EcologyJobsTest {
         } finally {
             Kit.level().setDayTime(clock);
         }
+    }
+
+    /** Each smog level holds its own cap of smog mobs: dymniks by night from their smog up, garevshchiks from theirs, never more. */
+    @Test
+    void smogSpawnsNoMoreThanItsCap() {
+        LevelChunk chunk = Kit.level().getChunkAt(Kit.spot());
+        int dymnikFrom = EcologyConfig.DYMNIK_MIN_SMOG.getAsInt();
+        int garevshchikFrom = EcologyConfig.GAREVSHCHIK_MIN_SMOG.getAsInt();
+        long clock = Kit.level().getDayTime();
+        Kit.level().setDayTime(18000);
+        try {
+            for (int smog = 1; smog <= SmogMath.MAX_LEVEL; smog++) {
+                SmokeDensity.setSmog(chunk, new ChunkSmog(smog, 0, 0));
+                for (int fill = 0; fill < 20; fill++) {
+                    SmogSpawner.fill(Kit.level(), chunk);
+                }
+                int dymnikCap = smog < dymnikFrom ? 0 : (smog - dymnikFrom + 1) * EcologyConfig.DYMNIK_CAP_PER_LEVEL.getAsInt();
+                int garevshchikCap = smog < garevshchikFrom ? 0 : EcologyConfig.GAREVSHCHIK_CAP.getAsInt();
+                assertEquals(dymnikCap, SmogSpawner.count(Kit.level(), chunk.getPos(), SmogMobs.DYMNIK.get()), "dymniks at smog " + smog);
+                assertEquals(garevshchikCap, SmogSpawner.count(Kit.level(), chunk.getPos(), SmogMobs.GAREVSHCHIK.get()), "garevshchiks at smog " + smog);
+            }
+        } finally {
+            Kit.level().setDayTime(clock);
+            SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
+            clear(chunk);
+        }
+    }
+
+    static void clear(LevelChunk chunk) {
+        net.minecraft.world.phys.AABB column = SmogSpawner.column(Kit.level(), chunk.getPos());
+        Kit.level().getEntities(SmogMobs.DYMNIK.get(), column, e -> true).forEach(e -> e.discard());
+        Kit.level().getEntities(SmogMobs.GAREVSHCHIK.get(), column, e -> true).forEach(e -> e.discard());
     }
 }

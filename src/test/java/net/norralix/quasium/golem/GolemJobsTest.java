@@ -322,4 +322,21 @@ class GolemJobsTest {
         stranger.interactOn(warden, InteractionHand.MAIN_HAND);
         assertFalse(warden.isFriend(stranger.getUUID()));
     }
+
+    /** The golem's feeder is left alone at half a meter; below a quarter the golem eats one apple from it, on time. */
+    @Test
+    void feederFeedsAHungryGolem() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north(2));
+        ClayGolemEntity golem = clayGolem(player, pos);
+        golem.feeder().insertItem(0, new ItemStack(Items.APPLE, 2), false);
+        golem.mood().tick(GolemMood.periodTicks() / 2L, false);
+        Kit.tick(21);
+        assertEquals(2, golem.feeder().getStackInSlot(0).getCount());
+        golem.mood().tick((long) ((golem.mood().meter() - 24f) / 100f * GolemMood.periodTicks()), false);
+        Kit.tick(21);
+        assertEquals(1, golem.feeder().getStackInSlot(0).getCount());
+        assertTrue(golem.mood().meter() > 24f + Config.GOLEM_APPLE_PCT.getAsInt() - 0.5f, "meter " + golem.mood().meter());
+        assertEquals(1, golem.mood().streak());
+    }
 }

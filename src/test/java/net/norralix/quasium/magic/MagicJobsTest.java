@@ -21,6 +21,7 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -176,15 +177,20 @@ class MagicJobsTest {
         HookahBlockEntity hookah = litHookah(pos);
         ServerPlayer one = Kit.player(pos.north());
         ServerPlayer two = Kit.player(pos.south());
-        hookah.tryPuff(one);
-        Kit.tick(10);
-        assertEquals(1, PlayerZones.tier(one));
-        assertFalse(PlayerZones.holdsWithoutCough(one));
-        hookah.tryPuff(two);
-        Kit.tick(10);
-        assertEquals(2, PlayerZones.tier(two));
-        assertTrue(PlayerZones.holdsWithoutCough(one));
-        assertTrue(PlayerZones.castDiscountPct(one) > 0);
+        try {
+            hookah.tryPuff(one);
+            Kit.tick(10);
+            assertEquals(1, PlayerZones.tier(one));
+            assertFalse(PlayerZones.holdsWithoutCough(one));
+            hookah.tryPuff(two);
+            Kit.tick(10);
+            assertEquals(2, PlayerZones.tier(two));
+            assertTrue(PlayerZones.holdsWithoutCough(one));
+            assertTrue(PlayerZones.castDiscountPct(one) > 0);
+        } finally {
+            // The hookah would go on smoking through later tests' ticks.
+            Kit.place(pos, Blocks.AIR);
+        }
     }
 
     /** Job 22: a ring timed through the exhale packet goes off as a trick on the release. */

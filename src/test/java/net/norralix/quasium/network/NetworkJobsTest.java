@@ -95,6 +95,42 @@ class NetworkJobsTest {
         assertTrue(after.subList(sent, after.size()).stream().anyMatch(ConfigValuesPacket.class::isInstance), "a reload resends the values");
     }
 
+    /** Sync rules: the join data (book articles, hint scenes, notes and spells, mixing) and a config value past a string packet's length survive the wire whole; unsent config values fall back to the local ones. */
+    @Test
+    void syncRules() {
+        ServerPlayer host = Kit.host().player;
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ProgressionArticlesSyncPacket articles = last(host, ProgressionArticlesSyncPacket.class);
+        assertFalse(articles.articles().isEmpty());
+        ProgressionArticlesSyncPacket articlesBack = wire(ProgressionArticlesSyncPacket.STREAM_CODEC, articles);
+        assertEquals(articles.articles().stream().map(article -> article.getId() + " " + gson.toJson(article)).toList(),
+                articlesBack.articles().stream().map(article -> article.getId() + " " + gson.toJson(article)).toList());
+        for (CustomPacketPayload join : List.of(last(host, net.norralix.quasium.hint.HintScenesPacket.class),
+                SmokecraftDataPacket.current(), MixingDataPacket.current())) {
+            assertEquals(join, wire(NetworkRegistry.get(join.type().id()).codec(), join), join.type().id() + " survives the wire");
+        }
+        ConfigValuesPacket long_ = new ConfigValuesPacket(Map.of("LONG_LIST", "7/".repeat(20000)));
+        assertEquals(long_, wire(ConfigValuesPacket.STREAM_CODEC, long_), "a 40000 character value gets through");
+
+        double strength = Config.TOBACCO_STRENGTH_MULTIPLIER.get();
+        try {
+            ConfigArgs.useServerValues(Map.of("TOBACCO_STRENGTH_MULTIPLIER", String.valueOf(strength + 0.25)));
+            assertEquals(strength + 0.25, ConfigArgs.synced(Config.TOBACCO_STRENGTH_MULTIPLIER), "a sent value is the server's");
+            assertEquals(Config.SMOKE_JAR_MINUTES.get().intValue(), ConfigArgs.synced(Config.SMOKE_JAR_MINUTES), "an unsent one is local");
+        } finally {
+            ConfigArgs.useServerValues(Map.of());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <T> T wire(net.minecraft.network.codec.StreamCodec codec, T packet) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
+        codec.encode(buf, packet);
+        T back = (T) codec.decode(buf);
+        assertFalse(buf.isReadable(), "no bytes left over");
+        return back;
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void deliver(CustomPacketPayload payload, Player receiver, PacketFlow flow, Connection connection) {
         PayloadRegistration registration = NetworkRegistry.get(payload.type().id());

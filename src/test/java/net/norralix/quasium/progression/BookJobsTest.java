@@ -16,6 +16,7 @@ import net.minecraft.advancements.Criterion;
 import net.minecraft.advancements.critereon.PlayerTrigger;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -130,6 +131,58 @@ class BookJobsTest {
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.VANILLA_SET, true, Kit.host().registryAccess));
         assertTrue(tab.contains(new ItemStack(ModBlocks.HOOKAH_BLOCK_ITEM.get())));
         assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> ItemStack.isSameItemSameComponents(stack, EssenceBottleItem.of("mint", 20))));
+    }
+
+    /** Book gift rules: touching a mod block gives the book gift on the next tick, a vanilla block does not, and a player carrying a first-contact item gets it on login. */
+    @Test
+    void bookGiftRules() {
+        BlockPos pos = Kit.spot();
+        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
+        AdvancementHolder gift = advancement("progression/book_gift",
+                net.norralix.quasium.advancements.triggers.SmokecraftTrigger.on(BookGift.CONTACT));
+        try {
+            Kit.place(pos, net.norralix.quasium.block.LoungeBlocks.LOW_TABLE.get());
+            ServerPlayer toucher = Kit.player(pos.north());
+            ServerPlayer bystander = Kit.player(pos.south(2));
+            Kit.use(toucher, pos, ItemStack.EMPTY);
+            Kit.use(bystander, pos.south(3), ItemStack.EMPTY);
+            assertFalse(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "the contact waits for the next tick");
+            Kit.tick(1);
+            assertTrue(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "a mod block is contact");
+            assertFalse(bystander.getAdvancements().getOrStartProgress(gift).isDone(), "stone is not");
+
+            ServerPlayer veteran = Kit.player(pos.east(2));
+            veteran.getInventory().add(new ItemStack(net.norralix.quasium.item.ModItems.AROMA_VIAL.get()));
+            Kit.host().post(new PlayerEvent.PlayerLoggedInEvent(veteran));
+            assertTrue(veteran.getAdvancements().getOrStartProgress(gift).isDone(), "a carried first-contact item earns it on login");
+        } finally {
+            List<AdvancementHolder> rest = new ArrayList<>(Kit.host().server.getAdvancements().getAllAdvancements());
+            rest.remove(gift);
+            Kit.host().server.getAdvancements().replace(rest);
+        }
+    }
+
+    /** Hint rules: the hold line goes under the item name (or last on a bare tooltip), and only inside a screen. */
+    @Test
+    void hintRules() {
+        Minecraft minecraft = Minecraft.getInstance();
+        deliver(last(Kit.host().player, HintScenesPacket.class), minecraft.player, PacketFlow.CLIENTBOUND);
+        ItemStack stack = BuiltInRegistries.ITEM.stream().map(ItemStack::new)
+                .filter(candidate -> Hints.sceneFor(candidate) != null).findFirst().orElseThrow();
+        minecraft.setScreen(null);
+        assertEquals(1, tooltip(stack, minecraft.player).size(), "no hint line outside a screen");
+
+        minecraft.setScreen(new Screen(Component.literal("inventory")) {
+        });
+        try {
+            List<Component> lines = new ArrayList<>(List.of(stack.getHoverName(), Component.literal("lore")));
+            Kit.host().post(new ItemTooltipEvent(stack, minecraft.player, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+            assertEquals(3, lines.size());
+            assertEquals("lore", lines.get(2).getString(), "the hint line goes right under the name");
+        } finally {
+            minecraft.setScreen(null);
+        }
+
     }
 
     static AdvancementHolder advancement(String path, Criterion<?> criterion) {

@@ -12,8 +12,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.api.TobaccoConsumptionEvent;
 import net.norralix.quasium.block.LoungeBlocks;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerOverdoseData;
@@ -91,7 +93,7 @@ class TeaJobsTest {
         assertTrue(left.is(TeaBlocks.TEA_CUP.get()));
     }
 
-    /** Job 60: inside a sobriety seal's field kaif gain is cancelled; outside it goes through. */
+    /** Job 60: inside a sobriety seal's field kaif gain and tobacco are cancelled; outside they go through. */
     @Test
     void sobrietySealBlocksKaifGain() {
         BlockPos pos = Kit.spot();
@@ -103,6 +105,9 @@ class TeaJobsTest {
         ServerPlayer outside = Kit.player(pos.east(EcologyConfig.SEAL_RADIUS.getAsInt() + 3));
         PlayerKaifData.addKaif(outside, 10);
         assertTrue(PlayerKaifData.getKaifValue(outside) > 0);
+
+        assertTrue(NeoForge.EVENT_BUS.post(new TobaccoConsumptionEvent(inside, 100)).isCanceled(), "tobacco burned under the seal");
+        assertFalse(NeoForge.EVENT_BUS.post(new TobaccoConsumptionEvent(outside, 100)).isCanceled());
     }
 
     /** The samovar asks for one missing thing at a time: teapot, leaves, water, fuel; a brewed full teapot is the last thing it asks to take. */
