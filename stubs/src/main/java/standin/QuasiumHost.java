@@ -77,7 +77,6 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -154,8 +153,7 @@ public final class QuasiumHost {
             Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
             Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
-            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
-            Registries.LEVEL_STEM, LevelStem.CODEC);
+            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC);
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;

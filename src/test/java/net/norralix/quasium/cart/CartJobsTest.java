@@ -79,6 +79,13 @@ class CartJobsTest {
         player.interactOn(cart, InteractionHand.MAIN_HAND);
         assertTrue(cart.isHeldBy(player), "the pipe hooks the hose");
         assertTrue(player.connection.sentPayloads().contains(new CartHosePacket(cart.getId())), "the client is told");
+        int before = net.norralix.quasium.client.CartClient.connectedCart();
+        try {
+            toClient(new CartHosePacket(cart.getId()));
+            assertEquals(cart.getId(), net.norralix.quasium.client.CartClient.connectedCart(), "and holds the hose");
+        } finally {
+            net.norralix.quasium.client.CartClient.setConnectedCart(before);
+        }
     }
 
     /** Job 77: pull packets through the hose puff the cart's hookah; releasing casts from its bowl. */
@@ -127,6 +134,15 @@ class CartJobsTest {
         registration.codec().encode(buf, payload);
         NetworkRegistry.handle((CustomPacketPayload) registration.codec().decode(buf),
                 new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> { }));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void toClient(CustomPacketPayload payload) {
+        PayloadRegistration registration = NetworkRegistry.get(payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
+        registration.codec().encode(buf, payload);
+        NetworkRegistry.handle((CustomPacketPayload) registration.codec().decode(buf),
+                new SimplePayloadContext(net.minecraft.client.Minecraft.getInstance().player, PacketFlow.CLIENTBOUND, null, reply -> { }));
     }
 
     static ItemStack hotCalloud() {

@@ -103,7 +103,8 @@ class ClientJobsTest {
     void hudLayersRegisterAndContextBarReplacesExperience() {
         RegisterGuiLayersEvent layers = Kit.host().post(new RegisterGuiLayersEvent());
         Set<String> ids = layers.getLayers().stream().map(layer -> layer.id().toString()).collect(Collectors.toSet());
-        assertTrue(ids.contains("quasium:context_bar"), String.valueOf(ids));
+        assertTrue(ids.containsAll(List.of("quasium:context_bar", "quasium:zone_tint", "quasium:ring_timing", "quasium:ritual_pulse")),
+                String.valueOf(ids));
 
         Minecraft minecraft = Minecraft.getInstance();
         GuiGraphics graphics = new GuiGraphics(minecraft);

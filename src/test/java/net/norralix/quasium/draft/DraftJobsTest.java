@@ -20,6 +20,7 @@ import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
+import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
 import net.norralix.quasium.block.entity.QuasiumAnvilBlockEntity;
 import net.norralix.quasium.data.PlayerKaifData;
@@ -235,5 +236,51 @@ class DraftJobsTest {
             }
         }
         throw new AssertionError("report has no " + key + " line: " + report);
+    }
+
+    /** A drafted flask charger tops the hookah beside it up to the flask cap, then asks for no more draft. */
+    @Test
+    void flaskChargerFillsHookahToCap() {
+        BlockPos pos = Kit.spot();
+        poweredBellows(pos.west(3));
+        poweredBellows(pos.offset(-2, 0, -1));
+        pipe(pos.west(2), DraftBlocks.COPPER_PIPE.get());
+        pipe(pos.west(), DraftBlocks.COPPER_PIPE.get());
+        Kit.place(pos, MachineBlocks.FLASK_CHARGER.get());
+        Kit.place(pos.east(), ModBlocks.HOOKAH_BLOCK.get());
+        FlaskChargerBlockEntity charger = (FlaskChargerBlockEntity) Kit.level().getBlockEntity(pos);
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos.east());
+        int cap = Config.FLASK_MAX_CHARGES.getAsInt();
+        for (int charge = 1; charge < cap; charge++) {
+            hookah.addFlaskCharge();
+        }
+        tickUntil(400, () -> hookah.flaskCharges() == cap);
+        assertEquals(cap, hookah.flaskCharges());
+        assertEquals(0, charger.draftDemand(Direction.WEST));
+    }
+
+    /** A drafted smoke cannon with ash shoots a monster in range and burns its ash for the shot. */
+    @Test
+    void smokeCannonShootsMonster() {
+        BlockPos cannonPos = Kit.spot();
+        Kit.place(cannonPos, ForgeBlocks.SMOKE_CANNON.get());
+        poweredBellows(cannonPos.offset(1, 1, 0));
+        poweredBellows(cannonPos.offset(0, 1, 1));
+        poweredBellows(cannonPos.offset(0, 2, 0));
+        pipe(cannonPos.above(), DraftBlocks.COPPER_PIPE.get());
+        SmokeCannonBlockEntity cannon = (SmokeCannonBlockEntity) Kit.level().getBlockEntity(cannonPos);
+        cannon.fillAsh(4);
+        net.minecraft.world.entity.monster.Zombie zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(Kit.level());
+        zombie.moveTo(cannonPos.getX() + 3.5, cannonPos.getY(), cannonPos.getZ() + 2.5, 0, 0);
+        zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(Items.CARVED_PUMPKIN));
+        Kit.level().addFreshEntity(zombie);
+        try {
+            tickUntil(200, () -> zombie.getHealth() < zombie.getMaxHealth());
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "zombie untouched, cannon charge " + cannon.chargePercent() + "%");
+            assertEquals(4 - Config.CANNON_ASH_PER_SHOT.getAsInt(), cannon.ashMl());
+        } finally {
+            zombie.discard();
+            Kit.place(cannonPos, Blocks.AIR);
+        }
     }
 }

@@ -115,6 +115,21 @@ class IntegrationJobsTest {
         assertTrue(bare.getHealth() < bare.getMaxHealth(), "a bare player chokes");
     }
 
+    /** Compat rule: reach checks go through SableCompat's plain distance, so a heater menu stays open within 8 blocks and closes beyond. */
+    @Test
+    void reachGoesThroughSableCompat() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, net.norralix.quasium.block.ModBlocks.HEATER.get());
+        var heater = (net.norralix.quasium.block.entity.HeaterBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer player = Kit.player(pos.north(2));
+        var menu = new net.norralix.quasium.screen.HeaterMenu(1, player.getInventory(), heater);
+        assertEquals(net.minecraft.world.phys.Vec3.atCenterOf(pos).distanceToSqr(player.position()),
+                net.norralix.quasium.compat.SableCompat.distanceSqrToBlockCenter(player, pos), 1e-9);
+        assertTrue(menu.stillValid(player));
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 9.5, 0, 0);
+        assertFalse(menu.stillValid(player), "nine blocks off the menu closes");
+    }
+
     /** An item as Create registers it, when Create is installed. */
     static Item createItem(String path) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", path);

@@ -286,11 +286,27 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
                     entity.tick();
                     net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
                 }
+                tickPassengers(entity);
             }
         }
         tickBlocks();
         tickBlockEntities();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(this));
+    }
+
+    /** As the game does after a vehicle's tick: each passenger rides a tick, between the same tick events. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : List.copyOf(vehicle.getPassengers())) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+                passenger.stopRiding();
+                continue;
+            }
+            if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(passenger)).isCanceled()) {
+                passenger.rideTick();
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(passenger));
+            }
+            tickPassengers(passenger);
+        }
     }
 
     @Override
