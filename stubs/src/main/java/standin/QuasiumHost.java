@@ -2,6 +2,20 @@
 // client with its integrated server, and no more. Not NeoForge's loader: a short example for the stand-in.
 package standin;
 
+import java.util.Arrays;
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
@@ -169,6 +183,7 @@ public final class QuasiumHost {
     public MinecraftServer server;
     public ServerLevel overworld;
     public ServerPlayer player;
+    public PotionBrewing brewing;
 
     private final List<String> feedback = new ArrayList<>();
     private final List<Class<?>> modClasses = new ArrayList<>();
@@ -376,11 +391,30 @@ public final class QuasiumHost {
             }
         }
         post(new RegisterCommandsEvent(server.getCommandDispatcher()));
+        trades();
+        brewing = post(new RegisterBrewingRecipesEvent(new PotionBrewing.Builder())).getBuilder().build();
         post(new ServerAboutToStartEvent(server));
         post(new ServerStartingEvent(server));
         post(new ServerStartedEvent(server));
         login();
         plugins();
+    }
+
+    /** As NeoForge's trade manager: each profession's trades, levels 1 to 5, pass through VillagerTradesEvent. */
+    private void trades() {
+        Set<VillagerProfession> professions = new LinkedHashSet<>(VillagerTrades.TRADES.keySet());
+        BuiltInRegistries.VILLAGER_PROFESSION.forEach(professions::add);
+        for (VillagerProfession profession : professions) {
+            Int2ObjectMap<VillagerTrades.ItemListing[]> known = VillagerTrades.TRADES.getOrDefault(profession, new Int2ObjectOpenHashMap<>());
+            Int2ObjectMap<List<VillagerTrades.ItemListing>> lists = new Int2ObjectOpenHashMap<>();
+            for (int level = 1; level <= 5; level++) {
+                lists.put(level, new ArrayList<>(Arrays.asList(known.getOrDefault(level, new VillagerTrades.ItemListing[0]))));
+            }
+            post(new VillagerTradesEvent(lists, profession));
+            Int2ObjectMap<VillagerTrades.ItemListing[]> result = new Int2ObjectOpenHashMap<>();
+            lists.forEach((level, list) -> result.put((int) level, list.toArray(VillagerTrades.ItemListing[]::new)));
+            VillagerTrades.TRADES.put(profession, result);
+        }
     }
 
     /** The local player connects: configuration tasks, then it joins the overworld (server and client side). */
@@ -396,6 +430,14 @@ public final class QuasiumHost {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = new ClientLevel(Level.OVERWORLD, registryAccess);
         minecraft.player = new LocalPlayer(minecraft.level, profile, new ClientRecipeBook());
+        ClientPacketListener connection = new ClientPacketListener(server.getRecipeManager());
+        connection.setSink(packet -> {
+            if (packet instanceof ServerboundCustomPayloadPacket custom) {
+                NetworkRegistry.handle(custom.payload(), new SimplePayloadContext(player, PacketFlow.SERVERBOUND,
+                        player.connection.getConnection(), reply -> PacketDistributor.sendToPlayer(player, reply)));
+            }
+        });
+        minecraft.setConnection(connection);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));
@@ -449,10 +491,23 @@ public final class QuasiumHost {
                     }
                 });
             }
+            if (key.equals(Registries.ENCHANTMENT)) builtInEnchantments(registry);
             all.put(key, registry);
         }
         all.values().forEach(registry -> bindTags((Registry) registry));
         return new RegistryAccess.ImmutableRegistryAccess(all).freeze();
+    }
+
+    /** Minecraft's own enchantments that the mod names, from the game's built-in pack, where data leaves them out. */
+    private static void builtInEnchantments(MappedRegistry<Enchantment> registry) {
+        Map<ResourceKey<Enchantment>, Integer> levels = Map.of(Enchantments.EFFICIENCY, 5, Enchantments.SILK_TOUCH, 1,
+                Enchantments.FORTUNE, 3, Enchantments.UNBREAKING, 3, Enchantments.LUCK_OF_THE_SEA, 3, Enchantments.LURE, 3);
+        levels.forEach((key, max) -> {
+            if (!registry.containsKey(key)) {
+                registry.register(key, new Enchantment(Component.translatable("enchantment.minecraft." + key.location().getPath()), max),
+                        RegistrationInfo.BUILT_IN);
+            }
+        });
     }
 
     /** Reads data/<ns>/tags/<registry>/**.json into the registry's tags (entries and #tags; missing ones skipped). */
