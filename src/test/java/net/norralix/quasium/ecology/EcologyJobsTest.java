@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -71,10 +72,20 @@ class EcologyJobsTest {
     void smogSpawnsGarevshchiks() {
         BlockPos pos = Kit.spot();
         LevelChunk chunk = Kit.level().getChunkAt(pos);
+        // Ground over the whole chunk, so every spawn spot the spawner picks stands on something.
+        for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
+            for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
+                Kit.level().setBlockAndUpdate(new BlockPos(x, pos.getY() - 1, z), Blocks.STONE.defaultBlockState());
+            }
+        }
         Kit.player(pos);
         SmokeDensity.setSmog(chunk, new ChunkSmog(SmogMath.MAX_LEVEL, 0, 0));
         try {
-            tickTo(EcologyConfig.SPAWN_INTERVAL_SECONDS.getAsInt() * 20L);
+            // A spawn tick that is not also a minute tick, where the tally could first thin the smog.
+            long interval = EcologyConfig.SPAWN_INTERVAL_SECONDS.getAsInt() * 20L;
+            do {
+                tickTo(interval);
+            } while (Kit.level().getGameTime() % SmogMath.TICKS_PER_MINUTE == 0);
             int garevshchiks = SmogSpawner.count(Kit.level(), chunk.getPos(), SmogMobs.GAREVSHCHIK.get());
             assertTrue(garevshchiks > 0 && garevshchiks <= EcologyConfig.GAREVSHCHIK_CAP.getAsInt(), "garevshchiks: " + garevshchiks);
         } finally {
