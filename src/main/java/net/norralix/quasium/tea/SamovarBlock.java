@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -106,7 +107,17 @@ public class SamovarBlock extends BaseEntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!stack.is(Items.WATER_BUCKET) || !(level.getBlockEntity(pos) instanceof SamovarBlockEntity samovar)) {
+        if (!(level.getBlockEntity(pos) instanceof SamovarBlockEntity samovar)) {
+            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        }
+        // A teapot held to the samovar hosts a tea party.
+        if (stack.is(TeaBlocks.TEAPOT.get())) {
+            if (player instanceof ServerPlayer host) {
+                TeaParty.tryStart(host, samovar, stack);
+            }
+            return ItemInteractionResult.sidedSuccess(level.isClientSide);
+        }
+        if (!stack.is(Items.WATER_BUCKET)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         if (!level.isClientSide) {

@@ -60,14 +60,14 @@ class TeaJobsTest {
         samovar.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
         samovar.getItems().setStackInSlot(2, new ItemStack(TeaBlocks.TEAPOT.get()));
         Kit.tick(SamovarBlockEntity.brewTicks() + 2);
-        ItemStack teapot = samovar.getItems().getStackInSlot(2);
+        ItemStack teapot = samovar.getItems().extractItem(2, 1, false);
         assertTrue(TeapotItem.isFull(teapot));
 
         for (int i = 0; i < EcologyConfig.TEA_PARTY_CUSHIONS.getAsInt(); i++) {
             Kit.place(pos.offset(-3 + 2 * i, 0, -3), LoungeBlocks.LOUNGE_CUSHION.get());
         }
         SmokeDensity.setSmog(Kit.level().getChunkAt(pos), new ChunkSmog(EcologyConfig.TEA_PARTY_SMOG_CLEANSE.getAsInt(), 0, 0));
-        TeaParty.tryStart(player, samovar, teapot);
+        Kit.use(player, pos, teapot);
         assertEquals(EcologyConfig.TEA_PARTY_MINUTES.getAsInt() * 1200, samovar.partyTicks());
         assertEquals(0, TeapotItem.cups(teapot));
         assertEquals(0, SmokeDensity.smog(Kit.level().getChunkAt(pos)).level());
