@@ -7,6 +7,7 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
@@ -422,11 +423,6 @@ public final class QuasiumHost {
         GameProfile profile = new GameProfile(
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
         player = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
-        Configuration configuration = new Configuration();
-        for (ConfigurationTask task : post(new RegisterConfigurationTasksEvent(configuration)).getTasks()) {
-            task.start(player.connection::send);
-        }
-        server.getPlayerList().placeNewPlayer(player);
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = new ClientLevel(Level.OVERWORLD, registryAccess);
         minecraft.player = new LocalPlayer(minecraft.level, profile, new ClientRecipeBook());
@@ -438,6 +434,21 @@ public final class QuasiumHost {
             }
         });
         minecraft.setConnection(connection);
+        player.connection.deliverTo(packet -> {
+            if (packet instanceof ClientboundCustomPayloadPacket custom) {
+                try {
+                    NetworkRegistry.handle(custom.payload(), new SimplePayloadContext(minecraft.player, PacketFlow.CLIENTBOUND,
+                            player.connection.getConnection(), reply -> connection.send(new ServerboundCustomPayloadPacket(reply))));
+                } catch (RuntimeException e) {
+                    failures.add("client payload " + custom.payload().type().id() + ": " + e);
+                }
+            }
+        });
+        Configuration configuration = new Configuration();
+        for (ConfigurationTask task : post(new RegisterConfigurationTasksEvent(configuration)).getTasks()) {
+            task.start(player.connection::send);
+        }
+        server.getPlayerList().placeNewPlayer(player);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));

@@ -45,7 +45,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.clientInformation = information;
         this.gameMode = new ServerPlayerGameMode(this);
         this.advancements = new PlayerAdvancements(this);
-        this.connection = new ServerGamePacketListenerImpl(server, null, this, CommonListenerCookie.createInitial(profile, false));
+        this.connection = new ServerGamePacketListenerImpl(server, new net.minecraft.network.Connection(net.minecraft.network.protocol.PacketFlow.SERVERBOUND), this, CommonListenerCookie.createInitial(profile, false));
     }
 
     public MinecraftServer getServer() {

@@ -20,6 +20,9 @@ public class ServerCommonPacketListenerImpl {
     private final List<CustomPacketPayload> payloads = new ArrayList<>();
     private boolean disconnected;
     private Component disconnectReason;
+    /** The client end, where an integrated server's local player receives what is sent. */
+    private java.util.function.Consumer<Packet<?>> client = packet -> {
+    };
 
     public ServerCommonPacketListenerImpl(MinecraftServer server, Connection connection, CommonListenerCookie cookie) {
         this.server = server;
@@ -31,6 +34,12 @@ public class ServerCommonPacketListenerImpl {
         if (packet instanceof ClientboundCustomPayloadPacket custom) {
             payloads.add(custom.payload());
         }
+        client.accept(packet);
+    }
+
+    /** Hands every packet sent from now on to the client end as well. */
+    public void deliverTo(java.util.function.Consumer<Packet<?>> client) {
+        this.client = client;
     }
 
     /** Sends the packet; the listener is not called, as nothing goes over a wire. */
