@@ -2,6 +2,8 @@
 // client with its integrated server, and no more. Not NeoForge's loader: a short example for the stand-in.
 package standin;
 
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.biome.Biome;
 import java.util.Arrays;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -168,7 +170,8 @@ public final class QuasiumHost {
             Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
             Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
-            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC);
+            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
+            Registries.BIOME, Biome.DIRECT_CODEC, Registries.LEVEL_STEM, LevelStem.CODEC);
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;

@@ -7,6 +7,14 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 
 public class Biome {
+    /** The climate of a biome file; its effects, spawners and features are not read (no rendering, no worldgen). */
+    public static final com.mojang.serialization.Codec<Biome> DIRECT_CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(instance -> instance.group(
+                    com.mojang.serialization.Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
+                    com.mojang.serialization.Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature),
+                    com.mojang.serialization.Codec.FLOAT.fieldOf("downfall").forGetter(Biome::getDownfall)
+            ).apply(instance, Biome::new));
+
     private final boolean hasPrecipitation;
     private final float temperature;
     private final float downfall;
