@@ -122,6 +122,59 @@ class NetworkJobsTest {
         }
     }
 
+    /** Synced-config rules: lists travel as text (an empty server list stays empty, an unsent one is local), and the seal's anvil page and the tea drying page read the server's numbers until logout. */
+    @Test
+    void syncedListsAndRecipeNumbers() {
+        List<Integer> local = List.copyOf(net.norralix.quasium.mind.MindConfig.TIER_INSIGHT.get());
+        int hits = net.norralix.quasium.ecology.EcologyConfig.SEAL_ANVIL_HITS.getAsInt();
+        int maxKaif = net.norralix.quasium.ecology.EcologyConfig.SEAL_CRAFT_MAX_KAIF.getAsInt();
+        int drying = net.norralix.quasium.ecology.EcologyConfig.TEA_DRYING_SECONDS.getAsInt();
+        var seal = net.norralix.quasium.recipe.AnvilRecipes.getRecipes().stream()
+                .filter(recipe -> recipe.output() == net.norralix.quasium.tea.SealBlocks.SOBRIETY_SEAL_ITEM).findFirst().orElseThrow();
+        var tea = net.norralix.quasium.recipe.DryingRecipes.find(
+                new net.minecraft.world.item.ItemStack(net.norralix.quasium.tea.TeaBlocks.TEA_LEAF.get()));
+        try {
+            ConfigArgs.useServerValues(ConfigArgs.localValues());
+            assertEquals(local, ConfigArgs.synced(net.norralix.quasium.mind.MindConfig.TIER_INSIGHT), "a list survives the trip as text");
+            ConfigArgs.useServerValues(Map.of("TIER_INSIGHT", "3/6/9/12", "TIER_NOTE_ML", "",
+                    "SEAL_ANVIL_HITS", String.valueOf(hits + 3), "SEAL_CRAFT_MAX_KAIF", String.valueOf(maxKaif + 7),
+                    "TEA_DRYING_SECONDS", String.valueOf(drying + 5)));
+            assertEquals(6, net.norralix.quasium.mind.MindConfig.tier(net.norralix.quasium.mind.MindConfig.TIER_INSIGHT, 2));
+            assertTrue(ConfigArgs.synced(net.norralix.quasium.mind.MindConfig.TIER_NOTE_ML).isEmpty(), "an empty server list stays empty");
+            assertEquals(List.copyOf(net.norralix.quasium.mind.MindConfig.TIER_TREATISES.get()),
+                    ConfigArgs.synced(net.norralix.quasium.mind.MindConfig.TIER_TREATISES), "an unsent list is local");
+            assertEquals(hits + 3, seal.hitsRequired());
+            assertTrue(seal.allows(maxKaif + 7) && !seal.allows(maxKaif + 8), "the server's kaif cap, inclusive");
+            assertEquals((drying + 5) * 20, tea.dryingTime());
+        } finally {
+            ConfigArgs.useServerValues(Map.of());
+        }
+        assertEquals(local, ConfigArgs.synced(net.norralix.quasium.mind.MindConfig.TIER_INSIGHT));
+        assertEquals(hits, seal.hitsRequired());
+        assertEquals(drying * 20, tea.dryingTime(), "after logout the local numbers are back");
+    }
+
+    /** Codec rules: the hand-written payload codecs, read back through their registrations, give the packet that was sent, both sides of every optional part. */
+    @Test
+    void handWrittenCodecsRoundTrip() {
+        var bowl = new net.norralix.quasium.component.ModDataComponents.HookahBowlContents(
+                List.of(new net.norralix.quasium.component.ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0.5F, List.of())),
+                Map.of(0, 0, 3, 0), java.util.Set.of(), false);
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(-12, 70, 300001);
+        for (CustomPacketPayload packet : List.of(
+                new PacketHookahPuffData(pos, 81.5F, 3750, 40, bowl),
+                new PacketHookahPuffData(pos, 0F, 0, 0, null),
+                new PacketSyncHookahConnection(java.util.Optional.of(pos)),
+                new PacketSyncHookahConnection(java.util.Optional.empty()),
+                new MagicStatePacket(12.5F, 60, "quasium:frost_breath", 7, 0.75F, 33, 4, "Frost", "heat"),
+                new PacketSpawnSmoke(42, new net.minecraft.world.phys.Vec3(0.25, -1, 3.5), 0xFFAA3300, 9),
+                new TobaccoDataSyncPacket(java.util.Set.of("mint", "anise"), java.util.Set.of(1.5F, 0.25F), Map.of("mint", true, "cola", false)),
+                new OreLuckDataSyncPacket(java.util.Set.of(1, 3)),
+                new PacketModularHookahInteract(pos, false))) {
+            assertEquals(packet, wire(NetworkRegistry.get(packet.type().id()).codec(), packet), packet.type().id() + " survives the wire");
+        }
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <T> T wire(net.minecraft.network.codec.StreamCodec codec, T packet) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
