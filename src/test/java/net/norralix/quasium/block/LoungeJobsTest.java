@@ -138,4 +138,37 @@ class LoungeJobsTest {
         assertTrue(near.hasEffect(MobEffects.DIG_SPEED));
         assertFalse(far.hasEffect(MobEffects.DIG_SPEED), "twelve blocks is out of the lamp's range");
     }
+
+    /** Table rules: a samovar set on the table stands on its top and pushes its items off; the table then takes no items but passes water up; without the table the samovar stands on its own bottom; a pipe click passes through a table. */
+    @Test
+    void samovarOnTheTableAndPipeClickThrough() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, LoungeBlocks.LOW_TABLE.get());
+        LowTableBlockEntity table = (LowTableBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        Kit.use(player, pos, new ItemStack(Items.APPLE));
+        Kit.use(player, pos, new ItemStack(net.norralix.quasium.tea.TeaBlocks.SAMOVAR_ITEM.get()));
+        net.minecraft.world.level.block.state.BlockState onTop = Kit.level().getBlockState(pos.above());
+        assertTrue(onTop.is(net.norralix.quasium.tea.TeaBlocks.SAMOVAR.get()) && onTop.getValue(net.norralix.quasium.tea.SamovarBlock.ON_TABLE));
+        assertTrue(table.isEmpty(), "the samovar pushes the apple off");
+        assertEquals(1, Kit.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new net.minecraft.world.phys.AABB(pos).inflate(2), item -> item.getItem().is(Items.APPLE)).size());
+        Kit.use(player, pos, new ItemStack(Items.BREAD));
+        assertTrue(table.isEmpty() && player.getMainHandItem().is(Items.BREAD), "a table under a samovar takes nothing");
+        var samovar = (net.norralix.quasium.tea.SamovarBlockEntity) Kit.level().getBlockEntity(pos.above());
+        Kit.use(player, pos, new ItemStack(Items.WATER_BUCKET));
+        assertTrue(samovar.water() > 0, "water poured on the table goes to the samovar");
+        Kit.level().setBlockAndUpdate(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+        assertFalse(Kit.level().getBlockState(pos.above()).getValue(net.norralix.quasium.tea.SamovarBlock.ON_TABLE));
+
+        BlockPos other = pos.east(3);
+        Kit.place(other, LoungeBlocks.LOW_TABLE.get());
+        ItemStack pipe = new ItemStack(net.norralix.quasium.item.ModItems.HOOKAH_PIPE.get());
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, pipe);
+        assertEquals(net.minecraft.world.ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION,
+                Kit.level().getBlockState(other).useItemOn(pipe, Kit.level(), player, net.minecraft.world.InteractionHand.MAIN_HAND,
+                        new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(other),
+                                net.minecraft.core.Direction.UP, other, false)));
+        assertTrue(((LowTableBlockEntity) Kit.level().getBlockEntity(other)).isEmpty(), "the pipe is not set down");
+    }
 }

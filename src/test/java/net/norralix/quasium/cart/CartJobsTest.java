@@ -208,4 +208,31 @@ class CartJobsTest {
             assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(item)), item + " drops");
         }
     }
+
+    /** Cart hookah rules: idle coals cool while the cart stands, a second bowl does not fit the bowl slot, and a sneaking empty hand unhooks the hose. */
+    @Test
+    void idleCoolingFullSlotAndSneakUnhook() {
+        BlockPos rail = Kit.spot();
+        Kit.place(rail, Blocks.RAIL);
+        ServerPlayer player = Kit.player(rail.north(2));
+        Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        HookahMinecart cart = cartAt(rail);
+        cart.hookah().getItemHandler().setStackInSlot(0, hotCalloud());
+        cart.hookah().getItemHandler().setStackInSlot(1, mintBowl());
+        float hot = cart.hookah().getTotalHeat();
+        Kit.tick(30);
+        assertTrue(cart.isAlive() && cart.hookah().getTotalHeat() < hot, "idle coals cool down");
+        assertFalse(cart.hookah().getItemHandler().insertItem(1, mintBowl(), false).isEmpty(), "a second bowl does not fit");
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        assertTrue(cart.isHeldBy(player));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        assertTrue(cart.isHeldBy(player) && player.containerMenu instanceof CartHookahMenu, "an empty hand standing opens the menu, the hose stays");
+        player.closeContainer();
+        player.setShiftKeyDown(true);
+        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        assertFalse(cart.isHeldBy(player), "a sneaking empty hand unhooks");
+    }
 }

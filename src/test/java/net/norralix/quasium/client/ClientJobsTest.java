@@ -156,4 +156,55 @@ class ClientJobsTest {
         assertTrue(entity.getData().get(DistillationCubeBlockEntity.DATA_WATER) > 0, "the cube is filled with water");
         assertTrue(entity.getItems().getStackInSlot(0).is(Items.GOLDEN_APPLE), "and loaded with golden apples");
     }
+
+    /** Lofi rules: keys always play in full; a stem's volume is its fade squared; regaining the lead inside its hold keeps the disc from scratching, and a scratch lasts one tick. */
+    @Test
+    void lofiLayerRules() {
+        LofiLayers layers = new LofiLayers();
+        layers.tick(0);
+        assertEquals(1F, layers.volume(LofiLayers.KEYS), "keys play without any tier");
+        for (int tick = 0; tick < LofiLayers.FADE_TICKS / 2; tick++) {
+            layers.tick(LofiLayers.LEAD);
+        }
+        assertEquals(0.25F, layers.volume(LofiLayers.LEAD), 1e-6F, "half faded in is a quarter of the volume");
+        for (int tick = 0; tick < LofiLayers.HOLD_TICKS - 1; tick++) {
+            layers.tick(2);
+        }
+        layers.tick(LofiLayers.LEAD);
+        for (int tick = 0; tick < LofiLayers.HOLD_TICKS - 1; tick++) {
+            layers.tick(2);
+            assertFalse(layers.shouldScratch(), "the lead came back before its hold ran out");
+        }
+        layers.tick(2);
+        assertTrue(layers.shouldScratch());
+        layers.tick(2);
+        assertFalse(layers.shouldScratch(), "a scratch is one tick");
+    }
+
+    /** Context bar rules: a kaifometer in the off hand or air held in the lungs shows the bar, which then hides both experience layers; with neither the experience stays. */
+    @Test
+    void contextBarShowsForLungsOrEitherHand() {
+        Minecraft minecraft = Minecraft.getInstance();
+        GuiGraphics graphics = new GuiGraphics(minecraft);
+        DeltaTracker delta = DeltaTracker.timer();
+        ItemStack offhand = minecraft.player.getOffhandItem();
+        ItemStack main = minecraft.player.getMainHandItem();
+        try {
+            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            ClientMagicData.setCastState(0F, 100, null, 0, 1F, 0, 0);
+            ClientMagicData.setPageState("", "");
+            minecraft.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
+            assertTrue(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_LEVEL, graphics, delta)).isCanceled(),
+                    "a kaifometer in the off hand hides the experience level too");
+            minecraft.player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+            assertFalse(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_LEVEL, graphics, delta)).isCanceled());
+            ClientMagicData.setCastState(3F, 10, null, 0, 0F, 0, 0);
+            assertTrue(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
+                    "held air shows the lungs in the bar's place");
+        } finally {
+            ClientMagicData.setCastState(0F, 100, null, 0, 1F, 0, 0);
+            minecraft.player.setItemInHand(InteractionHand.OFF_HAND, offhand);
+            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, main);
+        }
+    }
 }

@@ -80,4 +80,22 @@ class CommandJobsTest {
 
         assertEquals(1, Kit.command("flavorpreference").size(), "the console has no flavours of its own");
     }
+
+    /** /kaif rules: a value out of -100..100 or a negative amount is the dispatcher's error and changes nothing; add and subtract stop at the bounds; get from the console needs a player. */
+    @Test
+    void kaifCommandBoundsAndErrors() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        String name = player.getGameProfile().getName();
+        Kit.command("kaif set " + name + " 10");
+        assertEquals(1, Kit.command("kaif set " + name + " 150").size(), "past the top is an error");
+        assertEquals(1, Kit.command("kaif add " + name + " -5").size(), "a negative amount is an error");
+        assertEquals(10, PlayerKaifData.getKaifValue(player), "and neither changes the kaif");
+
+        Kit.command("kaif add " + name + " 500");
+        assertEquals(PlayerKaifData.MAX_KAIF, PlayerKaifData.getKaifValue(player));
+        Kit.command("kaif subtract " + name + " 500");
+        assertEquals(PlayerKaifData.MIN_KAIF, PlayerKaifData.getKaifValue(player));
+        assertEquals(List.of("commands.quasium.kaif.get[" + name + ", -100]"), Kit.command("kaif get " + name));
+        assertEquals(1, Kit.command("kaif get").size(), "the console has no kaif of its own");
+    }
 }

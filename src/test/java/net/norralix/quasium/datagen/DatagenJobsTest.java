@@ -1,11 +1,13 @@
 package net.norralix.quasium.datagen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,8 +17,14 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.data.recipes.RecipeOutput;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.Recipe;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.norralix.quasium.Kit;
@@ -66,5 +74,36 @@ class DatagenJobsTest {
         try (Stream<Path> files = Files.walk(folder)) {
             return files.filter(file -> file.toString().endsWith(".json")).count();
         }
+    }
+
+    /** Recipe gate rules: a recipe no step teaches, or one without an unlock advancement, is refused before it is written; a taught one unlocks on any of its step's criteria or on having the recipe, and rewards it. */
+    @Test
+    void progressionGateRules() {
+        List<AdvancementHolder> written = new ArrayList<>();
+        RecipeOutput gate = ProgressionSteps.gate(new RecipeOutput() {
+            @Override
+            public void accept(ResourceLocation id, Recipe<?> recipe, AdvancementHolder unlock, ICondition... conditions) {
+                written.add(unlock);
+            }
+
+            @Override
+            public Advancement.Builder advancement() {
+                return Advancement.Builder.recipeAdvancement();
+            }
+        });
+        ProgressionSteps.Step step = ProgressionSteps.all().stream().filter(s -> !s.recipes().isEmpty()).findFirst().orElseThrow();
+        ResourceLocation taught = step.recipes().getFirst();
+        AdvancementHolder unlock = Advancement.Builder.recipeAdvancement().build(ResourceLocation.fromNamespaceAndPath("quasium", "recipes/x"));
+        assertThrows(IllegalStateException.class, () -> gate.accept(ResourceLocation.fromNamespaceAndPath("quasium", "no_such_recipe"), null, unlock));
+        assertThrows(IllegalStateException.class, () -> gate.accept(taught, null, null));
+        assertEquals(List.of(), written, "a refused recipe writes nothing");
+
+        gate.accept(taught, null, unlock);
+        Advancement gated = written.getFirst().value();
+        assertEquals(unlock.id(), written.getFirst().id(), "the provider's advancement id is kept");
+        assertTrue(gated.criteria().keySet().containsAll(step.criteria().keySet()));
+        assertTrue(gated.requirements().test("has_the_recipe"::equals), "having the recipe is enough");
+        step.criteria().keySet().forEach(name -> assertTrue(gated.requirements().test(name::equals), name + " alone is enough"));
+        assertEquals(List.of(taught), gated.rewards().recipes());
     }
 }

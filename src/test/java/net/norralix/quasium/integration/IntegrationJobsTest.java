@@ -130,6 +130,42 @@ class IntegrationJobsTest {
         assertFalse(menu.stillValid(player), "nine blocks off the menu closes");
     }
 
+    /** Gate rules: the tea drying page opens only with both the shelf and the samovar recipe known, a locked page gives EMI no recipe tree; with hiding turned off in the client config nothing is locked, in EMI or JEI. */
+    @Test
+    void gatesNeedEveryRecipeAndFollowTheConfig() {
+        var book = Minecraft.getInstance().player.getRecipeBook();
+        int index = net.norralix.quasium.recipe.DryingRecipes.getRecipes().indexOf(net.norralix.quasium.recipe.DryingRecipes.find(
+                new ItemStack(net.norralix.quasium.tea.TeaBlocks.TEA_LEAF.get())));
+        EmiRecipe tea = Kit.host().emi.categories().stream().flatMap(category -> Kit.host().emi.recipes(category).stream())
+                .filter(recipe -> recipe.getId().getPath().equals("/drying/" + index)).findFirst().orElseThrow();
+        try {
+            assertTrue(tea.hideCraftable() && !tea.supportsRecipeTree(), "locked with neither recipe");
+            book.add(RecipeGate.DRYING);
+            assertTrue(tea.hideCraftable(), "the shelf alone does not open the tea page");
+            book.remove(RecipeGate.DRYING);
+            book.add(RecipeGate.SAMOVAR);
+            assertTrue(tea.hideCraftable(), "the samovar alone does not open it");
+            book.add(RecipeGate.DRYING);
+            assertFalse(tea.hideCraftable(), "both open it");
+        } finally {
+            book.remove(RecipeGate.DRYING);
+            book.remove(RecipeGate.SAMOVAR);
+        }
+
+        clientTicks(10);
+        assertTrue(hiddenInJei("ritual"));
+        net.norralix.quasium.client.QuasiumClientConfig.HIDE_LOCKED_RECIPES.set(false);
+        try {
+            assertFalse(tea.hideCraftable(), "with hiding off nothing is locked");
+            clientTicks(10);
+            assertFalse(hiddenInJei("ritual"), "and the ritual page shows");
+        } finally {
+            net.norralix.quasium.client.QuasiumClientConfig.HIDE_LOCKED_RECIPES.set(true);
+            clientTicks(10);
+        }
+        assertTrue(hiddenInJei("ritual"), "hiding on again hides it");
+    }
+
     /** An item as Create registers it, when Create is installed. */
     static Item createItem(String path) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", path);

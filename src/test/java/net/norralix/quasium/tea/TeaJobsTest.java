@@ -2,6 +2,7 @@ package net.norralix.quasium.tea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -17,6 +18,7 @@ import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.api.TobaccoConsumptionEvent;
 import net.norralix.quasium.block.LoungeBlocks;
+import net.norralix.quasium.block.entity.QuasiumAnvilBlockEntity;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.ecology.ChunkSmog;
@@ -194,6 +196,62 @@ class TeaJobsTest {
         int intervals = EcologyConfig.VIGOR_SECONDS.getAsInt() * 20 / 600;
         int extra = (EcologyConfig.VIGOR_WITHDRAWAL_MULTIPLIER.getAsInt() - 1) * intervals;
         assertEquals(-40 + perCup + extra, PlayerKaifData.getKaifValue(player));
+    }
+
+    /** Seal rules: under the seal kaif does not fall either, a cast is refused with a reason, and burned grams do not count; a cast outside goes off. */
+    @Test
+    void sealStopsLossCastsAndGrams() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, SealBlocks.SOBRIETY_SEAL.get());
+        ServerPlayer sober = Kit.player(pos.east(2));
+        ServerPlayer free = Kit.player(pos.east(EcologyConfig.SEAL_RADIUS.getAsInt() + 4));
+        PlayerKaifData.setKaifValue(sober, 20);
+        PlayerKaifData.subtractKaif(sober, 5);
+        assertEquals(20, PlayerKaifData.getKaifValue(sober), "kaif fell under the seal");
+
+        net.norralix.quasium.api.SmokeCastEvent blocked = cast(sober);
+        assertTrue(blocked.isCanceled() && blocked.refusal() != null, "a cast under the seal is refused with a reason");
+        assertFalse(cast(free).isCanceled(), "the seal reaches no further than its radius");
+        try {
+            PlayerOverdoseData.recordConsumption(sober, (int) Math.ceil(Config.OVERDOSE_THRESHOLD_GRAMS.getAsDouble()) * 250);
+            PlayerOverdoseData.tickCheck(sober);
+            assertFalse(PlayerOverdoseData.isOverdosed(sober), "grams counted under the seal");
+        } finally {
+            PlayerOverdoseData.onLogout(sober.getUUID());
+        }
+    }
+
+    /** Seal forging: quartz takes only a full bottle of dew, and only a smith who studied the seal and is within the kaif cap may strike. */
+    @Test
+    void sealIsForgedOnlyBySoberStudiedSmiths() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, net.norralix.quasium.block.ModBlocks.QUASIUM_ANVIL.get());
+        var anvil = (QuasiumAnvilBlockEntity) Kit.level().getBlockEntity(pos);
+        int full = Config.NOTE_BOTTLE_CAPACITY.getAsInt();
+        String dew = net.norralix.quasium.magic.NoteType.DEW.id();
+        anvil.getItemHandler().setStackInSlot(0, new ItemStack(Items.QUARTZ));
+        anvil.getItemHandler().setStackInSlot(1, net.norralix.quasium.item.EssenceBottleItem.of(dew, full - 1));
+        assertNull(anvil.getCurrentRecipe(), "a bottle short of full makes no seal");
+        anvil.getItemHandler().setStackInSlot(1, net.norralix.quasium.item.EssenceBottleItem.of(dew, full));
+        assertEquals(SealBlocks.SOBRIETY_SEAL_ITEM.get(), anvil.getCurrentRecipe().output().get());
+
+        int cap = EcologyConfig.SEAL_CRAFT_MAX_KAIF.getAsInt();
+        ServerPlayer high = Kit.player(pos.east());
+        ServerPlayer sober = Kit.player(pos.west());
+        PlayerKaifData.setKaifValue(high, cap + 1);
+        PlayerKaifData.setKaifValue(sober, cap);
+        assertEquals(QuasiumAnvilBlockEntity.Strike.UNSTUDIED, anvil.readiness(sober), "no seal before its research");
+        for (ServerPlayer smith : java.util.List.of(high, sober)) {
+            net.norralix.quasium.mind.MindData.add(smith, "Research", SealBlocks.RESEARCH.toString());
+        }
+        assertEquals(QuasiumAnvilBlockEntity.Strike.LOW_KAIF, anvil.readiness(high), "one over the cap is turned away");
+        assertEquals(QuasiumAnvilBlockEntity.Strike.READY, anvil.readiness(sober), "the cap itself may strike");
+    }
+
+    static net.norralix.quasium.api.SmokeCastEvent cast(ServerPlayer player) {
+        var id = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("quasium", "frost_breath");
+        return NeoForge.EVENT_BUS.post(new net.norralix.quasium.api.SmokeCastEvent(player, id,
+                net.norralix.quasium.magic.Spells.get(id), null, false, 0, 0));
     }
 
     static void runVigor(ServerPlayer player) {
