@@ -192,10 +192,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    /** As NeoForge does: the drops of a block broken by an entity pass through BlockDropsEvent before they land. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
-            state.spawnAfterBreak(server, pos, tool, true);
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+                if (!stack.isEmpty()) {
+                    drops.add(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+                }
+            }
+            net.neoforged.neoforge.event.level.BlockDropsEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, entity, tool));
+            if (!event.isCanceled()) {
+                event.getDrops().forEach(level::addFreshEntity);
+                state.spawnAfterBreak(server, pos, tool, true);
+            }
         }
     }
 
