@@ -385,6 +385,7 @@ public final class QuasiumHost {
         data.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file ->
                 server.createLevel(ResourceKey.create(Registries.DIMENSION, strip(file, "dimension"))));
 
+        serverData();
         AddReloadListenerEvent reload = post(new AddReloadListenerEvent(registryAccess));
         for (PreparableReloadListener listener : reload.getListeners()) {
             if (listener instanceof SimplePreparableReloadListener<?> simple) {
@@ -402,6 +403,25 @@ public final class QuasiumHost {
         post(new ServerStartedEvent(server));
         login();
         plugins();
+    }
+
+    /** The mod's recipes and loot tables from data/ (what its data generators wrote). */
+    private void serverData() {
+        data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            try (Reader reader = resource.openAsReader()) {
+                server.getRecipeManager().add(RecipeManager.fromJson(strip(file, "recipe"),
+                        JsonParser.parseReader(reader).getAsJsonObject(), registryAccess));
+            } catch (Exception e) {
+                failures.add("recipe " + file + ": " + e.getMessage());
+            }
+        });
+        data.listResources("loot_table", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            try (Reader reader = resource.openAsReader()) {
+                server.reloadableRegistries().loadLootTable(registryAccess, strip(file, "loot_table"), JsonParser.parseReader(reader));
+            } catch (Exception e) {
+                failures.add("loot table " + file + ": " + e.getMessage());
+            }
+        });
     }
 
     /** As NeoForge's trade manager: each profession's trades, levels 1 to 5, pass through VillagerTradesEvent. */
@@ -697,6 +717,7 @@ public final class QuasiumHost {
                 int size = registryAccess.registryOrThrow(key).keySet().size();
                 if (size > 0) out.println("data registry " + key.location() + ": " + size);
             }
+            out.println("recipes: " + server.getRecipeManager().getRecipes().size() + ", loot tables: " + server.reloadableRegistries().lootTables().size());
             out.println("levels: " + server.levelKeys().stream().map(key -> key.location().toString()).toList());
             out.println("jei plugins: " + jei.plugins());
             jei.categories().keySet().forEach(type -> out.println("  jei " + type.getUid() + ": " + jei.recipes(type).size() + " recipes"));

@@ -188,6 +188,13 @@ public abstract class BlockBehaviour {
 
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (this.properties.noLootTable) return List.of();
+        // The block's loot table where the server has loaded one; else (vanilla's tables are not in the stand-in) its own item.
+        var tables = params.getLevel().getServer() == null ? null : params.getLevel().getServer().reloadableRegistries().lootTables();
+        if (tables != null && tables.containsKey(this.getLootTable())) {
+            return tables.get(this.getLootTable()).getRandomItems(params.withParameter(
+                    net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
+        }
         Item item = this.asItem();
         return item == net.minecraft.world.item.Items.AIR ? List.of() : List.of(new ItemStack(item));
     }

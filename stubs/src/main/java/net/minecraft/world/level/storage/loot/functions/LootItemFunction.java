@@ -24,7 +24,10 @@ public interface LootItemFunction extends BiFunction<ItemStack, LootContext, Ite
 
     /** This function as loot-table JSON. */
     default JsonElement toJson() {
-        return LootJson.viaCodec(getType(), getType().codec(), this, "LOOT_FUNCTION_TYPE");
+        // Functions name their type under "function", as loot tables write them.
+        com.google.gson.JsonObject json = LootJson.viaCodec(getType(), getType().codec(), this, "LOOT_FUNCTION_TYPE");
+        json.add("function", json.remove("type"));
+        return json;
     }
 
     static BiFunction<ItemStack, LootContext, ItemStack> compose(List<? extends BiFunction<ItemStack, LootContext, ItemStack>> functions) {
