@@ -407,19 +407,19 @@ public final class QuasiumHost {
 
     /** The mod's recipes and loot tables from data/ (what its data generators wrote). */
     private void serverData() {
-        data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+        eachJson("recipe", "recipe", (id, json) ->
+                server.getRecipeManager().add(RecipeManager.fromJson(id, json.getAsJsonObject(), registryAccess)));
+        eachJson("loot_table", "loot table", (id, json) ->
+                server.reloadableRegistries().loadLootTable(registryAccess, id, json));
+    }
+
+    /** Each data/<ns>/<folder>/**.json, parsed, with its id; a file that fails is listed in the failures. */
+    private void eachJson(String folder, String what, java.util.function.BiConsumer<ResourceLocation, JsonElement> action) {
+        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
             try (Reader reader = resource.openAsReader()) {
-                server.getRecipeManager().add(RecipeManager.fromJson(strip(file, "recipe"),
-                        JsonParser.parseReader(reader).getAsJsonObject(), registryAccess));
+                action.accept(strip(file, folder), JsonParser.parseReader(reader));
             } catch (Exception e) {
-                failures.add("recipe " + file + ": " + e.getMessage());
-            }
-        });
-        data.listResources("loot_table", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            try (Reader reader = resource.openAsReader()) {
-                server.reloadableRegistries().loadLootTable(registryAccess, strip(file, "loot_table"), JsonParser.parseReader(reader));
-            } catch (Exception e) {
-                failures.add("loot table " + file + ": " + e.getMessage());
+                failures.add(what + " " + file + ": " + e.getMessage());
             }
         });
     }
@@ -516,14 +516,8 @@ public final class QuasiumHost {
             if (codec != null) {
                 String folder = Registries.elementsDirPath(key);
                 RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(all));
-                data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-                    try (Reader reader = resource.openAsReader()) {
-                        Object value = codec.parse(ops, JsonParser.parseReader(reader)).getOrThrow();
-                        registry.register(ResourceKey.create(key, strip(file, folder)), value, RegistrationInfo.BUILT_IN);
-                    } catch (Exception e) {
-                        failures.add("data " + file + ": " + e.getMessage());
-                    }
-                });
+                eachJson(folder, "data", (id, json) ->
+                        registry.register(ResourceKey.create(key, id), codec.parse(ops, json).getOrThrow(), RegistrationInfo.BUILT_IN));
             }
             if (key.equals(Registries.ENCHANTMENT)) builtInEnchantments(registry);
             all.put(key, registry);
@@ -548,16 +542,12 @@ public final class QuasiumHost {
     private <T> void bindTags(Registry<T> registry) {
         String folder = Registries.tagsDirPath(registry.key());
         Map<ResourceLocation, List<String>> raw = new LinkedHashMap<>();
-        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            try (Reader reader = resource.openAsReader()) {
-                List<String> values = new ArrayList<>();
-                for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
-                    values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
-                }
-                raw.put(strip(file, folder), values);
-            } catch (Exception e) {
-                failures.add("tag " + file + ": " + e.getMessage());
+        eachJson(folder, "tag", (id, json) -> {
+            List<String> values = new ArrayList<>();
+            for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+                values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
             }
+            raw.put(id, values);
         });
         if (raw.isEmpty()) return;
         Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();

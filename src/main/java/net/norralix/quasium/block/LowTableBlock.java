@@ -23,12 +23,10 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.norralix.quasium.block.entity.LowTableBlockEntity;
-import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.sound.ModSoundEvents;
 import net.norralix.quasium.tea.SamovarBlockEntity;
 import net.norralix.quasium.tea.TeaBlocks;
-import net.norralix.quasium.util.WaterFilling;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -84,14 +82,11 @@ public class LowTableBlock extends BaseEntityBlock {
         if (!(level.getBlockEntity(pos) instanceof LowTableBlockEntity table)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
-        if (level.getBlockEntity(pos.above()) instanceof SamovarBlockEntity samovar) {
-            // The table is the samovar's stand: a water bucket goes up into it, and nothing is
-            // set down.
+        if (level.getBlockEntity(pos.above()) instanceof SamovarBlockEntity) {
+            // The table is the samovar's stand: a water bucket goes up into it (the samovar pours it),
+            // and nothing is set down.
             if (!stack.is(Items.WATER_BUCKET)) return ItemInteractionResult.CONSUME;
-            if (!level.isClientSide() && samovar.addWater(EcologyConfig.SAMOVAR_WATER_ML.getAsInt())) {
-                WaterFilling.pourOut(stack, player, hand, level, pos.above());
-            }
-            return ItemInteractionResult.sidedSuccess(level.isClientSide());
+            return level.getBlockState(pos.above()).useItemOn(stack, level, player, hand, hit.withPosition(pos.above()));
         }
         if (table.isFull()) return ItemInteractionResult.CONSUME;
         if (!level.isClientSide()) {

@@ -13,12 +13,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.entity.FermentationBarrelBlockEntity;
 import net.norralix.quasium.block.entity.SoakingBowlBlockEntity;
@@ -216,9 +214,7 @@ class TobaccoJobsTest {
         assertEquals("lemon", bottle.get(ModDataComponents.ESSENCE_TYPE.get()), "the bottle holds lemon essence");
         assertTrue(bottle.getOrDefault(ModDataComponents.ESSENCE_AMOUNT.get(), 0) > 0);
 
-        var brewing = new PotionBrewing.Builder();
-        Kit.host().post(new RegisterBrewingRecipesEvent(brewing));
-        assertTrue(brewing.build().mix(new ItemStack(ModItems.TALLOW.get()), new ItemStack(ModItems.BOTTLED_GHAST_ACID.get()))
+        assertTrue(Kit.host().brewing.mix(new ItemStack(ModItems.TALLOW.get()), new ItemStack(ModItems.BOTTLED_GHAST_ACID.get()))
                 .is(ModItems.GLYCERIN_BOTTLE.get()), "tallow brews ghast acid into glycerin");
     }
 

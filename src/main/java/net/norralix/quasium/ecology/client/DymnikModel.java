@@ -47,6 +47,7 @@ public class DymnikModel extends HierarchicalModel<DymnikEntity> {
     public ModelPart root() {
         return root;
     }
+
     @Override
     public void setupAnim(DymnikEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

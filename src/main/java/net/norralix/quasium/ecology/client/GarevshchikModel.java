@@ -22,12 +22,18 @@ public class GarevshchikModel extends HierarchicalModel<GarevshchikEntity> {
 
     private final ModelPart root;
     private final ModelPart head;
-    private final ModelPart body;
+    private final ModelPart rightArm;
+    private final ModelPart leftArm;
+    private final ModelPart rightLeg;
+    private final ModelPart leftLeg;
 
     public GarevshchikModel(ModelPart root) {
         this.root = root;
         this.head = root.getChild("head");
-        this.body = root.getChild("body");
+        this.rightArm = root.getChild("right_arm");
+        this.leftArm = root.getChild("left_arm");
+        this.rightLeg = root.getChild("right_leg");
+        this.leftLeg = root.getChild("left_leg");
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -58,6 +64,7 @@ public class GarevshchikModel extends HierarchicalModel<GarevshchikEntity> {
     public ModelPart root() {
         return root;
     }
+
     @Override
     public void setupAnim(GarevshchikEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {
@@ -65,9 +72,9 @@ public class GarevshchikModel extends HierarchicalModel<GarevshchikEntity> {
         this.head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
         this.head.xRot = headPitch * Mth.DEG_TO_RAD;
         float walk = Mth.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
-        this.root.getChild("right_leg").xRot = walk;
-        this.root.getChild("left_leg").xRot = -walk;
-        this.root.getChild("right_arm").xRot = -walk;
-        this.root.getChild("left_arm").xRot = walk;
+        this.rightLeg.xRot = walk;
+        this.leftLeg.xRot = -walk;
+        this.rightArm.xRot = -walk;
+        this.leftArm.xRot = walk;
     }
 }

@@ -22,12 +22,10 @@ public class SmokeWardenModel extends HierarchicalModel<SmokeWardenEntity> {
 
     private final ModelPart root;
     private final ModelPart head;
-    private final ModelPart body;
 
     public SmokeWardenModel(ModelPart root) {
         this.root = root;
         this.head = root.getChild("head");
-        this.body = root.getChild("body");
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -47,6 +45,7 @@ public class SmokeWardenModel extends HierarchicalModel<SmokeWardenEntity> {
     public ModelPart root() {
         return root;
     }
+
     @Override
     public void setupAnim(SmokeWardenEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {

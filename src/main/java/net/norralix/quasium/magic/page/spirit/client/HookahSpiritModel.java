@@ -52,6 +52,7 @@ public class HookahSpiritModel extends HierarchicalModel<HookahSpirit> {
     public ModelPart head() {
         return head;
     }
+
     @Override
     public void setupAnim(HookahSpirit entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {
