@@ -35,6 +35,10 @@ class EcologyJobsTest {
         LevelChunk chunk = Kit.level().getChunkAt(pos);
         ServerPlayer watcher = Kit.player(pos);
         SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
+        // The wind's random drift may carry the new smog on to a neighbour in the same minute; it is
+        // held still so the tally alone is seen.
+        int drift = EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.get();
+        EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.set(0);
         try {
             for (int minute = 0; minute < EcologyConfig.SMOG_ONSET_MINUTES.getAsInt(); minute++) {
                 SmokeDensity.setDensity(chunk, Config.DENSITY_MAX.getAsInt());
@@ -45,6 +49,7 @@ class EcologyJobsTest {
             assertTrue(watcher.connection.sentPayloads().stream().anyMatch(payload -> payload instanceof ChunkSmogPacket sync
                     && sync.chunk() == chunk.getPos().toLong() && sync.smog() == 1), "the smog was not sent to the player in the chunk");
         } finally {
+            EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.set(drift);
             SmokeDensity.setDensity(chunk, 0);
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
         }
@@ -80,6 +85,9 @@ class EcologyJobsTest {
         }
         Kit.player(pos);
         SmokeDensity.setSmog(chunk, new ChunkSmog(SmogMath.MAX_LEVEL, 0, 0));
+        // The wind's random drift would thin the smog on a minute tick passed on the way.
+        int drift = EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.get();
+        EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.set(0);
         try {
             // A spawn tick that is not also a minute tick, where the tally could first thin the smog.
             long interval = EcologyConfig.SPAWN_INTERVAL_SECONDS.getAsInt() * 20L;
@@ -89,6 +97,7 @@ class EcologyJobsTest {
             int garevshchiks = SmogSpawner.count(Kit.level(), chunk.getPos(), SmogMobs.GAREVSHCHIK.get());
             assertTrue(garevshchiks > 0 && garevshchiks <= EcologyConfig.GAREVSHCHIK_CAP.getAsInt(), "garevshchiks: " + garevshchiks);
         } finally {
+            EcologyConfig.SMOG_SPREAD_PCT_PER_LEVEL.set(drift);
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
             clear(chunk);
         }
