@@ -525,8 +525,7 @@ public class BackpackHookahState implements SmokeSource {
 			}
 		}
 
-		if (anyRemoved || newCharcoals.size() != calloudData.charcoals().size() ||
-			newStackedCharcoals.size() != calloudData.stackedCharcoals().size()) {
+		if (anyRemoved || dtt > 0) {
 			calloudStack.set(
 				ModDataComponents.CALLOUD_CONTENTS.get(),
 				new ModDataComponents.CalloudData(newCharcoals, newStackedCharcoals)

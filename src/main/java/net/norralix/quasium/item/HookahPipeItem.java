@@ -21,6 +21,7 @@ import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.cart.CartPipePacket;
 import net.norralix.quasium.client.CartClient;
 import net.norralix.quasium.client.ClientHookahInputHandler;
+import net.norralix.quasium.client.RingTiming;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.network.PacketStartPuffing;
 import net.norralix.quasium.network.PacketStartPuffingBackpack;
@@ -99,17 +100,20 @@ public class HookahPipeItem extends Item {
                 // falls through to pass.
                 if (ClientHookahInputHandler.getConnectedHookahPos() != null) {
                     pPlayer.startUsingItem(pUsedHand);
+                    RingTiming.pullStarted();
                     // Use starts locally and the server learns of it only through this packet.
                     PacketDistributor.sendToServer(new PacketStartPuffing(ClientHookahInputHandler.getConnectedHookahPos()));
                     return InteractionResultHolder.consume(itemstack);
                 }
                 if (ClientHookahInputHandler.isConnectedToBackpack()) {
                     pPlayer.startUsingItem(pUsedHand);
+                    RingTiming.pullStarted();
                     PacketDistributor.sendToServer(new PacketStartPuffingBackpack());
                     return InteractionResultHolder.consume(itemstack);
                 }
                 if (CartClient.connectedCart() >= 0) {
                     pPlayer.startUsingItem(pUsedHand);
+                    RingTiming.pullStarted();
                     PacketDistributor.sendToServer(new CartPipePacket(CartClient.connectedCart(), true));
                     return InteractionResultHolder.consume(itemstack);
                 }
@@ -137,7 +141,8 @@ public class HookahPipeItem extends Item {
 
     @Override
     public void releaseUsing(ItemStack pStack, Level pLevel, LivingEntity pLivingEntity, int pTimeCharged) {
-        if (pLevel.isClientSide() && pLivingEntity instanceof Player) {
+        if (pLevel.isClientSide() && pLivingEntity instanceof Player player) {
+            RingTiming.pullReleased(player);
             BlockPos connectedPos = ClientHookahInputHandler.getConnectedHookahPos();
 
             // Stops the same source use() started from: the hookah position first, else the

@@ -91,6 +91,11 @@ class HookahJobsTest {
         return calloud;
     }
 
+    /** The burn ticks left on a calloud's first coal. */
+    static int coalTicks(ItemStack calloud) {
+        return calloud.get(ModDataComponents.CALLOUD_CONTENTS.get()).charcoals().get(0).remainingTicks();
+    }
+
     /** A full 15 g bowl of regular mint tobacco. */
     static ItemStack mintBowl() {
         return bowl("mint");
@@ -178,6 +183,7 @@ class HookahJobsTest {
         send(player, new PacketStopPuffing(pos));
 
         assertTrue(hookah.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
+        assertTrue(coalTicks(hookah.getItemHandler().getStackInSlot(0)) < 6000, "the pull wears the coal");
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "a pull of a liked flavour gives kaif");
         assertTrue(PlayerTobaccoData.getTriedFlavors(player).contains(flavor), "the exhale records the flavour as tried");
 
@@ -273,6 +279,7 @@ class HookahJobsTest {
         Kit.tick(45);
         send(player, new PacketStopPuffingBackpack());
         assertTrue(state.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
+        assertTrue(coalTicks(state.getItemHandler().getStackInSlot(0)) < 6000, "the pull wears the coal");
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "the pull gives kaif");
     }
 

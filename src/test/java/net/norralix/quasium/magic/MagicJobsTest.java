@@ -11,9 +11,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -22,7 +29,9 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
@@ -35,6 +44,7 @@ import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
 import net.norralix.quasium.data.PlayerTobaccoData;
+import net.norralix.quasium.entity.SmokeRingEntity;
 import net.norralix.quasium.item.AromaVialItem;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.page.PageCasting;
@@ -48,6 +58,8 @@ import net.norralix.quasium.magic.page.Tetrads;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
 import net.norralix.quasium.network.ExhalePacket;
+import net.norralix.quasium.network.PacketAttachPipeToServer;
+import net.norralix.quasium.network.PacketDetachPipeToServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -193,24 +205,45 @@ class MagicJobsTest {
         }
     }
 
-    /** Job 22: a ring timed through the exhale packet goes off as a trick on the release. */
+    /** Job 22: sneaking, the player pulls the pipe at a hookah past its warm-up and lets go; the server makes what the sent ring offset earns. */
     @Test
-    void timedRingBecomesATrick() throws InterruptedException {
-        ServerPlayer player = caster();
-        TestSource source = new TestSource(10);
-        // The server measures the ring from the start of the pull: at 400 ms the sweep is centred. A pull
-        // that took too long (a slow first run) is started again.
-        long started;
-        int tries = 0;
-        do {
-            SmokeCasting.pullStarted(player);
-            started = System.nanoTime();
-            pull(player, source, 25);
-        } while (System.nanoTime() - started > 300_000_000L && ++tries < 3);
-        Thread.sleep(Math.max(0, 400 - (System.nanoTime() - started) / 1_000_000));
-        send(player, new ExhalePacket(30));
-        SmokeCasting.release(player, source);
-        assertTrue(MindData.flag(player, SmokeTricks.Trick.RING.id()));
+    void timedRingBecomesATrick() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        CompoundTag saved = hookah.saveWithoutMetadata(Kit.level().registryAccess());
+        saved.putInt("WarmupPuffsRemaining", 0);
+        hookah.loadWithComponents(saved, Kit.level().registryAccess());
+        ServerPlayer server = Kit.host().player;
+        server.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5, 0, 0);
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        server.setAirSupply(server.getMaxAirSupply());
+        LocalPlayer player = Minecraft.getInstance().player;
+        ItemStack pipe = new ItemStack(ModItems.HOOKAH_PIPE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, pipe);
+        List<Packet<?>> sent = Minecraft.getInstance().getConnection().sent();
+        PacketDistributor.sendToServer(new PacketAttachPipeToServer(pos));
+        player.setShiftKeyDown(true);
+        try {
+            // The client's own use and release, as the use key does (the click path goes through them).
+            pipe.use(player.level(), player, InteractionHand.MAIN_HAND);
+            Kit.tick(30);
+            int sentBefore = sent.size();
+            int toldBefore = Kit.host().sentToPlayer().size();
+            player.releaseUsingItem();
+            ExhalePacket exhale = sent.subList(sentBefore, sent.size()).stream()
+                    .filter(ServerboundCustomPayloadPacket.class::isInstance).map(packet -> ((ServerboundCustomPayloadPacket) packet).payload())
+                    .filter(ExhalePacket.class::isInstance).map(ExhalePacket.class::cast).findFirst().orElseThrow();
+            // The offset follows the wall clock, so the test takes whichever the release sent.
+            boolean inWindow = exhale.ringOffsetMs() <= Config.RING_WINDOW_MS.getAsInt() / 2;
+            assertEquals(inWindow ? 1 : 0, Kit.level().getEntitiesOfClass(SmokeRingEntity.class, new AABB(pos).inflate(8)).size());
+            List<Packet<?>> told = Kit.host().sentToPlayer();
+            assertEquals(!inWindow, told.subList(toldBefore, told.size()).stream().anyMatch(packet -> packet instanceof ClientboundSystemChatPacket chat
+                    && chat.content().getContents() instanceof TranslatableContents line && line.getKey().equals("quasium.ring.broken")));
+        } finally {
+            player.setShiftKeyDown(false);
+            PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
+            Kit.place(pos, Blocks.AIR);
+        }
     }
 
     /** Job 23: a Sommelier sniffing an aroma vial learns whether the flavour suits them and keeps the bottle. */

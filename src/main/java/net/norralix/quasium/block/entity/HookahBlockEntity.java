@@ -896,8 +896,7 @@ public class HookahBlockEntity extends BlockEntity implements MenuProvider, Smok
                 anyRemoved = true;
             }
         }
-        if (anyRemoved || newCharcoals.size() != calloudData.charcoals().size()
-                || newStackedCharcoals.size() != calloudData.stackedCharcoals().size()) {
+        if (anyRemoved || coalBurn > 0) {
             calloudStack.set(ModDataComponents.CALLOUD_CONTENTS.get(), new ModDataComponents.CalloudData(newCharcoals, newStackedCharcoals));
             needsSync = true;
         }
