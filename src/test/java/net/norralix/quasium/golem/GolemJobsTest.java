@@ -18,11 +18,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -76,26 +73,6 @@ class GolemJobsTest {
         return found.get(0);
     }
 
-    /** Runs the mob's registered goal of the given class the way a goal selector would, up to ticks times. */
-    static void runGoal(Mob mob, Class<? extends Goal> type, int ticks) {
-        Goal goal = mob.goalSelector().getAvailableGoals().stream().map(WrappedGoal::getGoal)
-                .filter(type::isInstance).findFirst().orElseThrow();
-        boolean running = false;
-        for (int i = 0; i < ticks; i++) {
-            if (!running) {
-                if (goal.canUse()) {
-                    goal.start();
-                    running = true;
-                }
-            } else if (goal.canContinueToUse()) {
-                goal.tick();
-            } else {
-                goal.stop();
-                running = false;
-            }
-        }
-    }
-
     /** A clay golem placed with its item on the floor spot pos. */
     ClayGolemEntity clayGolem(ServerPlayer player, BlockPos pos) {
         use(player, pos.below(), new ItemStack(ClayGolems.CLAY_GOLEM_ITEM.get()));
@@ -136,7 +113,7 @@ class GolemJobsTest {
         use(player, pos.below(), new ItemStack(CalloudGolems.CALLOUD_GOLEM_ITEM.get()));
         CalloudGolemEntity golem = near(CalloudGolemEntity.class, pos);
         golem.addCoal(new ItemStack(ModItems.CHARCOAL_25.get(), 2));
-        runGoal(golem, HeatHookahGoal.class, 200);
+        Kit.tick(200);
 
         ModDataComponents.CalloudData after = hookah.getItemHandler().getStackInSlot(0).get(ModDataComponents.CALLOUD_CONTENTS.get());
         assertEquals(2, after.charcoalCount());

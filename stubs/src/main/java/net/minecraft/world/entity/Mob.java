@@ -367,8 +367,13 @@ public class Mob extends LivingEntity implements Leashable {
         if (!level().isClientSide() && !this.noAi) serverAiStep();
     }
 
+    /** The mob's AI, once a server tick: its target and goal selectors, then its walk. */
     protected void serverAiStep() {
+        this.targetSelector.tick();
+        this.goalSelector.tick();
+        this.navigation.tick();
         customServerAiStep();
+        if (!isImmobile()) this.moveControl.tick();
     }
 
     protected void customServerAiStep() {

@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.Vec3;
 
 public class MoveControl implements Control {
     protected final Mob mob;
@@ -43,6 +46,19 @@ public class MoveControl implements Control {
         return this.wantedZ;
     }
 
+    /** One step straight toward the wanted position, of movement speed times the wanted speed; set it again for the next. */
     public void tick() {
+        if (!this.hasWanted) return;
+        this.hasWanted = false;
+        Vec3 way = new Vec3(this.wantedX - this.mob.getX(), flies() ? this.wantedY - this.mob.getY() : 0.0, this.wantedZ - this.mob.getZ());
+        double step = this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * this.speedModifier;
+        if (way.length() < 1.0E-4 || step <= 0.0) return;
+        this.mob.setYRot((float) Math.toDegrees(Math.atan2(way.z, way.x)) - 90.0F);
+        this.mob.move(MoverType.SELF, way.length() > step ? way.normalize().scale(step) : way);
+    }
+
+    /** Whether the mob moves up and down as well; a walking mob keeps to the ground. */
+    protected boolean flies() {
+        return false;
     }
 }

@@ -45,6 +45,11 @@ public class WrappedGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return this.goal.requiresUpdateEveryTick();
+    }
+
+    @Override
     public void tick() {
         this.goal.tick();
     }

@@ -6,12 +6,17 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Records where the mob was sent; the stand-in finds no paths. */
+/**
+ * Walks the mob straight toward where it was sent, finding no paths: the walk ends within reach of the target
+ * or when a step brings the mob no closer (a wall in the way).
+ */
 public class PathNavigation {
+    private static final double REACH = 0.5;
     protected final Mob mob;
     protected final Level level;
     protected Vec3 target;
     protected double speedModifier;
+    private double lastDistance;
     private boolean canFloat;
     private boolean canOpenDoors;
     private boolean canPassDoors = true;
@@ -24,7 +29,7 @@ public class PathNavigation {
     public boolean moveTo(double x, double y, double z, double speed) {
         this.target = new Vec3(x, y, z);
         this.speedModifier = speed;
-        this.mob.getMoveControl().setWantedPosition(x, y, z, speed);
+        this.lastDistance = Double.MAX_VALUE;
         return true;
     }
 
@@ -49,6 +54,19 @@ public class PathNavigation {
     }
 
     public void tick() {
+        if (this.target == null) return;
+        double distance = distanceTo(this.target);
+        if (distance <= REACH || distance >= this.lastDistance - 1.0E-3) {
+            stop();
+            return;
+        }
+        this.lastDistance = distance;
+        this.mob.getMoveControl().setWantedPosition(this.target.x, this.target.y, this.target.z, this.speedModifier);
+    }
+
+    /** How far the mob stands from the target; a walking mob can't choose its height, so only sideways. */
+    protected double distanceTo(Vec3 target) {
+        return Math.sqrt(this.mob.distanceToSqr(target.x, this.mob.getY(), target.z));
     }
 
     public void setSpeedModifier(double speed) {
