@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -79,7 +80,10 @@ class GolemJobsTest {
         return near(ClayGolemEntity.class, pos);
     }
 
-    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack, a module fits. */
+    /**
+     * Job 26: the clay golem item places an owned golem; handed shears it is a shearer and, bound to a zone, walks to
+     * the sheep in it and shears it from the world's ticks; a module fits.
+     */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
         BlockPos pos = Kit.spot();
@@ -87,10 +91,18 @@ class GolemJobsTest {
         ClayGolemEntity golem = clayGolem(player, pos);
         assertTrue(golem.isOwnedBy(player));
         assertEquals(GolemJob.TOBACCO, golem.job());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
-        assertEquals(GolemJob.LUMBERJACK, golem.job());
-        assertTrue(golem.tool().is(Items.IRON_AXE));
+        assertEquals(GolemJob.SHEARER, golem.job());
+        BlockPos zone = pos.offset(3, 0, 3);
+        Kit.place(zone, MarkBlocks.ZONE_MARK.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        Kit.use(player, zone, player.getMainHandItem());
+        Sheep sheep = EntityType.SHEEP.spawn(Kit.level(), pos.offset(4, 0, 4), MobSpawnType.MOB_SUMMONED);
+        spawned.add(sheep);
+        Kit.tick(60);
+        assertTrue(sheep.isSheared());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ClayGolems.SOMMELIER_MODULE.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertTrue(golem.isSommelier());
@@ -190,18 +202,35 @@ class GolemJobsTest {
         assertEquals(before + Config.GOLEM_APPLE_PCT.getAsInt(), golem.mood().meter(), 0.001f);
     }
 
-    /** Job 31: a player opens the program table and its edit packet adds a Go block to the table's program. */
+    /**
+     * Job 31: a player marks a spot with a place marker, opens the program table and its edit packets add a Go block
+     * with that place; a golem the staff binds to the table walks there from the world's ticks.
+     */
     @Test
     void programTheTable() {
         BlockPos pos = Kit.spot();
         ServerPlayer player = Kit.player(pos.north());
         Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
         ProgramTableBlockEntity table = (ProgramTableBlockEntity) Kit.level().getBlockEntity(pos);
+        BlockPos spot = pos.offset(4, -1, 4);
+        ItemStack marker = new ItemStack(ProgramBlocks.PLACE_MARKER.get());
+        use(player, spot, marker);
         use(player, pos, ItemStack.EMPTY);
         int window = player.containerMenu.containerId;
-        send(player, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(0)), BlockKind.GO)));
+        ProgramPath first = new ProgramPath(List.of(0));
+        send(player, new ProgramEditPacket(window, ProgramEdit.add(first, BlockKind.GO)));
+        player.containerMenu.setCarried(marker);
+        send(player, new ProgramEditPacket(window, ProgramEdit.place(first, 0)));
         assertEquals(1, table.program().size());
-        assertEquals(BlockKind.GO, table.program().at(new ProgramPath(List.of(0))).kind());
+        assertEquals(BlockKind.GO, table.program().at(first).kind());
+
+        player.closeContainer();
+        ClayGolemEntity golem = clayGolem(player, pos.offset(-3, 0, -3));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        Kit.use(player, pos, player.getMainHandItem());
+        Kit.tick(60);
+        assertTrue(golem.distanceToSqr(spot.above().getBottomCenter()) < 1.5 * 1.5, "golem at " + golem.position());
     }
 
     // ---- rules ----

@@ -144,7 +144,7 @@ class SmokelandsJobsTest {
         assertTrue(arena.defeated(throne));
     }
 
-    /** Job 55: honey tames a draft wisp into a flute; playing the flute lets out a wisp that serves the player. */
+    /** Job 55: honey tames a draft wisp into a flute; playing the flute lets out a wisp that serves the player and follows him. */
     @Test
     void honeyTamesWispIntoFlute() {
         BlockPos pos = Kit.spot();
@@ -162,6 +162,9 @@ class SmokelandsJobsTest {
         List<DraftWisp> out = Kit.level().getEntitiesOfClass(DraftWisp.class, player.getBoundingBox().inflate(4), DraftWisp::isTamed);
         assertEquals(1, out.size());
         assertTrue(out.get(0).serves(player));
+        player.moveTo(pos.getX() + 4.5, pos.getY(), pos.getZ() + 4.5, 0, 0);
+        Kit.tick(40);
+        assertTrue(out.get(0).distanceTo(player) < 3.5, "wisp " + out.get(0).distanceTo(player) + " from the player");
     }
 
     /** Job 56: the Smokelands structure and feature types are registered; a seer at the perception threshold reveals veiled ruins. */
