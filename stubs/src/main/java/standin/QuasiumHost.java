@@ -344,7 +344,12 @@ public final class QuasiumHost {
         EntityAttributeCreationEvent attributes = post(new EntityAttributeCreationEvent(new HashMap<>()));
         attributes.getAttributes().forEach(DefaultAttributes::put);
         post(new RegisterSpawnPlacementsEvent());
-        post(new RegisterCapabilitiesEvent());
+        RegisterCapabilitiesEvent capabilities = post(new RegisterCapabilitiesEvent());
+        // as NeoForge does for the vanilla containers the stand-in has: their slots are their item handler
+        capabilities.registerBlockEntity(net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK,
+                net.minecraft.world.level.block.entity.BlockEntityType.CHEST, (chest, side) -> new net.neoforged.neoforge.items.wrapper.InvWrapper(chest));
+        capabilities.registerBlockEntity(net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK,
+                net.minecraft.world.level.block.entity.BlockEntityType.HOPPER, (hopper, side) -> new net.neoforged.neoforge.items.wrapper.InvWrapper(hopper));
         post(new RegisterPayloadHandlersEvent());
         setup(new FMLCommonSetupEvent());
         setup(new FMLClientSetupEvent());

@@ -209,6 +209,7 @@ public class MinecraftServer {
         for (var player : List.copyOf(playerList.getPlayers())) {
             playerList.remove(player);
         }
+        levels().forEach(ServerLevel::dropChunks);
     }
 
     public Collection<ServerLevel> levels() {

@@ -407,8 +407,10 @@ public class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
+    /** As NeoForge does: MobEffectEvent.Applicable may force or refuse the effect; by default the entity's own check decides. */
     public boolean addEffect(MobEffectInstance effect, Entity source) {
-        if (!canBeAffected(effect)) return false;
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(this, effect)).getApplicationResult()) return false;
         MobEffect key = effect.getEffect().value();
         MobEffectInstance existing = this.activeEffects.get(key);
         if (existing == null) {
@@ -657,6 +659,8 @@ public class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
+        // out of water the lungs fill again, 4 air a tick up to the most they hold
+        if (!isUnderWater() && getAirSupply() < getMaxAirSupply()) setAirSupply(Math.min(getAirSupply() + 4, getMaxAirSupply()));
         if (!level().isClientSide()) tickEffects();
         if (this.hurtTime > 0) this.hurtTime--;
         if (isDeadOrDying()) tickDeath();

@@ -255,7 +255,22 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
 
     @Override
     public LevelChunk getChunk(int x, int z) {
-        return this.chunks.computeIfAbsent(ChunkPos.asLong(x, z), key -> new LevelChunk(this, new ChunkPos(x, z)));
+        LevelChunk chunk = this.chunks.get(ChunkPos.asLong(x, z));
+        if (chunk == null) {
+            // a chunk made for the first time loads as a new one, as in the game
+            chunk = new LevelChunk(this, new ChunkPos(x, z));
+            this.chunks.put(ChunkPos.asLong(x, z), chunk);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, this, true));
+        }
+        return chunk;
+    }
+
+    /** The level closes: each of its chunks is dropped (ChunkEvent.Unload), as when the game stops. */
+    public void dropChunks() {
+        for (LevelChunk chunk : List.copyOf(this.chunks.values())) {
+            this.chunks.remove(ChunkPos.asLong(chunk.getPos().x, chunk.getPos().z));
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Unload(chunk, this));
+        }
     }
 
     /** The chunks this level has made so far (every chunk a block was set in or read through {@link #getChunk}). */
@@ -789,7 +804,9 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     }
 
     @Override
+    /** As NeoForge does: VanillaGameEvent is posted, and cancelling it stops the event (the stand-in has no vibration listeners to reach). */
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.VanillaGameEvent(this, event, pos, context));
     }
 
     public void broadcastEntityEvent(Entity entity, byte event) {

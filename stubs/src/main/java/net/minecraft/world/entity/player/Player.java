@@ -341,6 +341,10 @@ public class Player extends LivingEntity {
      */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         if (isSpectator()) return InteractionResult.PASS;
+        // As NeoForge does: a cancelled PlayerInteractEvent.EntityInteract ends the click with its result.
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (event.isCanceled()) return event.getCancellationResult();
         ItemStack stack = getItemInHand(hand);
         ItemStack before = stack.copy();
         InteractionResult result = entity.interact(this, hand);
