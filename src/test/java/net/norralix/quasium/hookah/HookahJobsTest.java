@@ -32,6 +32,7 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.HeaterBlockEntity;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.block.entity.ModularHookahBlockEntity;
+import net.norralix.quasium.block.entity.SmokeJarBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.BackpackHookahState;
 import net.norralix.quasium.data.PlayerFlavorPreferenceData;
@@ -63,6 +64,7 @@ import net.norralix.quasium.screen.HookahBowlMenu;
 import net.norralix.quasium.screen.HookahMenu;
 import net.norralix.quasium.screen.MixingTableMenu;
 import net.norralix.quasium.util.HookahLogic;
+import net.norralix.quasium.util.SmokeColorUtil;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -173,9 +175,13 @@ class HookahJobsTest {
 
         send(player, new PacketAttachPipeToServer(pos));
         assertEquals(1, pipes(player).size(), "attaching spawns the pipe connection");
-        send(player, new PacketStartPuffing(pos));
-        Kit.tick(45);
-        send(player, new PacketStopPuffing(pos));
+        // Out of water the air a pull costs comes back, so a second pull runs as long as the first.
+        for (int pull = 0; pull < 2; pull++) {
+            send(player, new PacketStartPuffing(pos));
+            Kit.tick(45);
+            assertTrue(pipes(player).get(0).isPuffing(), "pull " + pull + " keeps going");
+            send(player, new PacketStopPuffing(pos));
+        }
 
         assertTrue(hookah.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "a pull of a liked flavour gives kaif");
@@ -193,9 +199,10 @@ class HookahJobsTest {
     void modularHookahIsBuiltAndFilled() {
         BlockPos pos = Kit.spot();
         ServerPlayer player = Kit.player(pos.north());
-        Kit.use(player, pos.below(), new ItemStack(ModBlocks.MODULAR_HOOKAH_WHITE_ITEM.get()));
+        Kit.use(player, pos.below(), new ItemStack(ModBlocks.MODULAR_HOOKAH_RED_ITEM.get()));
         ModularHookahBlockEntity hookah = assertInstanceOf(ModularHookahBlockEntity.class, Kit.level().getBlockEntity(pos),
                 "the bulb item places a modular hookah");
+        assertEquals(HookahBulbVariant.RED, hookah.getBulbVariant(), "the bulb keeps its item's colour");
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
         send(player, new PacketModularHookahInteract(pos, true));
@@ -268,10 +275,12 @@ class HookahJobsTest {
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
         send(player, new PacketAttachPipeBackpack());
-        send(player, new PacketStartPuffingBackpack());
-        assertTrue(state.isPuffing(), "the pipe pulls from the backpack");
-        Kit.tick(45);
-        send(player, new PacketStopPuffingBackpack());
+        for (int pull = 0; pull < 2; pull++) {
+            send(player, new PacketStartPuffingBackpack());
+            Kit.tick(45);
+            assertTrue(state.isPuffing(), "pull " + pull + " keeps going");
+            send(player, new PacketStopPuffingBackpack());
+        }
         assertTrue(state.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "the pull gives kaif");
     }
@@ -312,15 +321,15 @@ class HookahJobsTest {
         BlockPos pos = Kit.spot();
         HookahBlockEntity hookah = litHookah(pos);
         ServerPlayer player = Kit.player(pos.north());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        send(player, new PacketAttachPipeToServer(pos));
         for (int pull = 0; pull < 20 && !hookah.atPeak(); pull++) {
-            player.setAirSupply(player.getMaxAirSupply());
-            for (int tick = 0; tick < 20; tick++) {
-                hookah.tryPuff(player);
-            }
-            HookahConnectionEntity pipe = new HookahConnectionEntity(Kit.level(), player.getUUID(), pos);
-            hookah.stopPuffing(pipe, player);
+            send(player, new PacketStartPuffing(pos));
+            Kit.tick(20);
+            send(player, new PacketStopPuffing(pos));
+            Kit.tick(10);
         }
-        hookah.tryPuff(player);
+        send(player, new PacketStartPuffing(pos));
         Kit.tick(1);
         Kit.use(player, pos, new ItemStack(ModItems.EMPTY_SMOKE_JAR.get()));
         ItemStack jar = player.getMainHandItem();
@@ -331,6 +340,8 @@ class HookahJobsTest {
         ServerPlayer near = Kit.player(far.north());
         Kit.use(near, far.below(), jar.copy());
         assertTrue(Kit.level().getBlockState(far).is(ModBlocks.SMOKE_JAR.get()), "the jar is placed");
+        assertEquals(SmokeColorUtil.colorForFlavor("mint"), ((SmokeJarBlockEntity) Kit.level().getBlockEntity(far)).color(),
+                "the placed jar keeps its flavour");
         Kit.tick(20);
         assertEquals(1, PlayerZones.tier(near), "the jar spreads a tier I kaif zone");
     }
