@@ -114,6 +114,11 @@ class CartJobsTest {
         assertFalse(cart.hookah().isPuffing());
         assertEquals(100, before - cart.hookah().getTotalTobaccoWeight(), "the cast burns 0.4 g");
         assertEquals(19, Spells.focusOf(cart.hookah().smokeBowl()).get(0).ml(), "and 1 ml of mint");
+        // Out of water the air the pull cost comes back, so a second pull runs as long as the first.
+        pull(player, new CartPipePacket(cart.getId(), true));
+        Kit.tick(48);
+        assertTrue(cart.hookah().isPuffing(), "a second pull keeps going");
+        pull(player, new CartPipePacket(cart.getId(), false));
 
         // A pull for a cart the player does not hold tells the client to drop its hose.
         ServerPlayer other = Kit.player(rail.south(2));

@@ -48,6 +48,9 @@ import net.norralix.quasium.magic.page.Tetrads;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
 import net.norralix.quasium.network.ExhalePacket;
+import net.norralix.quasium.network.PacketAttachPipeToServer;
+import net.norralix.quasium.network.PacketStartPuffing;
+import net.norralix.quasium.network.PacketStopPuffing;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,17 +113,34 @@ class MagicJobsTest {
         return Spells.focusOf(source.smokeBowl()).get(0).ml();
     }
 
-    /** Job 18: puffing a mint bowl fills the lungs and the release casts frost breath, burning tobacco and essence. */
+    /** Job 18: pulling a hookah with a mint focus fills the lungs and the release casts frost breath, burning tobacco and essence; air comes back for the next pull. */
     @Test
     void castSpellFromPuffs() {
-        ServerPlayer player = caster();
-        TestSource source = new TestSource(10, "mint");
-        pull(player, source, 60);
-        assertTrue(SmokeCasting.holdsSmoke(player));
-        SmokeCasting.release(player, source);
-        assertEquals(9.6f, source.grams, 0.01f);
-        assertEquals(19, ml(source));
-        assertFalse(SmokeCasting.holdsSmoke(player));
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
+        bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
+        hookah.getItemHandler().setStackInSlot(1, bowl);
+        ServerPlayer player = Kit.player(pos.north());
+        PlayerKaifData.setKaifValue(player, 40);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        send(player, new PacketAttachPipeToServer(pos));
+        try {
+            for (int pull = 0; pull < 2; pull++) {
+                send(player, new PacketStartPuffing(pos));
+                Kit.tick(50);
+                assertTrue(SmokeCasting.holdsSmoke(player), "pull " + pull + " fills the lungs");
+                int before = hookah.getTotalTobaccoWeight();
+                send(player, new PacketStopPuffing(pos));
+                if (pull == 0) {
+                    assertTrue(hookah.getTotalTobaccoWeight() < before, "the cast burns tobacco");
+                    assertEquals(19, ml(hookah), "and 1 ml of mint");
+                    assertFalse(SmokeCasting.holdsSmoke(player));
+                }
+            }
+        } finally {
+            Kit.place(pos, Blocks.AIR);
+        }
     }
 
     /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight. */
