@@ -45,7 +45,11 @@ class TeaJobsTest {
         BlockPos pos = Kit.spot();
         ServerPlayer player = Kit.player(pos.south(2));
         BlockPos bush = pos.west(3);
+        Kit.use(player, bush.below(), new ItemStack(TeaBlocks.TEA_SEEDS.get()));
+        assertTrue(Kit.level().getBlockState(bush).isAir(), "tea seeds do not take on stone");
         Kit.place(bush.below(), Blocks.FARMLAND);
+        Kit.use(player, bush.below(), new ItemStack(TeaBlocks.TEA_SEEDS.get()));
+        assertTrue(Kit.level().getBlockState(bush).is(TeaBlocks.TEA_BUSH.get()), "tea seeds are planted in farmland");
         Kit.level().setBlockAndUpdate(bush, TeaBlocks.TEA_BUSH.get().defaultBlockState().setValue(TeaBushBlock.AGE, 3));
         Kit.use(player, bush, ItemStack.EMPTY);
         assertEquals(1, Kit.level().getBlockState(bush).getValue(TeaBushBlock.AGE));
@@ -93,6 +97,8 @@ class TeaJobsTest {
         assertTrue(player.hasEffect(TeaBlocks.VIGOR));
         assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION));
         assertTrue(left.is(TeaBlocks.TEA_CUP.get()));
+        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
+        assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION), "vigor keeps new nausea off");
     }
 
     /** Job 60: inside a sobriety seal's field kaif gain and tobacco are cancelled; outside they go through. */
