@@ -1,6 +1,7 @@
 package net.norralix.quasium.draft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.norralix.quasium.Config;
@@ -160,19 +162,21 @@ class DraftJobsTest {
         assertTrue(SmokeDensity.get(Kit.level(), vent) < smoky, "density stayed at " + SmokeDensity.get(Kit.level(), vent));
     }
 
-    /** Job 66: a draft-driven pneumatic hammer over the quasium anvil forges a smoke jar for an owner with enough kaif. */
+    /** Job 66: a draft-driven pneumatic hammer, placed over the quasium anvil by its owner, forges a smoke jar into the chest under the anvil. */
     @Test
     void pneumaticHammerForgesOnAnvil() {
         BlockPos anvilPos = Kit.spot();
         ServerPlayer owner = Kit.player(anvilPos.south(3));
         PlayerKaifData.setKaifValue(owner, 30);
+        Kit.place(anvilPos.below(), Blocks.CHEST);
         Kit.place(anvilPos, ModBlocks.QUASIUM_ANVIL.get());
         QuasiumAnvilBlockEntity anvil = (QuasiumAnvilBlockEntity) Kit.level().getBlockEntity(anvilPos);
         anvil.getItemHandler().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE));
         anvil.getItemHandler().setStackInSlot(1, EssenceBottleItem.of("mint", 10));
         BlockPos hammer = anvilPos.above();
-        Kit.place(hammer, ForgeBlocks.PNEUMATIC_HAMMER.get());
-        ForgeBlocks.PNEUMATIC_HAMMER.get().setPlacedBy(Kit.level(), hammer, Kit.level().getBlockState(hammer), owner, ItemStack.EMPTY);
+        owner.setShiftKeyDown(true);
+        Kit.use(owner, anvilPos, new ItemStack(ForgeBlocks.PNEUMATIC_HAMMER_ITEM.get()));
+        owner.setShiftKeyDown(false);
         poweredBellows(hammer.offset(-1, 0, 1));
         poweredBellows(hammer.offset(1, 0, 1));
         pipe(hammer.south(), DraftBlocks.COPPER_PIPE.get());
@@ -183,6 +187,7 @@ class DraftJobsTest {
         });
         assertTrue(anvil.getHitCount() > 0 || anvil.getItemHandler().getStackInSlot(0).isEmpty());
         assertTrue(anvil.getItemHandler().getStackInSlot(0).isEmpty(), "anvil kept the glass bottle");
+        assertFalse(((ChestBlockEntity) Kit.level().getBlockEntity(anvilPos.below())).isEmpty(), "the product went into the chest");
     }
 
     /** A powered valve closes and splits the line it sits in; a boiler without water burns nothing and gives no draft. */
