@@ -25,6 +25,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -178,7 +179,7 @@ class GolemJobsTest {
         assertTrue(owner.getMainHandItem().is(Items.PAPER));
     }
 
-    /** Job 29: the staff picks a golem and binds a harvest mark to it; a second click unbinds it. */
+    /** Job 29: the staff picks a golem and binds a harvest mark to it, a second click unbinds it; a picked fill mark links a chest as its store. */
     @Test
     void staffBindsMarksToGolem() {
         BlockPos pos = Kit.spot();
@@ -193,6 +194,16 @@ class GolemJobsTest {
         assertEquals(List.of(mark), SmokeMarks.near(Kit.level(), golem.blockPosition(), 32, MarkType.HARVEST, golem.getUUID()));
         Kit.use(keeper, mark, keeper.getMainHandItem());
         assertTrue(SmokeMarks.near(Kit.level(), golem.blockPosition(), 32, MarkType.HARVEST, golem.getUUID()).isEmpty());
+
+        BlockPos fill = pos.offset(-2, 0, 2);
+        BlockPos chest = pos.west(2);
+        Kit.use(keeper, fill.below(), new ItemStack(MarkBlocks.FILL_MARK_ITEM.get()));
+        Kit.place(chest, Blocks.CHEST);
+        keeper.setShiftKeyDown(true);
+        Kit.use(keeper, fill, staff);
+        keeper.setShiftKeyDown(false);
+        Kit.use(keeper, chest, staff);
+        assertEquals(List.of(chest), ((SmokeMarkBlockEntity) Kit.level().getBlockEntity(fill)).links());
     }
 
     /** Job 30: a plain click opens the golem menu for its owner; the feed packet feeds a hungry golem an apple. */
