@@ -9,7 +9,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.common.NeoForge;
 import net.norralix.quasium.Config;
@@ -55,7 +59,7 @@ class EcologyJobsTest {
         }
     }
 
-    /** Job 44: a player standing in full smog gets nausea, mining fatigue and poison at the smog check. */
+    /** Job 44: a player standing in full smog gets nausea, mining fatigue and poison at the smog check, and a villager there refuses to talk. */
     @Test
     void fullSmogSickensPlayer() {
         BlockPos pos = Kit.spot();
@@ -67,6 +71,12 @@ class EcologyJobsTest {
             assertTrue(player.hasEffect(MobEffects.CONFUSION));
             assertTrue(player.hasEffect(MobEffects.DIG_SLOWDOWN));
             assertTrue(player.hasEffect(MobEffects.POISON));
+            Villager villager = EntityType.VILLAGER.create(Kit.level());
+            villager.moveTo(pos.getX() + 2.5, pos.getY(), pos.getZ() + 2.5, 0, 0);
+            Kit.level().addFreshEntity(villager);
+            assertEquals(InteractionResult.CONSUME, player.interactOn(villager, InteractionHand.MAIN_HAND));
+            assertTrue(villager.getUnhappyCounter() > 0, "the choking villager shakes its head");
+            villager.discard();
         } finally {
             SmokeDensity.setSmog(chunk, ChunkSmog.CLEAR);
         }
