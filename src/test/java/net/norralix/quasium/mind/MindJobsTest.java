@@ -32,9 +32,11 @@ import net.norralix.quasium.Kit;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
 import net.norralix.quasium.data.PlayerOverdoseData;
+import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.NoteScanner;
 import net.norralix.quasium.mind.client.KaifometerScreen;
+import net.norralix.quasium.mind.dream.DreamDraught;
 import net.norralix.quasium.mind.dream.DreamOutcome;
 import net.norralix.quasium.mind.dream.Dreams;
 import net.norralix.quasium.mind.ghost.GhostVisits;
@@ -136,11 +138,15 @@ class MindJobsTest {
         assertTrue(MindData.flag(player, "mirror_seen"));
     }
 
-    /** Job 36: waking from a full night's sleep at kaif 70 writes a dream into the journal. */
+    /** Job 36: the dream draught is drunk from its bottle; waking from a full night's sleep at kaif 70 writes a dream into the journal. */
     @Test
     void sleepBringsADream() {
         BlockPos pos = Kit.spot();
         ServerPlayer player = Kit.player(pos);
+        MindData.add(player, MindData.RESEARCH, DreamDraught.NODE.toString());
+        Kit.useItem(player, EssenceBottleItem.of("dream", 100));
+        assertTrue(MindData.root(player).getBoolean(DreamDraught.PENDING), "the draught waits for the next dream");
+
         player.startSleeping(pos);
         Kit.tick(100);
         assertTrue(player.isSleepingLongEnough());
