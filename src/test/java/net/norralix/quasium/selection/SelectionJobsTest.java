@@ -16,8 +16,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,6 +35,7 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.TobaccoCropBlock;
 import net.norralix.quasium.block.entity.TobaccoPoleBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
+import net.norralix.quasium.effect.ModEffects;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.item.TobaccoVarieties;
 import net.norralix.quasium.selection.genetics.HybridCollection;
@@ -56,7 +59,7 @@ class SelectionJobsTest {
         }
     }
 
-    /** Job 46: varieties come from the tobacco_variety datapack; taking a finished hybrid from the pole enters it in the player's and the world's collection. */
+    /** Job 46: varieties come from the tobacco_variety datapack; taking a finished hybrid from the pole enters it in the player's and the world's collection; echo muffle hides the planting from a warden. */
     @Test
     void hybridFromPoleJoinsCollection() {
         assertEquals(List.of("bolotnik", "dikar", "ledyanoy", "peschanik"), TobaccoVarieties.wild());
@@ -77,6 +80,15 @@ class SelectionJobsTest {
         assertEquals(1, breeder.getInventory().countItem(ModItems.HYBRID_TOBACCO_SEEDS.get()));
         assertTrue(HybridCollection.of(breeder).contains("dikar+peschanik"));
         assertTrue(HybridCollection.world(Kit.level()).contains("dikar+peschanik"));
+
+        breeder.addEffect(new MobEffectInstance(ModEffects.ECHO_MUFFLE, 200));
+        Warden warden = new Warden(null, Kit.level());
+        warden.moveTo(pole.getX() + 0.5, pole.getY(), pole.getZ() - 3.5, 0, 0);
+        Kit.level().addFreshEntity(warden);
+        Kit.place(pole.east(2).below(), Blocks.FARMLAND);
+        Kit.use(breeder, pole.east(2).below(), hybrid.copy());
+        warden.discard();
+        assertEquals(Kit.level().getGameTime(), breeder.getPersistentData().getLong("quasium_echo_warden_at"), "the muffled planting fooled the warden");
     }
 
     /** Job 47: leaves sheared at exact maturity from wet soil carry three stars; a carried secret recipe reads the world's pair. */
