@@ -803,8 +803,8 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
         this.getBlockState(pos).triggerEvent(this, pos, id, param);
     }
 
-    @Override
     /** As NeoForge does: VanillaGameEvent is posted, and cancelling it stops the event (the stand-in has no vibration listeners to reach). */
+    @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.VanillaGameEvent(this, event, pos, context));
     }
