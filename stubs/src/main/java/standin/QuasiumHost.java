@@ -415,7 +415,11 @@ public final class QuasiumHost {
 
     /** Each data/<ns>/<folder>/**.json, parsed, with its id; a file that fails is listed in the failures. */
     private void eachJson(String folder, String what, java.util.function.BiConsumer<ResourceLocation, JsonElement> action) {
-        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+        eachJson(data, folder, what, action);
+    }
+
+    private void eachJson(ResourceManager pack, String folder, String what, java.util.function.BiConsumer<ResourceLocation, JsonElement> action) {
+        pack.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
             try (Reader reader = resource.openAsReader()) {
                 action.accept(strip(file, folder), JsonParser.parseReader(reader));
             } catch (Exception e) {
@@ -538,17 +542,21 @@ public final class QuasiumHost {
         });
     }
 
-    /** Reads data/<ns>/tags/<registry>/**.json into the registry's tags (entries and #tags; missing ones skipped). */
+    /**
+     * Reads data/<ns>/tags/<registry>/**.json into the registry's tags (entries and #tags; missing ones skipped),
+     * the stand-in's vanilla tags (standin/data, outside the mod's jar) first, the mod's added to them.
+     */
     private <T> void bindTags(Registry<T> registry) {
         String folder = Registries.tagsDirPath(registry.key());
         Map<ResourceLocation, List<String>> raw = new LinkedHashMap<>();
-        eachJson(folder, "tag", (id, json) -> {
-            List<String> values = new ArrayList<>();
-            for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
-                values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
-            }
-            raw.put(id, values);
-        });
+        for (ResourceManager pack : List.of(ResourceManager.ofDirectory(dataRoot("standin/data")), data)) {
+            eachJson(pack, folder, "tag", (id, json) -> {
+                List<String> values = raw.computeIfAbsent(id, key -> new ArrayList<>());
+                for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+                    values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+                }
+            });
+        }
         if (raw.isEmpty()) return;
         Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
         raw.keySet().forEach(id -> tags.put(TagKey.create(registry.key(), id), resolve(registry, raw, id, new LinkedHashSet<>())));
@@ -575,9 +583,13 @@ public final class QuasiumHost {
 
     /** The mod's data/ folder on the class path. */
     private static Path dataRoot() {
+        return dataRoot("data");
+    }
+
+    private static Path dataRoot(String folder) {
         try {
-            URL url = QuasiumHost.class.getClassLoader().getResource("data");
-            return url == null ? Path.of("data") : Path.of(url.toURI());
+            URL url = QuasiumHost.class.getClassLoader().getResource(folder);
+            return url == null ? Path.of(folder) : Path.of(url.toURI());
         } catch (Exception e) {
             throw new IllegalStateException("cannot open the mod's data", e);
         }

@@ -62,7 +62,7 @@ class TobaccoJobsTest {
         return ItemStack.EMPTY;
     }
 
-    /** Job 10: a watered dikar crop grows to maturity on random ticks and shears into graded leaves; leaves compost. */
+    /** Job 10: a watered dikar crop grows to maturity on random ticks and shears into graded leaves; bone meal ripens it again; leaves compost. */
     @Test
     void plantGrowAndShearTobacco() {
         BlockPos pos = Kit.spot();
@@ -84,7 +84,15 @@ class TobaccoJobsTest {
         assertFalse(leaves.isEmpty(), "shearing a ripe crop should drop dikar leaves");
         assertTrue(leaves.getOrDefault(ModDataComponents.TOBACCO_QUALITY_STARS.get(), 0) > 0, "leaves carry the plant's stars");
         assertEquals(3, Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.AGE), "a sheared crop drops back to age 3");
-        assertEquals(0.5F, ComposterBlock.COMPOSTABLES.getFloat(ModItems.DIKAR_LEAVES.get()), "common setup makes leaves compostable");
+        ItemStack boneMeal = new ItemStack(Items.BONE_MEAL, 8);
+        while (Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.AGE) < 4 && !boneMeal.isEmpty()) {
+            Kit.use(player, pos, boneMeal);
+        }
+        assertEquals(4, Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.AGE), "bone meal should ripen the crop");
+
+        Kit.place(pos.east(2), Blocks.COMPOSTER);
+        Kit.use(player, pos.east(2), leaves);
+        assertEquals(1, Kit.level().getBlockState(pos.east(2)).getValue(ComposterBlock.LEVEL), "common setup makes leaves compostable");
     }
 
     /** Job 11: a diamond pole between two ripe strains crosses them; an empty hand takes the seed. */

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -102,7 +103,7 @@ class GolemJobsTest {
         return near(ClayGolemEntity.class, pos);
     }
 
-    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack, a module fits. */
+    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack that fells a tree in its zone; a module fits. */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
         BlockPos pos = Kit.spot();
@@ -114,6 +115,16 @@ class GolemJobsTest {
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertEquals(GolemJob.LUMBERJACK, golem.job());
         assertTrue(golem.tool().is(Items.IRON_AXE));
+        BlockPos zone = pos.offset(-2, 0, -2);
+        Kit.place(zone, MarkBlocks.ZONE_MARK.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        use(player, zone, player.getMainHandItem());
+        Kit.place(pos.east(2).below(), Blocks.DIRT);
+        Kit.place(pos.east(2), Blocks.OAK_LOG);
+        Kit.place(pos.east(2).above(), Blocks.OAK_LEAVES);
+        runGoal(golem, LumberjackGoal.class, 100);
+        assertTrue(Kit.level().getBlockState(pos.east(2)).isAir(), "the lumberjack should fell the log on dirt under leaves");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ClayGolems.SOMMELIER_MODULE.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertTrue(golem.isSommelier());

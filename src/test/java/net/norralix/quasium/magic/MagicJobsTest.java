@@ -170,7 +170,7 @@ class MagicJobsTest {
         return hookah;
     }
 
-    /** Job 21: smokers at a lit hookah spread its kaif zone: one smoker tier 1, two tier 2 (cheaper casts, holding without a cough). */
+    /** Job 21: smokers at a lit hookah spread its kaif zone: one smoker tier 1, two tier 2 (cheaper casts, holding without a cough); the lofi disc in a jukebox widens it. */
     @Test
     void hookahZoneSpreadsTiers() {
         BlockPos pos = Kit.spot();
@@ -187,6 +187,16 @@ class MagicJobsTest {
             assertEquals(2, PlayerZones.tier(two));
             assertTrue(PlayerZones.holdsWithoutCough(one));
             assertTrue(PlayerZones.castDiscountPct(one) > 0);
+
+            BlockPos outside = pos.east(Config.ZONE_RADIUS_T2.getAsInt() + 1);
+            Kit.place(outside.below(), Blocks.STONE);
+            ServerPlayer listener = Kit.player(outside);
+            Kit.tick(10);
+            assertEquals(0, PlayerZones.tier(listener));
+            Kit.place(pos.west(), Blocks.JUKEBOX);
+            Kit.use(listener, pos.west(), new ItemStack(ModItems.MUSIC_DISC_LOFI_KAIF_BEATS.get()));
+            Kit.tick(10);
+            assertEquals(2, PlayerZones.tier(listener), "the lofi disc should widen the zone");
         } finally {
             // The hookah would go on smoking through later tests' ticks.
             Kit.place(pos, Blocks.AIR);

@@ -21,10 +21,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
@@ -45,6 +45,8 @@ import net.norralix.quasium.mind.overdose.SmokePhantom;
 import net.norralix.quasium.mind.research.Research;
 import net.norralix.quasium.mind.table.ResearchTableBlockEntity;
 import net.norralix.quasium.mind.table.ResearchTableMenu;
+import net.norralix.quasium.ritual.RitualRegistry;
+import net.norralix.quasium.ritual.artifact.DreamCatcherBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -136,16 +138,22 @@ class MindJobsTest {
         assertTrue(MindData.flag(player, "mirror_seen"));
     }
 
-    /** Job 36: waking from a full night's sleep at kaif 70 writes a dream into the journal. */
+    /** Job 36: a night slept through in a bed at kaif 70 writes a dream into the journal; a dream catcher by the bed (job 40) catches some. */
     @Test
     void sleepBringsADream() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos);
-        player.startSleeping(pos);
-        Kit.tick(100);
-        assertTrue(player.isSleepingLongEnough());
+        Kit.place(pos, Blocks.RED_BED);
+        Kit.place(pos.east(), RitualRegistry.DREAM_CATCHER.get());
+        ServerPlayer player = Kit.player(pos.north());
         PlayerKaifData.setKaifValue(player, 70);
-        Kit.host().post(new PlayerWakeUpEvent(player, false, true));
+        Kit.level().setDayTime(13_000L);
+        Kit.use(player, pos, ItemStack.EMPTY);
+        assertTrue(player.isSleeping(), "a bed at night should take the player");
+        // The night passes only once everyone in the overworld sleeps.
+        Kit.level().players().stream().filter(other -> other != player).forEach(other -> other.startSleeping(other.blockPosition()));
+        Kit.tick(101);
+        assertFalse(player.isSleeping(), "the night should end and wake the sleepers");
+        assertTrue(((DreamCatcherBlockEntity) Kit.level().getBlockEntity(pos.east())).ml() > 0, "the dream catcher catches the night");
         CompoundTag journal = MindData.root(player).getCompound("Dreams");
         int dreams = 0;
         for (DreamOutcome outcome : DreamOutcome.values()) {

@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.registration.PayloadRegistration;
@@ -56,11 +55,13 @@ class NetworkJobsTest {
         assertNotNull(last(before, OreLuckDataSyncPacket.class), "login syncs ore luck");
         PlayerKaifData.setKaifValue(before, 33);
 
-        ServerPlayer after = Kit.player(before.blockPosition());
-        Kit.host().post(new PlayerEvent.Clone(after, before, true));
+        before.hurt(before.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        int sent = before.connection.sentPayloads().size();
+        ServerPlayer after = Kit.host().server.getPlayerList().respawn(before, false);
         assertEquals(33, PlayerKaifData.getKaifValue(after));
-        Kit.host().post(new PlayerEvent.PlayerRespawnEvent(after, false));
-        assertEquals(33, last(after, KaifUpdatePacket.class).kaifValue());
+        List<CustomPacketPayload> payloads = after.connection.sentPayloads();
+        assertTrue(payloads.subList(sent, payloads.size()).stream()
+                .anyMatch(payload -> payload instanceof KaifUpdatePacket update && update.kaifValue() == 33), "respawn resends kaif");
     }
 
     /** Job 83: joining clients get the server's config values and smokecraft data; a remote client uses them; a reload resends them. */

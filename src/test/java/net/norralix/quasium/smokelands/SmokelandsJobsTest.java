@@ -12,14 +12,17 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -68,7 +71,7 @@ class SmokelandsJobsTest {
         return level;
     }
 
-    /** Job 51: the activator used on a closed 4x5 quasium frame fills it with portal smoke; the portal leads kaif 80 to the Smokelands and refuses 79. */
+    /** Job 51: the activator used on a closed 4x5 quasium frame fills it with portal smoke; the portal refuses kaif 79, and kaif 80 walks in to the Smokelands. */
     @Test
     void activatorLightsPortalAndKaifEnters() {
         BlockPos base = Kit.spot();
@@ -92,9 +95,10 @@ class SmokelandsJobsTest {
         PlayerKaifData.setKaifValue(player, 79);
         assertNull(portal.getPortalDestination(Kit.level(), player, inside), "kaif 79 passed");
         PlayerKaifData.setKaifValue(player, 80);
-        DimensionTransition passage = portal.getPortalDestination(Kit.level(), player, inside);
-        assertNotNull(passage, "kaif 80 was refused");
-        assertEquals(SmokelandsDimension.LEVEL, passage.newLevel().dimension());
+        player.moveTo(inside.getX() + 0.5, inside.getY(), inside.getZ() + 0.5, 0, 0);
+        Kit.tick(SmokelandsConfig.PORTAL_SECONDS.get() * 20 + 2);
+        assertEquals(SmokelandsDimension.LEVEL, player.level().dimension(), "kaif 80 was refused");
+        Kit.host().server.getPlayerList().remove(player);
     }
 
     /** Job 52: a player too sober to walk on the smoke sea sinks into it and loses kaif every second. */
@@ -183,7 +187,7 @@ class SmokelandsJobsTest {
         assertFalse(piece.veiled());
     }
 
-    /** Job 57: a note clot gives its volume of essence in glass bottles and is gone; the ash sachet wipes the longest cooldown. */
+    /** Job 57: a note clot gives its volume of essence in glass bottles and is gone; the ash sachet wipes the longest cooldown; the ash lofi disc plays in a jukebox. */
     @Test
     void clotBottlesAndSachetWipesCooldown() {
         BlockPos pos = Kit.spot();
@@ -208,6 +212,11 @@ class SmokelandsJobsTest {
         assertFalse(player.getCooldowns().isOnCooldown(Items.ENDER_PEARL));
         assertTrue(player.getCooldowns().isOnCooldown(Items.CHORUS_FRUIT));
         assertEquals(1, player.getMainHandItem().getCount());
+
+        Kit.place(pos, Blocks.JUKEBOX);
+        Kit.use(player, pos, new ItemStack(SmokelandsItems.MUSIC_DISC_ASH_LOFI.get()));
+        JukeboxSong song = ((JukeboxBlockEntity) Kit.level().getBlockEntity(pos)).getSongPlayer().getSong();
+        assertEquals(SmokelandsItems.ASH_LOFI_SONG, Kit.level().registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).getResourceKey(song).orElseThrow());
     }
 
     /** Smolder takes kaif once per second however often it is touched, and no health. */

@@ -37,10 +37,10 @@ public class DataComponents {
     public static final DataComponentType<Rarity> RARITY = register("rarity", b -> b);
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", b -> b);
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", b -> b);
-    /** Typed as a wildcard until the stand-in has the value classes (Unbreakable, Tool, JukeboxPlayable); only presence is read. */
+    /** Typed as a wildcard until the stand-in has the value classes (Unbreakable, Tool); only presence is read. */
     public static final DataComponentType<?> UNBREAKABLE = register("unbreakable", b -> b);
     public static final DataComponentType<?> TOOL = register("tool", b -> b);
-    public static final DataComponentType<?> JUKEBOX_PLAYABLE = register("jukebox_playable", b -> b);
+    public static final DataComponentType<net.minecraft.world.item.JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable", b -> b);
     public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost",
             b -> b.persistent(ExtraCodecs.NON_NEGATIVE_INT).networkSynchronized(ByteBufCodecs.VAR_INT));
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override",

@@ -292,6 +292,19 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         tickBlocks();
         tickBlockEntities();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(this));
+        skipNightIfAllSlept();
+    }
+
+    /** When every player here who can sleep has slept long enough, the night ends (SleepFinishedTimeEvent sets the morning) and they wake. */
+    private void skipNightIfAllSlept() {
+        List<ServerPlayer> sleepers = getPlayers(player -> !player.isSpectator() && player.isAlive());
+        if (sleepers.isEmpty() || !sleepers.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
+            return;
+        }
+        long morning = (getDayTime() / 24000L + 1) * 24000L;
+        setDayTime(net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.SleepFinishedTimeEvent(this, morning, getDayTime())).getTimeAddition());
+        sleepers.forEach(player -> player.stopSleepInBed(false, false));
     }
 
     /** As the game does after a vehicle's tick: each passenger rides a tick, between the same tick events. */

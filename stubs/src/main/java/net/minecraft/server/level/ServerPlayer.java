@@ -192,6 +192,31 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         sendSystemMessage(message, overlay);
     }
 
+    /** As NeoForge does, every attempt first posts CanPlayerSleepEvent; lying down resets the time since rest. */
+    @Override
+    public com.mojang.datafixers.util.Either<BedSleepingProblem, com.mojang.datafixers.util.Unit> startSleepInBed(BlockPos pos) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos));
+        var slept = super.startSleepInBed(pos);
+        slept.ifRight(unit -> resetStat(Stats.CUSTOM.get(Stats.TIME_SINCE_REST)));
+        return slept;
+    }
+
+    /** A player is not copied to the new level: it goes there itself, and PlayerChangedDimensionEvent is posted. */
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (isRemoved()) {
+            return null;
+        }
+        ServerLevel from = serverLevel();
+        teleportTo(transition.newLevel(), transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.postDimensionTransition().onTransition(this);
+        if (from != transition.newLevel()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), transition.newLevel().dimension()));
+        }
+        return this;
+    }
+
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
             serverLevel().removePlayerImmediately(this);

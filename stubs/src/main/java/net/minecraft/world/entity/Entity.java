@@ -996,9 +996,19 @@ public class Entity extends AttachmentHolder {
             }
         }
         if (this.invulnerableTime > 0) this.invulnerableTime--;
+        checkInsideBlocks();
         handlePortal();
         this.firstTick = false;
         this.tickCount++;
+    }
+
+    /** Each block the entity stands in hears of it (a portal block counts the entity in). */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            this.level.getBlockState(pos).entityInside(this.level, pos, this);
+        }
     }
 
     // portals
@@ -1036,6 +1046,7 @@ public class Entity extends AttachmentHolder {
     /** Passes through the portal once its time is up; leaving it lets the time decay. */
     protected void handlePortal() {
         if (this.level instanceof ServerLevel server && this.portalProcess != null) {
+            boolean inside = this.portalProcess.isInsidePortalThisTick();
             if (this.portalProcess.processPortalTeleportation(server, this, canUsePortal(false))) {
                 setPortalCooldown();
                 net.minecraft.world.level.portal.DimensionTransition transition =
@@ -1043,7 +1054,7 @@ public class Entity extends AttachmentHolder {
                 if (transition != null && canChangeDimensions(server, transition.newLevel())) {
                     changeDimension(transition);
                 }
-            } else if (!this.portalProcess.isInsidePortalThisTick()) {
+            } else if (!inside) {
                 this.portalProcess.decayTick();
                 if (this.portalProcess.hasExpired()) {
                     this.portalProcess = null;

@@ -366,7 +366,7 @@ public class Item implements ItemLike {
         }
 
         public Properties jukeboxPlayable(net.minecraft.resources.ResourceKey<JukeboxSong> song) {
-            return this;
+            return component(DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(song));
         }
 
         public Properties setNoRepair() {

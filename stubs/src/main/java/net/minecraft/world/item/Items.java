@@ -24,7 +24,7 @@ public class Items {
     public static final Item BLUE_DYE = register("blue_dye", new Item(new Item.Properties()));
     public static final Item BLUE_ICE = register("blue_ice", new Item(new Item.Properties()));
     public static final Item BONE = register("bone", new Item(new Item.Properties()));
-    public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));

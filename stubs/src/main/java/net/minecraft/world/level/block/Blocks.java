@@ -57,7 +57,7 @@ public class Blocks {
     public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL)));
     public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockSetType.IRON, Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5.0F).noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().mapColor(MapColor.STONE).strength(3.0F, 3.0F).requiresCorrectToolForDrops()));
-    public static final Block JUKEBOX = register("jukebox", new EntityHoldingBlock(Properties.of().mapColor(MapColor.DIRT).strength(2.0F, 6.0F), net.minecraft.world.level.block.entity.JukeboxBlockEntity::new));
+    public static final Block JUKEBOX = register("jukebox", new JukeboxBlock(Properties.of().mapColor(MapColor.DIRT).strength(2.0F, 6.0F)));
     public static final Block JUNGLE_LEAVES = register("jungle_leaves", new LeavesBlock(Properties.of().mapColor(MapColor.PLANT).strength(0.2F).randomTicks().sound(SoundType.GRASS).noOcclusion().ignitedByLava().pushReaction(PushReaction.DESTROY)));
     public static final Block JUNGLE_LOG = register("jungle_log", new RotatedPillarBlock(Properties.of().mapColor(MapColor.DIRT).strength(2.0F).sound(SoundType.WOOD).ignitedByLava()));
     public static final Block LARGE_FERN = register("large_fern", new DoublePlantBlock(Properties.of().mapColor(MapColor.PLANT).replaceable().noCollission().instabreak().sound(SoundType.GRASS).ignitedByLava().pushReaction(PushReaction.DESTROY)));
@@ -154,7 +154,7 @@ public class Blocks {
         }
     }
 
-    /** Furnace, hopper, jukebox: a plain block that holds its block entity. */
+    /** Furnace, hopper: a plain block that holds its block entity. */
     private static final class EntityHoldingBlock extends BaseEntityBlock {
         private final net.minecraft.world.level.block.entity.BlockEntityType.BlockEntitySupplier<?> factory;
 

@@ -3,8 +3,11 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.JukeboxPlayable;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class JukeboxBlockEntity extends BlockEntity {
@@ -23,10 +26,13 @@ public class JukeboxBlockEntity extends BlockEntity {
         return this.item;
     }
 
-    /** Puts a disc in (or takes it out with an empty stack); a disc in the box plays. */
+    /** Puts a disc in (or takes it out with an empty stack); a disc in the box plays its song from the level's registry. */
     public void setTheItem(ItemStack stack) {
         this.item = stack;
         this.songPlayer.playing = !stack.isEmpty();
+        JukeboxPlayable playable = stack.get(DataComponents.JUKEBOX_PLAYABLE);
+        this.songPlayer.setSong(playable == null || this.level == null ? null
+                : this.level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).get(playable.song()));
         this.setChanged();
     }
 
