@@ -232,6 +232,15 @@ class MindJobsTest {
         assertEquals(2, PlayerMagicData.getInsight(player));
     }
 
+    /** A player who dies in a kaif coma respawns out of it. */
+    @Test
+    void respawnEndsComa() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        KaifComa.enter(player);
+        player.hurt(player.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        assertFalse(KaifComa.inComa(Kit.host().server.getPlayerList().respawn(player, false)));
+    }
+
     /** Withdrawal brings a nightmare instead of a dream; getting in and out of bed twice dreams only once. */
     @Test
     void dreamRules() {
