@@ -97,7 +97,7 @@ class SmokelandsJobsTest {
         PlayerKaifData.setKaifValue(player, 80);
         player.moveTo(inside.getX() + 0.5, inside.getY(), inside.getZ() + 0.5, 0, 0);
         Kit.tick(SmokelandsConfig.PORTAL_SECONDS.get() * 20 + 2);
-        assertEquals(SmokelandsDimension.LEVEL, player.level().dimension(), "kaif 80 was refused");
+        assertEquals(player, smokelands().getEntity(player.getUUID()), "kaif 80 should walk into the Smokelands");
         Kit.host().server.getPlayerList().remove(player);
     }
 

@@ -220,6 +220,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
             serverLevel().removePlayerImmediately(this);
+            unsetRemoved();
             setLevel(level);
             level.addNewPlayer(this);
         }

@@ -943,6 +943,11 @@ public class Entity extends AttachmentHolder {
         return this.removalReason != null;
     }
 
+    /** An entity taken out of one level to go on in another (a player changing dimension) is no longer removed. */
+    public void unsetRemoved() {
+        this.removalReason = null;
+    }
+
     public RemovalReason getRemovalReason() {
         return this.removalReason;
     }
