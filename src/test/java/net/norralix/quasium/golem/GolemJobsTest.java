@@ -81,10 +81,7 @@ class GolemJobsTest {
         return near(ClayGolemEntity.class, pos);
     }
 
-    /**
-     * Job 26: the clay golem item places an owned golem; handed shears it is a shearer and, bound to a zone, walks to
-     * the sheep in it and shears it from the world's ticks; a module fits.
-     */
+    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack that fells a tree in its zone; a module fits. */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
         BlockPos pos = Kit.spot();
@@ -92,18 +89,20 @@ class GolemJobsTest {
         ClayGolemEntity golem = clayGolem(player, pos);
         assertTrue(golem.isOwnedBy(player));
         assertEquals(GolemJob.TOBACCO, golem.job());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
-        assertEquals(GolemJob.SHEARER, golem.job());
-        BlockPos zone = pos.offset(3, 0, 3);
+        assertEquals(GolemJob.LUMBERJACK, golem.job());
+        assertTrue(golem.tool().is(Items.IRON_AXE));
+        BlockPos zone = pos.offset(-2, 0, -2);
         Kit.place(zone, MarkBlocks.ZONE_MARK.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
-        Kit.use(player, zone, player.getMainHandItem());
-        Sheep sheep = EntityType.SHEEP.spawn(Kit.level(), pos.offset(4, 0, 4), MobSpawnType.MOB_SUMMONED);
-        spawned.add(sheep);
-        Kit.tick(60);
-        assertTrue(sheep.isSheared());
+        use(player, zone, player.getMainHandItem());
+        Kit.place(pos.east(2).below(), Blocks.DIRT);
+        Kit.place(pos.east(2), Blocks.OAK_LOG);
+        Kit.place(pos.east(2).above(), Blocks.OAK_LEAVES);
+        Kit.tick(100);
+        assertTrue(Kit.level().getBlockState(pos.east(2)).isAir(), "the lumberjack should fell the log on dirt under leaves");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ClayGolems.SOMMELIER_MODULE.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertTrue(golem.isSommelier());
