@@ -349,7 +349,7 @@ public final class QuasiumHost {
         setup(new FMLCommonSetupEvent());
         setup(new FMLClientSetupEvent());
         setup(new InterModEnqueueEvent());
-        post(new RegisterMenuScreensEvent());
+        net.minecraft.client.gui.screens.MenuScreens.register(post(new RegisterMenuScreensEvent()));
         post(new EntityRenderersEvent.RegisterRenderers());
         EntityRenderersEvent.RegisterLayerDefinitions layers = post(new EntityRenderersEvent.RegisterLayerDefinitions());
         EntityModelSet models = new EntityModelSet();
@@ -360,7 +360,7 @@ public final class QuasiumHost {
         post(new RegisterColorHandlersEvent.Block());
         post(new RegisterColorHandlersEvent.Item());
         post(new ModelEvent.RegisterAdditional());
-        post(new RegisterGuiLayersEvent());
+        Minecraft.getInstance().gui.setLayers(post(new RegisterGuiLayersEvent()).getLayers());
         post(new RegisterClientExtensionsEvent());
         post(new RegisterDimensionSpecialEffectsEvent());
     }
@@ -449,6 +449,7 @@ public final class QuasiumHost {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = new ClientLevel(Level.OVERWORLD, registryAccess);
         minecraft.player = new LocalPlayer(minecraft.level, profile, new ClientRecipeBook());
+        minecraft.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
         ClientPacketListener connection = new ClientPacketListener(server.getRecipeManager());
         connection.setSink(packet -> {
             if (packet instanceof ServerboundCustomPayloadPacket custom) {
@@ -472,6 +473,7 @@ public final class QuasiumHost {
             task.start(player.connection::send);
         }
         server.getPlayerList().placeNewPlayer(player);
+        minecraft.player.syncFrom(player);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));
@@ -664,10 +666,15 @@ public final class QuasiumHost {
         }
     };
 
-    /** Ticks the server n times. */
+    /** Ticks the game n times: the server, the local player's sync, then the client's tick and one frame. */
     public void tick(int n) {
+        Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
             server.tickServer();
+            ServerPlayer served = server.getPlayerList().getPlayer(minecraft.player.getUUID());
+            if (served != null) minecraft.player.syncFrom(served);
+            minecraft.tick();
+            minecraft.render();
         }
     }
 

@@ -30,7 +30,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.phys.HitResult;
 
 // The client: one instance holding the player, level, open screen, options and the (no-op) render and sound parts.
-// The host fills player, level, gameMode, connection and the integrated server, and calls tick/runTasks.
+// The host fills player, level, gameMode, connection and the integrated server, and calls tick and render once a host tick.
 public class Minecraft implements Executor {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
 
@@ -67,6 +67,7 @@ public class Minecraft implements Executor {
     private boolean paused;
     private boolean running = true;
     private CrashReport delayedCrash;
+    private int renderTick;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -217,10 +218,31 @@ public class Minecraft implements Executor {
         }
     }
 
-    // One client tick: queued work, then the open screen's tick; paused while a pausing screen is open in single player.
+    // One client tick: ClientTickEvent.Pre, queued work, the open screen's tick, ClientTickEvent.Post; paused while a pausing
+    // screen is open in single player.
     public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         this.runTasks();
         this.paused = this.singleplayerServer != null && this.screen != null && this.screen.isPauseScreen();
         if (this.screen != null) this.screen.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+    }
+
+    // One frame, drawing nothing: the level's render stages (RenderLevelStageEvent), the HUD's layers, then the open screen
+    // at the mouse.
+    public void render() {
+        this.renderTick++;
+        if (this.level != null && this.player != null) {
+            for (net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.values()) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, this.levelRenderer,
+                        new com.mojang.blaze3d.vertex.PoseStack(), new org.joml.Matrix4f(), this.renderTick, this.timer, this.gameRenderer.getMainCamera()));
+            }
+            this.gui.render(new net.minecraft.client.gui.GuiGraphics(this), this.timer);
+        }
+        if (this.screen != null) {
+            int mouseX = (int) (this.mouseHandler.xpos() * this.window.getGuiScaledWidth() / this.window.getScreenWidth());
+            int mouseY = (int) (this.mouseHandler.ypos() * this.window.getGuiScaledHeight() / this.window.getScreenHeight());
+            this.screen.render(new net.minecraft.client.gui.GuiGraphics(this), mouseX, mouseY, this.timer.getGameTimeDeltaPartialTick(false));
+        }
     }
 }

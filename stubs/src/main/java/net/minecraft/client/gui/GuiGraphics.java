@@ -171,7 +171,9 @@ public class GuiGraphics {
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
     }
 
+    // Asks for the stack's tooltip lines as the game does; nothing is drawn.
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        this.renderComponentTooltip(font, net.minecraft.client.gui.screens.Screen.getTooltipFromItem(this.minecraft, stack), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {

@@ -158,7 +158,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return openMenu(provider, buf -> buf.writeBlockPos(pos));
     }
 
-    /** Creates the provider's menu under a fresh window id and makes it the open window. */
+    /** Creates the provider's menu under a fresh window id and makes it the open window; the local player's client opens its screen. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) {
             return OptionalInt.empty();
@@ -172,6 +172,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        net.minecraft.client.gui.screens.MenuScreens.open(this, menu, provider.getDisplayName(), extraData);
         return OptionalInt.of(containerCounter);
     }
 

@@ -453,6 +453,7 @@ public final class ItemStack {
         List<Component> lines = new java.util.ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
         return lines;
     }
 

@@ -155,6 +155,12 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.setTooltipForNextRenderPass(tooltip.getMessage());
     }
 
+    // The lines the game shows for a stack's tooltip: the stack's own (which posts ItemTooltipEvent) for the local player.
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player,
+                minecraft.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL);
+    }
+
     public static boolean hasControlDown() {
         return Minecraft.ON_OSX
                 ? InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_SUPER) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_SUPER)
