@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ClientInformation;
@@ -27,6 +28,7 @@ import standin.QuasiumHost;
 public final class Kit {
     private static int spots;
     private static int players;
+    private static long lastClick;
 
     private Kit() {
     }
@@ -62,6 +64,47 @@ public final class Kit {
         return player;
     }
 
+    /**
+     * The local player (Dev, the client's own player) standing at pos with an empty inventory and no menu or screen open,
+     * after one tick so its client sees it.
+     */
+    public static ServerPlayer local(BlockPos pos) {
+        ServerPlayer player = host().player;
+        player.closeContainer();
+        Minecraft.getInstance().setScreen(null);
+        player.getInventory().clearContent();
+        player.setShiftKeyDown(false);
+        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        tick(1);
+        return player;
+    }
+
+    /** The local player takes stack in its main hand (seen by its client after one tick). */
+    public static void hold(ItemStack stack) {
+        host().player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        tick(1);
+    }
+
+    /** The local player right-clicks the top of the block at pos with what it holds, through the client's game mode. */
+    public static InteractionResult click(BlockPos pos) {
+        Minecraft minecraft = Minecraft.getInstance();
+        afterClickCooldown();
+        lastClick = level().getGameTime();
+        return minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The mod's client click handler turns down every block click, the server's too, for ten ticks after one it took. */
+    private static void afterClickCooldown() {
+        long wait = lastClick + 10 - level().getGameTime();
+        if (wait > 0) tick((int) wait);
+    }
+
+    /** The local player right-clicks in the air with what it holds, through the client's game mode. */
+    public static InteractionResult click() {
+        Minecraft minecraft = Minecraft.getInstance();
+        return minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
+    }
+
     public static BlockState place(BlockPos pos, Block block) {
         level().setBlockAndUpdate(pos, block.defaultBlockState());
         return level().getBlockState(pos);
@@ -69,6 +112,7 @@ public final class Kit {
 
     /** The player right-clicks the top of the block at pos holding stack, as the game does. */
     public static InteractionResult use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        afterClickCooldown();
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return player.gameMode.useItemOn(player, level(), stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,6 +31,7 @@ import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.MixingBlocks;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.HeaterBlockEntity;
+import net.norralix.quasium.client.ClientOverdoseData;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.block.entity.ModularHookahBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
@@ -46,10 +48,8 @@ import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.PlayerZones;
 import net.norralix.quasium.mind.MindRegistry;
 import net.norralix.quasium.mind.MindStats;
-import net.norralix.quasium.network.OverdoseStatusPacket;
 import net.norralix.quasium.network.PacketAttachPipeBackpack;
 import net.norralix.quasium.network.PacketAttachPipeToServer;
-import net.norralix.quasium.network.PacketDetachPipeToServer;
 import net.norralix.quasium.network.PacketModularHookahInteract;
 import net.norralix.quasium.network.PacketOpenBackpackHookahGui;
 import net.norralix.quasium.network.PacketStartPuffing;
@@ -58,10 +58,15 @@ import net.norralix.quasium.network.PacketStopPuffing;
 import net.norralix.quasium.network.PacketStopPuffingBackpack;
 import net.norralix.quasium.screen.BackpackHookahMenu;
 import net.norralix.quasium.screen.CalloudMenu;
+import net.norralix.quasium.screen.CalloudScreen;
 import net.norralix.quasium.screen.HeaterMenu;
+import net.norralix.quasium.screen.HeaterScreen;
 import net.norralix.quasium.screen.HookahBowlMenu;
+import net.norralix.quasium.screen.HookahBowlScreen;
 import net.norralix.quasium.screen.HookahMenu;
+import net.norralix.quasium.screen.HookahScreen;
 import net.norralix.quasium.screen.MixingTableMenu;
+import net.norralix.quasium.screen.MixingTableScreen;
 import net.norralix.quasium.util.HookahLogic;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -143,15 +148,16 @@ class HookahJobsTest {
     void hookahMenuLoadsParts() {
         BlockPos pos = Kit.spot();
         Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
-        ServerPlayer player = Kit.player(pos.north());
-        Kit.use(player, pos, ItemStack.EMPTY);
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.click(pos);
         HookahMenu menu = assertInstanceOf(HookahMenu.class, player.containerMenu, "the hookah should open its menu");
+        assertInstanceOf(HookahScreen.class, Minecraft.getInstance().screen, "the client shows the hookah's screen");
 
         player.getInventory().setItem(9, hotCalloud());
         player.getInventory().setItem(10, mintBowl());
         player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_DIFFUSER.get()));
         for (int slot = 5; slot <= 7; slot++) {
-            menu.quickMoveStack(player, slot);
+            Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, Minecraft.getInstance().player);
         }
         HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
         assertEquals(1, hookah.getCharcoalCount(), "the calloud's coal sits on the hookah");
@@ -164,15 +170,15 @@ class HookahJobsTest {
     void pipePullsPuffsFromHookah() {
         BlockPos pos = Kit.spot();
         HookahBlockEntity hookah = litHookah(pos);
-        ServerPlayer player = Kit.player(pos.north());
+        ServerPlayer player = Kit.local(pos.north());
         String flavor = likedFlavor(player);
         hookah.getItemHandler().setStackInSlot(1, ItemStack.EMPTY);
         hookah.getItemHandler().setStackInSlot(1, bowl(flavor));
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
         PlayerKaifData.setKaifValue(player, 0);
 
-        send(player, new PacketAttachPipeToServer(pos));
-        assertEquals(1, pipes(player).size(), "attaching spawns the pipe connection");
+        Kit.click(pos);
+        assertEquals(1, pipes(player).size(), "clicking with the pipe attaches it");
         send(player, new PacketStartPuffing(pos));
         Kit.tick(45);
         send(player, new PacketStopPuffing(pos));
@@ -181,48 +187,52 @@ class HookahJobsTest {
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "a pull of a liked flavour gives kaif");
         assertTrue(PlayerTobaccoData.getTriedFlavors(player).contains(flavor), "the exhale records the flavour as tried");
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.setShiftKeyDown(true);
-        send(player, new PacketDetachPipeToServer(pos));
+        Kit.hold(ItemStack.EMPTY);
+        Kit.click(pos);
         player.setShiftKeyDown(false);
-        assertTrue(pipes(player).stream().allMatch(HookahConnectionEntity::isRemoved), "sneaking detaches the pipe");
+        assertTrue(pipes(player).stream().allMatch(HookahConnectionEntity::isRemoved), "a sneaking empty-hand click detaches the pipe");
     }
 
     /** Job 3: a bulb is placed, filled from a bucket, and takes shaft, bowl and calloud through the modular interact payload. */
     @Test
     void modularHookahIsBuiltAndFilled() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north());
-        Kit.use(player, pos.below(), new ItemStack(ModBlocks.MODULAR_HOOKAH_WHITE_ITEM.get()));
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModBlocks.MODULAR_HOOKAH_WHITE_ITEM.get()));
+        Kit.click(pos.below());
         ModularHookahBlockEntity hookah = assertInstanceOf(ModularHookahBlockEntity.class, Kit.level().getBlockEntity(pos),
                 "the bulb item places a modular hookah");
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-        send(player, new PacketModularHookahInteract(pos, true));
+        Kit.hold(new ItemStack(Items.WATER_BUCKET));
+        Kit.click(pos);
         assertEquals(1000, hookah.getWaterMb(), "a bucket fills the bulb");
         assertTrue(player.getMainHandItem().is(Items.BUCKET));
 
         player.setShiftKeyDown(true);
         for (ItemStack part : List.of(new ItemStack(ModItems.MODULAR_SHAFT_WHITE.get()), mintBowl(), hotCalloud())) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, part);
-            send(player, new PacketModularHookahInteract(pos, true));
+            Kit.hold(part);
+            Kit.click(pos);
         }
         player.setShiftKeyDown(false);
         assertTrue(hookah.hasShaft(), "the shaft is fitted");
         assertTrue(hookah.getTotalTobaccoWeight() > 0 && hookah.getCharcoalCount() == 1, "bowl and calloud sit on the shaft");
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        send(player, new PacketModularHookahInteract(pos, true));
+        Kit.hold(ItemStack.EMPTY);
+        Kit.click(pos);
         assertInstanceOf(HookahMenu.class, player.containerMenu, "with a shaft, a plain click opens the menu");
+        assertInstanceOf(HookahScreen.class, Minecraft.getInstance().screen);
     }
 
     /** Job 4: the bowl packs tobacco from its hand menu, the calloud opens its menu, and the heater heats a briquette. */
     @Test
     void bowlCalloudAndHeaterMenus() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north());
-        Kit.useItem(player, new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        Kit.click();
         HookahBowlMenu bowlMenu = assertInstanceOf(HookahBowlMenu.class, player.containerMenu, "the bowl opens its menu");
+        assertInstanceOf(HookahBowlScreen.class, Minecraft.getInstance().screen);
         ItemStack gram = new ItemStack(ModItems.ONE_GRAM_TOBACCO.get());
         gram.set(ModDataComponents.TOBACCO_FLAVOR.get(), "mint");
         bowlMenu.setCarried(gram);
@@ -231,13 +241,17 @@ class HookahJobsTest {
         assertNotNull(contents, "packing writes the bowl's contents");
         assertEquals(1, contents.slotAssignments().size(), "one gram sits in the bowl");
 
-        Kit.useItem(player, new ItemStack(ModItems.CALLOUD.get()));
+        Kit.hold(new ItemStack(ModItems.CALLOUD.get()));
+        Kit.click();
         assertInstanceOf(CalloudMenu.class, player.containerMenu, "the calloud opens its menu");
+        assertInstanceOf(CalloudScreen.class, Minecraft.getInstance().screen);
 
         BlockPos heaterPos = pos.east(2);
         Kit.place(heaterPos, ModBlocks.HEATER.get());
-        Kit.use(player, heaterPos, ItemStack.EMPTY);
+        Kit.hold(ItemStack.EMPTY);
+        Kit.click(heaterPos);
         HeaterMenu heater = assertInstanceOf(HeaterMenu.class, player.containerMenu, "the heater opens its menu");
+        assertInstanceOf(HeaterScreen.class, Minecraft.getInstance().screen);
         player.getInventory().setItem(9, new ItemStack(ModItems.CHARCOAL_25.get()));
         player.getInventory().setItem(10, new ItemStack(Items.CHARCOAL));
         heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS);
@@ -281,9 +295,10 @@ class HookahJobsTest {
     void mixingTableMakesAndFitsUpgrade() {
         BlockPos pos = Kit.spot();
         Kit.place(pos, MixingBlocks.MIXING_TABLE.get());
-        ServerPlayer player = Kit.player(pos.north());
-        Kit.use(player, pos, ItemStack.EMPTY);
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.click(pos);
         MixingTableMenu menu = assertInstanceOf(MixingTableMenu.class, player.containerMenu, "the table opens its menu");
+        assertInstanceOf(MixingTableScreen.class, Minecraft.getInstance().screen);
 
         player.getInventory().setItem(9, EssenceBottleItem.of("menthol", 20));
         player.getInventory().setItem(10, new ItemStack(Items.REDSTONE));
@@ -360,7 +375,7 @@ class HookahJobsTest {
     /** Job 9: pulls feed the overdose window; past the threshold the player overdoses and the client is told. */
     @Test
     void puffsPastThresholdOverdose() {
-        ServerPlayer player = Kit.player(Kit.spot());
+        ServerPlayer player = Kit.local(Kit.spot());
         BlockPos pos = Kit.spot();
         HookahBlockEntity hookah = litHookah(pos);
         player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5, 0, 0);
@@ -378,14 +393,12 @@ class HookahJobsTest {
         assertTrue(PlayerOverdoseData.isOverdosed(player), "25 g in the window is an overdose");
         assertTrue(player.hasEffect(MobEffects.CONFUSION), "the onset brings nausea");
         assertTrue(PlayerKaifData.getKaifValue(player) <= 40, "the onset halves kaif");
-        assertTrue(player.connection.sentPayloads().stream().anyMatch(p -> p instanceof OverdoseStatusPacket o && o.isOverdosed()),
-                "the client is told of the overdose");
+        assertTrue(ClientOverdoseData.isOverdosed(), "the client is told of the overdose and hallucinates");
 
         PlayerOverdoseData.clearWindow(player);
         Kit.tick(1);
         assertFalse(PlayerOverdoseData.isOverdosed(player), "an empty window ends the overdose");
-        assertTrue(player.connection.sentPayloads().stream().anyMatch(p -> p instanceof OverdoseStatusPacket o && !o.isOverdosed()),
-                "the client is told the overdose is over");
+        assertFalse(ClientOverdoseData.isOverdosed(), "the client is told the overdose is over");
     }
     /** Burn rules (from the burn game tests): one hot coal warms up, four hot 22 mm coals overheat and burn two units a tick. */
     @Test
