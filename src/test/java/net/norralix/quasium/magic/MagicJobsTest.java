@@ -2,6 +2,7 @@ package net.norralix.quasium.magic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -31,6 +33,7 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
+import net.norralix.quasium.client.tetrad.TetradScreen;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
@@ -48,6 +51,7 @@ import net.norralix.quasium.magic.page.Tetrads;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
 import net.norralix.quasium.network.ExhalePacket;
+import net.norralix.quasium.screen.DistillationCubeScreen;
 
 import org.junit.jupiter.api.Test;
 
@@ -135,11 +139,14 @@ class MagicJobsTest {
         assertEquals(1, PlayerMagicData.getInsight(player));
     }
 
-    /** Job 20: the distillation cube boils coal into ember notes. */
+    /** Job 20: the distillation cube opens its screen and boils coal into ember notes. */
     @Test
     void distillationCubeBoilsCoalIntoEmber() {
         BlockPos pos = Kit.spot();
         Kit.place(pos, ModBlocks.DISTILLATION_CUBE.get());
+        Kit.local(pos.north());
+        Kit.click(pos);
+        assertInstanceOf(DistillationCubeScreen.class, Minecraft.getInstance().screen, "a plain click opens the cube's screen");
         DistillationCubeBlockEntity cube = (DistillationCubeBlockEntity) Kit.level().getBlockEntity(pos);
         cube.addWater(1000);
         cube.getItems().setStackInSlot(0, new ItemStack(Items.COAL, 2));
@@ -227,20 +234,24 @@ class MagicJobsTest {
 
     static final SpellPage EMBER_BEAM = new SpellPage("ember beam", "beam", List.of("heat"), List.of(), "", "");
 
-    /** Job 24: the page edit payload writes a page into the held tetrad once the research is known. */
+    /** Job 24: a click with the tetrad opens its screen; the page edit it sends writes the page once the research is known. */
     @Test
     void writePageIntoTetrad() {
-        ServerPlayer player = caster();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PageRegistry.SPELL_TETRAD.get()));
+        ServerPlayer player = Kit.local(Kit.spot());
+        PlayerKaifData.setKaifValue(player, 40);
+        MindData.root(player).remove(MindData.RESEARCH);
+        Kit.hold(new ItemStack(PageRegistry.SPELL_TETRAD.get()));
+        Kit.click();
+        assertInstanceOf(TetradScreen.class, Minecraft.getInstance().screen, "the tetrad opens its screen on the client");
         SpellPage before = SpellTetradItem.contents(player.getMainHandItem()).page(0);
-        send(player, new PagePackets.Edit(false, 0, EMBER_BEAM));
+        PagePackets.sendEdit(InteractionHand.MAIN_HAND, 0, EMBER_BEAM);
         assertEquals(before, SpellTetradItem.contents(player.getMainHandItem()).page(0));
         MindData.add(player, "Research", "quasium:research_smoke_heart");
         MindData.add(player, "Research", "quasium:research_smoke_bases");
         for (String note : List.of("ember", "menthol", "nectar")) {
             MindData.raise(player, "note:" + note);
         }
-        send(player, new PagePackets.Edit(false, 0, EMBER_BEAM));
+        PagePackets.sendEdit(InteractionHand.MAIN_HAND, 0, EMBER_BEAM);
         assertEquals(EMBER_BEAM, SpellTetradItem.contents(player.getMainHandItem()).page(0));
     }
 

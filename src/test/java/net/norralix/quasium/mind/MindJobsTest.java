@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.PacketFlow;
@@ -16,14 +16,12 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -35,6 +33,7 @@ import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.NoteScanner;
 import net.norralix.quasium.mind.client.KaifometerScreen;
+import net.norralix.quasium.mind.client.ResearchTableScreen;
 import net.norralix.quasium.mind.dream.DreamOutcome;
 import net.norralix.quasium.mind.dream.Dreams;
 import net.norralix.quasium.mind.ghost.GhostVisits;
@@ -69,26 +68,13 @@ class MindJobsTest {
     @Test
     void kaifometerOpensDeviceScreen() {
         Minecraft minecraft = Minecraft.getInstance();
-        Player local = minecraft.player;
-        ItemStack held = local.getMainHandItem();
-        ItemStack other = local.getOffhandItem();
-        // The host gives the client no connection yet: a recording one stands in for the way to the server.
-        ClientPacketListener connection = minecraft.getConnection();
-        ClientPacketListener recording = new ClientPacketListener(Kit.host().server.getRecipeManager());
-        minecraft.setConnection(connection != null ? connection : recording);
-        try {
-            local.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-            local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
-            Kit.host().post(new PlayerInteractEvent.RightClickItem(local, InteractionHand.MAIN_HAND));
-            assertInstanceOf(KaifometerScreen.class, minecraft.screen);
-            assertTrue(minecraft.getConnection().sent().stream().anyMatch(packet -> packet instanceof ServerboundCustomPayloadPacket custom
-                    && custom.payload() instanceof MindPackets.Action action && action.action().equals("sync")));
-        } finally {
-            minecraft.setScreen(null);
-            minecraft.setConnection(connection);
-            local.setItemInHand(InteractionHand.MAIN_HAND, held);
-            local.setItemInHand(InteractionHand.OFF_HAND, other);
-        }
+        Kit.local(Kit.spot());
+        Kit.hold(new ItemStack(ModItems.KAIFOMETER.get()));
+        Kit.click();
+        assertInstanceOf(KaifometerScreen.class, minecraft.screen);
+        assertTrue(minecraft.getConnection().sent().stream().anyMatch(packet -> packet instanceof ServerboundCustomPayloadPacket custom
+                && custom.payload() instanceof MindPackets.Action action && action.action().equals("sync")));
+        minecraft.setScreen(null);
     }
 
     /** Job 33: the research action studies a node for a treatise and two insight, and the node teaches its spell. */
@@ -109,17 +95,19 @@ class MindJobsTest {
     @Test
     void researchTableWritesTreatise() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north());
+        ServerPlayer player = Kit.local(pos.north());
         Kit.place(pos, MindRegistry.RESEARCH_TABLE.get());
         ResearchTableBlockEntity table = (ResearchTableBlockEntity) Kit.level().getBlockEntity(pos);
         table.getItems().setStackInSlot(0, new ItemStack(Items.PAPER));
         table.getItems().setStackInSlot(1, new ItemStack(Items.INK_SAC));
-        PlayerMagicData.addInsight(player, 1);
-        Kit.tick(10);
-        Kit.use(player, pos, ItemStack.EMPTY);
-        ResearchTableMenu menu = assertInstanceOf(ResearchTableMenu.class, player.containerMenu);
-        assertTrue(menu.clickMenuButton(player, 0));
-        assertEquals(0, PlayerMagicData.getInsight(player));
+        PlayerMagicData.addInsight(player, 1 - PlayerMagicData.getInsight(player));
+        Kit.click(pos);
+        assertInstanceOf(ResearchTableMenu.class, player.containerMenu);
+        ResearchTableScreen screen = assertInstanceOf(ResearchTableScreen.class, Minecraft.getInstance().screen);
+        Kit.tick(1);
+        Button write = (Button) screen.children().stream().filter(Button.class::isInstance).findFirst().orElseThrow();
+        screen.mouseClicked(write.getX() + 1, write.getY() + 1, 0);
+        assertEquals(0, PlayerMagicData.getInsight(player), "the write button spends the insight");
         Kit.tick(ResearchTableBlockEntity.writeTicks() + 5);
         assertTrue(table.getItems().getStackInSlot(2).is(MindRegistry.TREATISE.get()));
     }
