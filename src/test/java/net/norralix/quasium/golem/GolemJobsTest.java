@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
@@ -40,7 +42,9 @@ import net.norralix.quasium.golem.program.ProgramPath;
 import net.norralix.quasium.golem.program.ProgramTableBlockEntity;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.screen.GolemMenu;
+import net.norralix.quasium.screen.GolemScreen;
 import net.norralix.quasium.screen.ProgramEditPacket;
+import net.norralix.quasium.screen.ProgramTableScreen;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -195,34 +199,37 @@ class GolemJobsTest {
         assertTrue(SmokeMarks.near(Kit.level(), golem.blockPosition(), 32, MarkType.HARVEST, golem.getUUID()).isEmpty());
     }
 
-    /** Job 30: a plain click opens the golem menu for its owner; the feed packet feeds a hungry golem an apple. */
+    /** Job 30: a plain click opens the golem menu and screen for its owner; the feed packet feeds a hungry golem an apple. */
     @Test
     void careForGolem() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north(2));
+        ServerPlayer player = Kit.local(pos.north(2));
         ClayGolemEntity golem = clayGolem(player, pos);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        Kit.hold(ItemStack.EMPTY);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(golem.getId()), InteractionHand.MAIN_HAND);
         assertInstanceOf(GolemMenu.class, player.containerMenu);
+        assertInstanceOf(GolemScreen.class, minecraft.screen);
 
         golem.mood().tick(GolemMood.periodTicks() / 2L, false);
         float before = golem.mood().meter();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.APPLE));
-        send(player, new GolemFeedPacket(golem.getId()));
+        PacketDistributor.sendToServer(new GolemFeedPacket(golem.getId()));
         assertTrue(player.getMainHandItem().isEmpty());
         assertEquals(before + Config.GOLEM_APPLE_PCT.getAsInt(), golem.mood().meter(), 0.001f);
     }
 
-    /** Job 31: a player opens the program table and its edit packet adds a Go block to the table's program. */
+    /** Job 31: a player opens the program table's screen and its edit packet adds a Go block to the table's program. */
     @Test
     void programTheTable() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north());
+        Kit.local(pos.north());
         Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
         ProgramTableBlockEntity table = (ProgramTableBlockEntity) Kit.level().getBlockEntity(pos);
-        use(player, pos, ItemStack.EMPTY);
-        int window = player.containerMenu.containerId;
-        send(player, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(0)), BlockKind.GO)));
+        Kit.click(pos);
+        ProgramTableScreen screen = assertInstanceOf(ProgramTableScreen.class, Minecraft.getInstance().screen);
+        int window = screen.getMenu().containerId;
+        PacketDistributor.sendToServer(new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(0)), BlockKind.GO)));
         assertEquals(1, table.program().size());
         assertEquals(BlockKind.GO, table.program().at(new ProgramPath(List.of(0))).kind());
     }
