@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.Window;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.advancements.Advancement;
@@ -16,6 +17,7 @@ import net.minecraft.advancements.Criterion;
 import net.minecraft.advancements.critereon.PlayerTrigger;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -30,9 +32,10 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.registration.PayloadRegistration;
@@ -40,13 +43,17 @@ import net.norralix.quasium.Kit;
 import net.norralix.quasium.QuasiumMod;
 import net.norralix.quasium.advancements.triggers.KaifLevelTrigger;
 import net.norralix.quasium.block.ModBlocks;
+import net.norralix.quasium.client.RecipeGate;
+import net.norralix.quasium.client.gui.ProgressionBookScreen;
 import net.norralix.quasium.client.hint.HintKey;
 import net.norralix.quasium.client.hint.HintScreen;
 import net.norralix.quasium.client.hint.Hints;
 import net.norralix.quasium.data.PlayerKaifData;
+import net.norralix.quasium.data.PlayerMagicData;
 import net.norralix.quasium.hint.HintScenesPacket;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModCreativeModeTabs;
+import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.network.ClaimBookRewardPacket;
 import net.norralix.quasium.network.ClaimedRewardsPacket;
 
@@ -54,40 +61,49 @@ import org.junit.jupiter.api.Test;
 
 class BookJobsTest {
 
-    /** Job 69: claiming an article's reward from the book gives its item once, records the claim and syncs it. */
+    /** Job 69: the book opens on a click; claiming an article's reward from it gives its item once, records the claim and syncs it. */
     @Test
     void bookRewardIsClaimedOnce() {
-        ServerPlayer player = Kit.player(Kit.spot());
+        ServerPlayer player = Kit.local(Kit.spot());
+        PlayerMagicData.reset(player);
+        Kit.hold(new ItemStack(ModItems.PROGRESSION_BOOK.get()));
+        Kit.click();
+        assertInstanceOf(ProgressionBookScreen.class, Minecraft.getInstance().screen, "the book opens on the client");
         ResourceLocation lounge = ResourceLocation.fromNamespaceAndPath("quasium", "lounge");
         Item disc = BookRewards.rewardOf(QuasiumMod.getProgressionArticleManager().getArticles().get(lounge));
 
-        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        PacketDistributor.sendToServer(new ClaimBookRewardPacket(lounge));
         assertEquals(1, player.getInventory().countItem(disc));
         ClaimedRewardsPacket synced = last(player, ClaimedRewardsPacket.class);
         assertEquals(List.of("quasium:lounge"), synced.articles());
 
-        // A second claim sells a copy for insight, which a new player lacks: nothing more is given.
-        deliver(new ClaimBookRewardPacket(lounge), player, PacketFlow.SERVERBOUND);
+        // A second claim sells a copy for insight, which the player lacks: nothing more is given.
+        PacketDistributor.sendToServer(new ClaimBookRewardPacket(lounge));
         assertEquals(1, player.getInventory().countItem(disc));
+        Minecraft.getInstance().setScreen(null);
     }
 
-    /** Job 70: players who already hold the anvil and first-scan advancements are taught their recipes on login. */
+    /** Job 70: players who already hold the anvil and first-scan advancements are taught their recipes on login, which the client's gate unlocks. */
     @Test
     void recipesAreTaughtOnLogin() {
-        ServerPlayer player = Kit.player(Kit.spot());
+        ServerPlayer player = Kit.local(Kit.spot());
+        ResourceLocation table = ResourceLocation.fromNamespaceAndPath("quasium", "program_table");
+        List.of(table, ResourceLocation.fromNamespaceAndPath("quasium", "program_card"), TetradRecipes.TETRAD).forEach(player.getRecipeBook()::remove);
         for (String id : List.of("progression/obtained_anvil", "smokecraft/first_scan")) {
             AdvancementHolder holder = advancement(id, PlayerTrigger.TriggerInstance.tick());
             player.getAdvancements().award(holder, "done");
         }
-        assertFalse(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_table")));
+        Kit.tick(1);
+        assertTrue(RecipeGate.isLocked(table), "the client keeps the program table locked");
 
         Kit.host().post(new PlayerEvent.PlayerLoggedInEvent(player));
-        assertTrue(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_table")));
+        Kit.tick(1);
+        assertFalse(RecipeGate.isLocked(table), "the login taught it and the client's book knows it");
         assertTrue(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_card")));
         assertTrue(player.getRecipeBook().contains(TetradRecipes.TETRAD));
     }
 
-    /** Job 71: holding the hint key over an item's tooltip fills the bar and opens that item's hint scene. */
+    /** Job 71: holding the hint key over an item's tooltip (a hovered slot of an open screen) fills the bar and opens that item's hint scene. */
     @Test
     void holdingHintKeyOverTooltipOpensHint() {
         Minecraft minecraft = Minecraft.getInstance();
@@ -97,17 +113,21 @@ class BookJobsTest {
                 .filter(candidate -> Hints.sceneFor(candidate) != null).findFirst().orElseThrow();
         ResourceLocation scene = Hints.sceneFor(stack);
 
-        Screen inventory = new Screen(Component.literal("inventory")) {
-        };
-        minecraft.setScreen(inventory);
-        List<Component> tooltip = tooltip(stack, minecraft.player);
-        assertEquals(2, tooltip.size(), "the tooltip gets a hold-to-read line");
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HEATER.get());
+        Kit.local(pos.north());
+        Kit.hold(stack.copy());
+        Kit.click(pos);
+        AbstractContainerScreen<?> heater = assertInstanceOf(AbstractContainerScreen.class, minecraft.screen);
+        Slot slot = heater.getMenu().slots.stream().filter(candidate -> candidate.getItem().is(stack.getItem())).findFirst().orElseThrow();
+        Window window = minecraft.getWindow();
+        double scale = (double) window.getScreenWidth() / window.getGuiScaledWidth();
+        minecraft.mouseHandler.setPosition((heater.getGuiLeft() + slot.x + 8) * scale, (heater.getGuiTop() + slot.y + 8) * scale);
 
         HintKey.KEY.setDown(true);
         try {
             for (int tick = 0; tick < 40 && !(minecraft.screen instanceof HintScreen); tick++) {
-                tooltip(stack, minecraft.player);
-                Kit.host().post(new ClientTickEvent.Post());
+                Kit.tick(1);
             }
         } finally {
             HintKey.KEY.setDown(false);
