@@ -2,13 +2,17 @@ package net.norralix.quasium.kiln;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -27,6 +31,7 @@ import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.screen.SmokeKilnScreen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,11 +47,14 @@ class KilnJobsTest {
     }
 
 
-    /** Job 67: a sword and an ember bottle loaded through the kiln's item handler come out as an ember-infused sword. */
+    /** Job 67: the kiln opens its screen; a sword and an ember bottle loaded through its item handler come out as an ember-infused sword. */
     @Test
     void kilnInfusesToolWithNote() {
         BlockPos pos = Kit.spot();
         Kit.place(pos, KilnBlocks.SMOKE_KILN.get());
+        Kit.local(pos.north());
+        Kit.click(pos);
+        assertInstanceOf(SmokeKilnScreen.class, Minecraft.getInstance().screen, "a plain click opens the kiln's screen");
         IItemHandler hopper = Kit.level().getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
         assertNotNull(hopper);
         int ml = Config.KILN_ML_PER_ITEM.getAsInt();
@@ -61,13 +69,15 @@ class KilnJobsTest {
         assertTrue(!hopper.extractItem(0, 1, true).isEmpty());
     }
 
-    /** Job 68: a menthol-infused pickaxe breaks ice into an ice block instead of its usual loot. */
+    /** Job 68: a menthol-infused pickaxe names its note in its tooltip and breaks ice into an ice block instead of its usual loot. */
     @Test
     void mentholPickaxeKeepsIceWhole() {
         BlockPos ice = Kit.spot();
         Kit.place(ice, Blocks.ICE);
         ServerPlayer miner = Kit.player(ice.south(2));
         miner.setItemInHand(InteractionHand.MAIN_HAND, NoteInfusion.infused(new ItemStack(Items.IRON_PICKAXE), NoteType.MENTHOL));
+        List<Component> tooltip = Screen.getTooltipFromItem(Minecraft.getInstance(), miner.getMainHandItem());
+        assertEquals(Component.translatable("quasium.infusion.tooltip", NoteType.MENTHOL.displayName()).getString(), tooltip.get(1).getString());
         miner.gameMode.destroyBlock(ice);
         assertTrue(Kit.level().getBlockState(ice).isAir());
         int dropped = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(ice).inflate(1),
