@@ -1,11 +1,13 @@
 package net.norralix.quasium.draft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +29,8 @@ import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.ecology.SmokeDensity;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
+import net.norralix.quasium.screen.EssencePumpScreen;
+import net.norralix.quasium.screen.SmokeBoilerScreen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,10 +82,14 @@ class DraftJobsTest {
         assertEquals(PipeTier.COPPER, network.bottleneck());
     }
 
-    /** Job 62: powered bellows feed draft into a clay pipe line. */
+    /** Job 62: powered bellows feed draft into a clay pipe line; the smoke boiler opens its screen. */
     @Test
     void poweredBellowsProduceDraft() {
         BlockPos pos = Kit.spot();
+        Kit.place(pos.north(2), GeneratorBlocks.SMOKE_BOILER.get());
+        Kit.local(pos.north(3));
+        Kit.click(pos.north(2));
+        assertInstanceOf(SmokeBoilerScreen.class, Minecraft.getInstance().screen, "a plain click opens the boiler's screen");
         poweredBellows(pos.west(2));
         for (int x = -1; x <= 1; x++) {
             pipe(pos.east(x), DraftBlocks.CLAY_PIPE.get());
@@ -121,7 +129,7 @@ class DraftJobsTest {
         assertEquals(0, mixedJar.amount());
     }
 
-    /** Job 64: the draft-driven essence pump fills a glass bottle from the jar beside it. */
+    /** Job 64: the essence pump opens its screen, and driven by draft fills a glass bottle from the jar beside it. */
     @Test
     void essencePumpFillsBottleFromJar() {
         BlockPos pos = Kit.spot();
@@ -130,6 +138,9 @@ class DraftJobsTest {
         Kit.place(pos, MachineBlocks.ESSENCE_PUMP.get());
         Kit.place(pos.east(), ModBlocks.NOTE_JAR.get());
         EssencePumpBlockEntity pump = (EssencePumpBlockEntity) Kit.level().getBlockEntity(pos);
+        Kit.local(pos.north());
+        Kit.click(pos);
+        assertInstanceOf(EssencePumpScreen.class, Minecraft.getInstance().screen, "a plain click opens the pump's screen");
         NoteJarBlockEntity jar = (NoteJarBlockEntity) Kit.level().getBlockEntity(pos.east());
         int bottle = Config.NOTE_BOTTLE_CAPACITY.getAsInt();
         jar.pour(NoteType.EMBER, bottle + 5);

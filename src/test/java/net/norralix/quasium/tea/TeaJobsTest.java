@@ -1,10 +1,12 @@
 package net.norralix.quasium.tea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -24,6 +26,7 @@ import net.norralix.quasium.data.PlayerOverdoseData;
 import net.norralix.quasium.ecology.ChunkSmog;
 import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.ecology.SmokeDensity;
+import net.norralix.quasium.tea.client.SamovarScreen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,7 +42,7 @@ class TeaJobsTest {
     }
 
 
-    /** Job 58: pick a ripe tea bush, brew a teapot in the samovar, and host a tea party that lifts the smog. */
+    /** Job 58: pick a ripe tea bush, open the samovar and brew a teapot in it, and host a tea party that lifts the smog. */
     @Test
     void growBrewAndHostTeaParty() {
         BlockPos pos = Kit.spot();
@@ -55,6 +58,9 @@ class TeaJobsTest {
 
         Kit.place(pos, TeaBlocks.SAMOVAR.get());
         SamovarBlockEntity samovar = (SamovarBlockEntity) Kit.level().getBlockEntity(pos);
+        Kit.local(pos.north());
+        Kit.click(pos);
+        assertInstanceOf(SamovarScreen.class, Minecraft.getInstance().screen, "a plain click opens the samovar's screen");
         Kit.use(player, pos, new ItemStack(Items.WATER_BUCKET));
         assertEquals(EcologyConfig.SAMOVAR_WATER_ML.getAsInt(), samovar.water());
         assertTrue(player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
