@@ -12,12 +12,14 @@ import java.util.Set;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -33,6 +35,7 @@ import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.FocusEssence;
 import net.norralix.quasium.magic.Spells;
+import net.norralix.quasium.screen.CartHookahScreen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,44 +51,43 @@ class CartJobsTest {
     /** A full mint bowl: 5000 units (20 g). */
     private static final int FULL_BOWL = 5000;
 
-    /** Job 76: the cart item puts a hookah cart on a rail; its menu takes the parts; the pipe hooks its hose. */
+    /** Job 76: the cart item puts a hookah cart on a rail; its menu and screen take the parts; the pipe hooks its hose. */
     @Test
     void cartIsPlacedLoadedAndHooked() {
         BlockPos rail = Kit.spot();
         Kit.place(rail, Blocks.RAIL);
-        ServerPlayer player = Kit.player(rail.north(2));
+        ServerPlayer player = Kit.local(rail.north(2));
+        Minecraft minecraft = Minecraft.getInstance();
 
-        Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        Kit.hold(new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
+        Kit.click(rail);
         assertTrue(player.getMainHandItem().isEmpty(), "the item is spent");
         HookahMinecart cart = cartAt(rail);
         assertTrue(cart.getDisplayBlockState().is(ModBlocks.HOOKAH_BLOCK.get()), "the cart carries a hookah");
 
-        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        Kit.tick(1);
+        minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(cart.getId()), InteractionHand.MAIN_HAND);
         CartHookahMenu menu = assertInstanceOf(CartHookahMenu.class, player.containerMenu);
+        assertInstanceOf(CartHookahScreen.class, minecraft.screen);
         player.getInventory().setItem(9, new ItemStack(Items.DIRT));
         player.getInventory().setItem(10, mintBowl());
         player.getInventory().setItem(11, hotCalloud());
         for (int slot = 5; slot <= 7; slot++) {
-            menu.quickMoveStack(player, slot);
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, minecraft.player);
         }
         ItemStackHandler items = cart.hookah().getItemHandler();
         assertTrue(items.getStackInSlot(0).is(ModItems.CALLOUD.get()), "calloud slot");
         assertTrue(items.getStackInSlot(1).is(ModItems.HOOKAH_BOWL.get()), "bowl slot");
         assertEquals(FULL_BOWL, cart.hookah().getTotalTobaccoWeight());
         assertEquals(1, player.getInventory().countItem(Items.DIRT), "dirt stays with the player");
-        player.closeContainer();
+        minecraft.screen.onClose();
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(cart.getId()), InteractionHand.MAIN_HAND);
         assertTrue(cart.isHeldBy(player), "the pipe hooks the hose");
-        assertTrue(player.connection.sentPayloads().contains(new CartHosePacket(cart.getId())), "the client is told");
-        int before = net.norralix.quasium.client.CartClient.connectedCart();
-        try {
-            toClient(new CartHosePacket(cart.getId()));
-            assertEquals(cart.getId(), net.norralix.quasium.client.CartClient.connectedCart(), "and holds the hose");
-        } finally {
-            net.norralix.quasium.client.CartClient.setConnectedCart(before);
-        }
+        Kit.tick(1);
+        assertEquals(cart.getId(), net.norralix.quasium.client.CartClient.connectedCart(), "the client is told and holds the hose");
+        cart.discard();
     }
 
     /** Job 77: pull packets through the hose puff the cart's hookah; releasing casts from its bowl. */
@@ -134,15 +136,6 @@ class CartJobsTest {
         registration.codec().encode(buf, payload);
         NetworkRegistry.handle((CustomPacketPayload) registration.codec().decode(buf),
                 new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> { }));
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void toClient(CustomPacketPayload payload) {
-        PayloadRegistration registration = NetworkRegistry.get(payload.type().id());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Kit.host().registryAccess);
-        registration.codec().encode(buf, payload);
-        NetworkRegistry.handle((CustomPacketPayload) registration.codec().decode(buf),
-                new SimplePayloadContext(net.minecraft.client.Minecraft.getInstance().player, PacketFlow.CLIENTBOUND, null, reply -> { }));
     }
 
     static ItemStack hotCalloud() {
