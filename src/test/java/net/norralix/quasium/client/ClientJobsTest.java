@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.DeltaTracker;
@@ -27,11 +29,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
-import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
@@ -98,28 +100,23 @@ class ClientJobsTest {
         }
     }
 
-    /** Job 92: the HUD layers are registered; the context bar takes the experience bar's place while the kaifometer is held. */
+    /** Job 92: each frame draws the HUD layers; the context bar takes the experience bar's place while the kaifometer is held. */
     @Test
     void hudLayersRegisterAndContextBarReplacesExperience() {
-        RegisterGuiLayersEvent layers = Kit.host().post(new RegisterGuiLayersEvent());
-        Set<String> ids = layers.getLayers().stream().map(layer -> layer.id().toString()).collect(Collectors.toSet());
-        assertTrue(ids.containsAll(List.of("quasium:context_bar", "quasium:zone_tint", "quasium:ring_timing", "quasium:ritual_pulse")),
-                String.valueOf(ids));
-
-        Minecraft minecraft = Minecraft.getInstance();
-        GuiGraphics graphics = new GuiGraphics(minecraft);
-        DeltaTracker delta = DeltaTracker.timer();
-        assertFalse(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
-                "the experience bar stays without a reason for the context bar");
-        ItemStack held = minecraft.player.getMainHandItem();
-        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
+        Kit.local(Kit.spot());
+        List<String> drawn = new ArrayList<>();
+        Consumer<RenderGuiLayerEvent.Post> seen = event -> drawn.add(event.getName().toString());
+        NeoForge.EVENT_BUS.addListener(seen);
         try {
-            assertTrue(Kit.host().post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.EXPERIENCE_BAR, graphics, delta)).isCanceled(),
-                    "the held kaifometer puts the context bar in its place");
-            layers.getLayers().stream().filter(layer -> layer.id().getNamespace().equals("quasium"))
-                    .forEach(layer -> layer.layer().render(graphics, delta));
+            Kit.tick(1);
+            assertTrue(drawn.containsAll(List.of("minecraft:experience_bar", "quasium:context_bar", "quasium:zone_tint",
+                    "quasium:ring_timing", "quasium:ritual_pulse")), String.valueOf(drawn));
+            drawn.clear();
+            Kit.hold(new ItemStack(ModItems.KAIFOMETER.get()));
+            assertFalse(drawn.contains("minecraft:experience_bar"), "the held kaifometer puts the context bar in its place");
+            assertTrue(drawn.contains("quasium:context_bar"));
         } finally {
-            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
+            NeoForge.EVENT_BUS.unregister(seen);
         }
     }
 
