@@ -65,11 +65,14 @@ public final class Kit {
     }
 
     /**
-     * The local player (Dev, the client's own player) standing at pos with an empty inventory and no menu or screen open,
-     * after one tick so its client sees it.
+     * The local player (Dev, the client's own player) standing at pos, healthy, with an empty inventory, no effects and no
+     * menu or screen open, after one tick so its client sees it.
      */
     public static ServerPlayer local(BlockPos pos) {
         ServerPlayer player = host().player;
+        player.resetFallDistance();
+        player.setHealth(player.getMaxHealth());
+        player.removeAllEffects();
         player.closeContainer();
         Minecraft.getInstance().setScreen(null);
         player.getInventory().clearContent();
