@@ -25,7 +25,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.client.RecipeGate;
 import net.norralix.quasium.curios.ModCurios;
@@ -53,15 +52,16 @@ class IntegrationJobsTest {
         assertTrue(filled.containsAll(PAGES), "pages with recipes: " + filled);
         assertFalse(jei.infos().isEmpty(), "draft machines get info pages");
 
-        clientTicks(10);
+        Kit.tick(10);
         assertTrue(hiddenInJei("ritual"), "the ritual page waits for the brazier recipe");
         ResourceLocation brazier = ResourceLocation.fromNamespaceAndPath("quasium", "ritual_brazier");
-        Minecraft.getInstance().player.getRecipeBook().add(brazier);
+        Kit.host().player.awardRecipesByKey(List.of(brazier));
         try {
-            clientTicks(10);
+            Kit.tick(10);
             assertFalse(hiddenInJei("ritual"), "unlocking the brazier shows it");
         } finally {
-            Minecraft.getInstance().player.getRecipeBook().remove(brazier);
+            Kit.host().player.getRecipeBook().remove(brazier);
+            Kit.tick(1);
         }
     }
 
@@ -76,11 +76,13 @@ class IntegrationJobsTest {
         EmiRecipeCategory kiln = emi.categories().stream().filter(category -> category.getId().getPath().equals("kiln")).findFirst().orElseThrow();
         EmiRecipe recipe = emi.recipes(kiln).get(0);
         assertTrue(recipe.hideCraftable(), "a locked kiln recipe is kept out of craftable searches");
-        Minecraft.getInstance().player.getRecipeBook().add(RecipeGate.KILN);
+        Kit.host().player.awardRecipesByKey(List.of(RecipeGate.KILN));
         try {
+            Kit.tick(1);
             assertFalse(recipe.hideCraftable(), "the kiln recipe opens it");
         } finally {
-            Minecraft.getInstance().player.getRecipeBook().remove(RecipeGate.KILN);
+            Kit.host().player.getRecipeBook().remove(RecipeGate.KILN);
+            Kit.tick(1);
         }
     }
 
@@ -152,16 +154,16 @@ class IntegrationJobsTest {
             book.remove(RecipeGate.SAMOVAR);
         }
 
-        clientTicks(10);
+        Kit.tick(10);
         assertTrue(hiddenInJei("ritual"));
         net.norralix.quasium.client.QuasiumClientConfig.HIDE_LOCKED_RECIPES.set(false);
         try {
             assertFalse(tea.hideCraftable(), "with hiding off nothing is locked");
-            clientTicks(10);
+            Kit.tick(10);
             assertFalse(hiddenInJei("ritual"), "and the ritual page shows");
         } finally {
             net.norralix.quasium.client.QuasiumClientConfig.HIDE_LOCKED_RECIPES.set(true);
-            clientTicks(10);
+            Kit.tick(10);
         }
         assertTrue(hiddenInJei("ritual"), "hiding on again hides it");
     }
@@ -177,11 +179,5 @@ class IntegrationJobsTest {
 
     static boolean hiddenInJei(String page) {
         return Kit.host().jei.hiddenCategories().stream().anyMatch(type -> type.getUid().getPath().equals(page));
-    }
-
-    static void clientTicks(int n) {
-        for (int i = 0; i < n; i++) {
-            Kit.host().post(new ClientTickEvent.Post());
-        }
     }
 }
