@@ -248,19 +248,15 @@ class MagicJobsTest {
         CompoundTag saved = hookah.saveWithoutMetadata(Kit.level().registryAccess());
         saved.putInt("WarmupPuffsRemaining", 0);
         hookah.loadWithComponents(saved, Kit.level().registryAccess());
-        ServerPlayer server = Kit.host().player;
-        server.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5, 0, 0);
-        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        server.setAirSupply(server.getMaxAirSupply());
+        ServerPlayer server = Kit.local(pos.north(2));
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
         LocalPlayer player = Minecraft.getInstance().player;
-        ItemStack pipe = new ItemStack(ModItems.HOOKAH_PIPE.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, pipe);
         List<Packet<?>> sent = Minecraft.getInstance().getConnection().sent();
-        PacketDistributor.sendToServer(new PacketAttachPipeToServer(pos));
-        player.setShiftKeyDown(true);
+        Kit.click(pos);
+        server.setShiftKeyDown(true);
         try {
-            // The client's own use and release, as the use key does (the click path goes through them).
-            pipe.use(player.level(), player, InteractionHand.MAIN_HAND);
+            Kit.tick(1);
+            Kit.click();
             Kit.tick(30);
             int sentBefore = sent.size();
             int toldBefore = Kit.host().sentToPlayer().size();
@@ -275,7 +271,7 @@ class MagicJobsTest {
             assertEquals(!inWindow, told.subList(toldBefore, told.size()).stream().anyMatch(packet -> packet instanceof ClientboundSystemChatPacket chat
                     && chat.content().getContents() instanceof TranslatableContents line && line.getKey().equals("quasium.ring.broken")));
         } finally {
-            player.setShiftKeyDown(false);
+            server.setShiftKeyDown(false);
             PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
             Kit.place(pos, Blocks.AIR);
         }
