@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.alchemy.PotionBrewing;
@@ -25,6 +26,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.Lifecycle;
+import com.mojang.serialization.MapCodec;
 import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiPlugin;
 import dev.emi.emi.api.recording.EmiRecorder;
@@ -122,6 +124,7 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -405,12 +408,36 @@ public final class QuasiumHost {
         plugins();
     }
 
-    /** The mod's recipes and loot tables from data/ (what its data generators wrote). */
+    /** The mod's recipes, loot tables, advancements and global loot modifiers from data/ (what its data generators wrote). */
     private void serverData() {
         eachJson("recipe", "recipe", (id, json) ->
                 server.getRecipeManager().add(RecipeManager.fromJson(id, json.getAsJsonObject(), registryAccess)));
         eachJson("loot_table", "loot table", (id, json) ->
                 server.reloadableRegistries().loadLootTable(registryAccess, id, json));
+        eachJson("advancement", "advancement", (id, json) ->
+                server.getAdvancements().load(id, json.getAsJsonObject(), registryAccess));
+        lootModifiers();
+    }
+
+    /** As NeoForge: the modifiers named in neoforge:loot_modifiers/global_loot_modifiers, each read by its registered codec. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void lootModifiers() {
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registryAccess);
+        Map<ResourceLocation, JsonElement> modifiers = new HashMap<>();
+        eachJson("loot_modifiers", "loot modifier", modifiers::put);
+        JsonElement list = modifiers.get(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"));
+        if (list == null) return;
+        for (JsonElement entry : list.getAsJsonObject().getAsJsonArray("entries")) {
+            ResourceLocation id = ResourceLocation.parse(entry.getAsString());
+            try {
+                JsonElement json = modifiers.get(id);
+                ResourceLocation type = ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString());
+                MapCodec codec = NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.get(type);
+                server.reloadableRegistries().addLootModifier((IGlobalLootModifier) codec.codec().parse(ops, json).getOrThrow());
+            } catch (RuntimeException e) {
+                failures.add("loot modifier " + id + ": " + e);
+            }
+        }
     }
 
     /** Each data/<ns>/<folder>/**.json, parsed, with its id; a file that fails is listed in the failures. */
@@ -465,6 +492,8 @@ public final class QuasiumHost {
                 } catch (RuntimeException e) {
                     failures.add("client payload " + custom.payload().type().id() + ": " + e);
                 }
+            } else if (packet instanceof ClientboundUpdateAdvancementsPacket advancements) {
+                connection.getAdvancements().update(advancements);
             }
         });
         Configuration configuration = new Configuration();
@@ -472,6 +501,7 @@ public final class QuasiumHost {
             task.start(player.connection::send);
         }
         server.getPlayerList().placeNewPlayer(player);
+        player.getAdvancements().flushDirty(player);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));

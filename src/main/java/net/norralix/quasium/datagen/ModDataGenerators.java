@@ -56,7 +56,8 @@ public final class ModDataGenerators {
         generator.addProvider(server, new WardenRecipeProvider(output, lookup));
         generator.addProvider(server, new LootTableProvider(output, Set.of(), List.of(
                 new LootTableProvider.SubProviderEntry(ModBlockLootProvider::new, LootContextParamSets.BLOCK),
-                new LootTableProvider.SubProviderEntry(LoungeLootProvider::new, LootContextParamSets.BLOCK)), lookup));
+                new LootTableProvider.SubProviderEntry(LoungeLootProvider::new, LootContextParamSets.BLOCK),
+                new LootTableProvider.SubProviderEntry(registries -> ModAdvancementProvider::bookGift, LootContextParamSets.ADVANCEMENT_REWARD)), lookup));
         generator.addProvider(server, MixingLootProvider.tables(output, lookup));
         generator.addProvider(server, new ModAdvancementProvider(output, lookup, files));
         generator.addProvider(server, new FirstContactItemTags(output, lookup, files));

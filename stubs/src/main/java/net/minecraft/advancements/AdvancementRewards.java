@@ -6,15 +6,28 @@ import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public record AdvancementRewards(int experience, List<ResourceKey<LootTable>> loot, List<ResourceLocation> recipes) {
     public static final AdvancementRewards EMPTY = new AdvancementRewards(0, List.of(), List.of());
 
-    /** Experience and recipes go to the player (loot tables are only named). */
+    /** Experience, the items of each loot table (rolled for the player where it stands) and recipes go to the player. */
     public void grant(ServerPlayer player) {
         if (experience > 0) {
             player.giveExperiencePoints(experience);
+        }
+        LootParams params = new LootParams.Builder(player.serverLevel()).withParameter(LootContextParams.THIS_ENTITY, player)
+                .withParameter(LootContextParams.ORIGIN, player.position()).create(LootContextParamSets.ADVANCEMENT_REWARD);
+        for (ResourceKey<LootTable> table : loot) {
+            for (ItemStack stack : player.server.reloadableRegistries().getLootTable(table).getRandomItems(params)) {
+                if (!player.getInventory().add(stack)) {
+                    player.drop(stack, false);
+                }
+            }
         }
         if (!recipes.isEmpty()) {
             player.awardRecipesByKey(recipes);

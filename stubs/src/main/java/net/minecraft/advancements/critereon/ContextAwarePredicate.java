@@ -8,7 +8,9 @@ import net.minecraft.world.entity.Entity;
 /** A condition on the player an advancement criterion is tested for (here: an entity predicate). */
 public class ContextAwarePredicate {
     public static final ContextAwarePredicate ANY = new ContextAwarePredicate(Optional.empty());
-    public static final Codec<ContextAwarePredicate> CODEC = Codec.unit(ANY);
+    /** Written as its entity predicate. */
+    public static final Codec<ContextAwarePredicate> CODEC = EntityPredicate.CODEC.xmap(EntityPredicate::wrap,
+            predicate -> predicate.entity.orElse(EntityPredicate.ANY));
 
     private final Optional<EntityPredicate> entity;
 

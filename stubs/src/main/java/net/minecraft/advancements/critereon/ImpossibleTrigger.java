@@ -4,8 +4,22 @@ package net.minecraft.advancements.critereon;
 import com.mojang.serialization.Codec;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.CriterionTriggerInstance;
+import net.minecraft.server.PlayerAdvancements;
 
 public class ImpossibleTrigger implements CriterionTrigger<ImpossibleTrigger.TriggerInstance> {
+    /** Never fires, so it keeps no listeners. */
+    @Override
+    public void addPlayerListener(PlayerAdvancements advancements, Listener<TriggerInstance> listener) {
+    }
+
+    @Override
+    public void removePlayerListener(PlayerAdvancements advancements, Listener<TriggerInstance> listener) {
+    }
+
+    @Override
+    public void removePlayerListeners(PlayerAdvancements advancements) {
+    }
+
     @Override
     public Codec<TriggerInstance> codec() {
         return TriggerInstance.CODEC;

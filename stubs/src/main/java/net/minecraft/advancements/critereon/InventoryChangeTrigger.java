@@ -2,6 +2,7 @@
 package net.minecraft.advancements.critereon;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -15,7 +16,7 @@ import net.minecraft.world.level.ItemLike;
 public class InventoryChangeTrigger extends SimpleCriterionTrigger<InventoryChangeTrigger.TriggerInstance> {
     @Override
     public Codec<TriggerInstance> codec() {
-        return Codec.unit(new TriggerInstance(Optional.empty(), List.of()));
+        return TriggerInstance.CODEC;
     }
 
     /** Fires for the changed stack: an instance passes when every item predicate finds a match in the inventory. */
@@ -35,6 +36,11 @@ public class InventoryChangeTrigger extends SimpleCriterionTrigger<InventoryChan
 
     public record TriggerInstance(Optional<ContextAwarePredicate> player, List<ItemPredicate> items)
             implements SimpleCriterionTrigger.SimpleInstance {
+        public static final Codec<TriggerInstance> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                ContextAwarePredicate.CODEC.optionalFieldOf("player").forGetter(TriggerInstance::player),
+                ItemPredicate.CODEC.listOf().optionalFieldOf("items", List.of()).forGetter(TriggerInstance::items)
+        ).apply(instance, TriggerInstance::new));
+
         public static Criterion<TriggerInstance> hasItems(ItemPredicate.Builder... items) {
             List<ItemPredicate> built = new ArrayList<>();
             for (ItemPredicate.Builder item : items) {

@@ -1,8 +1,17 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
+import com.mojang.datafixers.util.Either;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.component.DataComponentPredicate;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -10,6 +19,34 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public record ItemPredicate(Optional<Set<Item>> items, Optional<TagKey<Item>> tag, Optional<DataComponentPredicate> components) {
+    /** "items" is "#tag", one id or a list of ids. */
+    public static final Codec<ItemPredicate> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            Codec.either(Codec.STRING, Codec.STRING.listOf()).optionalFieldOf("items").forGetter(ItemPredicate::names),
+            DataComponentPredicate.CODEC.optionalFieldOf("components").forGetter(ItemPredicate::components)
+    ).apply(instance, ItemPredicate::of));
+
+    private static ItemPredicate of(Optional<Either<String, List<String>>> names, Optional<DataComponentPredicate> components) {
+        Optional<TagKey<Item>> tag = names.flatMap(either -> either.left()).filter(name -> name.startsWith("#"))
+                .map(name -> TagKey.create(Registries.ITEM, ResourceLocation.parse(name.substring(1))));
+        Optional<Set<Item>> items = names.filter(either -> tag.isEmpty()).map(either -> {
+            Set<Item> set = new LinkedHashSet<>();
+            either.map(List::of, list -> list).forEach(name -> set.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(name))));
+            return set;
+        });
+        return new ItemPredicate(items, tag, components);
+    }
+
+    private Optional<Either<String, List<String>>> names() {
+        if (tag.isPresent()) {
+            return Optional.of(Either.left("#" + tag.get().location()));
+        }
+        return items.map(set -> {
+            List<String> ids = new ArrayList<>();
+            set.forEach(item -> ids.add(BuiltInRegistries.ITEM.getKey(item).toString()));
+            return ids.size() == 1 ? Either.left(ids.getFirst()) : Either.right(ids);
+        });
+    }
+
     public boolean test(ItemStack stack) {
         if (items.isPresent() && items.get().stream().noneMatch(stack::is)) {
             return false;
@@ -30,7 +67,7 @@ public record ItemPredicate(Optional<Set<Item>> items, Optional<TagKey<Item>> ta
         }
 
         public Builder of(ItemLike... items) {
-            java.util.Set<Item> set = new java.util.LinkedHashSet<>();
+            Set<Item> set = new LinkedHashSet<>();
             for (ItemLike item : items) {
                 set.add(item.asItem());
             }

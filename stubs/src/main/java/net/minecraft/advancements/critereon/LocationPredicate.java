@@ -1,10 +1,22 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
+import com.mojang.datafixers.util.Either;
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -12,6 +24,46 @@ import net.minecraft.world.level.biome.Biome;
 
 public record LocationPredicate(MinMaxBounds.Doubles y, Optional<HolderSet<Biome>> biomes,
         Optional<ResourceKey<Level>> dimension) {
+    /** Biomes as "#tag", one id or a list of ids; a vanilla biome the stand-in lacks is a reference by its key. */
+    private static final Codec<HolderSet<Biome>> BIOMES = new Codec<>() {
+        private final Codec<Either<String, List<String>>> names = Codec.either(Codec.STRING, Codec.STRING.listOf());
+
+        @Override
+        public <T> DataResult<Pair<HolderSet<Biome>, T>> decode(DynamicOps<T> ops, T input) {
+            if (!(ops instanceof RegistryOps<T> registryOps)) return DataResult.error(() -> "cannot look up biomes without registries");
+            return names.decode(ops, input).map(pair -> Pair.of(pair.getFirst().map(
+                    name -> name.startsWith("#") ? tag(registryOps, name) : HolderSet.direct(biome(registryOps, name)),
+                    list -> HolderSet.direct(list.stream().map(name -> biome(registryOps, name)).toList())), pair.getSecond()));
+        }
+
+        private static HolderSet<Biome> tag(RegistryOps<?> ops, String name) {
+            TagKey<Biome> tag = TagKey.create(Registries.BIOME, ResourceLocation.parse(name.substring(1)));
+            return ops.<Biome>getter(Registries.BIOME).orElseThrow().getOrThrow(tag);
+        }
+
+        private static Holder<Biome> biome(RegistryOps<?> ops, String name) {
+            ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.parse(name));
+            return ops.<Biome>getter(Registries.BIOME).orElseThrow().get(key).<Holder<Biome>>map(found -> found)
+                    .orElseGet(() -> Holder.Reference.createStandAlone(ops.<Biome>owner(Registries.BIOME).orElseThrow(), key));
+        }
+
+        @Override
+        public <T> DataResult<T> encode(HolderSet<Biome> input, DynamicOps<T> ops, T prefix) {
+            Either<String, List<String>> written = input.unwrap().map(tag -> Either.left("#" + tag.location()), holders -> {
+                List<String> ids = new ArrayList<>();
+                holders.forEach(holder -> ids.add(holder.unwrapKey().orElseThrow().location().toString()));
+                return ids.size() == 1 ? Either.left(ids.getFirst()) : Either.right(ids);
+            });
+            return names.encode(written, ops, prefix);
+        }
+    };
+    private static final Codec<MinMaxBounds.Doubles> POSITION = MinMaxBounds.Doubles.CODEC.optionalFieldOf("y", MinMaxBounds.Doubles.ANY).codec();
+    public static final Codec<LocationPredicate> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            POSITION.optionalFieldOf("position", MinMaxBounds.Doubles.ANY).forGetter(LocationPredicate::y),
+            BIOMES.optionalFieldOf("biomes").forGetter(LocationPredicate::biomes),
+            ResourceKey.codec(Registries.DIMENSION).optionalFieldOf("dimension").forGetter(LocationPredicate::dimension)
+    ).apply(instance, LocationPredicate::new));
+
 
     public boolean matches(ServerLevel level, double x, double atY, double z) {
         if (!y.matches(atY)) {

@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 
 public interface MinMaxBounds<T extends Number> {
@@ -10,6 +12,10 @@ public interface MinMaxBounds<T extends Number> {
 
     record Doubles(Optional<Double> min, Optional<Double> max) implements MinMaxBounds<Double> {
         public static final Doubles ANY = new Doubles(Optional.empty(), Optional.empty());
+        public static final Codec<Doubles> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                Codec.DOUBLE.optionalFieldOf("min").forGetter(Doubles::min),
+                Codec.DOUBLE.optionalFieldOf("max").forGetter(Doubles::max)
+        ).apply(instance, Doubles::new));
 
         public static Doubles exactly(double value) {
             return new Doubles(Optional.of(value), Optional.of(value));

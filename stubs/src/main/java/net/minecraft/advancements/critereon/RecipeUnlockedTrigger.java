@@ -2,6 +2,7 @@
 package net.minecraft.advancements.critereon;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.advancements.Criterion;
@@ -11,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class RecipeUnlockedTrigger extends SimpleCriterionTrigger<RecipeUnlockedTrigger.TriggerInstance> {
     @Override
     public Codec<TriggerInstance> codec() {
-        return ResourceLocation.CODEC.xmap(id -> new TriggerInstance(Optional.empty(), id), TriggerInstance::recipe);
+        return TriggerInstance.CODEC;
     }
 
     public void trigger(ServerPlayer player, ResourceLocation recipe) {
@@ -24,5 +25,9 @@ public class RecipeUnlockedTrigger extends SimpleCriterionTrigger<RecipeUnlocked
 
     public record TriggerInstance(Optional<ContextAwarePredicate> player, ResourceLocation recipe)
             implements SimpleCriterionTrigger.SimpleInstance {
+        public static final Codec<TriggerInstance> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                ContextAwarePredicate.CODEC.optionalFieldOf("player").forGetter(TriggerInstance::player),
+                ResourceLocation.CODEC.fieldOf("recipe").forGetter(TriggerInstance::recipe)
+        ).apply(instance, TriggerInstance::new));
     }
 }

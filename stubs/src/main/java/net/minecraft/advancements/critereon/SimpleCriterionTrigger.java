@@ -2,57 +2,60 @@
 package net.minecraft.advancements.critereon;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Predicate;
-import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.AdvancementProgress;
-import net.minecraft.advancements.Criterion;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.CriterionTriggerInstance;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * A trigger that tests, for a player, every not-yet-done criterion of the server's advancements
- * that listens to it, and awards the criteria whose instance passes. Each trigger is recorded.
+ * A trigger that keeps, per player, the criteria that listen to it (those of the advancements the
+ * player has not done); firing it for a player awards each of them whose instance passes.
  */
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
-    private final List<ServerPlayer> triggered = new ArrayList<>();
+    private final Map<PlayerAdvancements, Set<Listener<T>>> players = new HashMap<>();
 
-    @SuppressWarnings("unchecked")
-    protected void trigger(ServerPlayer player, Predicate<T> test) {
-        triggered.add(player);
-        if (player.server == null) {
-            return;
-        }
-        PlayerAdvancements advancements = player.getAdvancements();
-        for (AdvancementHolder holder : List.copyOf(player.server.getAdvancements().getAllAdvancements())) {
-            AdvancementProgress progress = advancements.getOrStartProgress(holder);
-            if (progress.isDone()) {
-                continue;
-            }
-            for (Map.Entry<String, Criterion<?>> entry : holder.value().criteria().entrySet()) {
-                Criterion<?> criterion = entry.getValue();
-                if (criterion.trigger() != this) {
-                    continue;
-                }
-                var done = progress.getCriterion(entry.getKey());
-                if (done != null && done.isDone()) {
-                    continue;
-                }
-                T instance = (T) criterion.triggerInstance();
-                if (instance.player().map(predicate -> predicate.matches(player)).orElse(true) && test.test(instance)) {
-                    advancements.award(holder, entry.getKey());
-                }
+    @Override
+    public final void addPlayerListener(PlayerAdvancements advancements, Listener<T> listener) {
+        players.computeIfAbsent(advancements, key -> new LinkedHashSet<>()).add(listener);
+    }
+
+    @Override
+    public final void removePlayerListener(PlayerAdvancements advancements, Listener<T> listener) {
+        Set<Listener<T>> listeners = players.get(advancements);
+        if (listeners != null) {
+            listeners.remove(listener);
+            if (listeners.isEmpty()) {
+                players.remove(advancements);
             }
         }
     }
 
-    /** The players this trigger fired for, in order. */
-    public List<ServerPlayer> triggered() {
-        return triggered;
+    @Override
+    public final void removePlayerListeners(PlayerAdvancements advancements) {
+        players.remove(advancements);
+    }
+
+    protected void trigger(ServerPlayer player, Predicate<T> test) {
+        PlayerAdvancements advancements = player.getAdvancements();
+        Set<Listener<T>> listeners = players.get(advancements);
+        if (listeners == null) {
+            return;
+        }
+        List<Listener<T>> passed = new ArrayList<>();
+        for (Listener<T> listener : listeners) {
+            T instance = listener.trigger();
+            if (instance.player().map(predicate -> predicate.matches(player)).orElse(true) && test.test(instance)) {
+                passed.add(listener);
+            }
+        }
+        passed.forEach(listener -> listener.run(advancements));
     }
 
     public interface SimpleInstance extends CriterionTriggerInstance {

@@ -7,6 +7,8 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementNode;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.advancements.AdvancementTree;
+import net.minecraft.network.protocol.game.ClientboundUpdateAdvancementsPacket;
 import net.minecraft.resources.ResourceLocation;
 
 // The advancements the client knows with their progress; the host feeds them with update(), a listener hears every change.
@@ -14,6 +16,7 @@ public class ClientAdvancements {
     private final Map<ResourceLocation, AdvancementNode> nodes = new LinkedHashMap<>();
     private final Map<ResourceLocation, Boolean> roots = new LinkedHashMap<>();
     private final Map<AdvancementNode, AdvancementProgress> progress = new LinkedHashMap<>();
+    private final AdvancementTree tree = new AdvancementTree();
     private Listener listener;
     private AdvancementHolder selectedTab;
 
@@ -48,6 +51,24 @@ public class ClientAdvancements {
             this.progress.put(node, progress);
             if (this.listener != null) this.listener.onUpdateAdvancementProgress(node, progress);
         }
+    }
+
+    // The server's sync: advancements added (linked to their parents) and removed, then their progress.
+    public void update(ClientboundUpdateAdvancementsPacket packet) {
+        if (packet.reset()) {
+            clear();
+            this.tree.clear();
+        }
+        packet.removed().forEach(this::remove);
+        this.tree.addAll(packet.added());
+        for (AdvancementHolder holder : packet.added()) {
+            AdvancementNode node = this.tree.get(holder);
+            if (node != null) update(node, node.parent() == null, null);
+        }
+        packet.progress().forEach((id, value) -> {
+            AdvancementNode node = this.nodes.get(id);
+            if (node != null) update(node, this.roots.get(id), value);
+        });
     }
 
     public void remove(ResourceLocation id) {

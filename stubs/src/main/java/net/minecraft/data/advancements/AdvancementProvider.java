@@ -126,7 +126,7 @@ public class AdvancementProvider implements DataProvider {
         json.addProperty("trigger", String.valueOf(triggerName(criterion.trigger())));
         Codec codec = criterion.trigger().codec();
         if (codec != null) {
-            Object conditions = codec.encodeStart(JsonOps.INSTANCE, criterion.triggerInstance()).result().orElse(null);
+            Object conditions = codec.encodeStart(JsonOps.INSTANCE, criterion.triggerInstance()).getOrThrow();
             if (conditions instanceof JsonObject object && object.size() > 0) json.add("conditions", object);
         }
         return json;

@@ -45,6 +45,7 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 import net.minecraft.advancements.critereon.StatePropertiesPredicate;
+import net.neoforged.neoforge.common.loot.LootTableIdCondition;
 
 /**
  * Reads loot-table JSON (the form the stand-in writes, which is the game's form for these parts)
@@ -211,6 +212,8 @@ public final class LootJsonReader {
                 JsonObject predicate = object.getAsJsonObject("predicate");
                 yield MatchTool.toolMatches(predicate.has("enchantment") ? MatchTool.Test.SILK_TOUCH : MatchTool.Test.SHEARS);
             }
+            case "neoforge:loot_table_id" -> LootTableIdCondition.builder(
+                    ResourceLocation.parse(object.get("loot_table_id").getAsString()));
             case "minecraft:inverted" -> {
                 LootItemCondition term = readCondition(object.get("term"));
                 LootItemCondition.Builder inner = () -> term;

@@ -17,6 +17,8 @@ public class LootContextParamSets {
             LootContextParamSet.builder().required(ORIGIN).required(THIS_ENTITY));
     public static final LootContextParamSet FISHING = register("fishing",
             LootContextParamSet.builder().required(ORIGIN).required(TOOL).optional(THIS_ENTITY).optional(ATTACKING_ENTITY));
+    public static final LootContextParamSet ADVANCEMENT_REWARD = register("advancement_reward",
+            LootContextParamSet.builder().required(THIS_ENTITY).required(ORIGIN));
     public static final LootContextParamSet ENTITY = register("entity",
             LootContextParamSet.builder().required(THIS_ENTITY).required(ORIGIN).required(DAMAGE_SOURCE)
                     .optional(ATTACKING_ENTITY).optional(DIRECT_ATTACKING_ENTITY).optional(LAST_DAMAGE_PLAYER));
