@@ -62,13 +62,20 @@ class TobaccoJobsTest {
         return ItemStack.EMPTY;
     }
 
-    /** Job 10: a watered dikar crop grows to maturity on random ticks and shears into graded leaves; leaves compost. */
+    /** Job 10: grass now and then drops dikar seeds; a watered dikar crop grows to maturity on random ticks and shears into graded leaves; leaves compost. */
     @Test
     void plantGrowAndShearTobacco() {
         BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.player(pos.north());
+        BlockPos grass = pos.east(3);
+        for (int i = 0; i < 200 && dropsAt(grass).stream().noneMatch(s -> s.is(ModItems.DIKAR_SEEDS.get())); i++) {
+            Kit.place(grass, Blocks.SHORT_GRASS);
+            player.gameMode.destroyBlock(grass);
+        }
+        assertTrue(dropsAt(grass).stream().anyMatch(s -> s.is(ModItems.DIKAR_SEEDS.get())), "the global loot modifier adds seeds to grass drops");
+
         Kit.place(pos.below(), Blocks.FARMLAND);
         Kit.place(pos, ModBlocks.DIKAR_CROP.get());
-        ServerPlayer player = Kit.player(pos.north());
 
         Kit.use(player, pos, new ItemStack(Items.WATER_BUCKET));
         assertTrue(Kit.level().getBlockState(pos).getValue(TobaccoCropBlock.WATERED), "the bucket should water the crop");

@@ -10,10 +10,7 @@ import java.util.List;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.Criterion;
-import net.minecraft.advancements.critereon.PlayerTrigger;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -38,7 +35,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.registration.PayloadRegistration;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.QuasiumMod;
-import net.norralix.quasium.advancements.triggers.KaifLevelTrigger;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.client.hint.HintKey;
 import net.norralix.quasium.client.hint.HintScreen;
@@ -76,8 +72,8 @@ class BookJobsTest {
     void recipesAreTaughtOnLogin() {
         ServerPlayer player = Kit.player(Kit.spot());
         for (String id : List.of("progression/obtained_anvil", "smokecraft/first_scan")) {
-            AdvancementHolder holder = advancement(id, PlayerTrigger.TriggerInstance.tick());
-            player.getAdvancements().award(holder, "done");
+            AdvancementHolder holder = advancement(id);
+            holder.value().criteria().keySet().forEach(criterion -> player.getAdvancements().award(holder, criterion));
         }
         assertFalse(player.getRecipeBook().contains(ResourceLocation.fromNamespaceAndPath("quasium", "program_table")));
 
@@ -117,11 +113,11 @@ class BookJobsTest {
         minecraft.setScreen(null);
     }
 
-    /** Job 72: the kaif_level criterion fires when kaif reaches its tier, and the creative tab lists the mod's items. */
+    /** Job 72: the kaif_level criterion fires when kaif reaches its tier and completes the loaded advancement, and the creative tab lists the mod's items. */
     @Test
     void kaifCriterionFiresAndCreativeTabFills() {
         ServerPlayer player = Kit.player(Kit.spot());
-        AdvancementHolder tier = advancement("test/kaif_30", KaifLevelTrigger.reached(30));
+        AdvancementHolder tier = advancement("kaif/kaif_level_30");
         PlayerKaifData.setKaifValue(player, 20);
         assertFalse(player.getAdvancements().getOrStartProgress(tier).isDone());
         PlayerKaifData.setKaifValue(player, 30);
@@ -133,33 +129,27 @@ class BookJobsTest {
         assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> ItemStack.isSameItemSameComponents(stack, EssenceBottleItem.of("mint", 20))));
     }
 
-    /** Book gift rules: touching a mod block gives the book gift on the next tick, a vanilla block does not, and a player carrying a first-contact item gets it on login. */
+    /** Book gift rules: touching a mod block gives the book gift (and its book) on the next tick, a vanilla block does not, and a player carrying a first-contact item gets it on login. */
     @Test
     void bookGiftRules() {
         BlockPos pos = Kit.spot();
         Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
-        AdvancementHolder gift = advancement("progression/book_gift",
-                net.norralix.quasium.advancements.triggers.SmokecraftTrigger.on(BookGift.CONTACT));
-        try {
-            Kit.place(pos, net.norralix.quasium.block.LoungeBlocks.LOW_TABLE.get());
-            ServerPlayer toucher = Kit.player(pos.north());
-            ServerPlayer bystander = Kit.player(pos.south(2));
-            Kit.use(toucher, pos, ItemStack.EMPTY);
-            Kit.use(bystander, pos.south(3), ItemStack.EMPTY);
-            assertFalse(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "the contact waits for the next tick");
-            Kit.tick(1);
-            assertTrue(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "a mod block is contact");
-            assertFalse(bystander.getAdvancements().getOrStartProgress(gift).isDone(), "stone is not");
+        AdvancementHolder gift = advancement("progression/book_gift");
+        Kit.place(pos, net.norralix.quasium.block.LoungeBlocks.LOW_TABLE.get());
+        ServerPlayer toucher = Kit.player(pos.north());
+        ServerPlayer bystander = Kit.player(pos.south(2));
+        Kit.use(toucher, pos, ItemStack.EMPTY);
+        Kit.use(bystander, pos.south(3), ItemStack.EMPTY);
+        assertFalse(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "the contact waits for the next tick");
+        Kit.tick(1);
+        assertTrue(toucher.getAdvancements().getOrStartProgress(gift).isDone(), "a mod block is contact");
+        assertEquals(1, toucher.getInventory().countItem(net.norralix.quasium.item.ModItems.PROGRESSION_BOOK.get()), "the gift's loot is the book");
+        assertFalse(bystander.getAdvancements().getOrStartProgress(gift).isDone(), "stone is not");
 
-            ServerPlayer veteran = Kit.player(pos.east(2));
-            veteran.getInventory().add(new ItemStack(net.norralix.quasium.item.ModItems.AROMA_VIAL.get()));
-            Kit.host().post(new PlayerEvent.PlayerLoggedInEvent(veteran));
-            assertTrue(veteran.getAdvancements().getOrStartProgress(gift).isDone(), "a carried first-contact item earns it on login");
-        } finally {
-            List<AdvancementHolder> rest = new ArrayList<>(Kit.host().server.getAdvancements().getAllAdvancements());
-            rest.remove(gift);
-            Kit.host().server.getAdvancements().replace(rest);
-        }
+        ServerPlayer veteran = Kit.player(pos.east(2));
+        veteran.getInventory().add(new ItemStack(net.norralix.quasium.item.ModItems.AROMA_VIAL.get()));
+        Kit.host().post(new PlayerEvent.PlayerLoggedInEvent(veteran));
+        assertTrue(veteran.getAdvancements().getOrStartProgress(gift).isDone(), "a carried first-contact item earns it on login");
     }
 
     /** Hint rules: the hold line goes under the item name (or last on a bare tooltip), and only inside a screen. */
@@ -185,11 +175,9 @@ class BookJobsTest {
 
     }
 
-    static AdvancementHolder advancement(String path, Criterion<?> criterion) {
-        AdvancementHolder holder = Advancement.Builder.advancement().addCriterion("done", criterion)
-                .build(ResourceLocation.fromNamespaceAndPath("quasium", path));
-        Kit.host().server.getAdvancements().add(holder);
-        return holder;
+    /** The advancement the start loaded from the mod's data. */
+    static AdvancementHolder advancement(String path) {
+        return Kit.host().server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("quasium", path));
     }
 
     static List<Component> tooltip(ItemStack stack, Player player) {

@@ -195,8 +195,17 @@ public abstract class BlockBehaviour {
                     net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
                     .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
         }
+        // Rolled as a one-item table under the block's table id, so the global loot modifiers see it.
         Item item = this.asItem();
-        return item == net.minecraft.world.item.Items.AIR ? List.of() : List.of(new ItemStack(item));
+        net.minecraft.world.level.storage.loot.LootTable.Builder own = net.minecraft.world.level.storage.loot.LootTable.lootTable();
+        if (item != net.minecraft.world.item.Items.AIR) {
+            own.withPool(net.minecraft.world.level.storage.loot.LootPool.lootPool()
+                    .add(net.minecraft.world.level.storage.loot.entries.LootItem.lootTableItem(item)));
+        }
+        net.minecraft.world.level.storage.loot.LootTable table = own.build();
+        table.setLootTableId(this.getLootTable().location());
+        return table.getRandomItems(params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
     }
 
     protected long getSeed(BlockState state, BlockPos pos) {
