@@ -4,6 +4,8 @@ package standin;
 
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import java.util.Arrays;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -174,7 +176,8 @@ public final class QuasiumHost {
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
             Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
             Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
-            Registries.BIOME, Biome.DIRECT_CODEC, Registries.LEVEL_STEM, LevelStem.CODEC);
+            Registries.BIOME, Biome.DIRECT_CODEC, Registries.LEVEL_STEM, LevelStem.CODEC,
+            Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC);
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;

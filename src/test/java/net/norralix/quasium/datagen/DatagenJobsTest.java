@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class DatagenJobsTest {
 
-    /** Job 90: a data run writes the mod's recipes, loot, advancements, tags and loot modifiers (worldgen is only built). */
+    /** Job 90: a data run writes the mod's recipes, loot, advancements, tags, loot modifiers and worldgen features. */
     @Test
     void dataRunWritesTheModsData(@TempDir Path out) throws IOException {
         DataGenerator generator = new DataGenerator(out);
@@ -54,9 +54,8 @@ class DatagenJobsTest {
         assertEquals(Map.of(), failed, "providers that failed");
 
         Path data = out.resolve("data/quasium");
-        // Worldgen features are built but not written: the stand-in has no worldgen codecs.
         for (String folder : List.of("recipe", "loot_table/blocks", "loot_table/entities", "advancement/progression",
-                "tags/item", "loot_modifiers")) {
+                "tags/item", "loot_modifiers", "worldgen/configured_feature", "worldgen/placed_feature")) {
             assertTrue(count(data.resolve(folder)) > 0, folder + " is written");
         }
         assertTrue(Files.exists(out.resolve("data/neoforge/loot_modifiers/global_loot_modifiers.json")));

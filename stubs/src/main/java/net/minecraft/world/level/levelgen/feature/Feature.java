@@ -3,6 +3,8 @@ package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
@@ -11,12 +13,11 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
-import net.minecraft.world.level.levelgen.NotSerialized;
 
 /** Something worldgen places at a position, given its settings. */
 public abstract class Feature<FC extends FeatureConfiguration> {
     /** Places the block where it can stay. */
-    public static final Feature<SimpleBlockConfiguration> SIMPLE_BLOCK = new Feature<>(NotSerialized.codec("simple block settings")) {
+    public static final Feature<SimpleBlockConfiguration> SIMPLE_BLOCK = register("simple_block", new Feature<>(SimpleBlockConfiguration.CODEC) {
         @Override
         public boolean place(FeaturePlaceContext<SimpleBlockConfiguration> context) {
             BlockState state = context.config().toPlace().getState(context.random(), context.origin());
@@ -24,10 +25,10 @@ public abstract class Feature<FC extends FeatureConfiguration> {
             context.level().setBlock(context.origin(), state, Block.UPDATE_CLIENTS);
             return true;
         }
-    };
+    });
 
     /** Tries the inner feature at random spots around the origin; true when one was placed. */
-    public static final Feature<RandomPatchConfiguration> RANDOM_PATCH = new Feature<>(NotSerialized.codec("random patch settings")) {
+    public static final Feature<RandomPatchConfiguration> RANDOM_PATCH = register("random_patch", new Feature<>(RandomPatchConfiguration.CODEC) {
         @Override
         public boolean place(FeaturePlaceContext<RandomPatchConfiguration> context) {
             RandomPatchConfiguration config = context.config();
@@ -42,10 +43,10 @@ public abstract class Feature<FC extends FeatureConfiguration> {
             }
             return placed > 0;
         }
-    };
+    });
 
     /** Replaces target blocks in a small blob of the vein's size around the origin. */
-    public static final Feature<OreConfiguration> ORE = new Feature<>(NotSerialized.codec("ore settings")) {
+    public static final Feature<OreConfiguration> ORE = register("ore", new Feature<>(OreConfiguration.CODEC) {
         @Override
         public boolean place(FeaturePlaceContext<OreConfiguration> context) {
             OreConfiguration config = context.config();
@@ -66,12 +67,16 @@ public abstract class Feature<FC extends FeatureConfiguration> {
             }
             return placed;
         }
-    };
+    });
 
     private final Codec<FC> configuredCodec;
 
     public Feature(Codec<FC> codec) {
         this.configuredCodec = codec;
+    }
+
+    private static <C extends FeatureConfiguration, F extends Feature<C>> F register(String name, F feature) {
+        return Registry.register(BuiltInRegistries.FEATURE, name, feature);
     }
 
     public Codec<FC> configuredCodec() {

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.placement;
 
+import com.mojang.serialization.MapCodec;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.WorldGenLevel;
  */
 public class BiomeFilter extends PlacementModifier {
     private static final BiomeFilter INSTANCE = new BiomeFilter();
+    static final MapCodec<BiomeFilter> CODEC = MapCodec.unit(INSTANCE);
 
     public static BiomeFilter biome() {
         return INSTANCE;
@@ -20,5 +22,10 @@ public class BiomeFilter extends PlacementModifier {
     @Override
     public Stream<BlockPos> getPositions(WorldGenLevel level, RandomSource random, BlockPos pos) {
         return Stream.of(pos);
+    }
+
+    @Override
+    public String type() {
+        return "minecraft:biome";
     }
 }

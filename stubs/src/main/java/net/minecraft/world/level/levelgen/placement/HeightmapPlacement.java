@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.placement;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -9,6 +11,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Moves the position onto the surface of the given kind (the first block above the top one that counts). */
 public class HeightmapPlacement extends PlacementModifier {
+    static final MapCodec<HeightmapPlacement> CODEC = Codec.STRING.xmap(Heightmap.Types::valueOf, Heightmap.Types::name).fieldOf("heightmap")
+            .xmap(HeightmapPlacement::new, placement -> placement.heightmap);
     private final Heightmap.Types heightmap;
 
     private HeightmapPlacement(Heightmap.Types heightmap) {
@@ -28,5 +32,10 @@ public class HeightmapPlacement extends PlacementModifier {
             }
         }
         return Stream.empty();
+    }
+
+    @Override
+    public String type() {
+        return "minecraft:heightmap";
     }
 }

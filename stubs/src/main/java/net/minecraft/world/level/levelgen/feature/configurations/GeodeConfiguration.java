@@ -2,14 +2,28 @@
 package net.minecraft.world.level.levelgen.feature.configurations;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.util.valueproviders.IntProvider;
 import net.minecraft.world.level.levelgen.GeodeBlockSettings;
 import net.minecraft.world.level.levelgen.GeodeCrackSettings;
 import net.minecraft.world.level.levelgen.GeodeLayerSettings;
-import net.minecraft.world.level.levelgen.NotSerialized;
 
 public class GeodeConfiguration implements FeatureConfiguration {
-    public static final Codec<GeodeConfiguration> CODEC = NotSerialized.codec("geode configurations");
+    public static final Codec<GeodeConfiguration> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            GeodeBlockSettings.CODEC.fieldOf("blocks").forGetter(config -> config.geodeBlockSettings),
+            GeodeLayerSettings.CODEC.fieldOf("layers").forGetter(config -> config.geodeLayerSettings),
+            GeodeCrackSettings.CODEC.fieldOf("crack").forGetter(config -> config.geodeCrackSettings),
+            Codec.DOUBLE.fieldOf("use_potential_placements_chance").forGetter(config -> config.usePotentialPlacementsChance),
+            Codec.DOUBLE.fieldOf("use_alternate_layer0_chance").forGetter(config -> config.useAlternateLayer0Chance),
+            Codec.BOOL.fieldOf("placements_require_layer0_alternate").forGetter(config -> config.placementsRequireLayer0Alternate),
+            IntProvider.CODEC.fieldOf("outer_wall_distance").forGetter(config -> config.outerWallDistance),
+            IntProvider.CODEC.fieldOf("distribution_points").forGetter(config -> config.distributionPoints),
+            IntProvider.CODEC.fieldOf("point_offset").forGetter(config -> config.pointOffset),
+            Codec.INT.fieldOf("min_gen_offset").forGetter(config -> config.minGenOffset),
+            Codec.INT.fieldOf("max_gen_offset").forGetter(config -> config.maxGenOffset),
+            Codec.DOUBLE.fieldOf("noise_multiplier").forGetter(config -> config.noiseMultiplier),
+            Codec.INT.fieldOf("invalid_blocks_threshold").forGetter(config -> config.invalidBlocksThreshold)
+    ).apply(instance, GeodeConfiguration::new));
 
     public final GeodeBlockSettings geodeBlockSettings;
     public final GeodeLayerSettings geodeLayerSettings;
