@@ -3,9 +3,12 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -20,7 +23,9 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 
@@ -38,6 +43,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private ClientInformation clientInformation;
     private boolean disconnected;
     private int containerCounter;
+    private final Map<Integer, ItemStack> seenSlots = new HashMap<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
@@ -129,6 +135,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         for (RecipeHolder<?> recipe : recipes) {
             if (!recipeBook.contains(recipe.id())) {
                 recipeBook.add(recipe.id());
+                CriteriaTriggers.RECIPE_UNLOCKED.trigger(this, recipe.id());
                 added++;
             }
         }
@@ -136,7 +143,27 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     public void awardRecipesByKey(List<ResourceLocation> recipes) {
-        recipes.forEach(recipeBook::add);
+        for (ResourceLocation recipe : recipes) {
+            if (!recipeBook.contains(recipe)) {
+                recipeBook.add(recipe);
+                CriteriaTriggers.RECIPE_UNLOCKED.trigger(this, recipe);
+            }
+        }
+    }
+
+    /** The tick criterion fires, and each inventory slot changed since the last tick fires inventory_changed. */
+    @Override
+    public void tick() {
+        super.tick();
+        CriteriaTriggers.TICK.trigger(this);
+        Inventory inventory = getInventory();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (!ItemStack.matches(stack, seenSlots.getOrDefault(slot, ItemStack.EMPTY))) {
+                seenSlots.put(slot, stack.copy());
+                CriteriaTriggers.INVENTORY_CHANGED.trigger(this, inventory, stack);
+            }
+        }
     }
 
     public int resetRecipes(Collection<RecipeHolder<?>> recipes) {
