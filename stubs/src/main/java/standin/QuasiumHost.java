@@ -740,7 +740,9 @@ public final class QuasiumHost {
                 int size = registryAccess.registryOrThrow(key).keySet().size();
                 if (size > 0) out.println("data registry " + key.location() + ": " + size);
             }
-            out.println("recipes: " + server.getRecipeManager().getRecipes().size() + ", loot tables: " + server.reloadableRegistries().lootTables().size());
+            out.println("recipes: " + server.getRecipeManager().getRecipes().size() + ", loot tables: " + server.reloadableRegistries().lootTables().size()
+                    + ", advancements: " + server.getAdvancements().getAllAdvancements().size()
+                    + ", loot modifiers: " + server.reloadableRegistries().getLootModifiers().size());
             out.println("levels: " + server.levelKeys().stream().map(key -> key.location().toString()).toList());
             out.println("jei plugins: " + jei.plugins());
             jei.categories().keySet().forEach(type -> out.println("  jei " + type.getUid() + ": " + jei.recipes(type).size() + " recipes"));

@@ -17,13 +17,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public class ReloadableServerRegistries {
-    /** The loot tables the server knows, by key; an unknown key gives the empty table. */
+    /**
+     * The loot tables the server knows, by key; an unknown key (vanilla's tables are not in the stand-in)
+     * gives an empty table that keeps the key's id, so the global loot modifiers still see its rolls.
+     */
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
         private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
 
         public LootTable getLootTable(ResourceKey<LootTable> key) {
-            return lootTables.getOrDefault(key, LootTable.EMPTY);
+            LootTable table = lootTables.get(key);
+            if (table == null) {
+                table = LootTable.lootTable().build();
+                table.setLootTableId(key.location());
+            }
+            return table;
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
