@@ -48,13 +48,6 @@ public class ServerAdvancementManager {
         tree.addAll(advancements.values());
     }
 
-    public void replace(Collection<AdvancementHolder> holders) {
-        advancements.clear();
-        holders.forEach(holder -> advancements.put(holder.id(), holder));
-        tree.clear();
-        tree.addAll(advancements.values());
-    }
-
     /** Reads an advancement from its JSON, each criterion's conditions through its trigger's codec, and keeps it. */
     public AdvancementHolder load(ResourceLocation id, JsonObject json, HolderLookup.Provider registries) {
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);

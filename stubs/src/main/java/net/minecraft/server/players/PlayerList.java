@@ -42,6 +42,7 @@ public class PlayerList {
         if (level != null) {
             level.removePlayerImmediately(player);
         }
+        player.getAdvancements().stopListening();
         player.disconnect();
     }
 
