@@ -50,34 +50,13 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
+    /** All six directions, the one closest to where the entity looks first and its opposite last. */
     public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity entity) {
-        float pitch = entity.getXRot() * Mth.DEG_TO_RAD;
-        float yaw = -entity.getYRot() * Mth.DEG_TO_RAD;
-        float sinPitch = Mth.sin(pitch);
-        float cosPitch = Mth.cos(pitch);
-        float sinYaw = Mth.sin(yaw);
-        float cosYaw = Mth.cos(yaw);
-        boolean east = sinYaw > 0.0F;
-        boolean up = sinPitch < 0.0F;
-        boolean south = cosYaw > 0.0F;
-        float x = east ? sinYaw : -sinYaw;
-        float y = up ? -sinPitch : sinPitch;
-        float z = south ? cosYaw : -cosYaw;
-        float horizontalX = x * cosPitch;
-        float horizontalZ = z * cosPitch;
-        Direction dirX = east ? EAST : WEST;
-        Direction dirY = up ? UP : DOWN;
-        Direction dirZ = south ? SOUTH : NORTH;
-        if (x > z) {
-            if (y > horizontalX) return makeDirectionArray(dirY, dirX, dirZ);
-            return horizontalZ > y ? makeDirectionArray(dirX, dirZ, dirY) : makeDirectionArray(dirX, dirY, dirZ);
-        }
-        if (y > horizontalZ) return makeDirectionArray(dirY, dirZ, dirX);
-        return horizontalX > y ? makeDirectionArray(dirZ, dirX, dirY) : makeDirectionArray(dirZ, dirY, dirX);
-    }
-
-    private static Direction[] makeDirectionArray(Direction first, Direction second, Direction third) {
-        return new Direction[]{first, second, third, third.getOpposite(), second.getOpposite(), first.getOpposite()};
+        Vec3 look = entity.getLookAngle();
+        Direction[] sorted = values();
+        Arrays.sort(sorted, java.util.Comparator.comparingDouble(
+                direction -> -(direction.getStepX() * look.x + direction.getStepY() * look.y + direction.getStepZ() * look.z)));
+        return sorted;
     }
 
     public int get3DDataValue() {
@@ -102,7 +81,7 @@ public enum Direction implements StringRepresentable {
             case SOUTH -> WEST;
             case WEST -> NORTH;
             case EAST -> SOUTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+            default -> throw new IllegalStateException(this + " is not horizontal");
         };
     }
 
@@ -112,7 +91,7 @@ public enum Direction implements StringRepresentable {
             case SOUTH -> EAST;
             case WEST -> SOUTH;
             case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+            default -> throw new IllegalStateException(this + " is not horizontal");
         };
     }
 

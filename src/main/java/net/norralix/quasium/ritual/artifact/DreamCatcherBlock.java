@@ -40,71 +40,71 @@ import org.jetbrains.annotations.Nullable;
  * the caught essence off.
  */
 public class DreamCatcherBlock extends BaseEntityBlock {
-    public static final MapCodec<DreamCatcherBlock> CODEC = simpleCodec(DreamCatcherBlock::new);
+	public static final MapCodec<DreamCatcherBlock> CODEC = simpleCodec(DreamCatcherBlock::new);
 
-    /** A hoop hanging in the middle of the block. */
-    private static final VoxelShape SHAPE = Block.box(3, 2, 7, 13, 16, 9);
+	/** A hoop hanging in the middle of the block. */
+	private static final VoxelShape SHAPE = Block.box(3, 2, 7, 13, 16, 9);
 
-    public DreamCatcherBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-    }
+	public DreamCatcherBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+	}
 
-    @Override
-    protected MapCodec<? extends BaseEntityBlock> codec() {
-        return CODEC;
-    }
+	@Override
+	protected MapCodec<? extends BaseEntityBlock> codec() {
+		return CODEC;
+	}
 
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
+	@Override
+	protected RenderShape getRenderShape(BlockState state) {
+		return RenderShape.MODEL;
+	}
 
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
-    }
+	@Override
+	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+		return SHAPE;
+	}
 
-    @Nullable
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new DreamCatcherBlockEntity(pos, state);
-    }
+	@Nullable
+	@Override
+	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+		return new DreamCatcherBlockEntity(pos, state);
+	}
 
-    /**
-     * One night is over: every sleeping player gives each catcher within reach its share, up to
-     * the catcher's cap. Each sleeper whose dream was caught earns the advancement.
-     */
-    public static void catchNight(ServerLevel level, List<? extends Player> players) {
-        int share = RitualConfig.DREAM_CATCHER_ML_PER_NIGHT.getAsInt();
-        int radius = RitualConfig.DREAM_CATCHER_RADIUS.getAsInt();
-        for (Player sleeper : players) {
-            if (!sleeper.isSleeping()) continue;
-            int caught = 0;
-            for (BlockPos pos : BlockFinder.near(level, sleeper.blockPosition(), radius,
-                    state -> state.is(RitualRegistry.DREAM_CATCHER.get()), Integer.MAX_VALUE)) {
-                if (level.getBlockEntity(pos) instanceof DreamCatcherBlockEntity catcher) {
-                    caught += catcher.catchDream(share);
-                }
-            }
-            if (caught > 0 && sleeper instanceof ServerPlayer player) {
-                SmokecraftTrigger.fire(player, "dream_caught");
-            }
-        }
-    }
+	/**
+	 * One night is over: every sleeping player gives each catcher within reach its share, up to
+	 * the catcher's cap. Each sleeper whose dream was caught earns the advancement.
+	 */
+	public static void catchNight(ServerLevel level, List<? extends Player> players) {
+		int share = RitualConfig.DREAM_CATCHER_ML_PER_NIGHT.getAsInt();
+		int radius = RitualConfig.DREAM_CATCHER_RADIUS.getAsInt();
+		for (Player sleeper : players) {
+			if (!sleeper.isSleeping()) continue;
+			int caught = 0;
+			for (BlockPos pos : BlockFinder.near(level, sleeper.blockPosition(), radius,
+					state -> state.is(RitualRegistry.DREAM_CATCHER.get()), Integer.MAX_VALUE)) {
+				if (level.getBlockEntity(pos) instanceof DreamCatcherBlockEntity catcher) {
+					caught += catcher.catchDream(share);
+				}
+			}
+			if (caught > 0 && sleeper instanceof ServerPlayer player) {
+				SmokecraftTrigger.fire(player, "dream_caught");
+			}
+		}
+	}
 
-    @Override
-    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
-                                              Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!stack.is(Items.GLASS_BOTTLE) || !(level.getBlockEntity(pos) instanceof DreamCatcherBlockEntity catcher)
-                || catcher.ml() <= 0) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        }
-        if (!level.isClientSide()) {
-            int taken = catcher.take(Config.NOTE_BOTTLE_CAPACITY.getAsInt());
-            player.setItemInHand(hand, ItemUtils.createFilledResult(stack, player,
-                    EssenceBottleItem.of(DreamCatcherBlockEntity.ESSENCE, taken)));
-            level.playSound(null, pos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 1.0F, 1.0F);
-        }
-        return ItemInteractionResult.sidedSuccess(level.isClientSide());
-    }
+	@Override
+	protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+			Player player, InteractionHand hand, BlockHitResult hit) {
+		if (!stack.is(Items.GLASS_BOTTLE) || !(level.getBlockEntity(pos) instanceof DreamCatcherBlockEntity catcher)
+				|| catcher.ml() <= 0) {
+			return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+		}
+		if (!level.isClientSide()) {
+			int taken = catcher.take(Config.NOTE_BOTTLE_CAPACITY.getAsInt());
+			player.setItemInHand(hand, ItemUtils.createFilledResult(stack, player,
+					EssenceBottleItem.of(DreamCatcherBlockEntity.ESSENCE, taken)));
+			level.playSound(null, pos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 1.0F, 1.0F);
+		}
+		return ItemInteractionResult.sidedSuccess(level.isClientSide());
+	}
 }
