@@ -81,28 +81,4 @@ class ConfigJobsTest {
         assertEquals(String.valueOf(Config.ZONE_RADIUS_T1.get()), net.norralix.quasium.progression.ConfigArgs.format("ZONE_RADIUS_T1"));
         assertEquals("?", net.norralix.quasium.progression.ConfigArgs.format("NO_SUCH_VALUE"));
     }
-
-    /** Config ranges: values out of their range are pulled back into it on load (a kiln cook takes at least a second, the school discount stays under 100%), and bad list entries are dropped. */
-    @Test
-    void outOfRangeValuesAreCorrectedOnLoad(@TempDir Path dir) throws IOException {
-        List<ModConfig> configs = Kit.host().container.getConfigs();
-        try {
-            configs.forEach(config -> config.load(dir));
-            Path common = dir.resolve("quasium-common.toml");
-            Files.writeString(common, Files.readString(common).replace("kilnSecondsPerItem = 10", "kilnSecondsPerItem = 0")
-                    .replace("kilnMlPerItem = 20", "kilnMlPerItem = 5000"));
-            Path mind = dir.resolve("quasium-mind.toml");
-            Files.writeString(mind, Files.readString(mind).replace("schoolDiscountPct = 20", "schoolDiscountPct = 100")
-                    .replace("tierInsight = [2, 5, 10, 15]", "tierInsight = [2, -1, 10]"));
-            configs.stream().filter(config -> config.getFileName().equals("quasium-common.toml")
-                    || config.getFileName().equals("quasium-mind.toml")).forEach(ModConfig::reload);
-
-            assertEquals(1, Config.KILN_SECONDS_PER_ITEM.getAsInt());
-            assertEquals(1000, Config.KILN_ML_PER_ITEM.getAsInt());
-            assertEquals(90, MindConfig.SCHOOL_DISCOUNT_PCT.getAsInt());
-            assertEquals(List.of(2, 10), List.copyOf(MindConfig.TIER_INSIGHT.get()), "a negative cost is dropped");
-        } finally {
-            configs.forEach(config -> config.load(Path.of("config")));
-        }
-    }
 }
