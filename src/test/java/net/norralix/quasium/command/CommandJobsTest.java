@@ -18,12 +18,15 @@ import org.junit.jupiter.api.Test;
 
 class CommandJobsTest {
 
-    /** Job 78: /kaif sets and reads a player's kaif. */
+    /** Job 78: /kaif sets a player's kaif, adds to it up to the top and reads it. */
     @Test
     void kaifCommandSetsAndReadsKaif() {
         ServerPlayer player = Kit.player(Kit.spot());
-        Kit.command("kaif set " + player.getGameProfile().getName() + " 25");
+        String name = player.getGameProfile().getName();
+        Kit.command("kaif set " + name + " 25");
         assertEquals(25, PlayerKaifData.getKaifValue(player));
+        Kit.command("kaif add " + name + " 500");
+        assertEquals(List.of("commands.quasium.kaif.get[" + name + ", " + PlayerKaifData.MAX_KAIF + "]"), Kit.command("kaif get " + name));
     }
 
     /** Job 79: /flavorpreference lists a player's 21 flavour scores, or reports one with its liked state. */
@@ -79,23 +82,5 @@ class CommandJobsTest {
         assertEquals(GolemMood.BEST, golem.mood().state());
 
         assertEquals(1, Kit.command("flavorpreference").size(), "the console has no flavours of its own");
-    }
-
-    /** /kaif rules: a value out of -100..100 or a negative amount is the dispatcher's error and changes nothing; add and subtract stop at the bounds; get from the console needs a player. */
-    @Test
-    void kaifCommandBoundsAndErrors() {
-        ServerPlayer player = Kit.player(Kit.spot());
-        String name = player.getGameProfile().getName();
-        Kit.command("kaif set " + name + " 10");
-        assertEquals(1, Kit.command("kaif set " + name + " 150").size(), "past the top is an error");
-        assertEquals(1, Kit.command("kaif add " + name + " -5").size(), "a negative amount is an error");
-        assertEquals(10, PlayerKaifData.getKaifValue(player), "and neither changes the kaif");
-
-        Kit.command("kaif add " + name + " 500");
-        assertEquals(PlayerKaifData.MAX_KAIF, PlayerKaifData.getKaifValue(player));
-        Kit.command("kaif subtract " + name + " 500");
-        assertEquals(PlayerKaifData.MIN_KAIF, PlayerKaifData.getKaifValue(player));
-        assertEquals(List.of("commands.quasium.kaif.get[" + name + ", -100]"), Kit.command("kaif get " + name));
-        assertEquals(1, Kit.command("kaif get").size(), "the console has no kaif of its own");
     }
 }

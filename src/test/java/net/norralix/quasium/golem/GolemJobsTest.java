@@ -143,7 +143,7 @@ class GolemJobsTest {
         return paper;
     }
 
-    /** Job 28: a fed smoke warden fires on a zombie; its owner writes a friend in by named paper and crosses him out. */
+    /** Job 28: a fed smoke warden fires on a zombie; its owner (not a stranger) writes a friend in by named paper and crosses him out. */
     @Test
     void wardenShootsAndKeepsFriends() {
         BlockPos pos = Kit.spot();
@@ -161,6 +161,9 @@ class GolemJobsTest {
         assertEquals(0, warden.fuel());
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "zombie health " + zombie.getHealth());
 
+        friend.setItemInHand(InteractionHand.MAIN_HAND, paper(friend.getGameProfile().getName()));
+        friend.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertFalse(warden.isFriend(friend.getUUID()), "a stranger can't write himself in");
         owner.setItemInHand(InteractionHand.MAIN_HAND, paper(friend.getGameProfile().getName()));
         owner.interactOn(warden, InteractionHand.MAIN_HAND);
         assertTrue(warden.isFriend(friend.getUUID()));
@@ -331,20 +334,6 @@ class GolemJobsTest {
         send(player, new ProgramEditPacket(window + 1, ProgramEdit.add(new ProgramPath(List.of(1)), BlockKind.WAIT)));
         send(stranger, new ProgramEditPacket(window, ProgramEdit.add(new ProgramPath(List.of(1)), BlockKind.WAIT)));
         assertEquals(1, table.program().size());
-    }
-
-    /** A stranger can't write himself into a warden's friend list. */
-    @Test
-    void strangerCannotBefriendWarden() {
-        BlockPos pos = Kit.spot();
-        ServerPlayer owner = Kit.player(pos.north(2));
-        ServerPlayer stranger = Kit.player(pos.south(2));
-        use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
-        SmokeWardenEntity warden = near(SmokeWardenEntity.class, pos);
-        stranger.interactOn(warden, InteractionHand.MAIN_HAND);
-        stranger.setItemInHand(InteractionHand.MAIN_HAND, paper(stranger.getGameProfile().getName()));
-        stranger.interactOn(warden, InteractionHand.MAIN_HAND);
-        assertFalse(warden.isFriend(stranger.getUUID()));
     }
 
     /** The golem's feeder is left alone at half a meter; below a quarter the golem eats one apple from it, on time. */

@@ -172,7 +172,7 @@ class HookahJobsTest {
         assertTrue(hookah.hasDiffuser());
     }
 
-    /** Job 2: the pipe hooks to the hookah, a pull burns tobacco and gives kaif, the exhale gives mint's speed, sneaking detaches. */
+    /** Job 2: the pipe hooks to the hookah, a pull burns tobacco and gives kaif, the exhale gives mint's speed, a toxic bowl exhales toxic smoke, sneaking detaches. */
     @Test
     void pipePullsPuffsFromHookah() {
         BlockPos pos = Kit.spot();
@@ -198,6 +198,15 @@ class HookahJobsTest {
         assertTrue(coalTicks(hookah.getItemHandler().getStackInSlot(0)) < 6000, "the pull wears the coal");
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "a pull of a liked flavour gives kaif");
         assertTrue(PlayerTobaccoData.getTriedFlavors(player).contains(flavor), "the exhale records the flavour as tried");
+        ItemStack toxic = bowl(flavor);
+        toxic.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
+                List.of(new ModDataComponents.BowlTobaccoGroup("regular", flavor, "regular", 0.5F, List.of(), 0, 0, true, 0)),
+                toxic.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).slotAssignments(), Set.of(), false));
+        hookah.getItemHandler().setStackInSlot(1, toxic);
+        send(player, new PacketStartPuffing(pos));
+        Kit.tick(20);
+        send(player, new PacketStopPuffing(pos));
+        assertFalse(Kit.level().getEntitiesOfClass(ToxicSmokeEntity.class, new AABB(pos).inflate(4)).isEmpty(), "a toxic bowl's exhale is toxic smoke");
 
         player.setShiftKeyDown(true);
         Kit.hold(ItemStack.EMPTY);
@@ -443,28 +452,6 @@ class HookahJobsTest {
         }
         int burned = 3750 - hookah.getTotalTobaccoWeight();
         assertTrue(ticks > 40 && burned == ticks * 2, "an overheated pull of " + ticks + " ticks burned " + burned);
-    }
-
-    /** Job 2's toxic smoke: exhaling a toxic bowl puffs a toxic smoke cloud. */
-    @Test
-    void toxicBowlExhalesToxicSmoke() {
-        BlockPos pos = Kit.spot();
-        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
-        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
-        ItemStack bowl = mintBowl();
-        ModDataComponents.HookahBowlContents mint = bowl.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get());
-        bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(
-                List.of(new ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0.5F, List.of(), 0, 0, true, 0)),
-                mint.slotAssignments(), Set.of(), false));
-        hookah.getItemHandler().setStackInSlot(0, hotCalloud());
-        hookah.getItemHandler().setStackInSlot(1, bowl);
-        ServerPlayer player = Kit.player(pos.north());
-        for (int tick = 0; tick < 20; tick++) {
-            hookah.tryPuff(player);
-        }
-        hookah.stopPuffing(new HookahConnectionEntity(Kit.level(), player.getUUID(), pos), player);
-        assertFalse(Kit.level().getEntitiesOfClass(ToxicSmokeEntity.class,
-                new AABB(pos).inflate(4), e -> true).isEmpty(), "a toxic bowl's exhale is toxic smoke");
     }
 
     /** Pull rules (from the puff-spam game tests): a cold or empty hookah gives no smoke and says why; a quick tap counts for nothing. */

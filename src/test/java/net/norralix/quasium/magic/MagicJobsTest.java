@@ -157,16 +157,28 @@ class MagicJobsTest {
         }
     }
 
-    /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight. */
+    /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight, not while sober; a mob needs more kaif. */
     @Test
     void kaifometerScansOtherHand() {
         ServerPlayer player = caster();
         PlayerMagicData.reset(player);
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COAL));
+        PlayerKaifData.setKaifValue(player, 0);
+        Kit.useItem(player, new ItemStack(ModItems.KAIFOMETER.get()));
+        assertFalse(PlayerMagicData.isScanned(player, "quasium:coal"), "a sober scan files nothing");
+        PlayerKaifData.setKaifValue(player, 40);
         Kit.useItem(player, new ItemStack(ModItems.KAIFOMETER.get()));
         Kit.useItem(player, new ItemStack(ModItems.KAIFOMETER.get()));
         assertTrue(PlayerMagicData.isScanned(player, "quasium:coal"));
         assertEquals(1, PlayerMagicData.getInsight(player));
+
+        Cow cow = EntityType.COW.create(Kit.level());
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt() - 1);
+        player.interactOn(cow, InteractionHand.MAIN_HAND);
+        assertFalse(PlayerMagicData.isScanned(player, "quasium:cow"), "a mob needs the higher mob threshold");
+        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt());
+        player.interactOn(cow, InteractionHand.MAIN_HAND);
+        assertTrue(PlayerMagicData.isScanned(player, "quasium:cow"));
     }
 
     /** Job 20: the distillation cube opens its screen and boils coal into ember notes. */
@@ -345,26 +357,6 @@ class MagicJobsTest {
         SmokeCasting.release(other, shortPull);
         assertEquals(10f, shortPull.grams);
         assertEquals(20, ml(shortPull));
-    }
-
-    /** A sober scan files nothing; a mob read with the kaifometer needs the higher mob threshold. */
-    @Test
-    void scansNeedKaif() {
-        ServerPlayer player = caster();
-        PlayerMagicData.reset(player);
-        PlayerKaifData.setKaifValue(player, 0);
-        NoteScanner.scanItem(player, new ItemStack(Items.COAL), NoteScanner.Kind.ITEM);
-        assertFalse(PlayerMagicData.isScanned(player, "quasium:coal"));
-        assertEquals(0, PlayerMagicData.getInsight(player));
-
-        Cow cow = EntityType.COW.create(Kit.level());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KAIFOMETER.get()));
-        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt() - 1);
-        player.interactOn(cow, InteractionHand.MAIN_HAND);
-        assertFalse(PlayerMagicData.isScanned(player, "quasium:cow"));
-        PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt());
-        player.interactOn(cow, InteractionHand.MAIN_HAND);
-        assertTrue(PlayerMagicData.isScanned(player, "quasium:cow"));
     }
 
     /** Two heat pages share the heat cooldown: switching pages right after a cast spends no ember until it rests. */

@@ -158,14 +158,19 @@ class MindJobsTest {
         assertEquals(1, dreams);
     }
 
-    /** Job 37: at night with deep negative kaif the hookah ghost comes once; its deal takes levels for kaif. */
+    /** Job 37: at night (not by day) with deep negative kaif the hookah ghost comes once; its deal takes levels for kaif. */
     @Test
     void ghostVisitAndDeal() {
         ServerPlayer player = Kit.player(Kit.spot());
         long dayTime = Kit.level().getDayTime();
         try {
             Kit.level().setDayTime(18_000L);
+            PlayerKaifData.setKaifValue(player, MindConfig.GHOST_KAIF.getAsInt() + 1);
+            assertNull(ghostVisit(player), "the ghost stays away from a player above the kaif floor");
             PlayerKaifData.setKaifValue(player, -60);
+            Kit.level().setDayTime(6_000L);
+            assertNull(ghostVisit(player), "the ghost stays away by day");
+            Kit.level().setDayTime(18_000L);
             player.giveExperienceLevels(10);
             assertNotNull(ghostVisit(player));
             assertNull(ghostVisit(player));
@@ -254,24 +259,6 @@ class MindJobsTest {
             dreams += journal.getInt(outcome.id());
         }
         assertEquals(1, dreams);
-    }
-
-    /** The ghost comes neither by day nor to a player above the kaif floor. */
-    @Test
-    void ghostStaysAwayByDayAndFromTheSober() {
-        ServerPlayer player = Kit.player(Kit.spot());
-        long dayTime = Kit.level().getDayTime();
-        try {
-            PlayerKaifData.setKaifValue(player, -60);
-            Kit.level().setDayTime(6_000L);
-            assertNull(ghostVisit(player));
-            Kit.level().setDayTime(18_000L);
-            PlayerKaifData.setKaifValue(player, MindConfig.GHOST_KAIF.getAsInt() + 1);
-            assertNull(ghostVisit(player));
-        } finally {
-            Kit.level().setDayTime(dayTime);
-            discardNear(player, HookahGhost.class);
-        }
     }
 
     /** A player who logs out in a coma wakes at once, at the wake kaif. */

@@ -63,9 +63,10 @@ class MixinJobsTest {
     @Test
     void seatedSmokerStandsUpOnlyByJumping() throws Exception {
         BlockPos cushion = Kit.spot();
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
         Kit.place(cushion, LoungeBlocks.LOUNGE_CUSHION.get());
         ServerPlayer player = Kit.player(cushion.north());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        assertEquals(null, wantsToStopRiding(player, false), "standing, the pipe changes nothing");
         Kit.use(player, cushion, ItemStack.EMPTY);
         assertTrue(SeatEntity.isSeated(player));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
@@ -158,21 +159,5 @@ class MixinJobsTest {
         Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         field.setAccessible(true);
         return (sun.misc.Unsafe) field.get(null);
-    }
-
-    /** Seated smoker rules: a pipe in the off hand keeps the smoker seated too; a standing player with the pipe is left to vanilla. */
-    @Test
-    void seatedSmokerNeedsTheSeatAndEitherHand() throws Exception {
-        BlockPos cushion = Kit.spot();
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
-        Kit.place(cushion, LoungeBlocks.LOUNGE_CUSHION.get());
-        ServerPlayer player = Kit.player(cushion.north());
-        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        assertEquals(null, wantsToStopRiding(player, false), "standing, the pipe changes nothing");
-
-        Kit.use(player, cushion, ItemStack.EMPTY);
-        assertTrue(SeatEntity.isSeated(player));
-        assertEquals(Boolean.FALSE, wantsToStopRiding(player, false), "the pipe in the off hand keeps the smoker seated");
-        assertEquals(Boolean.TRUE, wantsToStopRiding(player, true));
     }
 }

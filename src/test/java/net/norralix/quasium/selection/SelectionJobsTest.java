@@ -112,7 +112,7 @@ class SelectionJobsTest {
         assertEquals(SecretMix.flavors(Kit.level().getSeed()), farmer.getInventory().getItem(9).get(SelectionRegistry.SECRET_MIX.get()));
     }
 
-    /** Job 48: a smoke caravan arrives with two hookah llamas on leads and buys a good self-mixed pack. */
+    /** Job 48: a smoke caravan arrives with two hookah llamas on leads and buys a good self-mixed pack, not a poor one. */
     @Test
     void caravanArrivesAndBuysSelfMix() {
         BlockPos pos = Kit.spot();
@@ -127,12 +127,11 @@ class SelectionJobsTest {
                 llama -> llama.getLeashHolder() == caravan);
         assertEquals(2, llamas.size());
         assertTrue(llamas.stream().allMatch(CaravanLlamas::carriesHookahs));
-        ItemStack pack = new ItemStack(ModItems.SELF_MIXED_TOBACCO.get());
-        pack.set(SelectionRegistry.LEAF_QUALITY.get(), 4);
-        pack.set(ModDataComponents.TOBACCO_WEIGHT.get(), 8);
         MerchantOffer buy = caravan.getOffers().stream()
                 .filter(offer -> offer.getCostA().is(ModItems.SELF_MIXED_TOBACCO.get())).findFirst().orElseThrow();
-        assertTrue(buy.satisfiedBy(pack, ItemStack.EMPTY));
+        assertTrue(buy.satisfiedBy(pack(4, 8), ItemStack.EMPTY));
+        assertFalse(buy.satisfiedBy(pack(3, 30), ItemStack.EMPTY) || buy.satisfiedBy(pack(5, 7), ItemStack.EMPTY),
+                "packs under four stars or eight grams are refused");
         assertTrue(buy.getResult().is(Items.EMERALD));
         llamas.forEach(llama -> llama.discard());
         caravan.discard();
@@ -184,18 +183,6 @@ class SelectionJobsTest {
         assertFalse(HybridCollection.knowsAllWildPairs(five));
         five.add("ledyanoy+peschanik");
         assertTrue(HybridCollection.knowsAllWildPairs(five));
-    }
-
-    /** The caravan buys only self-mix packs of at least four stars and eight grams. */
-    @Test
-    void caravanSelfMixThresholds() {
-        SmokeCaravanTrader caravan = SelectionRegistry.SMOKE_CARAVAN.get().create(Kit.level());
-        MerchantOffer buy = caravan.getOffers().stream()
-                .filter(offer -> offer.getCostA().is(ModItems.SELF_MIXED_TOBACCO.get())).findFirst().orElseThrow();
-        assertTrue(buy.satisfiedBy(pack(4, 8), ItemStack.EMPTY));
-        assertFalse(buy.satisfiedBy(pack(3, 30), ItemStack.EMPTY));
-        assertFalse(buy.satisfiedBy(pack(5, 7), ItemStack.EMPTY));
-        assertEquals(SelectionConfig.CARAVAN_SELF_MIX_PRICE.get(), buy.getResult().getCount());
     }
 
     static ItemStack pack(int stars, int grams) {

@@ -747,4 +747,93 @@ public interface Products {
         }
     }
 
+    final class P13<F extends K1, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> {
+        private final App<F, T1> t1;
+        private final App<F, T2> t2;
+        private final App<F, T3> t3;
+        private final App<F, T4> t4;
+        private final App<F, T5> t5;
+        private final App<F, T6> t6;
+        private final App<F, T7> t7;
+        private final App<F, T8> t8;
+        private final App<F, T9> t9;
+        private final App<F, T10> t10;
+        private final App<F, T11> t11;
+        private final App<F, T12> t12;
+        private final App<F, T13> t13;
+
+        public P13(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6, App<F, T7> t7, App<F, T8> t8, App<F, T9> t9, App<F, T10> t10, App<F, T11> t11, App<F, T12> t12, App<F, T13> t13) {
+            this.t1 = t1;
+            this.t2 = t2;
+            this.t3 = t3;
+            this.t4 = t4;
+            this.t5 = t5;
+            this.t6 = t6;
+            this.t7 = t7;
+            this.t8 = t8;
+            this.t9 = t9;
+            this.t10 = t10;
+            this.t11 = t11;
+            this.t12 = t12;
+            this.t13 = t13;
+        }
+
+        public App<F, T1> t1() {
+            return t1;
+        }
+
+        public App<F, T2> t2() {
+            return t2;
+        }
+
+        public App<F, T3> t3() {
+            return t3;
+        }
+
+        public App<F, T4> t4() {
+            return t4;
+        }
+
+        public App<F, T5> t5() {
+            return t5;
+        }
+
+        public App<F, T6> t6() {
+            return t6;
+        }
+
+        public App<F, T7> t7() {
+            return t7;
+        }
+
+        public App<F, T8> t8() {
+            return t8;
+        }
+
+        public App<F, T9> t9() {
+            return t9;
+        }
+
+        public App<F, T10> t10() {
+            return t10;
+        }
+
+        public App<F, T11> t11() {
+            return t11;
+        }
+
+        public App<F, T12> t12() {
+            return t12;
+        }
+
+        public App<F, T13> t13() {
+            return t13;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <R> App<F, R> apply(RecordCodecBuilder.Instance<?> instance, Function13<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, R> function) {
+            return (App<F, R>) RecordCodecBuilder.combine(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13), a -> function.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11], (T13) a[12]));
+        }
+    }
+
 }
