@@ -31,7 +31,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -440,9 +439,12 @@ class MagicJobsTest {
     void aromaRules() {
         ServerPlayer player = caster();
         Zombie zombie = EntityType.ZOMBIE.create(Kit.level());
-        assertFalse(Kit.host().post(new LivingChangeTargetEvent(zombie, player)).isCanceled());
+        zombie.setTarget(player);
+        assertEquals(player, zombie.getTarget());
+        zombie.setTarget(null);
         AromaEffects.apply(player, "anise+mint");
-        assertTrue(Kit.host().post(new LivingChangeTargetEvent(zombie, player)).isCanceled());
+        zombie.setTarget(player);
+        assertNull(zombie.getTarget(), "anise keeps the zombie off the player");
 
         ItemStack vial = AromaVialItem.of("rose");
         player.setItemInHand(InteractionHand.MAIN_HAND, vial);

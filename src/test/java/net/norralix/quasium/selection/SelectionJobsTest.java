@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
-import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,8 +27,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.TobaccoCropBlock;
@@ -140,16 +137,12 @@ class SelectionJobsTest {
     /** Job 49: the hookah master gets trades at every level, and its first level sells tobacco for emeralds. */
     @Test
     void hookahMasterHasTradesAtEveryLevel() {
-        Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+        Int2ObjectMap<VillagerTrades.ItemListing[]> trades = VillagerTrades.TRADES.get(SelectionRegistry.HOOKAH_MASTER.get());
         for (int level = 1; level <= 5; level++) {
-            trades.put(level, new ArrayList<>());
-        }
-        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, SelectionRegistry.HOOKAH_MASTER.get()));
-        for (int level = 1; level <= 5; level++) {
-            assertFalse(trades.get(level).isEmpty(), "no trades at level " + level);
+            assertTrue(trades.get(level).length > 0, "no trades at level " + level);
         }
         SmokeCaravanTrader trader = SelectionRegistry.SMOKE_CARAVAN.get().create(Kit.level());
-        boolean sellsForEmeralds = trades.get(1).stream()
+        boolean sellsForEmeralds = Arrays.stream(trades.get(1))
                 .map(listing -> listing.getOffer(trader, RandomSource.create(1)))
                 .anyMatch(offer -> offer != null && offer.getCostA().is(Items.EMERALD) && !offer.getResult().isEmpty());
         assertTrue(sellsForEmeralds);
