@@ -37,9 +37,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
-    private final PlayerAdvancements advancements;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
-    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+    private PlayerAdvancements advancements;
+    private ServerStatsCounter stats = new ServerStatsCounter();
+    private ServerRecipeBook recipeBook = new ServerRecipeBook();
     private ClientInformation clientInformation;
     private boolean disconnected;
     private int containerCounter;
@@ -80,6 +80,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
+    }
+
+    /** Coming back as a new player (PlayerList.respawn), it keeps the old one's advancements, stats, recipes and game mode. */
+    public void keepRecordsOf(ServerPlayer old) {
+        advancements.stopListening();
+        advancements = old.advancements;
+        advancements.setPlayer(this);
+        stats = old.stats;
+        recipeBook = old.recipeBook;
+        gameMode.changeGameModeForPlayer(old.gameMode.getGameModeForPlayer());
     }
 
     public ServerStatsCounter getStats() {

@@ -48,14 +48,15 @@ public class PlayerList {
 
     /**
      * The player comes back (from death, or from the End with everything kept) as a new ServerPlayer at the
-     * overworld's spawn, on the same connection: the attachments that survive are copied, PlayerEvent.Clone
-     * is posted, the new player joins, then PlayerRespawnEvent.
+     * overworld's spawn, on the same connection, keeping its advancements, stats, recipes and game mode: the
+     * attachments that survive are copied, PlayerEvent.Clone is posted, the new player joins, then PlayerRespawnEvent.
      */
     public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
         player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
         ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getGameProfile(), player.clientInformation());
         respawned.connection = player.connection;
         respawned.connection.player = respawned;
+        respawned.keepRecordsOf(player);
         player.copyAttachmentsTo(respawned, !keepAllPlayerData);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(respawned, player, !keepAllPlayerData));
         players.remove(player);

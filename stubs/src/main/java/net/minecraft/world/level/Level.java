@@ -803,9 +803,13 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
         this.getBlockState(pos).triggerEvent(this, pos, id, param);
     }
 
-    /** As NeoForge does: VanillaGameEvent is posted, and cancelling it stops the event (the stand-in has no vibration listeners to reach). */
+    /**
+     * As NeoForge does: on the server VanillaGameEvent is posted, and cancelling it stops the event (the stand-in has no
+     * vibration listeners to reach); a client level's game events go nowhere.
+     */
     @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
+        if (this.isClientSide) return;
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.VanillaGameEvent(this, event, pos, context));
     }
 
