@@ -24,7 +24,6 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
 
     public boolean hideGui;
-    public boolean advancedItemTooltips;
     public boolean pauseOnLostFocus = true;
     public boolean onboardAccessibility = true;
     public TutorialSteps tutorialStep = TutorialSteps.MOVEMENT;

@@ -38,10 +38,6 @@ public class MultiPlayerGameMode {
         this.localPlayerMode = mode;
     }
 
-    public boolean hasInfiniteItems() {
-        return this.localPlayerMode == GameType.CREATIVE;
-    }
-
     /** Right-click on a block: the event, the block's use, the item's use on it; then the server's turn. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = this.performUseItemOn(player, hand, hit);
@@ -53,7 +49,7 @@ public class MultiPlayerGameMode {
     }
 
     private InteractionResult performUseItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
-        if (this.localPlayerMode == GameType.SPECTATOR) return InteractionResult.SUCCESS;
+        if (this.localPlayerMode == GameType.SPECTATOR) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
         if (event.isCanceled()) return event.getCancellationResult();
         ItemStack stack = player.getItemInHand(hand);

@@ -232,10 +232,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     /** As NeoForge does, every attempt first posts CanPlayerSleepEvent; lying down resets the time since rest. */
     @Override
-    public com.mojang.datafixers.util.Either<BedSleepingProblem, com.mojang.datafixers.util.Unit> startSleepInBed(BlockPos pos) {
+    public boolean startSleepInBed(BlockPos pos) {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos));
-        var slept = super.startSleepInBed(pos);
-        slept.ifRight(unit -> resetStat(Stats.CUSTOM.get(Stats.TIME_SINCE_REST)));
+        boolean slept = super.startSleepInBed(pos);
+        if (slept) {
+            resetStat(Stats.CUSTOM.get(Stats.TIME_SINCE_REST));
+        }
         return slept;
     }
 

@@ -157,8 +157,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     // The lines the game shows for a stack's tooltip: the stack's own (which posts ItemTooltipEvent) for the local player.
     public static List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
-        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player,
-                minecraft.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL);
+        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player, net.minecraft.world.item.TooltipFlag.NORMAL);
     }
 
     public static boolean hasControlDown() {

@@ -298,23 +298,19 @@ public class Player extends LivingEntity {
         this.sleepCounter = 0;
     }
 
-    /** Lies down in the bed at pos; beds are for the night only. */
-    public com.mojang.datafixers.util.Either<BedSleepingProblem, com.mojang.datafixers.util.Unit> startSleepInBed(BlockPos pos) {
+    /** Lies down in the bed at pos and says so; beds are for the night only. */
+    public boolean startSleepInBed(BlockPos pos) {
         if (level().isDay()) {
-            return com.mojang.datafixers.util.Either.left(BedSleepingProblem.NOT_POSSIBLE_NOW);
+            return false;
         }
         startSleeping(pos);
-        return com.mojang.datafixers.util.Either.right(com.mojang.datafixers.util.Unit.INSTANCE);
+        return true;
     }
 
     /** Gets up, posting PlayerWakeUpEvent while still in bed; wakeImmediately is a wake before the night passed. */
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevelForSleepingPlayers));
         stopSleeping();
-    }
-
-    public enum BedSleepingProblem {
-        NOT_POSSIBLE_NOW
     }
 
     public void startFallFlying() {

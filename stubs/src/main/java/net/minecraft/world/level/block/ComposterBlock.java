@@ -5,14 +5,10 @@ import com.mojang.serialization.MapCodec;
 import it.unimi.dsi.fastutil.objects.Object2FloatMap;
 import it.unimi.dsi.fastutil.objects.Object2FloatOpenHashMap;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,10 +18,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
-/**
- * A compostable item put in raises the layer by its chance (the first layer always); the seventh layer
- * ripens a little later, and a ripe composter gives one bone meal and empties.
- */
+/** A compostable item put in raises the layer by its chance (the first layer always), up to the seventh. */
 public class ComposterBlock extends Block {
     public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL_COMPOSTER;
     public static final Object2FloatMap<ItemLike> COMPOSTABLES = new Object2FloatOpenHashMap<>();
@@ -51,32 +44,10 @@ public class ComposterBlock extends Block {
         if (!level.isClientSide()) {
             if (layer == 0 || level.random.nextFloat() < chance) {
                 level.setBlockAndUpdate(pos, state.setValue(LEVEL, layer + 1));
-                if (layer + 1 == 7) {
-                    level.scheduleTick(pos, this, 20);
-                }
             }
             stack.consume(1, player);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide());
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        if (state.getValue(LEVEL) != 8) {
-            return InteractionResult.PASS;
-        }
-        if (!level.isClientSide()) {
-            popResource(level, pos.above(), new ItemStack(Items.BONE_MEAL));
-            level.setBlockAndUpdate(pos, state.setValue(LEVEL, 0));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
-    @Override
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (state.getValue(LEVEL) == 7) {
-            level.setBlockAndUpdate(pos, state.setValue(LEVEL, 8));
-        }
     }
 
     @Override
