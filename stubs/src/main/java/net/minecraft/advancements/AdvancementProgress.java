@@ -46,15 +46,6 @@ public class AdvancementProgress implements Comparable<AdvancementProgress> {
         return true;
     }
 
-    public boolean revokeProgress(String name) {
-        CriterionProgress progress = criteria.get(name);
-        if (progress == null || !progress.isDone()) {
-            return false;
-        }
-        progress.revoke();
-        return true;
-    }
-
     public CriterionProgress getCriterion(String name) {
         return criteria.get(name);
     }

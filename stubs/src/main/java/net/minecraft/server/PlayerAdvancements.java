@@ -24,29 +24,20 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerAdvancements {
     private final Map<AdvancementHolder, AdvancementProgress> progress = new LinkedHashMap<>();
     private final Set<AdvancementHolder> dirty = new LinkedHashSet<>();
-    private ServerAdvancementManager manager;
+    private final ServerAdvancementManager manager;
     private ServerPlayer player;
     private boolean sent;
 
     public PlayerAdvancements(ServerPlayer player) {
         this.player = player;
-        if (player.server != null) {
-            reload(player.server.getAdvancements());
+        this.manager = player.server.getAdvancements();
+        for (AdvancementHolder holder : manager.getAllAdvancements()) {
+            registerListeners(holder);
         }
     }
 
     public void setPlayer(ServerPlayer player) {
         this.player = player;
-    }
-
-    /** Listens anew for the criteria of the manager's advancements; the client gets them all again. */
-    public void reload(ServerAdvancementManager manager) {
-        stopListening();
-        this.manager = manager;
-        for (AdvancementHolder holder : manager.getAllAdvancements()) {
-            registerListeners(holder);
-        }
-        sent = false;
     }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder holder) {
@@ -68,35 +59,25 @@ public class PlayerAdvancements {
         return true;
     }
 
-    public boolean revoke(AdvancementHolder holder, String criterion) {
-        if (!getOrStartProgress(holder).revokeProgress(criterion)) {
-            return false;
-        }
-        registerListeners(holder);
-        dirty.add(holder);
-        flushDirty(player);
-        return true;
-    }
-
     /** Sends what changed to the client: everything the first time, then the progress that changed. */
     public void flushDirty(ServerPlayer player) {
-        if (manager == null || sent && dirty.isEmpty()) {
+        if (sent && dirty.isEmpty()) {
             return;
         }
         Map<ResourceLocation, AdvancementProgress> changed = new LinkedHashMap<>();
         List<AdvancementHolder> added = sent ? List.of() : List.copyOf(manager.getAllAdvancements());
         for (AdvancementHolder holder : sent ? dirty : added) {
-            changed.put(holder.id(), getOrStartProgress(holder));
+            // the client gets its own copy, as over the wire
+            AdvancementProgress copy = new AdvancementProgress(holder.value().requirements());
+            getOrStartProgress(holder).getCompletedCriteria().forEach(copy::grantProgress);
+            changed.put(holder.id(), copy);
         }
-        player.connection.send(new ClientboundUpdateAdvancementsPacket(!sent, added, Set.of(), changed));
+        player.connection.send(new ClientboundUpdateAdvancementsPacket(!sent, added, changed));
         dirty.clear();
         sent = true;
     }
 
     public void stopListening() {
-        if (manager == null) {
-            return;
-        }
         for (AdvancementHolder holder : manager.getAllAdvancements()) {
             for (Criterion<?> criterion : holder.value().criteria().values()) {
                 criterion.trigger().removePlayerListeners(this);

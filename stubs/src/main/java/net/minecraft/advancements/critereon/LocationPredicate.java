@@ -1,14 +1,11 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.advancements.critereon;
 
-import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -24,16 +21,13 @@ import net.minecraft.world.level.biome.Biome;
 
 public record LocationPredicate(MinMaxBounds.Doubles y, Optional<HolderSet<Biome>> biomes,
         Optional<ResourceKey<Level>> dimension) {
-    /** Biomes as "#tag", one id or a list of ids; a vanilla biome the stand-in lacks is a reference by its key. */
+    /** Biomes as "#tag" or one id (the mod's forms); a vanilla biome the stand-in lacks is a reference by its key. */
     private static final Codec<HolderSet<Biome>> BIOMES = new Codec<>() {
-        private final Codec<Either<String, List<String>>> names = Codec.either(Codec.STRING, Codec.STRING.listOf());
-
         @Override
         public <T> DataResult<Pair<HolderSet<Biome>, T>> decode(DynamicOps<T> ops, T input) {
             if (!(ops instanceof RegistryOps<T> registryOps)) return DataResult.error(() -> "cannot look up biomes without registries");
-            return names.decode(ops, input).map(pair -> Pair.of(pair.getFirst().map(
-                    name -> name.startsWith("#") ? tag(registryOps, name) : HolderSet.direct(biome(registryOps, name)),
-                    list -> HolderSet.direct(list.stream().map(name -> biome(registryOps, name)).toList())), pair.getSecond()));
+            return Codec.STRING.decode(ops, input).map(pair -> pair.mapFirst(
+                    name -> name.startsWith("#") ? tag(registryOps, name) : HolderSet.direct(biome(registryOps, name))));
         }
 
         private static HolderSet<Biome> tag(RegistryOps<?> ops, String name) {
@@ -49,12 +43,11 @@ public record LocationPredicate(MinMaxBounds.Doubles y, Optional<HolderSet<Biome
 
         @Override
         public <T> DataResult<T> encode(HolderSet<Biome> input, DynamicOps<T> ops, T prefix) {
-            Either<String, List<String>> written = input.unwrap().map(tag -> Either.left("#" + tag.location()), holders -> {
-                List<String> ids = new ArrayList<>();
-                holders.forEach(holder -> ids.add(holder.unwrapKey().orElseThrow().location().toString()));
-                return ids.size() == 1 ? Either.left(ids.getFirst()) : Either.right(ids);
-            });
-            return names.encode(written, ops, prefix);
+            if (input.unwrap().right().filter(holders -> holders.size() != 1).isPresent()) {
+                return DataResult.error(() -> "only a tag or one biome is written");
+            }
+            String written = input.unwrap().map(tag -> "#" + tag.location(), holders -> holders.getFirst().unwrapKey().orElseThrow().location().toString());
+            return Codec.STRING.encode(written, ops, prefix);
         }
     };
     private static final Codec<MinMaxBounds.Doubles> POSITION = MinMaxBounds.Doubles.CODEC.optionalFieldOf("y", MinMaxBounds.Doubles.ANY).codec();

@@ -53,13 +53,12 @@ public class ClientAdvancements {
         }
     }
 
-    // The server's sync: advancements added (linked to their parents) and removed, then their progress.
+    // The server's sync: advancements added (linked to their parents), then their progress.
     public void update(ClientboundUpdateAdvancementsPacket packet) {
         if (packet.reset()) {
             clear();
             this.tree.clear();
         }
-        packet.removed().forEach(this::remove);
         this.tree.addAll(packet.added());
         for (AdvancementHolder holder : packet.added()) {
             AdvancementNode node = this.tree.get(holder);

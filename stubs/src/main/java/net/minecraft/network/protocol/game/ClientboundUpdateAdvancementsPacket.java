@@ -3,12 +3,11 @@ package net.minecraft.network.protocol.game;
 
 import java.util.Collection;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceLocation;
 
-public record ClientboundUpdateAdvancementsPacket(boolean reset, Collection<AdvancementHolder> added, Set<ResourceLocation> removed,
+public record ClientboundUpdateAdvancementsPacket(boolean reset, Collection<AdvancementHolder> added,
         Map<ResourceLocation, AdvancementProgress> progress) implements Packet<ClientGamePacketListener> {
 }

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.blockpredicates;
 
-import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -19,7 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 /** A test on a position of the level being generated; written with its "type". */
 public interface BlockPredicate extends BiPredicate<WorldGenLevel, BlockPos> {
     Codec<BlockPredicate> CODEC = Codec.STRING.dispatch("type", BlockPredicate::type, BlockPredicate::codecOf);
-    BlockPredicate ONLY_IN_AIR_PREDICATE = new MatchingBlocks(List.of(Blocks.AIR));
+    BlockPredicate ONLY_IN_AIR_PREDICATE = new MatchingBlocks(Blocks.AIR);
 
     String type();
 
@@ -40,14 +39,13 @@ public interface BlockPredicate extends BiPredicate<WorldGenLevel, BlockPos> {
         };
     }
 
-    record MatchingBlocks(List<Block> blocks) implements BlockPredicate {
-        static final MapCodec<MatchingBlocks> CODEC = Codec.either(BuiltInRegistries.BLOCK.byNameCodec(), BuiltInRegistries.BLOCK.byNameCodec().listOf())
-                .xmap(either -> either.map(List::of, list -> list), blocks -> blocks.size() == 1 ? Either.left(blocks.getFirst()) : Either.right(blocks))
-                .fieldOf("blocks").xmap(MatchingBlocks::new, MatchingBlocks::blocks);
+    /** One block (the mod's only use is air). */
+    record MatchingBlocks(Block block) implements BlockPredicate {
+        static final MapCodec<MatchingBlocks> CODEC = BuiltInRegistries.BLOCK.byNameCodec().fieldOf("blocks").xmap(MatchingBlocks::new, MatchingBlocks::block);
 
         @Override
         public boolean test(WorldGenLevel level, BlockPos pos) {
-            return blocks.contains(level.getBlockState(pos).getBlock());
+            return level.getBlockState(pos).is(block);
         }
 
         @Override
