@@ -51,8 +51,14 @@ public class PlayerList {
         player.disconnect();
     }
 
-    /** The advancements of the player's UUID until it leaves: a respawned player goes on with them. */
+    /**
+     * The advancements of the player's UUID until it leaves: a respawned player goes on with them. A fake player
+     * (a golem acting under its owner's UUID) has its own.
+     */
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        if (player instanceof net.neoforged.neoforge.common.util.FakePlayer) {
+            return new PlayerAdvancements(player);
+        }
         PlayerAdvancements kept = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
         kept.setPlayer(player);
         return kept;
