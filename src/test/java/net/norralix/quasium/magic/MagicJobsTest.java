@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -156,7 +157,7 @@ class MagicJobsTest {
         }
     }
 
-    /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight, not while sober; a mob needs more kaif. */
+    /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight, not while sober; a mob needs more kaif, and once scanned drops its essence when the player kills it. */
     @Test
     void kaifometerScansOtherHand() {
         ServerPlayer player = caster();
@@ -178,6 +179,12 @@ class MagicJobsTest {
         PlayerKaifData.setKaifValue(player, Config.SCAN_KAIF_MOB.getAsInt());
         player.interactOn(cow, InteractionHand.MAIN_HAND);
         assertTrue(PlayerMagicData.isScanned(player, "quasium:cow"));
+
+        cow.moveTo(player.getX() + 1, player.getY(), player.getZ());
+        Kit.level().addFreshEntity(cow);
+        cow.hurt(cow.damageSources().playerAttack(player), Float.MAX_VALUE);
+        assertTrue(Kit.level().getEntitiesOfClass(ItemEntity.class, cow.getBoundingBox().inflate(1)).stream()
+                .anyMatch(drop -> drop.getItem().is(ModItems.ESSENCE_BOTTLE.get())), "the bestiary adds its essence to a scanned mob's drops");
     }
 
     /** Job 20: the distillation cube opens its screen and boils coal into ember notes. */

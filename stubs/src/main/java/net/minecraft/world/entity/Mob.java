@@ -26,7 +26,10 @@ import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public class Mob extends LivingEntity implements Leashable {
     protected final GoalSelector goalSelector = new GoalSelector();
@@ -201,11 +204,21 @@ public class Mob extends LivingEntity implements Leashable {
         this.pathfindingMalus.put(type, malus);
     }
 
-    /** Drops each equipped stack with its slot's drop chance (a chance above 1 always drops). */
+    /**
+     * Drops what the mob's loot table rolls (through the global loot modifiers; a player's kill names the player), then
+     * each equipped stack with its slot's drop chance (a chance above 1 always drops).
+     */
     @Override
     protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level,
             net.minecraft.world.damagesource.DamageSource source, boolean recentlyHit) {
         super.dropCustomDeathLoot(level, source, recentlyHit);
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .withOptionalParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity())
+                .withOptionalParameter(LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity())
+                .withOptionalParameter(LootContextParams.LAST_DAMAGE_PLAYER, source.getEntity() instanceof Player player ? player : null);
+        level.getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(params.create(LootContextParamSets.ENTITY))
+                .forEach(this::spawnAtLocation);
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = getItemBySlot(slot);
             float chance = getEquipmentDropChance(slot);
