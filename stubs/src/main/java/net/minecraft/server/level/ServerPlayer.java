@@ -50,7 +50,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.server = server;
         this.clientInformation = information;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
+        this.advancements = new PlayerAdvancements(this);
         this.connection = new ServerGamePacketListenerImpl(server, new net.minecraft.network.Connection(net.minecraft.network.protocol.PacketFlow.SERVERBOUND), this, CommonListenerCookie.createInitial(profile, false));
     }
 

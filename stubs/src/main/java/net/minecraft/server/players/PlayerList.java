@@ -2,15 +2,12 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -18,7 +15,6 @@ import net.minecraft.world.level.Level;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -47,21 +43,7 @@ public class PlayerList {
             level.removePlayerImmediately(player);
         }
         player.getAdvancements().stopListening();
-        advancements.remove(player.getUUID());
         player.disconnect();
-    }
-
-    /**
-     * The advancements of the player's UUID until it leaves: a respawned player goes on with them. A fake player
-     * (a golem acting under its owner's UUID) has its own.
-     */
-    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        if (player instanceof net.neoforged.neoforge.common.util.FakePlayer) {
-            return new PlayerAdvancements(player);
-        }
-        PlayerAdvancements kept = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
-        kept.setPlayer(player);
-        return kept;
     }
 
     /**
