@@ -16,16 +16,9 @@ import net.norralix.quasium.block.entity.LowTableBlockEntity;
 import net.norralix.quasium.entity.SeatEntity;
 import net.norralix.quasium.item.EssenceBottleItem;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class LoungeJobsTest {
-
-    /** The client drops every block click in the world's first half second (ClientHookahInputHandler's throttle). */
-    @BeforeAll
-    static void worldRunning() {
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
-    }
 
     /** Job 73: an empty hand on a lounge cushion seats the player; seated kaif decays at half speed; the seat goes once they stand up. */
     @Test

@@ -32,16 +32,9 @@ import net.norralix.quasium.selection.SelectionConfig;
 import net.norralix.quasium.selection.SelectionRegistry;
 import net.norralix.quasium.selection.quality.LeafQuality;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class TobaccoJobsTest {
-
-    /** The mod's client click handler throttles clicks in the first ten ticks of a world. */
-    @BeforeAll
-    static void pastFirstTicks() {
-        Kit.tick(10);
-    }
 
     /** Every stack lying as an item entity within two blocks of pos. */
     static List<ItemStack> dropsAt(BlockPos pos) {

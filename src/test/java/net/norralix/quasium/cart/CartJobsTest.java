@@ -37,16 +37,9 @@ import net.norralix.quasium.magic.FocusEssence;
 import net.norralix.quasium.magic.Spells;
 import net.norralix.quasium.screen.CartHookahScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CartJobsTest {
-
-    /** The client drops every block click in the world's first half second (ClientHookahInputHandler's throttle). */
-    @BeforeAll
-    static void worldRunning() {
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
-    }
 
     /** A full mint bowl: 5000 units (20 g). */
     private static final int FULL_BOWL = 5000;
@@ -90,21 +83,23 @@ class CartJobsTest {
         cart.discard();
     }
 
-    /** Job 77: pull packets through the hose puff the cart's hookah; releasing casts from its bowl. */
+    /** Job 77: pulling the pipe on the held hose puffs the cart's hookah; releasing casts from its bowl. */
     @Test
     void hosePullsPuffsAndCasts() {
         BlockPos rail = Kit.spot();
         Kit.place(rail, Blocks.RAIL);
-        ServerPlayer player = Kit.player(rail.north(2));
+        ServerPlayer player = Kit.local(rail.north(2));
+        Minecraft minecraft = Minecraft.getInstance();
         PlayerKaifData.setKaifValue(player, 40);
         Kit.use(player, rail, new ItemStack(HookahCarts.HOOKAH_MINECART_ITEM.get()));
         HookahMinecart cart = cartAt(rail);
         cart.hookah().getItemHandler().setStackInSlot(0, hotCalloud());
         cart.hookah().getItemHandler().setStackInSlot(1, mintBowl());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        player.interactOn(cart, InteractionHand.MAIN_HAND);
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(cart.getId()), InteractionHand.MAIN_HAND);
+        Kit.tick(1);
 
-        pull(player, new CartPipePacket(cart.getId(), true));
+        Kit.click();
         assertTrue(cart.hookah().isPuffing(), "a pull starts a puff");
         // 25 ml a second at full heat: the 60 ml frost breath is held after 48 ticks, before the breath runs out.
         Kit.tick(48);
@@ -112,20 +107,21 @@ class CartJobsTest {
         int before = cart.hookah().getTotalTobaccoWeight();
         assertTrue(before < FULL_BOWL, "puffing burns tobacco");
 
-        pull(player, new CartPipePacket(cart.getId(), false));
+        minecraft.player.releaseUsingItem();
         assertFalse(cart.hookah().isPuffing());
         assertEquals(100, before - cart.hookah().getTotalTobaccoWeight(), "the cast burns 0.4 g");
         assertEquals(19, Spells.focusOf(cart.hookah().smokeBowl()).get(0).ml(), "and 1 ml of mint");
         // Out of water the air the pull cost comes back, so a second pull runs as long as the first.
-        pull(player, new CartPipePacket(cart.getId(), true));
+        Kit.click();
         Kit.tick(48);
         assertTrue(cart.hookah().isPuffing(), "a second pull keeps going");
-        pull(player, new CartPipePacket(cart.getId(), false));
+        minecraft.player.releaseUsingItem();
 
         // A pull for a cart the player does not hold tells the client to drop its hose.
         ServerPlayer other = Kit.player(rail.south(2));
         pull(other, new CartPipePacket(cart.getId(), true));
         assertTrue(other.connection.sentPayloads().contains(new CartHosePacket(-1)));
+        cart.discard();
     }
 
     static HookahMinecart cartAt(BlockPos rail) {

@@ -67,7 +67,6 @@ class ClientJobsTest {
         assertNotEquals(fresh, colours.getColors().get(ModItems.DIKAR_LEAVES.get()).getColor(leaf, 0), "drying turns the leaf");
 
         BlockPos pos = Kit.spot();
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
         Kit.place(pos, ModBlocks.DISTILLATION_CUBE.get());
         ServerPlayer player = Kit.player(pos.north());
         Kit.use(player, pos, ItemStack.EMPTY);

@@ -34,19 +34,9 @@ import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.screen.EssencePumpScreen;
 import net.norralix.quasium.screen.SmokeBoilerScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DraftJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
-
 
     static void pipe(BlockPos pos, Block block) {
         Kit.level().setBlockAndUpdate(pos, ((SmokePipeBlock) block).connectedState(Kit.level(), pos));

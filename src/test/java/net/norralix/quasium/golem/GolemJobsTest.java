@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -62,15 +61,6 @@ class GolemJobsTest {
                 "no handler for " + payload.type().id());
     }
 
-    /**
-     * Kit.use after ten ticks: ClientHookahInputHandler, on the shared bus, cancels every block click within
-     * ten ticks of game time 0 or of the last click it handled.
-     */
-    static InteractionResult use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        Kit.tick(10);
-        return Kit.use(player, pos, stack);
-    }
-
     /** The one new entity of the class standing near pos. */
     <T extends Entity> T near(Class<T> type, BlockPos pos) {
         List<T> found = Kit.level().getEntitiesOfClass(type, new AABB(pos).inflate(3), mob -> !spawned.contains(mob));
@@ -81,7 +71,7 @@ class GolemJobsTest {
 
     /** A clay golem placed with its item on the floor spot pos. */
     ClayGolemEntity clayGolem(ServerPlayer player, BlockPos pos) {
-        use(player, pos.below(), new ItemStack(ClayGolems.CLAY_GOLEM_ITEM.get()));
+        Kit.use(player, pos.below(), new ItemStack(ClayGolems.CLAY_GOLEM_ITEM.get()));
         return near(ClayGolemEntity.class, pos);
     }
 
@@ -101,7 +91,7 @@ class GolemJobsTest {
         Kit.place(zone, MarkBlocks.ZONE_MARK.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
-        use(player, zone, player.getMainHandItem());
+        Kit.use(player, zone, player.getMainHandItem());
         Kit.place(pos.east(2).below(), Blocks.DIRT);
         Kit.place(pos.east(2), Blocks.OAK_LOG);
         Kit.place(pos.east(2).above(), Blocks.OAK_LEAVES);
@@ -126,7 +116,7 @@ class GolemJobsTest {
         hookah.getItemHandler().setStackInSlot(0, calloud);
 
         ServerPlayer player = Kit.player(pos.north(2));
-        use(player, pos.below(), new ItemStack(CalloudGolems.CALLOUD_GOLEM_ITEM.get()));
+        Kit.use(player, pos.below(), new ItemStack(CalloudGolems.CALLOUD_GOLEM_ITEM.get()));
         CalloudGolemEntity golem = near(CalloudGolemEntity.class, pos);
         golem.addCoal(new ItemStack(ModItems.CHARCOAL_25.get(), 2));
         Kit.tick(200);
@@ -149,7 +139,7 @@ class GolemJobsTest {
         BlockPos pos = Kit.spot();
         ServerPlayer owner = Kit.player(pos.north(2));
         ServerPlayer friend = Kit.player(pos.west(3));
-        use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
+        Kit.use(owner, pos.below(), new ItemStack(WardenGolems.SMOKE_WARDEN_ITEM.get()));
         SmokeWardenEntity warden = near(SmokeWardenEntity.class, pos);
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COAL));
         owner.interactOn(warden, InteractionHand.MAIN_HAND);
@@ -321,7 +311,6 @@ class GolemJobsTest {
         ServerPlayer stranger = Kit.player(pos.south());
         Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
         ProgramTableBlockEntity table = (ProgramTableBlockEntity) Kit.level().getBlockEntity(pos);
-        Kit.tick(10);
         Kit.use(player, pos, ItemStack.EMPTY);
         int window = player.containerMenu.containerId;
         ProgramPath first = new ProgramPath(List.of(0));

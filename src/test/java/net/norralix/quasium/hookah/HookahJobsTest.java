@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.PacketFlow;
@@ -49,14 +52,10 @@ import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.PlayerZones;
 import net.norralix.quasium.mind.MindRegistry;
 import net.norralix.quasium.mind.MindStats;
-import net.norralix.quasium.network.PacketAttachPipeBackpack;
 import net.norralix.quasium.network.PacketAttachPipeToServer;
 import net.norralix.quasium.network.PacketModularHookahInteract;
-import net.norralix.quasium.network.PacketOpenBackpackHookahGui;
 import net.norralix.quasium.network.PacketStartPuffing;
-import net.norralix.quasium.network.PacketStartPuffingBackpack;
 import net.norralix.quasium.network.PacketStopPuffing;
-import net.norralix.quasium.network.PacketStopPuffingBackpack;
 import net.norralix.quasium.screen.BackpackHookahMenu;
 import net.norralix.quasium.screen.CalloudMenu;
 import net.norralix.quasium.screen.CalloudScreen;
@@ -71,23 +70,23 @@ import net.norralix.quasium.screen.MixingTableScreen;
 import net.norralix.quasium.util.HookahLogic;
 import net.norralix.quasium.util.SmokeColorUtil;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
 class HookahJobsTest {
 
-    /** The mod's client click handler throttles clicks in the first ten ticks of a world. */
-    @BeforeAll
-    static void pastFirstTicks() {
-        Kit.tick(10);
-    }
-
     /** The payload arrives at the server from player, through its registered handler. */
     static void send(ServerPlayer player, CustomPacketPayload payload) {
         assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {
         })), "no handler for " + payload.type().id());
+    }
+
+    /** The local player presses key; its client sees the press on the next tick. */
+    static void press(int key) {
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(key));
+        Kit.tick(1);
     }
 
     /** A calloud holding one fully heated 25 mm coal. */
@@ -188,10 +187,10 @@ class HookahJobsTest {
         assertEquals(1, pipes(player).size(), "clicking with the pipe attaches it");
         // Out of water the air a pull costs comes back, so a second pull runs as long as the first.
         for (int pull = 0; pull < 2; pull++) {
-            send(player, new PacketStartPuffing(pos));
+            Kit.click();
             Kit.tick(45);
             assertTrue(pipes(player).get(0).isPuffing(), "pull " + pull + " keeps going");
-            send(player, new PacketStopPuffing(pos));
+            Minecraft.getInstance().player.releaseUsingItem();
         }
 
         assertTrue(hookah.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
@@ -203,9 +202,9 @@ class HookahJobsTest {
                 List.of(new ModDataComponents.BowlTobaccoGroup("regular", flavor, "regular", 0.5F, List.of(), 0, 0, true, 0)),
                 toxic.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).slotAssignments(), Set.of(), false));
         hookah.getItemHandler().setStackInSlot(1, toxic);
-        send(player, new PacketStartPuffing(pos));
+        Kit.click();
         Kit.tick(20);
-        send(player, new PacketStopPuffing(pos));
+        Minecraft.getInstance().player.releaseUsingItem();
         assertFalse(Kit.level().getEntitiesOfClass(ToxicSmokeEntity.class, new AABB(pos).inflate(4)).isEmpty(), "a toxic bowl's exhale is toxic smoke");
 
         player.setShiftKeyDown(true);
@@ -289,11 +288,11 @@ class HookahJobsTest {
     @Test
     void backpackHookahIsSmokedWhileWorn() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos);
+        ServerPlayer player = Kit.local(pos);
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("back", 0, new ItemStack(ModItems.BACKPACK_HOOKAH.get()));
         PlayerKaifData.setKaifValue(player, 0);
 
-        send(player, new PacketOpenBackpackHookahGui());
+        press(GLFW.GLFW_KEY_B);
         BackpackHookahMenu menu = assertInstanceOf(BackpackHookahMenu.class, player.containerMenu, "key B opens the backpack menu");
         player.getInventory().setItem(9, hotCalloud());
         player.getInventory().setItem(10, bowl(likedFlavor(player)));
@@ -302,13 +301,14 @@ class HookahJobsTest {
         BackpackHookahState state = BackpackHookahState.getState(player.getUUID());
         assertEquals(15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, state.getTotalTobaccoWeight(), "the bowl is loaded on the backpack");
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        send(player, new PacketAttachPipeBackpack());
+        Minecraft.getInstance().screen.onClose();
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        press(GLFW.GLFW_KEY_V);
         for (int pull = 0; pull < 2; pull++) {
-            send(player, new PacketStartPuffingBackpack());
+            Kit.click();
             Kit.tick(45);
             assertTrue(state.isPuffing(), "pull " + pull + " keeps going");
-            send(player, new PacketStopPuffingBackpack());
+            Minecraft.getInstance().player.releaseUsingItem();
         }
         assertTrue(state.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
         assertTrue(coalTicks(state.getItemHandler().getStackInSlot(0)) < 6000, "the pull wears the coal");

@@ -33,19 +33,9 @@ import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.screen.SmokeKilnScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class KilnJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
-
 
     /** Job 67: the kiln opens its screen; a sword and an ember bottle loaded through its item handler come out as an ember-infused sword. */
     @Test

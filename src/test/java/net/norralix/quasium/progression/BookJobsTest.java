@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.platform.Window;
@@ -30,7 +29,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.inventory.Slot;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
@@ -46,7 +44,6 @@ import net.norralix.quasium.client.hint.HintScreen;
 import net.norralix.quasium.client.hint.Hints;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
-import net.norralix.quasium.hint.HintScenesPacket;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModCreativeModeTabs;
 import net.norralix.quasium.item.ModItems;
@@ -103,8 +100,6 @@ class BookJobsTest {
     @Test
     void holdingHintKeyOverTooltipOpensHint() {
         Minecraft minecraft = Minecraft.getInstance();
-        HintScenesPacket scenes = last(Kit.host().player, HintScenesPacket.class);
-        deliver(scenes, minecraft.player, PacketFlow.CLIENTBOUND);
         ItemStack stack = BuiltInRegistries.ITEM.stream().map(ItemStack::new)
                 .filter(candidate -> Hints.sceneFor(candidate) != null).findFirst().orElseThrow();
         ResourceLocation scene = Hints.sceneFor(stack);
@@ -153,7 +148,6 @@ class BookJobsTest {
     @Test
     void bookGiftRules() {
         BlockPos pos = Kit.spot();
-        Kit.tick((int) Math.max(0, 10 - Kit.level().getGameTime()));
         AdvancementHolder gift = advancement("progression/book_gift");
         Kit.place(pos, net.norralix.quasium.block.LoungeBlocks.LOW_TABLE.get());
         ServerPlayer toucher = Kit.player(pos.north());
@@ -176,23 +170,20 @@ class BookJobsTest {
     @Test
     void hintRules() {
         Minecraft minecraft = Minecraft.getInstance();
-        deliver(last(Kit.host().player, HintScenesPacket.class), minecraft.player, PacketFlow.CLIENTBOUND);
         ItemStack stack = BuiltInRegistries.ITEM.stream().map(ItemStack::new)
-                .filter(candidate -> Hints.sceneFor(candidate) != null).findFirst().orElseThrow();
+                .filter(candidate -> Hints.sceneFor(candidate) != null && tooltip(candidate).size() > 1).findFirst().orElseThrow();
         minecraft.setScreen(null);
-        assertEquals(1, tooltip(stack, minecraft.player).size(), "no hint line outside a screen");
+        List<Component> bare = tooltip(stack);
 
         minecraft.setScreen(new Screen(Component.literal("inventory")) {
         });
         try {
-            List<Component> lines = new ArrayList<>(List.of(stack.getHoverName(), Component.literal("lore")));
-            Kit.host().post(new ItemTooltipEvent(stack, minecraft.player, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
-            assertEquals(3, lines.size());
-            assertEquals("lore", lines.get(2).getString(), "the hint line goes right under the name");
+            List<Component> lines = tooltip(stack);
+            assertEquals(bare.size() + 1, lines.size(), "the hint line shows only inside a screen");
+            assertEquals(bare.get(1).getString(), lines.get(2).getString(), "the hint line goes right under the name");
         } finally {
             minecraft.setScreen(null);
         }
-
     }
 
     /** The advancement the start loaded from the mod's data. */
@@ -200,10 +191,9 @@ class BookJobsTest {
         return Kit.host().server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("quasium", path));
     }
 
-    static List<Component> tooltip(ItemStack stack, Player player) {
-        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
-        Kit.host().post(new ItemTooltipEvent(stack, player, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
-        return lines;
+    /** The local player's tooltip of stack, as the game asks for it. */
+    static List<Component> tooltip(ItemStack stack) {
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL);
     }
 
     /** Sends the payload over the wire (its registered codec) to its registered handler, as the given side receives it. */

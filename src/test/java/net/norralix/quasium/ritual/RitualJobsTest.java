@@ -38,18 +38,9 @@ import net.norralix.quasium.ritual.artifact.SignalColumns;
 import net.norralix.quasium.ritual.brazier.RitualBrazierBlockEntity;
 import net.norralix.quasium.ritual.brazier.RitualStart;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RitualJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
 
     static void jar(BlockPos pos, NoteType note, int ml) {
         Kit.place(pos, ModBlocks.NOTE_JAR.get());

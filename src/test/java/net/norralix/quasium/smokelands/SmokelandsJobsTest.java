@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.api.RitualCompleteEvent;
 import net.norralix.quasium.block.ModBlocks;
@@ -52,18 +51,9 @@ import net.norralix.quasium.smokelands.sultan.Sultans;
 import net.norralix.quasium.smokelands.world.RuinsPiece;
 import net.norralix.quasium.smokelands.world.RuinsSight;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SmokelandsJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
 
     static ServerLevel smokelands() {
         ServerLevel level = Kit.host().server.getLevel(SmokelandsDimension.LEVEL);
@@ -184,7 +174,7 @@ class SmokelandsJobsTest {
         StructureStart ruins = new StructureStart(null, new ChunkPos(piece.getBoundingBox().getCenter()), 0, new PiecesContainer(List.of(piece)));
         ServerPlayer seer = Kit.player(spot.south(12));
         PlayerKaifData.setKaifValue(seer, MindConfig.PERCEPTION_RUINS.getAsInt());
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(seer));
+        Kit.tick(20);
         assertTrue(RuinsSight.sees(seer));
         assertTrue(RuinsSight.reveal(seer, ruins));
         assertFalse(piece.veiled());

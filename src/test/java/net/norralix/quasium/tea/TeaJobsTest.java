@@ -28,19 +28,9 @@ import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.ecology.SmokeDensity;
 import net.norralix.quasium.tea.client.SamovarScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class TeaJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
-
 
     /** Job 58: pick a ripe tea bush, open the samovar and brew a teapot in it, and host a tea party that lifts the smog. */
     @Test
@@ -140,9 +130,7 @@ class TeaJobsTest {
         assertEquals(SamovarBlockEntity.Lack.FUEL, samovar.lack());
         samovar.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
         assertEquals(SamovarBlockEntity.Lack.NOTHING, samovar.lack());
-        for (int t = 0; t <= SamovarBlockEntity.brewTicks(); t++) {
-            SamovarBlockEntity.serverTick(Kit.level(), pos, samovar.getBlockState(), samovar);
-        }
+        Kit.tick(SamovarBlockEntity.brewTicks() + 2);
         assertTrue(TeapotItem.isFull(samovar.getItems().getStackInSlot(2)));
         assertEquals(0, samovar.water());
         assertFalse(samovar.canBrew());
