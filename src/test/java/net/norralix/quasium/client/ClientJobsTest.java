@@ -15,21 +15,15 @@ import java.util.stream.Collectors;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -39,7 +33,6 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.item.ModItems;
-import net.norralix.quasium.screen.DistillationCubeMenu;
 import net.norralix.quasium.screen.DistillationCubeScreen;
 
 import org.junit.jupiter.api.Test;
@@ -68,35 +61,15 @@ class ClientJobsTest {
 
         BlockPos pos = Kit.spot();
         Kit.place(pos, ModBlocks.DISTILLATION_CUBE.get());
-        ServerPlayer player = Kit.player(pos.north());
-        Kit.use(player, pos, ItemStack.EMPTY);
-        DistillationCubeMenu menu = assertInstanceOf(DistillationCubeMenu.class, player.containerMenu);
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.click(pos);
+        DistillationCubeScreen cube = assertInstanceOf(DistillationCubeScreen.class, Minecraft.getInstance().screen);
         ((DistillationCubeBlockEntity) Kit.level().getBlockEntity(pos)).getItems()
                 .setStackInSlot(DistillationCubeBlockEntity.INPUT_SLOT, new ItemStack(Items.GOLDEN_APPLE));
-
-        Minecraft minecraft = Minecraft.getInstance();
-        RegisterMenuScreensEvent screens = Kit.host().post(new RegisterMenuScreensEvent());
-        Screen screen = screens.create(menu.getType(), menu, minecraft.player.getInventory(), Component.literal("cube"));
-        DistillationCubeScreen cube = assertInstanceOf(DistillationCubeScreen.class, screen);
-        MultiPlayerGameMode before = minecraft.gameMode;
-        MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
-        gameMode.setHandler(new MultiPlayerGameMode.Handler() {
-            @Override
-            public void slotClick(int containerId, int slotId, int button, ClickType type, Player clicker) {
-                // As the connection does: the click is applied to the server player's open menu.
-                player.containerMenu.clicked(slotId, button, type, player);
-            }
-        });
-        minecraft.gameMode = gameMode;
-        try {
-            cube.init(minecraft, 427, 240);
-            Slot input = menu.slots.get(DistillationCubeBlockEntity.INPUT_SLOT);
-            assertTrue(cube.mouseClicked(cube.getGuiLeft() + input.x + 8, cube.getGuiTop() + input.y + 8, 0));
-            assertTrue(menu.getCarried().is(Items.GOLDEN_APPLE), "a click on the input slot picks the apple up");
-        } finally {
-            minecraft.gameMode = before;
-            player.closeContainer();
-        }
+        Slot input = cube.getMenu().slots.get(DistillationCubeBlockEntity.INPUT_SLOT);
+        assertTrue(cube.mouseClicked(cube.getGuiLeft() + input.x + 8, cube.getGuiTop() + input.y + 8, 0));
+        assertTrue(player.containerMenu.getCarried().is(Items.GOLDEN_APPLE), "a click on the input slot picks the apple up");
+        cube.onClose();
     }
 
     /** Job 92: each frame draws the HUD layers; the context bar takes the experience bar's place while the kaifometer is held. */

@@ -395,7 +395,9 @@ class HookahJobsTest {
         PlayerKaifData.setKaifValue(player, 0);
         ItemStack jerky = new ItemStack(ModItems.BEEF_JERKY.get());
         jerky.set(ModDataComponents.DRYING_PROGRESS.get(), 100);
-        jerky.finishUsingItem(Kit.level(), player);
+        player.getFoodData().setFoodLevel(10);
+        Kit.useItem(player, jerky);
+        Kit.tick(jerky.getUseDuration(player) + 1);
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "well dried jerky gives kaif");
     }
 

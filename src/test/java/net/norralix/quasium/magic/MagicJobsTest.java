@@ -18,9 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,8 +30,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.SimplePayloadContext;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
@@ -59,10 +55,7 @@ import net.norralix.quasium.magic.page.Tetrads;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
 import net.norralix.quasium.network.ExhalePacket;
-import net.norralix.quasium.network.PacketAttachPipeToServer;
 import net.norralix.quasium.network.PacketDetachPipeToServer;
-import net.norralix.quasium.network.PacketStartPuffing;
-import net.norralix.quasium.network.PacketStopPuffing;
 import net.norralix.quasium.screen.DistillationCubeScreen;
 
 import org.junit.jupiter.api.Test;
@@ -116,12 +109,6 @@ class MagicJobsTest {
         return result;
     }
 
-    /** Sends a client payload to the server through its registered handler. */
-    static void send(ServerPlayer player, CustomPacketPayload payload) {
-        assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {})),
-                "no handler for " + payload.type().id());
-    }
-
     static int ml(SmokeSource source) {
         return Spells.focusOf(source.smokeBowl()).get(0).ml();
     }
@@ -134,17 +121,17 @@ class MagicJobsTest {
         ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
         bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
         hookah.getItemHandler().setStackInSlot(1, bowl);
-        ServerPlayer player = Kit.player(pos.north());
+        ServerPlayer player = Kit.local(pos.north());
         PlayerKaifData.setKaifValue(player, 40);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        send(player, new PacketAttachPipeToServer(pos));
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
         try {
             for (int pull = 0; pull < 2; pull++) {
-                send(player, new PacketStartPuffing(pos));
+                Kit.click();
                 Kit.tick(50);
                 assertTrue(SmokeCasting.holdsSmoke(player), "pull " + pull + " fills the lungs");
                 int before = hookah.getTotalTobaccoWeight();
-                send(player, new PacketStopPuffing(pos));
+                Minecraft.getInstance().player.releaseUsingItem();
                 if (pull == 0) {
                     assertTrue(hookah.getTotalTobaccoWeight() < before, "the cast burns tobacco");
                     assertEquals(19, ml(hookah), "and 1 ml of mint");
@@ -152,6 +139,7 @@ class MagicJobsTest {
                 }
             }
         } finally {
+            PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
             Kit.place(pos, Blocks.AIR);
         }
     }
@@ -294,10 +282,10 @@ class MagicJobsTest {
         ServerPlayer player = caster();
         MindData.add(player, "Perks", Perk.SOMMELIER.id());
         ItemStack vial = AromaVialItem.of("rose");
-        player.setItemInHand(InteractionHand.MAIN_HAND, vial);
-        ItemStack left = vial.finishUsingItem(Kit.level(), player);
+        Kit.useItem(player, vial);
+        Kit.tick(vial.getUseDuration(player) + 1);
         assertTrue(PlayerTobaccoData.getFlavorPreferences(player).containsKey("rose"));
-        assertTrue(left.is(Items.GLASS_BOTTLE));
+        assertTrue(player.getMainHandItem().is(Items.GLASS_BOTTLE));
     }
 
     static final SpellPage EMBER_BEAM = new SpellPage("ember beam", "beam", List.of("heat"), List.of(), "", "");

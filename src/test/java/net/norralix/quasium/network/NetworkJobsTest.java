@@ -44,8 +44,7 @@ class NetworkJobsTest {
 
         ServerPlayer host = Kit.host().player;
         PlayerKaifData.setKaifValue(host, 17);
-        deliver(last(host, KaifUpdatePacket.class), Minecraft.getInstance().player, PacketFlow.CLIENTBOUND, null);
-        assertEquals(17, ClientKaifData.getKaifValue());
+        assertEquals(17, ClientKaifData.getKaifValue(), "the local player's client gets its kaif");
     }
 
     /** Job 82: kaif survives death through the clone and is sent again on respawn; login sends the player's data. */

@@ -89,10 +89,11 @@ class TeaJobsTest {
 
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
         ItemStack cup = player.getInventory().getItem(tea);
-        ItemStack left = cup.finishUsingItem(Kit.level(), player);
+        Kit.useItem(player, cup);
+        Kit.tick(cup.getUseDuration(player) + 1);
         assertTrue(player.hasEffect(TeaBlocks.VIGOR));
         assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION));
-        assertTrue(left.is(TeaBlocks.TEA_CUP.get()));
+        assertTrue(player.getMainHandItem().is(TeaBlocks.TEA_CUP.get()));
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
         assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION), "vigor keeps new nausea off");
     }
