@@ -27,6 +27,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
@@ -53,6 +54,7 @@ import net.norralix.quasium.magic.PlayerZones;
 import net.norralix.quasium.mind.MindRegistry;
 import net.norralix.quasium.mind.MindStats;
 import net.norralix.quasium.network.PacketAttachPipeToServer;
+import net.norralix.quasium.network.PacketDetachPipeToServer;
 import net.norralix.quasium.network.PacketModularHookahInteract;
 import net.norralix.quasium.network.PacketStartPuffing;
 import net.norralix.quasium.network.PacketStopPuffing;
@@ -404,14 +406,15 @@ class HookahJobsTest {
     /** Job 9: pulls feed the overdose window; past the threshold the player overdoses and the client is told. */
     @Test
     void puffsPastThresholdOverdose() {
-        ServerPlayer player = Kit.local(Kit.spot());
         BlockPos pos = Kit.spot();
-        HookahBlockEntity hookah = litHookah(pos);
-        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5, 0, 0);
-        player.setAirSupply(player.getMaxAirSupply());
-        for (int tick = 0; tick < 20; tick++) {
-            hookah.tryPuff(player);
-        }
+        litHookah(pos);
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
+        Kit.click();
+        Kit.tick(20);
+        Minecraft.getInstance().player.releaseUsingItem();
+        PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
         Kit.tick(21);
         assertTrue(PlayerOverdoseData.windowGrams(player) > 0, "a pull counts toward the overdose window");
         assertFalse(PlayerOverdoseData.isOverdosed(player));

@@ -2,6 +2,7 @@ package net.norralix.quasium.integration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,7 +15,6 @@ import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.recording.EmiRecorder;
 import mezz.jei.api.recording.JeiRecorder;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -122,9 +122,9 @@ class IntegrationJobsTest {
     void reachGoesThroughSableCompat() {
         BlockPos pos = Kit.spot();
         Kit.place(pos, net.norralix.quasium.block.ModBlocks.HEATER.get());
-        var heater = (net.norralix.quasium.block.entity.HeaterBlockEntity) Kit.level().getBlockEntity(pos);
         ServerPlayer player = Kit.player(pos.north(2));
-        var menu = new net.norralix.quasium.screen.HeaterMenu(1, player.getInventory(), heater);
+        Kit.use(player, pos, ItemStack.EMPTY);
+        var menu = assertInstanceOf(net.norralix.quasium.screen.HeaterMenu.class, player.containerMenu);
         assertEquals(net.minecraft.world.phys.Vec3.atCenterOf(pos).distanceToSqr(player.position()),
                 net.norralix.quasium.compat.SableCompat.distanceSqrToBlockCenter(player, pos), 1e-9);
         assertTrue(menu.stillValid(player));
@@ -135,23 +135,22 @@ class IntegrationJobsTest {
     /** Gate rules: the tea drying page opens only with both the shelf and the samovar recipe known, a locked page gives EMI no recipe tree; with hiding turned off in the client config nothing is locked, in EMI or JEI. */
     @Test
     void gatesNeedEveryRecipeAndFollowTheConfig() {
-        var book = Minecraft.getInstance().player.getRecipeBook();
         int index = net.norralix.quasium.recipe.DryingRecipes.getRecipes().indexOf(net.norralix.quasium.recipe.DryingRecipes.find(
                 new ItemStack(net.norralix.quasium.tea.TeaBlocks.TEA_LEAF.get())));
         EmiRecipe tea = Kit.host().emi.categories().stream().flatMap(category -> Kit.host().emi.recipes(category).stream())
                 .filter(recipe -> recipe.getId().getPath().equals("/drying/" + index)).findFirst().orElseThrow();
         try {
             assertTrue(tea.hideCraftable() && !tea.supportsRecipeTree(), "locked with neither recipe");
-            book.add(RecipeGate.DRYING);
+            know(RecipeGate.DRYING, true);
             assertTrue(tea.hideCraftable(), "the shelf alone does not open the tea page");
-            book.remove(RecipeGate.DRYING);
-            book.add(RecipeGate.SAMOVAR);
+            know(RecipeGate.DRYING, false);
+            know(RecipeGate.SAMOVAR, true);
             assertTrue(tea.hideCraftable(), "the samovar alone does not open it");
-            book.add(RecipeGate.DRYING);
+            know(RecipeGate.DRYING, true);
             assertFalse(tea.hideCraftable(), "both open it");
         } finally {
-            book.remove(RecipeGate.DRYING);
-            book.remove(RecipeGate.SAMOVAR);
+            know(RecipeGate.DRYING, false);
+            know(RecipeGate.SAMOVAR, false);
         }
 
         Kit.tick(10);
@@ -166,6 +165,16 @@ class IntegrationJobsTest {
             Kit.tick(10);
         }
         assertTrue(hiddenInJei("ritual"), "hiding on again hides it");
+    }
+
+    /** The server teaches the local player the recipe or takes it away; the client's book follows on the next tick. */
+    static void know(ResourceLocation recipe, boolean known) {
+        if (known) {
+            Kit.host().player.awardRecipesByKey(List.of(recipe));
+        } else {
+            Kit.host().player.getRecipeBook().remove(recipe);
+        }
+        Kit.tick(1);
     }
 
     /** An item as Create registers it, when Create is installed. */

@@ -193,10 +193,9 @@ class MindJobsTest {
         ServerPlayer player = Kit.player(Kit.spot());
         PlayerKaifData.setKaifValue(player, 40);
         PlayerOverdoseData.recordConsumption(player, 20_000);
-        PlayerOverdoseData.tickCheck(player);
+        Kit.tick(40);
         assertEquals(2, PlayerOverdoseData.stage(player));
-        PhantomSpawner.tick(player);
-        assertTrue(PhantomSpawner.haunting(player) >= 1);
+        assertTrue(PhantomSpawner.haunting(player) >= 1, "a phantom comes to the player in the danger window");
         discardNear(player, SmokePhantom.class);
 
         // The server's own check flushes consumption into the window once a game second.

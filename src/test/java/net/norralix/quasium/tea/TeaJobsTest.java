@@ -170,10 +170,10 @@ class TeaJobsTest {
         try {
             CupOfTeaItem.drink(player);
             PlayerOverdoseData.recordConsumption(player, threshold);
-            PlayerOverdoseData.tickCheck(player);
+            Kit.tick(20);
             assertFalse(PlayerOverdoseData.isOverdosed(player));
             player.removeEffect(TeaBlocks.VIGOR);
-            PlayerOverdoseData.tickCheck(player);
+            Kit.tick(20);
             assertTrue(PlayerOverdoseData.isOverdosed(player));
         } finally {
             PlayerOverdoseData.onLogout(player.getUUID());
@@ -215,7 +215,7 @@ class TeaJobsTest {
         assertFalse(cast(free).isCanceled(), "the seal reaches no further than its radius");
         try {
             PlayerOverdoseData.recordConsumption(sober, (int) Math.ceil(Config.OVERDOSE_THRESHOLD_GRAMS.getAsDouble()) * 250);
-            PlayerOverdoseData.tickCheck(sober);
+            Kit.tick(20);
             assertFalse(PlayerOverdoseData.isOverdosed(sober), "grams counted under the seal");
         } finally {
             PlayerOverdoseData.onLogout(sober.getUUID());
