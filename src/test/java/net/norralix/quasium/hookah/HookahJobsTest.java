@@ -22,6 +22,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -89,6 +90,11 @@ class HookahJobsTest {
     static void press(int key) {
         KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(key));
         Kit.tick(1);
+    }
+
+    /** The local player shift-clicks the slot of its open menu, through the client's game mode. */
+    static void shiftClick(AbstractContainerMenu menu, int slot) {
+        Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, Minecraft.getInstance().player);
     }
 
     /** A calloud holding one fully heated 25 mm coal. */
@@ -165,7 +171,7 @@ class HookahJobsTest {
         player.getInventory().setItem(10, mintBowl());
         player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_DIFFUSER.get()));
         for (int slot = 5; slot <= 7; slot++) {
-            Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, Minecraft.getInstance().player);
+            shiftClick(menu, slot);
         }
         HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
         assertEquals(1, hookah.getCharcoalCount(), "the calloud's coal sits on the hookah");
@@ -277,8 +283,8 @@ class HookahJobsTest {
         assertInstanceOf(HeaterScreen.class, Minecraft.getInstance().screen);
         player.getInventory().setItem(9, new ItemStack(ModItems.CHARCOAL_25.get()));
         player.getInventory().setItem(10, new ItemStack(Items.CHARCOAL));
-        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS);
-        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS + 1);
+        shiftClick(heater, HeaterBlockEntity.TOTAL_SLOTS);
+        shiftClick(heater, HeaterBlockEntity.TOTAL_SLOTS + 1);
         Kit.tick(40);
         HeaterBlockEntity entity = (HeaterBlockEntity) Kit.level().getBlockEntity(heaterPos);
         ItemStack coal = entity.getItemHandler().getStackInSlot(0);
@@ -298,8 +304,8 @@ class HookahJobsTest {
         BackpackHookahMenu menu = assertInstanceOf(BackpackHookahMenu.class, player.containerMenu, "key B opens the backpack menu");
         player.getInventory().setItem(9, hotCalloud());
         player.getInventory().setItem(10, bowl(likedFlavor(player)));
-        menu.quickMoveStack(player, 5);
-        menu.quickMoveStack(player, 6);
+        shiftClick(menu, 5);
+        shiftClick(menu, 6);
         BackpackHookahState state = BackpackHookahState.getState(player.getUUID());
         assertEquals(15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, state.getTotalTobaccoWeight(), "the bowl is loaded on the backpack");
 
@@ -329,19 +335,19 @@ class HookahJobsTest {
 
         player.getInventory().setItem(9, EssenceBottleItem.of("menthol", 20));
         player.getInventory().setItem(10, new ItemStack(Items.REDSTONE));
-        menu.quickMoveStack(player, 8);
-        menu.quickMoveStack(player, 9);
+        shiftClick(menu, 8);
+        shiftClick(menu, 9);
         assertTrue(menu.getSlot(MixingTableMenu.RESULT).getItem().is(ModItems.FOCUS_UPGRADE_RESONATOR.get()), "the recipe shows its result");
-        menu.quickMoveStack(player, MixingTableMenu.RESULT);
+        shiftClick(menu, MixingTableMenu.RESULT);
         ItemStack upgrade = find(player, ModItems.FOCUS_UPGRADE_RESONATOR.get());
         assertFalse(upgrade.isEmpty(), "taking the result gives the upgrade");
         assertTrue(find(player, Items.REDSTONE).isEmpty(), "the catalyst is used up");
 
         player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_BOWL.get()));
-        menu.quickMoveStack(player, 10);
+        shiftClick(menu, 10);
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             if (player.getInventory().getItem(i).is(ModItems.FOCUS_UPGRADE_RESONATOR.get())) {
-                menu.quickMoveStack(player, i < 9 ? 8 + 27 + i : i - 1);
+                shiftClick(menu, i < 9 ? 8 + 27 + i : i - 1);
             }
         }
         ItemStack bowl = menu.getSlot(MixingTableMenu.BOWL).getItem();
@@ -353,18 +359,19 @@ class HookahJobsTest {
     void smokeJarBottlesAndEmitsZone() {
         BlockPos pos = Kit.spot();
         HookahBlockEntity hookah = litHookah(pos);
-        ServerPlayer player = Kit.player(pos.north());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        send(player, new PacketAttachPipeToServer(pos));
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
         for (int pull = 0; pull < 20 && !hookah.atPeak(); pull++) {
-            send(player, new PacketStartPuffing(pos));
+            Kit.click();
             Kit.tick(20);
-            send(player, new PacketStopPuffing(pos));
+            Minecraft.getInstance().player.releaseUsingItem();
             Kit.tick(10);
         }
-        send(player, new PacketStartPuffing(pos));
+        Kit.click();
         Kit.tick(1);
         Kit.use(player, pos, new ItemStack(ModItems.EMPTY_SMOKE_JAR.get()));
+        PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
         ItemStack jar = player.getMainHandItem();
         assertTrue(jar.is(ModBlocks.SMOKE_JAR_ITEM.get()), "the empty jar fills with the hookah's smoke");
         assertEquals("mint", jar.get(ModDataComponents.TOBACCO_FLAVOR.get()));
