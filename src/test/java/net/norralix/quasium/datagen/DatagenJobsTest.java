@@ -78,7 +78,6 @@ class DatagenJobsTest {
     /** Recipe gate rules: a recipe no step teaches, or one without an unlock advancement, is refused before it is written; a taught one unlocks on any of its step's criteria or on having the recipe, and rewards it. */
     @Test
     void progressionGateRules() {
-        // The steps name the mod's items, which the start registers.
         Kit.host();
         List<AdvancementHolder> written = new ArrayList<>();
         RecipeOutput gate = ProgressionSteps.gate(new RecipeOutput() {

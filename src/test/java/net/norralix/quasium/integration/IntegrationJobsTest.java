@@ -135,6 +135,7 @@ class IntegrationJobsTest {
     /** Gate rules: the tea drying page opens only with both the shelf and the samovar recipe known, a locked page gives EMI no recipe tree; with hiding turned off in the client config nothing is locked, in EMI or JEI. */
     @Test
     void gatesNeedEveryRecipeAndFollowTheConfig() {
+        Kit.host();
         int index = net.norralix.quasium.recipe.DryingRecipes.getRecipes().indexOf(net.norralix.quasium.recipe.DryingRecipes.find(
                 new ItemStack(net.norralix.quasium.tea.TeaBlocks.TEA_LEAF.get())));
         EmiRecipe tea = Kit.host().emi.categories().stream().flatMap(category -> Kit.host().emi.recipes(category).stream())

@@ -78,6 +78,7 @@ class KilnJobsTest {
     /** Resin stretches a tool's durability by its percent; another note replaces the resin and the stretch goes with it. */
     @Test
     void resinStretchesDurabilityUntilReinfused() {
+        Kit.host();
         int base = new ItemStack(Items.IRON_PICKAXE).getMaxDamage();
         ItemStack resin = NoteInfusion.infused(new ItemStack(Items.IRON_PICKAXE), NoteType.RESIN);
         assertEquals(base + base * Config.INFUSION_RESIN_DURABILITY_PCT.getAsInt() / 100, resin.getMaxDamage());

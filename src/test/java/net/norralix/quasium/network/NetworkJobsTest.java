@@ -37,12 +37,12 @@ class NetworkJobsTest {
     /** Job 81: the main registrar's payloads are registered each way, and a kaif update reaches the client's kaif. */
     @Test
     void mainPayloadsTravelToTheirHandlers() {
+        ServerPlayer host = Kit.host().player;
         assertEquals(PacketFlow.CLIENTBOUND, NetworkRegistry.get(KaifUpdatePacket.ID.id()).flow());
         assertEquals(PacketFlow.SERVERBOUND, NetworkRegistry.get(ClaimBookRewardPacket.ID.id()).flow());
         assertEquals(PacketFlow.SERVERBOUND, NetworkRegistry.get(GolemFeedPacket.ID.id()).flow());
         assertEquals(2, NetworkRegistry.get(SmokecraftDataPacket.ID.id()).protocols().size(), "smokecraft data also goes in configuration");
 
-        ServerPlayer host = Kit.host().player;
         PlayerKaifData.setKaifValue(host, 17);
         assertEquals(17, ClientKaifData.getKaifValue(), "the local player's client gets its kaif");
     }
@@ -125,6 +125,7 @@ class NetworkJobsTest {
     /** Synced-config rules: lists travel as text (an empty server list stays empty, an unsent one is local), and the seal's anvil page and the tea drying page read the server's numbers until logout. */
     @Test
     void syncedListsAndRecipeNumbers() {
+        Kit.host();
         List<Integer> local = List.copyOf(net.norralix.quasium.mind.MindConfig.TIER_INSIGHT.get());
         int hits = net.norralix.quasium.ecology.EcologyConfig.SEAL_ANVIL_HITS.getAsInt();
         int maxKaif = net.norralix.quasium.ecology.EcologyConfig.SEAL_CRAFT_MAX_KAIF.getAsInt();
@@ -157,6 +158,7 @@ class NetworkJobsTest {
     /** Codec rules: the hand-written payload codecs, read back through their registrations, give the packet that was sent, both sides of every optional part. */
     @Test
     void handWrittenCodecsRoundTrip() {
+        Kit.host();
         var bowl = new net.norralix.quasium.component.ModDataComponents.HookahBowlContents(
                 List.of(new net.norralix.quasium.component.ModDataComponents.BowlTobaccoGroup("regular", "mint", "regular", 0.5F, List.of())),
                 Map.of(0, 0, 3, 0), java.util.Set.of(), false);

@@ -155,6 +155,7 @@ class RitualJobsTest {
     /** Gear rituals (read through the quasium:gear ingredient) take any boots or any damageable tool, keep the item's wear, and refuse a second infusion. */
     @Test
     void gearRitualsMarkTheSameItem() {
+        Kit.host();
         RitualRecipe smokestep = RitualRecipes.get(ResourceLocation.fromNamespaceAndPath("quasium", "smokestep_boots"));
         assertNotNull(smokestep, "smokestep_boots did not load");
         ItemStack worn = new ItemStack(Items.NETHERITE_BOOTS);
