@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.PacketFlow;
@@ -19,11 +22,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
@@ -49,14 +54,11 @@ import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.PlayerZones;
 import net.norralix.quasium.mind.MindRegistry;
 import net.norralix.quasium.mind.MindStats;
-import net.norralix.quasium.network.PacketAttachPipeBackpack;
 import net.norralix.quasium.network.PacketAttachPipeToServer;
+import net.norralix.quasium.network.PacketDetachPipeToServer;
 import net.norralix.quasium.network.PacketModularHookahInteract;
-import net.norralix.quasium.network.PacketOpenBackpackHookahGui;
 import net.norralix.quasium.network.PacketStartPuffing;
-import net.norralix.quasium.network.PacketStartPuffingBackpack;
 import net.norralix.quasium.network.PacketStopPuffing;
-import net.norralix.quasium.network.PacketStopPuffingBackpack;
 import net.norralix.quasium.screen.BackpackHookahMenu;
 import net.norralix.quasium.screen.CalloudMenu;
 import net.norralix.quasium.screen.CalloudScreen;
@@ -71,23 +73,28 @@ import net.norralix.quasium.screen.MixingTableScreen;
 import net.norralix.quasium.util.HookahLogic;
 import net.norralix.quasium.util.SmokeColorUtil;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
 class HookahJobsTest {
 
-    /** The mod's client click handler throttles clicks in the first ten ticks of a world. */
-    @BeforeAll
-    static void pastFirstTicks() {
-        Kit.tick(10);
-    }
-
     /** The payload arrives at the server from player, through its registered handler. */
     static void send(ServerPlayer player, CustomPacketPayload payload) {
         assertTrue(NetworkRegistry.handle(payload, new SimplePayloadContext(player, PacketFlow.SERVERBOUND, null, reply -> {
         })), "no handler for " + payload.type().id());
+    }
+
+    /** The local player presses key; its client sees the press on the next tick. */
+    static void press(int key) {
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(key));
+        Kit.tick(1);
+    }
+
+    /** The local player shift-clicks the slot of its open menu, through the client's game mode. */
+    static void shiftClick(AbstractContainerMenu menu, int slot) {
+        Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, Minecraft.getInstance().player);
     }
 
     /** A calloud holding one fully heated 25 mm coal. */
@@ -164,7 +171,7 @@ class HookahJobsTest {
         player.getInventory().setItem(10, mintBowl());
         player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_DIFFUSER.get()));
         for (int slot = 5; slot <= 7; slot++) {
-            Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE, Minecraft.getInstance().player);
+            shiftClick(menu, slot);
         }
         HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
         assertEquals(1, hookah.getCharcoalCount(), "the calloud's coal sits on the hookah");
@@ -188,10 +195,10 @@ class HookahJobsTest {
         assertEquals(1, pipes(player).size(), "clicking with the pipe attaches it");
         // Out of water the air a pull costs comes back, so a second pull runs as long as the first.
         for (int pull = 0; pull < 2; pull++) {
-            send(player, new PacketStartPuffing(pos));
+            Kit.click();
             Kit.tick(45);
             assertTrue(pipes(player).get(0).isPuffing(), "pull " + pull + " keeps going");
-            send(player, new PacketStopPuffing(pos));
+            Minecraft.getInstance().player.releaseUsingItem();
         }
 
         assertTrue(hookah.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
@@ -203,9 +210,9 @@ class HookahJobsTest {
                 List.of(new ModDataComponents.BowlTobaccoGroup("regular", flavor, "regular", 0.5F, List.of(), 0, 0, true, 0)),
                 toxic.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).slotAssignments(), Set.of(), false));
         hookah.getItemHandler().setStackInSlot(1, toxic);
-        send(player, new PacketStartPuffing(pos));
+        Kit.click();
         Kit.tick(20);
-        send(player, new PacketStopPuffing(pos));
+        Minecraft.getInstance().player.releaseUsingItem();
         assertFalse(Kit.level().getEntitiesOfClass(ToxicSmokeEntity.class, new AABB(pos).inflate(4)).isEmpty(), "a toxic bowl's exhale is toxic smoke");
 
         player.setShiftKeyDown(true);
@@ -276,8 +283,8 @@ class HookahJobsTest {
         assertInstanceOf(HeaterScreen.class, Minecraft.getInstance().screen);
         player.getInventory().setItem(9, new ItemStack(ModItems.CHARCOAL_25.get()));
         player.getInventory().setItem(10, new ItemStack(Items.CHARCOAL));
-        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS);
-        heater.quickMoveStack(player, HeaterBlockEntity.TOTAL_SLOTS + 1);
+        shiftClick(heater, HeaterBlockEntity.TOTAL_SLOTS);
+        shiftClick(heater, HeaterBlockEntity.TOTAL_SLOTS + 1);
         Kit.tick(40);
         HeaterBlockEntity entity = (HeaterBlockEntity) Kit.level().getBlockEntity(heaterPos);
         ItemStack coal = entity.getItemHandler().getStackInSlot(0);
@@ -289,26 +296,27 @@ class HookahJobsTest {
     @Test
     void backpackHookahIsSmokedWhileWorn() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos);
+        ServerPlayer player = Kit.local(pos);
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("back", 0, new ItemStack(ModItems.BACKPACK_HOOKAH.get()));
         PlayerKaifData.setKaifValue(player, 0);
 
-        send(player, new PacketOpenBackpackHookahGui());
+        press(GLFW.GLFW_KEY_B);
         BackpackHookahMenu menu = assertInstanceOf(BackpackHookahMenu.class, player.containerMenu, "key B opens the backpack menu");
         player.getInventory().setItem(9, hotCalloud());
         player.getInventory().setItem(10, bowl(likedFlavor(player)));
-        menu.quickMoveStack(player, 5);
-        menu.quickMoveStack(player, 6);
+        shiftClick(menu, 5);
+        shiftClick(menu, 6);
         BackpackHookahState state = BackpackHookahState.getState(player.getUUID());
         assertEquals(15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, state.getTotalTobaccoWeight(), "the bowl is loaded on the backpack");
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        send(player, new PacketAttachPipeBackpack());
+        Minecraft.getInstance().screen.onClose();
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        press(GLFW.GLFW_KEY_V);
         for (int pull = 0; pull < 2; pull++) {
-            send(player, new PacketStartPuffingBackpack());
+            Kit.click();
             Kit.tick(45);
             assertTrue(state.isPuffing(), "pull " + pull + " keeps going");
-            send(player, new PacketStopPuffingBackpack());
+            Minecraft.getInstance().player.releaseUsingItem();
         }
         assertTrue(state.getTotalTobaccoWeight() < 15 * HookahBlockEntity.TOBACCO_TICKS_PER_GRAM, "the pull burns tobacco");
         assertTrue(coalTicks(state.getItemHandler().getStackInSlot(0)) < 6000, "the pull wears the coal");
@@ -327,19 +335,19 @@ class HookahJobsTest {
 
         player.getInventory().setItem(9, EssenceBottleItem.of("menthol", 20));
         player.getInventory().setItem(10, new ItemStack(Items.REDSTONE));
-        menu.quickMoveStack(player, 8);
-        menu.quickMoveStack(player, 9);
+        shiftClick(menu, 8);
+        shiftClick(menu, 9);
         assertTrue(menu.getSlot(MixingTableMenu.RESULT).getItem().is(ModItems.FOCUS_UPGRADE_RESONATOR.get()), "the recipe shows its result");
-        menu.quickMoveStack(player, MixingTableMenu.RESULT);
+        shiftClick(menu, MixingTableMenu.RESULT);
         ItemStack upgrade = find(player, ModItems.FOCUS_UPGRADE_RESONATOR.get());
         assertFalse(upgrade.isEmpty(), "taking the result gives the upgrade");
         assertTrue(find(player, Items.REDSTONE).isEmpty(), "the catalyst is used up");
 
         player.getInventory().setItem(11, new ItemStack(ModItems.HOOKAH_BOWL.get()));
-        menu.quickMoveStack(player, 10);
+        shiftClick(menu, 10);
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             if (player.getInventory().getItem(i).is(ModItems.FOCUS_UPGRADE_RESONATOR.get())) {
-                menu.quickMoveStack(player, i < 9 ? 8 + 27 + i : i - 1);
+                shiftClick(menu, i < 9 ? 8 + 27 + i : i - 1);
             }
         }
         ItemStack bowl = menu.getSlot(MixingTableMenu.BOWL).getItem();
@@ -351,18 +359,19 @@ class HookahJobsTest {
     void smokeJarBottlesAndEmitsZone() {
         BlockPos pos = Kit.spot();
         HookahBlockEntity hookah = litHookah(pos);
-        ServerPlayer player = Kit.player(pos.north());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
-        send(player, new PacketAttachPipeToServer(pos));
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
         for (int pull = 0; pull < 20 && !hookah.atPeak(); pull++) {
-            send(player, new PacketStartPuffing(pos));
+            Kit.click();
             Kit.tick(20);
-            send(player, new PacketStopPuffing(pos));
+            Minecraft.getInstance().player.releaseUsingItem();
             Kit.tick(10);
         }
-        send(player, new PacketStartPuffing(pos));
+        Kit.click();
         Kit.tick(1);
         Kit.use(player, pos, new ItemStack(ModItems.EMPTY_SMOKE_JAR.get()));
+        PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
         ItemStack jar = player.getMainHandItem();
         assertTrue(jar.is(ModBlocks.SMOKE_JAR_ITEM.get()), "the empty jar fills with the hookah's smoke");
         assertEquals("mint", jar.get(ModDataComponents.TOBACCO_FLAVOR.get()));
@@ -395,21 +404,24 @@ class HookahJobsTest {
         PlayerKaifData.setKaifValue(player, 0);
         ItemStack jerky = new ItemStack(ModItems.BEEF_JERKY.get());
         jerky.set(ModDataComponents.DRYING_PROGRESS.get(), 100);
-        jerky.finishUsingItem(Kit.level(), player);
+        player.getFoodData().setFoodLevel(10);
+        Kit.useItem(player, jerky);
+        Kit.tick(jerky.getUseDuration(player) + 1);
         assertTrue(PlayerKaifData.getKaifValue(player) > 0, "well dried jerky gives kaif");
     }
 
     /** Job 9: pulls feed the overdose window; past the threshold the player overdoses and the client is told. */
     @Test
     void puffsPastThresholdOverdose() {
-        ServerPlayer player = Kit.local(Kit.spot());
         BlockPos pos = Kit.spot();
-        HookahBlockEntity hookah = litHookah(pos);
-        player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5, 0, 0);
-        player.setAirSupply(player.getMaxAirSupply());
-        for (int tick = 0; tick < 20; tick++) {
-            hookah.tryPuff(player);
-        }
+        litHookah(pos);
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
+        Kit.click();
+        Kit.tick(20);
+        Minecraft.getInstance().player.releaseUsingItem();
+        PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
         Kit.tick(21);
         assertTrue(PlayerOverdoseData.windowGrams(player) > 0, "a pull counts toward the overdose window");
         assertFalse(PlayerOverdoseData.isOverdosed(player));

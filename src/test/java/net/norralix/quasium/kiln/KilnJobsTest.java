@@ -33,19 +33,9 @@ import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.screen.SmokeKilnScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class KilnJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
-
 
     /** Job 67: the kiln opens its screen; a sword and an ember bottle loaded through its item handler come out as an ember-infused sword. */
     @Test
@@ -88,6 +78,7 @@ class KilnJobsTest {
     /** Resin stretches a tool's durability by its percent; another note replaces the resin and the stretch goes with it. */
     @Test
     void resinStretchesDurabilityUntilReinfused() {
+        Kit.host();
         int base = new ItemStack(Items.IRON_PICKAXE).getMaxDamage();
         ItemStack resin = NoteInfusion.infused(new ItemStack(Items.IRON_PICKAXE), NoteType.RESIN);
         assertEquals(base + base * Config.INFUSION_RESIN_DURABILITY_PCT.getAsInt() / 100, resin.getMaxDamage());

@@ -28,19 +28,9 @@ import net.norralix.quasium.ecology.EcologyConfig;
 import net.norralix.quasium.ecology.SmokeDensity;
 import net.norralix.quasium.tea.client.SamovarScreen;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class TeaJobsTest {
-
-    /** A world that has run a second, as any world a player clicks in has. */
-    @BeforeAll
-    static void settle() {
-        if (Kit.level().getGameTime() < 20) {
-            Kit.tick(20);
-        }
-    }
-
 
     /** Job 58: pick a ripe tea bush, open the samovar and brew a teapot in it, and host a tea party that lifts the smog. */
     @Test
@@ -99,10 +89,11 @@ class TeaJobsTest {
 
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
         ItemStack cup = player.getInventory().getItem(tea);
-        ItemStack left = cup.finishUsingItem(Kit.level(), player);
+        Kit.useItem(player, cup);
+        Kit.tick(cup.getUseDuration(player) + 1);
         assertTrue(player.hasEffect(TeaBlocks.VIGOR));
         assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION));
-        assertTrue(left.is(TeaBlocks.TEA_CUP.get()));
+        assertTrue(player.getMainHandItem().is(TeaBlocks.TEA_CUP.get()));
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.CONFUSION, 200));
         assertFalse(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION), "vigor keeps new nausea off");
     }
@@ -140,9 +131,7 @@ class TeaJobsTest {
         assertEquals(SamovarBlockEntity.Lack.FUEL, samovar.lack());
         samovar.getItems().setStackInSlot(1, new ItemStack(Items.CHARCOAL));
         assertEquals(SamovarBlockEntity.Lack.NOTHING, samovar.lack());
-        for (int t = 0; t <= SamovarBlockEntity.brewTicks(); t++) {
-            SamovarBlockEntity.serverTick(Kit.level(), pos, samovar.getBlockState(), samovar);
-        }
+        Kit.tick(SamovarBlockEntity.brewTicks() + 2);
         assertTrue(TeapotItem.isFull(samovar.getItems().getStackInSlot(2)));
         assertEquals(0, samovar.water());
         assertFalse(samovar.canBrew());
@@ -181,10 +170,10 @@ class TeaJobsTest {
         try {
             CupOfTeaItem.drink(player);
             PlayerOverdoseData.recordConsumption(player, threshold);
-            PlayerOverdoseData.tickCheck(player);
+            Kit.tick(20);
             assertFalse(PlayerOverdoseData.isOverdosed(player));
             player.removeEffect(TeaBlocks.VIGOR);
-            PlayerOverdoseData.tickCheck(player);
+            Kit.tick(20);
             assertTrue(PlayerOverdoseData.isOverdosed(player));
         } finally {
             PlayerOverdoseData.onLogout(player.getUUID());
@@ -226,7 +215,7 @@ class TeaJobsTest {
         assertFalse(cast(free).isCanceled(), "the seal reaches no further than its radius");
         try {
             PlayerOverdoseData.recordConsumption(sober, (int) Math.ceil(Config.OVERDOSE_THRESHOLD_GRAMS.getAsDouble()) * 250);
-            PlayerOverdoseData.tickCheck(sober);
+            Kit.tick(20);
             assertFalse(PlayerOverdoseData.isOverdosed(sober), "grams counted under the seal");
         } finally {
             PlayerOverdoseData.onLogout(sober.getUUID());
