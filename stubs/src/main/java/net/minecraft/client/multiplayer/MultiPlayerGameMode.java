@@ -110,7 +110,7 @@ public class MultiPlayerGameMode {
     }
 
     /** The integrated server's player behind the local one, or null. */
-    static ServerPlayer served(Player player) {
+    public static ServerPlayer served(Player player) {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft.hasSingleplayerServer() ? minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID()) : null;
     }

@@ -43,8 +43,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public void closeContainer() {
-        Minecraft minecraft = Minecraft.getInstance();
-        ServerPlayer server = minecraft.hasSingleplayerServer() ? minecraft.getSingleplayerServer().getPlayerList().getPlayer(this.getUUID()) : null;
+        ServerPlayer server = net.minecraft.client.multiplayer.MultiPlayerGameMode.served(this);
         if (server != null && server.containerMenu != server.inventoryMenu && server.containerMenu.containerId == this.containerMenu.containerId) {
             server.closeContainer();
         }
