@@ -12,9 +12,10 @@ public final class Window {
         this.screenHeight = screenHeight;
     }
 
-    // There is no GLFW window: the handle is 0.
+    // There is no GLFW window and GLFW is never initialised: the handle is not null, so GLFW takes it and answers as
+    // uninitialised (a resize changes nothing, a mouse button reads released).
     public long getWindow() {
-        return 0L;
+        return 1L;
     }
 
     public int getScreenWidth() {
