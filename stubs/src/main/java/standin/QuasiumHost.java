@@ -3,6 +3,18 @@
 package standin;
 
 import net.minecraft.world.level.dimension.LevelStem;
+import java.util.function.Function;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
@@ -172,7 +184,8 @@ public final class QuasiumHost {
     private static final List<ResourceKey<? extends Registry<?>>> DATAPACK = List.of(
             Registries.DAMAGE_TYPE, Registries.JUKEBOX_SONG, Registries.ENCHANTMENT, Registries.BIOME,
             Registries.DIMENSION_TYPE, Registries.LEVEL_STEM, Registries.CONFIGURED_FEATURE, Registries.PLACED_FEATURE,
-            Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
+            Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS,
+            Registries.WORLD_PRESET);
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
             Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
             Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
@@ -220,6 +233,10 @@ public final class QuasiumHost {
         if (args.length >= 2 && args[0].equals("--data")) {
             host.gatherData(Path.of(args[1]));
             host.report(System.out);
+            return;
+        }
+        if (args.length >= 2 && args[0].equals("--client")) {
+            host.client(Integer.parseInt(args[1]));
             return;
         }
         host.startServer();
@@ -384,6 +401,11 @@ public final class QuasiumHost {
     // ---- 3. the integrated server, its data and the local player ----
 
     private void startServer() {
+        startServer(null, null, null);
+    }
+
+    /** With settings: the server of a world made on the title screen, with that world's dimensions, rules and game type. */
+    private void startServer(LevelSettings settings, WorldOptions options, Function<RegistryAccess, WorldDimensions> dimensions) {
         data = ResourceManager.ofDirectory(dataRoot());
         registryAccess = registryAccess();
         server = new IntegratedServer();
@@ -395,6 +417,7 @@ public final class QuasiumHost {
         overworld = server.createLevel(Level.OVERWORLD);
         data.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file ->
                 server.createLevel(ResourceKey.create(Registries.DIMENSION, strip(file, "dimension"))));
+        if (settings != null) newWorld(settings, options, dimensions.apply(registryAccess));
 
         serverData();
         AddReloadListenerEvent reload = post(new AddReloadListenerEvent(registryAccess));
@@ -413,7 +436,49 @@ public final class QuasiumHost {
         post(new ServerStartingEvent(server));
         post(new ServerStartedEvent(server));
         login();
+        if (settings != null) player.setGameMode(settings.gameType());
         plugins();
+    }
+
+    /**
+     * A new world's levels: the overworld generates its dimension's ground, from the world's seed, and players appear
+     * on it at 0, 0; every level keeps the world's rules and difficulty.
+     */
+    private void newWorld(LevelSettings settings, WorldOptions options, WorldDimensions dimensions) {
+        LevelStem stem = dimensions.dimensions().get(ResourceKey.create(Registries.LEVEL_STEM, Level.OVERWORLD.location()));
+        overworld.setSeed(options.seed());
+        if (stem != null) {
+            overworld.getChunkSource().setGenerator(stem.generator());
+            overworld.setDefaultSpawnPos(new BlockPos(0, stem.generator().getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE,
+                    overworld, overworld.getChunkSource().randomState()), 0), 0);
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getGameRules().assignFrom(settings.gameRules());
+            level.setDifficulty(settings.difficulty());
+        }
+    }
+
+    /**
+     * As the game's client: it opens at the title screen with no world; a world made there (WorldOpenFlows) starts the
+     * integrated server and the player joins it. The game then ticks until the client stops, at most the given ticks;
+     * the client's crash report, if any, is printed and the server stops.
+     */
+    private void client(int ticks) {
+        Minecraft minecraft = Minecraft.getInstance();
+        WorldOpenFlows.setStarter(this::startServer);
+        minecraft.setScreen(new TitleScreen());
+        for (int i = 0; i < ticks && minecraft.isRunning(); i++) {
+            if (server == null) {
+                minecraft.tick();
+                minecraft.render();
+            } else {
+                tick(1);
+            }
+        }
+        report(System.out);
+        if (minecraft.getDelayedCrash() != null) System.out.println("crash: " + minecraft.getDelayedCrash().getTitle() + ": " + minecraft.getDelayedCrash().getException());
+        if (server != null) stop();
+        System.out.println(minecraft.isRunning() ? "stopped after " + ticks + " ticks" : "the client stopped");
     }
 
     /** The mod's recipes, loot tables, advancements and global loot modifiers from data/ (what its data generators wrote). */
@@ -564,6 +629,7 @@ public final class QuasiumHost {
                         registry.register(ResourceKey.create(key, id), codec.parse(ops, json).getOrThrow(), RegistrationInfo.BUILT_IN));
             }
             if (key.equals(Registries.ENCHANTMENT)) builtInEnchantments(registry);
+            if (key.equals(Registries.WORLD_PRESET)) builtInPresets(registry);
             all.put(key, registry);
         }
         all.values().forEach(registry -> bindTags((Registry) registry));
@@ -580,6 +646,15 @@ public final class QuasiumHost {
                         RegistrationInfo.BUILT_IN);
             }
         });
+    }
+
+    /** Minecraft's flat world preset: its overworld is the classic flat ground, bedrock, two dirt and grass. */
+    private static void builtInPresets(MappedRegistry<WorldPreset> registry) {
+        LevelStem overworld = new LevelStem(Holder.direct(new DimensionType(true, false, false, true, 1.0, -64, 384, 384)),
+                new FlatLevelSource(List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                        Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState())));
+        registry.register(WorldPresets.FLAT, new WorldPreset(Map.of(ResourceKey.create(Registries.LEVEL_STEM, Level.OVERWORLD.location()), overworld)),
+                RegistrationInfo.BUILT_IN);
     }
 
     /**

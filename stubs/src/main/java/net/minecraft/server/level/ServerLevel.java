@@ -20,6 +20,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.ServerLevelData;
@@ -123,6 +124,11 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    @Override
+    protected ChunkGenerator generator() {
+        return chunkSource.getGenerator();
     }
 
     public StructureManager structureManager() {

@@ -59,6 +59,13 @@ public class GameRules {
         return this.getRule(key).get();
     }
 
+    /** Takes every rule's value from the other rules. */
+    public void assignFrom(GameRules other) {
+        for (Map.Entry<Key<?>, Value<?>> entry : other.rules.entrySet()) {
+            this.rules.get(entry.getKey()).deserialize(entry.getValue().serialize());
+        }
+    }
+
     public GameRules copy() {
         GameRules copy = new GameRules();
         for (Map.Entry<Key<?>, Value<?>> entry : this.rules.entrySet()) {

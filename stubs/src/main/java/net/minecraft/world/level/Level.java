@@ -257,12 +257,19 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     public LevelChunk getChunk(int x, int z) {
         LevelChunk chunk = this.chunks.get(ChunkPos.asLong(x, z));
         if (chunk == null) {
-            // a chunk made for the first time loads as a new one, as in the game
+            // a chunk made for the first time is generated, then loads as a new one, as in the game
             chunk = new LevelChunk(this, new ChunkPos(x, z));
             this.chunks.put(ChunkPos.asLong(x, z), chunk);
+            if (this.generator() != null) this.generator().fillFromNoise(chunk);
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, this, true));
         }
         return chunk;
+    }
+
+    /** The generator that fills this level's new chunks; a plain level has none and starts empty. */
+    @Nullable
+    protected net.minecraft.world.level.chunk.ChunkGenerator generator() {
+        return null;
     }
 
     /** The level closes: each of its chunks is dropped (ChunkEvent.Unload), as when the game stops. */
@@ -298,6 +305,8 @@ public class Level extends net.neoforged.neoforge.attachment.AttachmentHolder im
     public BlockState getBlockState(BlockPos pos) {
         if (this.isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
         LevelChunk chunk = this.chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        // a level with a generator makes the chunk it reads, as the game loads it
+        if (chunk == null && this.generator() != null) chunk = this.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 

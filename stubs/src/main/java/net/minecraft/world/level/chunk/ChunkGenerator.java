@@ -23,8 +23,8 @@ import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
 
 /**
- * A chunk generator: it holds its biome source (and, for noise, its settings). The stand-in generates no terrain;
- * its surface heights describe flat ground up to the sea level of its settings.
+ * A chunk generator: it holds its biome source (and, for noise, its settings). The stand-in generates no terrain but
+ * the flat preset's layers; its surface heights describe flat ground up to the sea level of its settings.
  */
 public class ChunkGenerator {
     private static final Codec<Holder<NoiseGeneratorSettings>> SETTINGS = new Codec<>() {
@@ -81,6 +81,10 @@ public class ChunkGenerator {
     public BiomeSource getBiomeSource() {
         if (this.biomeSource == null) this.biomeSource = BiomeSource.fixed(Biome.defaultHolder(null));
         return this.biomeSource;
+    }
+
+    /** Fills a chunk made for the first time with the generator's terrain: none here. */
+    public void fillFromNoise(LevelChunk chunk) {
     }
 
     public int getSeaLevel() {

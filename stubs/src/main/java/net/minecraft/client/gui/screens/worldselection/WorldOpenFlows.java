@@ -7,11 +7,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 
-// Creating a world from the title screen: the stand-in host starts its own world, so a request is only recorded.
+// Creating a world from the title screen: the host's starter starts the integrated server with it; a host whose world
+// already runs (no starter) only records the request.
 public class WorldOpenFlows {
     private static String lastRequested;
+    private static Starter starter;
 
     private final Minecraft minecraft;
 
@@ -19,12 +22,22 @@ public class WorldOpenFlows {
         this.minecraft = minecraft;
     }
 
-    public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options, Function<RegistryAccess, ?> dimensions, Screen lastScreen) {
+    public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options, Function<RegistryAccess, WorldDimensions> dimensions, Screen lastScreen) {
         lastRequested = levelName;
         this.minecraft.setScreen(null);
+        if (starter != null) starter.start(settings, options, dimensions);
     }
 
     public static String lastRequested() {
         return lastRequested;
+    }
+
+    // Host hook: what starts the integrated server with a new world.
+    public static void setStarter(Starter starter) {
+        WorldOpenFlows.starter = starter;
+    }
+
+    public interface Starter {
+        void start(LevelSettings settings, WorldOptions options, Function<RegistryAccess, WorldDimensions> dimensions);
     }
 }
