@@ -23,7 +23,9 @@ public class RegisterMenuScreensEvent extends net.neoforged.bus.api.Event implem
 
     private final Map<MenuType<?>, ScreenFactory<?>> screens = new LinkedHashMap<>();
 
+    /** The game's own screens are registered first, as NeoForge posts the event over them. */
     public RegisterMenuScreensEvent() {
+        this.register(MenuType.GENERIC_9x3, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
     }
 
     public <M extends AbstractContainerMenu> void register(MenuType<? extends M> menuType, ScreenFactory<M> screenConstructor) {
