@@ -68,6 +68,9 @@ public class Minecraft implements Executor {
     private boolean running = true;
     private CrashReport delayedCrash;
     private int renderTick;
+    private int rightClickDelay;
+    private boolean shiftSent;
+    private boolean useHeld;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -218,14 +221,75 @@ public class Minecraft implements Executor {
         }
     }
 
-    // One client tick: ClientTickEvent.Pre, queued work, the open screen's tick, ClientTickEvent.Post; paused while a pausing
-    // screen is open in single player.
+    // One client tick: ClientTickEvent.Pre, queued work, the open screen's tick or else the keys, ClientTickEvent.Post; paused
+    // while a pausing screen is open in single player.
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         this.runTasks();
         this.paused = this.singleplayerServer != null && this.screen != null && this.screen.isPauseScreen();
+        if (this.rightClickDelay > 0) this.rightClickDelay--;
         if (this.screen != null) this.screen.tick();
+        else if (this.player != null && this.level != null && this.gameMode != null) this.handleKeybinds();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+    }
+
+    // The keys in the world: a change of the sneak key goes to the server; a use click (or the use key held, every four ticks)
+    // uses what is looked at; letting go of the use key ends the item's use (a use begun through the game mode alone, with no
+    // key held, is left to its caller).
+    private void handleKeybinds() {
+        boolean shift = this.options.keyShift.isDown();
+        if (shift != this.shiftSent) {
+            this.shiftSent = shift;
+            this.player.setShiftKeyDown(shift);
+            net.minecraft.server.level.ServerPlayer served = MultiPlayerGameMode.served(this.player);
+            if (served != null) served.setShiftKeyDown(shift);
+        }
+        this.pick();
+        boolean wasHeld = this.useHeld;
+        this.useHeld = this.options.keyUse.isDown();
+        if (this.player.isUsingItem()) {
+            if (wasHeld && !this.useHeld) this.gameMode.releaseUsingItem(this.player);
+            while (this.options.keyUse.consumeClick()) {
+            }
+        } else {
+            while (this.options.keyUse.consumeClick()) this.startUseItem();
+            if (this.options.keyUse.isDown() && this.rightClickDelay == 0 && !this.player.isUsingItem()) this.startUseItem();
+        }
+    }
+
+    // What the camera looks at: the nearest entity within the player's entity reach before the block it looks at, else that
+    // block, else a miss.
+    private void pick() {
+        net.minecraft.world.phys.Vec3 eye = this.player.getEyePosition();
+        net.minecraft.world.phys.Vec3 look = this.player.getViewVector(1.0F);
+        net.minecraft.world.phys.Vec3 reach = eye.add(look.scale(this.player.blockInteractionRange()));
+        net.minecraft.world.phys.BlockHitResult block = this.level.clip(new net.minecraft.world.level.ClipContext(eye, reach,
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, this.player));
+        double range = Math.min(this.player.entityInteractionRange(),
+                block.getType() == HitResult.Type.MISS ? Double.MAX_VALUE : block.getLocation().distanceTo(eye));
+        net.minecraft.world.phys.Vec3 end = eye.add(look.scale(range));
+        net.minecraft.world.phys.EntityHitResult entity = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(this.level,
+                this.player, eye, end, this.player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.0),
+                target -> !target.isSpectator() && target.isPickable() && !target.getUUID().equals(this.player.getUUID()), 0.0F);
+        this.hitResult = entity != null ? entity : block;
+    }
+
+    // A right click: InputEvent.InteractionKeyMappingTriggered for each hand, then the entity or block looked at, else the
+    // item in the air, through the game mode.
+    private void startUseItem() {
+        this.rightClickDelay = 4;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(1, this.options.keyUse, hand));
+            if (event.isCanceled()) return;
+            if (this.hitResult instanceof net.minecraft.world.phys.EntityHitResult entity) {
+                if (this.gameMode.interact(this.player, entity.getEntity(), hand).consumesAction()) return;
+            } else if (this.hitResult instanceof net.minecraft.world.phys.BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+                net.minecraft.world.InteractionResult result = this.gameMode.useItemOn(this.player, hand, block);
+                if (result.consumesAction() || result == net.minecraft.world.InteractionResult.FAIL) return;
+            }
+            if (!this.player.getItemInHand(hand).isEmpty() && this.gameMode.useItem(this.player, hand).consumesAction()) return;
+        }
     }
 
     // One frame, drawing nothing: the level's render stages (RenderLevelStageEvent), the HUD's layers, then the open screen

@@ -101,6 +101,13 @@ public class MultiPlayerGameMode {
         return event.isCanceled() ? event.getCancellationResult() : result;
     }
 
+    /** The use key let go: the server player's item use ends, then the local player's. */
+    public void releaseUsingItem(Player player) {
+        ServerPlayer server = served(player);
+        if (server != null) server.releaseUsingItem();
+        player.releaseUsingItem();
+    }
+
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         this.handler.buttonClick(containerId, buttonId);
     }
