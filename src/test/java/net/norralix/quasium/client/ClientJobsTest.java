@@ -115,7 +115,7 @@ class ClientJobsTest {
         assertEquals(1F, layers.volume(1), "the reached tier keeps its stem");
     }
 
-    /** Job 94: the autotest script's scene step builds the distillation cube scene for its screenshots. */
+    /** Job 94: the autotest script's scene step builds the distillation cube scene for its screenshots; its resize step goes through GLFW, which, never initialised, changes nothing. */
     @Test
     void autotestBuildsItsScene() {
         ServerPlayer player = Kit.player(Kit.spot());
@@ -124,6 +124,9 @@ class ClientJobsTest {
         DistillationCubeBlockEntity entity = assertInstanceOf(DistillationCubeBlockEntity.class, Kit.level().getBlockEntity(cube));
         assertTrue(entity.getData().get(DistillationCubeBlockEntity.DATA_WATER) > 0, "the cube is filled with water");
         assertTrue(entity.getItems().getStackInSlot(0).is(Items.GOLDEN_APPLE), "and loaded with golden apples");
+        int width = Minecraft.getInstance().getWindow().getScreenWidth();
+        ClientAutotest.resize(width * 2, 1080);
+        assertEquals(width, Minecraft.getInstance().getWindow().getScreenWidth());
     }
 
     /** Lofi rules: keys always play in full; a stem's volume is its fade squared; regaining the lead inside its hold keeps the disc from scratching, and a scratch lasts one tick. */
