@@ -61,6 +61,8 @@ import mezz.jei.api.recording.JeiRecorder;
 import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -361,11 +363,21 @@ public final class QuasiumHost {
         setup(new FMLClientSetupEvent());
         setup(new InterModEnqueueEvent());
         net.minecraft.client.gui.screens.MenuScreens.register(post(new RegisterMenuScreensEvent()));
-        post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = post(new EntityRenderersEvent.RegisterRenderers());
         EntityRenderersEvent.RegisterLayerDefinitions layers = post(new EntityRenderersEvent.RegisterLayerDefinitions());
         EntityModelSet models = new EntityModelSet();
         layers.getLayers().forEach((location, definition) -> models.register(location, definition.get()));
-        post(new EntityRenderersEvent.AddLayers(new HashMap<>(), models));
+        Minecraft minecraft = Minecraft.getInstance();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.getEntityRenderDispatcher(),
+                minecraft.getItemRenderer(), minecraft.getBlockRenderer(), new ItemInHandRenderer(), models, minecraft.font);
+        renderers.getEntityRenderers().forEach((type, provider) -> {
+            try {
+                minecraft.getEntityRenderDispatcher().getRenderers().put(type, provider.create(context));
+            } catch (RuntimeException e) {
+                failures.add("renderer " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + ": " + e);
+            }
+        });
+        post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getRenderers(), models));
         post(new RegisterParticleProvidersEvent());
         post(new RegisterKeyMappingsEvent());
         post(new RegisterColorHandlersEvent.Block());
@@ -516,7 +528,6 @@ public final class QuasiumHost {
         server.getPlayerList().placeNewPlayer(player);
         minecraft.player.syncFrom(player);
         player.getAdvancements().flushDirty(player);
-        post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, null));
     }

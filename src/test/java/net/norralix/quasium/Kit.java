@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import standin.QuasiumHost;
 
@@ -58,9 +57,8 @@ public final class Kit {
         String name = "Tester" + players++;
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(host().server, level(), profile, ClientInformation.createDefault());
-        host().server.getPlayerList().placeNewPlayer(player);
-        host().post(new PlayerEvent.PlayerLoggedInEvent(player));
         player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        host().server.getPlayerList().placeNewPlayer(player);
         return player;
     }
 

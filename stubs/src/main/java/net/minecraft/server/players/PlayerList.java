@@ -24,7 +24,7 @@ public class PlayerList {
         return server;
     }
 
-    /** Logs the player in: it joins the list and its level. */
+    /** Logs the player in: it joins the list and its level, then PlayerLoggedInEvent is posted. */
     public void placeNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) {
             players.add(player);
@@ -34,6 +34,7 @@ public class PlayerList {
         if (level != null) {
             level.addNewPlayer(player);
         }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public void remove(ServerPlayer player) {
