@@ -22,7 +22,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
@@ -39,15 +38,15 @@ import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
 
-    /** Job 91: every mod entity and particle gets its renderer or provider, leaves are tinted, and a block's screen opens and takes clicks. */
+    /** Job 91: every mod entity's renderer is built and every particle gets its provider, leaves are tinted, and a block's screen opens and takes clicks. */
     @Test
     void renderersParticlesColoursAndScreens() {
-        EntityRenderersEvent.RegisterRenderers renderers = Kit.host().post(new EntityRenderersEvent.RegisterRenderers());
+        Kit.host();
         Set<String> missing = BuiltInRegistries.ENTITY_TYPE.keySet().stream()
                 .filter(id -> id.getNamespace().equals("quasium"))
-                .filter(id -> !renderers.getEntityRenderers().containsKey(BuiltInRegistries.ENTITY_TYPE.get(id)))
+                .filter(id -> !Minecraft.getInstance().getEntityRenderDispatcher().getRenderers().containsKey(BuiltInRegistries.ENTITY_TYPE.get(id)))
                 .map(Object::toString).collect(Collectors.toSet());
-        assertEquals(Set.of(), missing, "entity types without a renderer");
+        assertEquals(Set.of(), missing, "entity types whose renderer was not built");
         RegisterParticleProvidersEvent particles = Kit.host().post(new RegisterParticleProvidersEvent());
         BuiltInRegistries.PARTICLE_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("quasium"))
                 .forEach(id -> assertTrue(particles.getProviders().containsKey(BuiltInRegistries.PARTICLE_TYPE.get(id)), id + " has a provider"));

@@ -18,7 +18,6 @@ public class VillagerModel<T extends Entity> extends HierarchicalModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        if (!this.root.hasChild("head")) return;
         ModelPart head = this.root.getChild("head");
         head.yRot = netHeadYaw * ((float) Math.PI / 180.0F);
         head.xRot = headPitch * ((float) Math.PI / 180.0F);

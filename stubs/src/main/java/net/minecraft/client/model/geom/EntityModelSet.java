@@ -6,9 +6,9 @@ import java.util.Map;
 
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 
-// The layer definitions by location (the host fills it from RegisterLayerDefinitions); bakeLayer builds a fresh tree.
+// The layer definitions by location: the vanilla ones, then the host adds the mod's from RegisterLayerDefinitions; bakeLayer builds a fresh tree.
 public class EntityModelSet {
-    private final Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
+    private final Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>(LayerDefinitions.createRoots());
 
     public void register(ModelLayerLocation location, LayerDefinition definition) {
         this.roots.put(location, definition);
@@ -18,9 +18,5 @@ public class EntityModelSet {
         LayerDefinition definition = this.roots.get(location);
         if (definition == null) throw new IllegalArgumentException("No model for layer " + location);
         return definition.bakeRoot();
-    }
-
-    public boolean has(ModelLayerLocation location) {
-        return this.roots.containsKey(location);
     }
 }

@@ -13,8 +13,7 @@ public class PhantomRenderer extends MobRenderer<Phantom, PhantomModel<Phantom>>
     private static final RenderType PHANTOM_EYES = RenderType.eyes(ResourceLocation.withDefaultNamespace("textures/entity/phantom_eyes.png"));
 
     public PhantomRenderer(EntityRendererProvider.Context context) {
-        super(context, new PhantomModel<>(context.getModelSet().has(ModelLayers.PHANTOM) ? context.bakeLayer(ModelLayers.PHANTOM)
-                : PhantomModel.createBodyLayer().bakeRoot()), 0.75F);
+        super(context, new PhantomModel<>(context.bakeLayer(ModelLayers.PHANTOM)), 0.75F);
         this.addLayer(new EyesLayer<>(this) {
             @Override
             public RenderType renderType() {

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.VillagerModel;
 import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.WanderingTrader;
 
@@ -11,12 +10,7 @@ public class WanderingTraderRenderer extends MobRenderer<WanderingTrader, Villag
     private static final ResourceLocation VILLAGER_BASE_SKIN = ResourceLocation.withDefaultNamespace("textures/entity/wandering_trader.png");
 
     public WanderingTraderRenderer(EntityRendererProvider.Context context) {
-        super(context, new VillagerModel<>(bake(context)), 0.5F);
-    }
-
-    private static ModelPart bake(EntityRendererProvider.Context context) {
-        return context.getModelSet().has(ModelLayers.VILLAGER) ? context.bakeLayer(ModelLayers.VILLAGER)
-                : new ModelPart(java.util.List.of(), java.util.Map.of());
+        super(context, new VillagerModel<>(context.bakeLayer(ModelLayers.VILLAGER)), 0.5F);
     }
 
     @Override
