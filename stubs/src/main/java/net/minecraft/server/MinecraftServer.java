@@ -27,7 +27,7 @@ public class MinecraftServer {
     private final long[] tickTimesNanos = new long[100];
     private final PlayerList playerList;
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(this);
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final GameProfileCache profileCache = new GameProfileCache();
     private RegistryAccess registryAccess;

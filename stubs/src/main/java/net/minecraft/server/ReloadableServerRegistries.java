@@ -18,20 +18,22 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class ReloadableServerRegistries {
     /**
-     * The loot tables the server knows, by key; an unknown key (vanilla's tables are not in the stand-in)
-     * gives an empty table that keeps the key's id, so the global loot modifiers still see its rolls.
+     * The loot tables the server knows, by key; an unknown key (vanilla's tables are not in the stand-in) is loaded
+     * when first asked for as an empty table that keeps the key's id, so LootTableLoadEvent listeners and the global
+     * loot modifiers still see it.
      */
     public static class Holder {
+        private final MinecraftServer server;
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
         private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
 
+        public Holder(MinecraftServer server) {
+            this.server = server;
+        }
+
         public LootTable getLootTable(ResourceKey<LootTable> key) {
             LootTable table = lootTables.get(key);
-            if (table == null) {
-                table = LootTable.lootTable().build();
-                table.setLootTableId(key.location());
-            }
-            return table;
+            return table != null ? table : load(server.registryAccess(), key.location(), LootTable.lootTable().build());
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
@@ -39,13 +41,16 @@ public class ReloadableServerRegistries {
             lootTables.put(key, table);
         }
 
-        /**
-         * Reads a loot table from its JSON (data/<ns>/loot_table/<path>.json) and keeps it, after
-         * LootTableLoadEvent listeners saw it (they may add pools, replace it, or cancel it, which
-         * leaves the empty table).
-         */
+        /** Reads a loot table from its JSON (data/<ns>/loot_table/<path>.json) and loads it. */
         public LootTable loadLootTable(HolderLookup.Provider registries, ResourceLocation id, JsonElement json) {
-            LootTable table = LootJsonReader.readTable(json);
+            return load(registries, id, LootJsonReader.readTable(json));
+        }
+
+        /**
+         * Keeps the table after LootTableLoadEvent listeners saw it (they may add pools, replace it, or cancel it,
+         * which leaves the empty table).
+         */
+        private LootTable load(HolderLookup.Provider registries, ResourceLocation id, LootTable table) {
             table.setLootTableId(id);
             LootTableLoadEvent event = new LootTableLoadEvent(registries, id, table);
             NeoForge.EVENT_BUS.post(event);
