@@ -8,14 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Unit;
+import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
@@ -63,6 +68,13 @@ class RitualJobsTest {
         jar(plate.offset(-3, 0, 3), NoteType.EMBER, 8);
         ServerPlayer smoker = Kit.player(pos.south(2));
         RitualBrazierBlockEntity brazier = (RitualBrazierBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer local = Kit.local(pos.south());
+        Kit.hold(new ItemStack(Items.STICK));
+        Kit.click(pos);
+        assertTrue(brazier.catalyst().is(Items.STICK));
+        Kit.hold(ItemStack.EMPTY);
+        Kit.click(pos);
+        assertTrue(brazier.catalyst().isEmpty() && local.getInventory().countItem(Items.STICK) == 1, "an empty hand takes the catalyst back");
 
         Kit.use(smoker, pos, new ItemStack(Items.AMETHYST_SHARD));
         assertTrue(brazier.catalyst().is(Items.AMETHYST_SHARD));
@@ -79,7 +91,7 @@ class RitualJobsTest {
         assertTrue(brazier.catalyst().isEmpty());
     }
 
-    /** Job 40: the signal pipe raises a smoke column over its user and then cools down. */
+    /** Job 40: the signal pipe raises a smoke column over its user and then cools down; end city chests may hold a void pipe. */
     @Test
     void signalPipeRaisesColumn() {
         ServerPlayer player = Kit.player(Kit.spot());
@@ -87,6 +99,18 @@ class RitualJobsTest {
         Kit.useItem(player, pipe);
         assertTrue(SignalColumns.standing(Kit.level(), player.blockPosition()));
         assertTrue(player.getCooldowns().isOnCooldown(pipe.getItem()));
+
+        BlockPos at = Kit.spot();
+        Kit.place(at, Blocks.CHEST);
+        ChestBlockEntity chest = (ChestBlockEntity) Kit.level().getBlockEntity(at);
+        boolean found = false;
+        for (int i = 0; i < 200 && !found; i++) {
+            RandomizableContainer.setBlockEntityLootTable(Kit.level(), Kit.level().random, at,
+                    ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("chests/end_city_treasure")));
+            found = chest.countItem(RitualRegistry.VOID_PIPE.get()) > 0;
+            chest.clearContent();
+        }
+        assertTrue(found, "no void pipe in 200 end city chests");
     }
 
     /** Job 41: a full quasium set worn at the kaif gate builds haze charges that swallow a heavy hit. */

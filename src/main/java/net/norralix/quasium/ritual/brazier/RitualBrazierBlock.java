@@ -44,8 +44,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The ritual brazier: a hookah that also holds a catalyst and a filter. Any item set on the cold
  * brazier becomes the catalyst, a filter upgrade goes in the filter seat, flint and steel lights
- * the ritual, and a sneaking empty hand takes the catalyst, then the filter, back. A plain empty
- * hand opens the hookah.
+ * the ritual, and an empty hand takes the catalyst, then the filter, back while no ritual runs.
+ * Otherwise an empty hand opens the hookah.
  */
 public class RitualBrazierBlock extends BaseEntityBlock {
     public static final MapCodec<RitualBrazierBlock> CODEC = simpleCodec(RitualBrazierBlock::new);
@@ -108,7 +108,7 @@ public class RitualBrazierBlock extends BaseEntityBlock {
                 || stack.is(ModItems.HOOKAH_PIPE.get())) {
             return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         }
-        if (!(level.getBlockEntity(pos) instanceof RitualBrazierBlockEntity brazier)) {
+        if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof RitualBrazierBlockEntity brazier)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         if (stack.is(Items.FLINT_AND_STEEL)) {
@@ -144,20 +144,17 @@ public class RitualBrazierBlock extends BaseEntityBlock {
                                                BlockHitResult hit) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (!(level.getBlockEntity(pos) instanceof RitualBrazierBlockEntity brazier)) return InteractionResult.PASS;
-        if (!player.isShiftKeyDown()) {
+        if (brazier.run() != null || brazier.catalyst().isEmpty() && !brazier.hasFilter()) {
             ((ServerPlayer) player).openMenu(brazier, pos);
             return InteractionResult.CONSUME;
         }
-        if (brazier.run() != null) return InteractionResult.CONSUME;
         ItemStack taken;
         if (!brazier.catalyst().isEmpty()) {
             taken = brazier.catalyst();
             brazier.setCatalyst(ItemStack.EMPTY);
-        } else if (brazier.hasFilter()) {
+        } else {
             taken = brazier.filter();
             brazier.setFilter(ItemStack.EMPTY);
-        } else {
-            return InteractionResult.CONSUME;
         }
         if (!player.getInventory().add(taken)) player.drop(taken, false);
         level.playSound(null, pos, SoundEvents.ITEM_FRAME_REMOVE_ITEM, SoundSource.BLOCKS, 0.9F, 1.0F);
