@@ -1334,8 +1334,9 @@ public class Entity extends AttachmentHolder {
         return this.level instanceof ServerLevel server ? server : null;
     }
 
+    /** A player-ridden entity is moved by that player's own client; any other by the side that runs its AI. */
     public boolean isControlledByLocalInstance() {
-        return false;
+        return getControllingPassenger() instanceof Player player ? player.isLocalPlayer() : isEffectiveAi();
     }
 
     public boolean is(TagKey<EntityType<?>> tag) {
