@@ -55,7 +55,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         Minecraft.getInstance().setScreen(null);
     }
 
-    /** The server's state of this player: level, position and look, inventory, game mode and abilities, recipe book, open menu. */
+    /** The server's state of this player: level, position and look, inventory, game mode and abilities, food, recipe book, open menu. */
     public void syncFrom(ServerPlayer server) {
         Minecraft minecraft = Minecraft.getInstance();
         if (!server.level().dimension().equals(this.level().dimension())) {
@@ -77,6 +77,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.getAbilities().mayfly = server.getAbilities().mayfly;
         this.getAbilities().instabuild = server.getAbilities().instabuild;
         this.getAbilities().mayBuild = server.getAbilities().mayBuild;
+        this.getFoodData().setFoodLevel(server.getFoodData().getFoodLevel());
+        this.getFoodData().setSaturation(server.getFoodData().getSaturationLevel());
         for (RecipeHolder<?> recipe : server.getServer().getRecipeManager().getRecipes()) {
             if (server.getRecipeBook().contains(recipe.id())) this.recipeBook.add(recipe.id());
             else this.recipeBook.remove(recipe.id());
