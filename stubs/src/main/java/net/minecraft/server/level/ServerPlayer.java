@@ -10,6 +10,7 @@ import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -25,6 +26,7 @@ import net.minecraft.stats.Stats;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
@@ -161,10 +163,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         }
     }
 
-    /** The tick criterion fires, and each inventory slot changed since the last tick fires inventory_changed. */
+    /** The open menu sends its changes, the tick criterion fires, and each inventory slot changed since the last tick fires inventory_changed. */
     @Override
     public void tick() {
         super.tick();
+        containerMenu.broadcastChanges();
         CriteriaTriggers.TICK.trigger(this);
         Inventory inventory = getInventory();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
@@ -210,8 +213,43 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         }
         containerMenu = menu;
         net.minecraft.client.gui.screens.MenuScreens.open(this, menu, provider.getDisplayName(), extraData);
+        menu.setSynchronizer(containerSynchronizer);
         return OptionalInt.of(containerCounter);
     }
+
+    /** What the container packets do on the local player's client: its open menu of the same id takes the server menu's slots, carried stack and data. */
+    private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> items, ItemStack carried, int[] data) {
+            for (int slot = 0; slot < items.size(); slot++) sendSlotChange(menu, slot, items.get(slot));
+            sendCarriedChange(menu, carried);
+            for (int id = 0; id < data.length; id++) sendDataChange(menu, id, data[id]);
+        }
+
+        @Override
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            AbstractContainerMenu client = clientMenu(menu);
+            // The client level shows the served block entities, so a slot may already hold this very stack.
+            if (client != null && !ItemStack.matches(client.getSlot(slot).getItem(), stack)) client.setItem(slot, menu.getStateId(), stack.copy());
+        }
+
+        @Override
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.setCarried(stack.copy());
+        }
+
+        @Override
+        public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.setData(id, value);
+        }
+
+        private AbstractContainerMenu clientMenu(AbstractContainerMenu menu) {
+            net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+            return local != null && local.getUUID().equals(getUUID()) && local.containerMenu.containerId == menu.containerId ? local.containerMenu : null;
+        }
+    };
 
     public void closeContainer() {
         containerMenu.removed(this);
