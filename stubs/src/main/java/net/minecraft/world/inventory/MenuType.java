@@ -6,6 +6,7 @@ import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>((id, inventory) -> null, net.minecraft.world.flag.FeatureFlags.VANILLA_SET);
+    public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>(CraftingMenu::new, net.minecraft.world.flag.FeatureFlags.VANILLA_SET);
     private final MenuSupplier<T> constructor;
     private final FeatureFlagSet requiredFeatures;
 

@@ -5,12 +5,14 @@ import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.IContainerFactory;
@@ -26,7 +28,8 @@ public class MenuScreens {
 
     /**
      * The server opened a menu for a player: for the local player, the extra data is written to a buffer, the client menu
-     * made from it by the menu type's factory, and the screen registered for the type set on the client.
+     * made from it by the menu type's factory, and the screen registered for the type (or the game's own, for the crafting menu)
+     * set on the client.
      */
     public static void open(ServerPlayer server, AbstractContainerMenu served, Component title, Consumer<RegistryFriendlyByteBuf> extraData) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -39,6 +42,7 @@ public class MenuScreens {
                 ? factory.create(served.containerId, inventory, buf) : type.create(served.containerId, inventory);
         minecraft.player.containerMenu = menu;
         if (screens.getScreens().containsKey(type)) minecraft.setScreen(screens.create(type, menu, inventory, title));
+        else if (menu instanceof CraftingMenu crafting) minecraft.setScreen(new CraftingScreen(crafting, inventory, title));
     }
 
     @FunctionalInterface

@@ -1,0 +1,52 @@
+// Stand-in for net.minecraft (not served by any registry): the crafting result slot, for quasium's crafted items.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+/** Shows what the grid makes; taking it posts ItemCraftedEvent and uses up one of each grid stack (leaving its remainder). */
+public class ResultSlot extends Slot {
+    private final Container craftSlots;
+    private final Player player;
+    private int removeCount;
+
+    public ResultSlot(Player player, Container craftSlots, Container container, int slot, int x, int y) {
+        super(container, slot, x, y);
+        this.player = player;
+        this.craftSlots = craftSlots;
+    }
+
+    @Override
+    public boolean mayPlace(ItemStack stack) {
+        return false;
+    }
+
+    @Override
+    public ItemStack remove(int amount) {
+        if (this.hasItem()) this.removeCount += Math.min(amount, this.getItem().getCount());
+        return super.remove(amount);
+    }
+
+    @Override
+    protected void onQuickCraft(ItemStack stack, int amount) {
+        this.removeCount += amount;
+    }
+
+    @Override
+    public void onTake(Player player, ItemStack stack) {
+        if (this.removeCount > 0) NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(this.player, stack, this.craftSlots));
+        this.removeCount = 0;
+        for (int i = 0; i < this.craftSlots.getContainerSize(); i++) {
+            ItemStack used = this.craftSlots.getItem(i);
+            if (used.isEmpty()) continue;
+            ItemStack remainder = used.getCraftingRemainingItem();
+            this.craftSlots.removeItem(i, 1);
+            if (remainder.isEmpty()) continue;
+            if (this.craftSlots.getItem(i).isEmpty()) this.craftSlots.setItem(i, remainder);
+            else if (!player.getInventory().add(remainder)) player.drop(remainder, false);
+        }
+    }
+}
