@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -20,12 +21,15 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -53,8 +57,10 @@ import net.norralix.quasium.magic.page.SpellPage;
 import net.norralix.quasium.magic.page.SpellTetradItem;
 import net.norralix.quasium.magic.page.TetradContents;
 import net.norralix.quasium.magic.page.Tetrads;
+import net.norralix.quasium.magic.page.spirit.SpiritMix;
 import net.norralix.quasium.mind.MindData;
 import net.norralix.quasium.mind.research.Perk;
+import net.norralix.quasium.mind.research.Research;
 import net.norralix.quasium.network.ExhalePacket;
 import net.norralix.quasium.network.PacketDetachPipeToServer;
 import net.norralix.quasium.screen.DistillationCubeScreen;
@@ -191,6 +197,7 @@ class MagicJobsTest {
         assertEquals(0, cube.noteAmount(NoteType.EMBER));
         Kit.tick(200);
         assertEquals(8, cube.noteAmount(NoteType.EMBER));
+        assertEquals(8, ((DistillationCubeScreen) Minecraft.getInstance().screen).getMenu().note(NoteType.EMBER), "the screen shows the cube's notes");
         assertTrue(cube.getItems().getStackInSlot(0).isEmpty());
     }
 
@@ -318,7 +325,11 @@ class MagicJobsTest {
         assertEquals(EMBER_BEAM, SpellTetradItem.contents(player.getMainHandItem()).page(0));
     }
 
-    /** Job 25: a heat beam page in the tetrad is cast on the exhale, draining one ml of ember. */
+    /**
+     * Job 25: a heat beam page in the tetrad is cast on the exhale, draining one ml of ember; with spirit mix in the bowl a
+     * spirit page's spirit flies to a zombie and strikes it; a tetrad crafted at a crafting table arrives holding the seal
+     * of a hidden spell its crafter knows.
+     */
     @Test
     void castTetradPage() {
         ServerPlayer player = caster();
@@ -331,6 +342,35 @@ class MagicJobsTest {
         SmokeCasting.release(player, source);
         assertEquals(19, ml(source));
         assertTrue(source.grams < 10f && source.grams > 9.5f, "grams left " + source.grams);
+
+        SpellTetradItem.store(Tetrads.find(player), contents.with(1, new SpellPage("", "spirit", List.of(), List.of(), "", "")).withActive(1));
+        source.bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), new ModDataComponents.HookahBowlContents(List.of(
+                new ModDataComponents.BowlTobaccoGroup("self_mixed", SpiritMix.flavor(3), SpiritMix.BASE, 0.9F, List.of())), Map.of(0, 0), Set.of(), false));
+        Zombie zombie = EntityType.ZOMBIE.create(Kit.level());
+        zombie.moveTo(player.getX(), player.getY(), player.getZ() + 4);
+        Kit.level().addFreshEntity(zombie);
+        pull(player, source, 44);
+        SmokeCasting.release(player, source);
+        Kit.tick(20);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the spirit reaches the zombie and strikes it");
+
+        ServerPlayer crafter = Kit.local(Kit.spot());
+        Research.learnSpell(crafter, ResourceLocation.fromNamespaceAndPath("quasium", "fume"));
+        Kit.place(crafter.blockPosition().east(), Blocks.CRAFTING_TABLE);
+        for (ItemStack stack : List.of(new ItemStack(Items.BOOK), new ItemStack(Items.COAL), new ItemStack(ModItems.ESSENCE_BOTTLE.get()))) {
+            crafter.getInventory().add(stack);
+        }
+        Kit.click(crafter.blockPosition().east());
+        Minecraft minecraft = Minecraft.getInstance();
+        int window = assertInstanceOf(CraftingScreen.class, minecraft.screen).getMenu().containerId;
+        // Hotbar slots 0-2 are the menu's slots 37-39; the grid's first row is 1-3 and the result 0.
+        for (int slot = 0; slot < 3; slot++) {
+            minecraft.gameMode.handleInventoryMouseClick(window, 37 + slot, 0, ClickType.PICKUP, minecraft.player);
+            minecraft.gameMode.handleInventoryMouseClick(window, 1 + slot, 0, ClickType.PICKUP, minecraft.player);
+        }
+        minecraft.gameMode.handleInventoryMouseClick(window, CraftingMenu.RESULT_SLOT, 0, ClickType.PICKUP, minecraft.player);
+        assertTrue(SpellTetradItem.contents(crafter.containerMenu.getCarried()).pages().stream().anyMatch(page -> page.seal().equals("quasium:fume")));
+        MindData.root(crafter).remove(MindData.SPELLS);
     }
 
     // ---- rules ----
