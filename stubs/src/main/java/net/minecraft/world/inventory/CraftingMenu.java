@@ -14,10 +14,6 @@ import net.minecraft.world.level.block.Blocks;
 /** Result (0), 3x3 grid (1-9), main inventory (10-36), hotbar (37-45). On the server the result shows what the grid's matching crafting recipe makes. */
 public class CraftingMenu extends AbstractContainerMenu {
     public static final int RESULT_SLOT = 0;
-    private static final int CRAFT_SLOT_START = 1;
-    private static final int INV_SLOT_START = 10;
-    private static final int USE_ROW_SLOT_START = 37;
-    private static final int USE_ROW_SLOT_END = 46;
     private final SimpleContainer craftSlots = new SimpleContainer(9);
     private final SimpleContainer resultSlots = new SimpleContainer(1);
     private final ContainerLevelAccess access;
@@ -51,24 +47,10 @@ public class CraftingMenu extends AbstractContainerMenu {
         super.slotsChanged(container);
     }
 
+    /** Shift-clicks move nothing here: the mod's crafting takes the result by a plain click. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = this.slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        if (index < INV_SLOT_START) {
-            if (!this.moveItemStackTo(stack, INV_SLOT_START, USE_ROW_SLOT_END, true)) return ItemStack.EMPTY;
-            if (index == RESULT_SLOT) slot.onQuickCraft(stack, copy);
-        } else if (!this.moveItemStackTo(stack, CRAFT_SLOT_START, INV_SLOT_START, false)
-                && !(index < USE_ROW_SLOT_START ? this.moveItemStackTo(stack, USE_ROW_SLOT_START, USE_ROW_SLOT_END, false)
-                        : this.moveItemStackTo(stack, INV_SLOT_START, USE_ROW_SLOT_START, false))) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY); else slot.setChanged();
-        if (stack.getCount() == copy.getCount()) return ItemStack.EMPTY;
-        slot.onTake(player, stack);
-        return copy;
+        return ItemStack.EMPTY;
     }
 
     @Override

@@ -11,7 +11,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ResultSlot extends Slot {
     private final Container craftSlots;
     private final Player player;
-    private int removeCount;
 
     public ResultSlot(Player player, Container craftSlots, Container container, int slot, int x, int y) {
         super(container, slot, x, y);
@@ -25,20 +24,8 @@ public class ResultSlot extends Slot {
     }
 
     @Override
-    public ItemStack remove(int amount) {
-        if (this.hasItem()) this.removeCount += Math.min(amount, this.getItem().getCount());
-        return super.remove(amount);
-    }
-
-    @Override
-    protected void onQuickCraft(ItemStack stack, int amount) {
-        this.removeCount += amount;
-    }
-
-    @Override
     public void onTake(Player player, ItemStack stack) {
-        if (this.removeCount > 0) NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(this.player, stack, this.craftSlots));
-        this.removeCount = 0;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(this.player, stack, this.craftSlots));
         for (int i = 0; i < this.craftSlots.getContainerSize(); i++) {
             ItemStack used = this.craftSlots.getItem(i);
             if (used.isEmpty()) continue;
