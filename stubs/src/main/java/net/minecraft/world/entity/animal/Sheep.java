@@ -22,6 +22,12 @@ public class Sheep extends Animal {
         super(type, level);
     }
 
+    /** Sheep eat wheat. */
+    @Override
+    public boolean isFood(ItemStack stack) {
+        return stack.is(Items.WHEAT);
+    }
+
     public boolean isSheared() {
         return this.sheared;
     }
