@@ -116,7 +116,7 @@ public class Items {
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties()));
     public static final Item MINECART = register("minecart", new Item(new Item.Properties().stacksTo(1)));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
-    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new NameTagItem(new Item.Properties()));
     public static final Item NETHERITE_AXE = register("netherite_axe", tool(2031, "axe_dig", 9));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().durability(481)));
     public static final Item NETHERITE_HOE = register("netherite_hoe", tool(2031, "hoe_dig"));
