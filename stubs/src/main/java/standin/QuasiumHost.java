@@ -416,12 +416,14 @@ public final class QuasiumHost {
         plugins();
     }
 
-    /** The mod's recipes, loot tables, advancements and global loot modifiers from data/ (what its data generators wrote). */
+    /** The mod's recipes, loot tables (after the stand-in's vanilla ones), advancements and global loot modifiers from data/ (what its data generators wrote). */
     private void serverData() {
         eachJson("recipe", "recipe", (id, json) ->
                 server.getRecipeManager().add(RecipeManager.fromJson(id, json.getAsJsonObject(), registryAccess)));
-        eachJson("loot_table", "loot table", (id, json) ->
-                server.reloadableRegistries().loadLootTable(registryAccess, id, json));
+        for (ResourceManager pack : List.of(ResourceManager.ofDirectory(dataRoot("standin/data")), data)) {
+            eachJson(pack, "loot_table", "loot table", (id, json) ->
+                    server.reloadableRegistries().loadLootTable(registryAccess, id, json));
+        }
         eachJson("advancement", "advancement", (id, json) ->
                 server.getAdvancements().load(id, json.getAsJsonObject(), registryAccess));
         lootModifiers();

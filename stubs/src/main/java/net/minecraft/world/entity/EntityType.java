@@ -34,6 +34,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -52,6 +53,8 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
             Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
     public static final EntityType<Creeper> CREEPER = register("creeper",
             Builder.<Creeper>of(Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
+    public static final EntityType<FishingHook> FISHING_BOBBER = register("fishing_bobber",
+            Builder.<FishingHook>of(FishingHook::new, MobCategory.MISC).noSave().noSummon().sized(0.25F, 0.25F));
     public static final EntityType<Husk> HUSK = register("husk",
             Builder.<Husk>of(Husk::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem",

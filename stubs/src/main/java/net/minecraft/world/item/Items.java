@@ -71,7 +71,7 @@ public class Items {
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item FERN = register("fern", new Item(new Item.Properties()));
     public static final Item FIREWORK_STAR = register("firework_star", new Item(new Item.Properties()));
-    public static final Item FISHING_ROD = register("fishing_rod", tool(64, "fishing_rod_cast"));
+    public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().durability(64)));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
     public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));

@@ -39,6 +39,7 @@ public class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu;
     private int sleepCounter;
     public AbstractContainerMenu containerMenu;
+    public net.minecraft.world.entity.projectile.FishingHook fishing;
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
