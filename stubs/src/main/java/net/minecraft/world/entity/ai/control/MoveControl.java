@@ -46,7 +46,10 @@ public class MoveControl implements Control {
         return this.wantedZ;
     }
 
-    /** One step straight toward the wanted position, of movement speed times the wanted speed; set it again for the next. */
+    /**
+     * One step straight toward the wanted position, of movement speed times the wanted speed, stepping up what is no
+     * higher than its step height; set it again for the next.
+     */
     public void tick() {
         if (!this.hasWanted) return;
         this.hasWanted = false;
@@ -54,7 +57,16 @@ public class MoveControl implements Control {
         double step = this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * this.speedModifier;
         if (way.length() < 1.0E-4 || step <= 0.0) return;
         this.mob.setYRot((float) Math.toDegrees(Math.atan2(way.z, way.x)) - 90.0F);
-        this.mob.move(MoverType.SELF, way.length() > step ? way.normalize().scale(step) : way);
+        Vec3 move = way.length() > step ? way.normalize().scale(step) : way;
+        this.mob.move(MoverType.SELF, move);
+        double up = this.mob.getAttributeValue(Attributes.STEP_HEIGHT);
+        if (this.mob.horizontalCollision && up > 0.0 && !flies()) {
+            // Blocked by something no higher than its step height (a cushion, a slab): it steps up onto it.
+            double y = this.mob.getY();
+            this.mob.move(MoverType.SELF, new Vec3(0.0, up, 0.0));
+            this.mob.move(MoverType.SELF, move);
+            this.mob.move(MoverType.SELF, new Vec3(0.0, y - this.mob.getY(), 0.0));
+        }
     }
 
     /** Whether the mob moves up and down as well; a walking mob keeps to the ground. */
