@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -19,21 +20,26 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.LoungeBlocks;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.golem.program.BlockKind;
+import net.norralix.quasium.hookah.HookahJobsTest;
 import net.norralix.quasium.golem.program.ProgramBlocks;
 import net.norralix.quasium.golem.program.ProgramEdit;
 import net.norralix.quasium.golem.program.ProgramPath;
@@ -75,11 +81,15 @@ class GolemJobsTest {
         return near(ClayGolemEntity.class, pos);
     }
 
-    /** Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack that fells a tree in its zone; a module fits. */
+    /**
+     * Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack that fells a tree in its
+     * zone; a module fits; with a sword it feeds two cows wheat from its linked chest, with a rod it fishes; named
+     * Dozer314 by a name tag, it smokes with its owner and then naps in a bed.
+     */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
         BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.player(pos.north(2));
+        ServerPlayer player = Kit.local(pos.north(2));
         ClayGolemEntity golem = clayGolem(player, pos);
         assertTrue(golem.isOwnedBy(player));
         assertEquals(GolemJob.TOBACCO, golem.job());
@@ -91,7 +101,8 @@ class GolemJobsTest {
         Kit.place(zone, MarkBlocks.ZONE_MARK.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
-        Kit.use(player, zone, player.getMainHandItem());
+        ItemStack staff = player.getMainHandItem();
+        Kit.use(player, zone, staff);
         Kit.place(pos.east(2).below(), Blocks.DIRT);
         Kit.place(pos.east(2), Blocks.OAK_LOG);
         Kit.place(pos.east(2).above(), Blocks.OAK_LEAVES);
@@ -100,6 +111,50 @@ class GolemJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ClayGolems.SOMMELIER_MODULE.get()));
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         assertTrue(golem.isSommelier());
+
+        BlockPos fill = pos.offset(-3, 0, 2);
+        Kit.use(player, fill.below(), new ItemStack(MarkBlocks.FILL_MARK_ITEM.get()));
+        Kit.place(fill.west(), Blocks.CHEST);
+        ((ChestBlockEntity) Kit.level().getBlockEntity(fill.west())).setItem(0, new ItemStack(Items.WHEAT, 2));
+        Kit.use(player, fill, staff);
+        player.setShiftKeyDown(true);
+        Kit.use(player, fill, staff);
+        player.setShiftKeyDown(false);
+        Kit.use(player, fill.west(), staff);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        List<Cow> cows = List.of(EntityType.COW.spawn(Kit.level(), pos.offset(-1, 0, 1), MobSpawnType.MOB_SUMMONED),
+                EntityType.COW.spawn(Kit.level(), pos.offset(-3, 0, -1), MobSpawnType.MOB_SUMMONED));
+        spawned.addAll(cows);
+        for (int i = 0; i < 30 && !cows.stream().allMatch(Cow::isInLove); i++) Kit.tick(20);
+        assertTrue(cows.stream().allMatch(Cow::isInLove), "the herder feeds both cows the chest's wheat");
+
+        Kit.place(pos.offset(-4, -1, -4), Blocks.WATER);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FISHING_ROD));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        Predicate<ItemStack> fish = stack -> stack.is(Items.COD) || stack.is(Items.SALMON);
+        for (int i = 0; i < 60 && ClayStores.count(golem.cargo(), fish) == 0; i++) Kit.tick(20);
+        assertTrue(ClayStores.count(golem.cargo(), fish) > 0, "the fisher lands fish in its load");
+
+        ItemStack tag = new ItemStack(Items.NAME_TAG);
+        tag.set(DataComponents.CUSTOM_NAME, Component.literal(GolemNap.SLEEPER));
+        Kit.hold(tag);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(golem.getId()), InteractionHand.MAIN_HAND);
+        assertTrue(player.getMainHandItem().isEmpty(), "the name tag is used up");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        HookahJobsTest.litHookah(pos.offset(0, 0, -4));
+        Kit.place(pos.offset(-2, 0, -4), LoungeBlocks.LOUNGE_CUSHION.get());
+        Kit.level().setBlockAndUpdate(pos.offset(-4, 0, -2), Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD));
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos.offset(0, 0, -4));
+        for (int pull = 0; pull < 60 && !golem.isSleeping(); pull++) {
+            Kit.click();
+            Kit.tick(45);
+            minecraft.player.releaseUsingItem();
+        }
+        assertTrue(golem.isSleeping(), "Dozer314 naps after smoking with its owner");
     }
 
     /** Job 27: a calloud golem with coal relights a cooling hookah next to it, spending one coal. */

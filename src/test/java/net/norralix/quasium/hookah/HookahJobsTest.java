@@ -78,7 +78,7 @@ import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-class HookahJobsTest {
+public class HookahJobsTest {
 
     /** The payload arrives at the server from player, through its registered handler. */
     static void send(ServerPlayer player, CustomPacketPayload payload) {
@@ -135,7 +135,7 @@ class HookahJobsTest {
     }
 
     /** A hookah placed at pos with a hot calloud and a mint bowl on it. */
-    static HookahBlockEntity litHookah(BlockPos pos) {
+    public static HookahBlockEntity litHookah(BlockPos pos) {
         Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
         HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos);
         hookah.getItemHandler().setStackInSlot(0, hotCalloud());

@@ -59,7 +59,10 @@ class KilnJobsTest {
         assertTrue(!hopper.extractItem(0, 1, true).isEmpty());
     }
 
-    /** Job 68: a menthol-infused pickaxe names its note in its tooltip and breaks ice into an ice block instead of its usual loot. */
+    /**
+     * Job 68: a menthol-infused pickaxe names its note in its tooltip and breaks ice into an ice block instead of its usual
+     * loot; a dew-infused rod cast into water and reeled in after the bite lands an extra catch at the hook.
+     */
     @Test
     void mentholPickaxeKeepsIceWhole() {
         BlockPos ice = Kit.spot();
@@ -73,6 +76,22 @@ class KilnJobsTest {
         int dropped = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(ice).inflate(1),
                 e -> e.getItem().is(Items.ICE)).stream().mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(1, dropped);
+
+        BlockPos shore = Kit.spot();
+        for (int z = 2; z <= 4; z++) {
+            Kit.place(shore.offset(0, -1, z), Blocks.WATER);
+        }
+        ServerPlayer fisher = Kit.local(shore);
+        fisher.setXRot(30);
+        Kit.hold(NoteInfusion.infused(new ItemStack(Items.FISHING_ROD), NoteType.DEW));
+        Kit.click();
+        Kit.tick(600);
+        Kit.click();
+        List<ItemStack> extra = Kit.level().getEntitiesOfClass(ItemEntity.class, new AABB(shore.offset(0, -1, 3)).inflate(1),
+                e -> true).stream().map(ItemEntity::getItem).toList();
+        assertEquals(1, extra.size(), "one extra catch at the hook");
+        assertEquals(Config.INFUSION_DEW_EXTRA_DROPS.getAsInt(), extra.get(0).getCount());
+        assertTrue(fisher.getInventory().contains(extra.get(0).copyWithCount(1)), "the catch is the player's");
     }
 
     /** Resin stretches a tool's durability by its percent; another note replaces the resin and the stretch goes with it. */
