@@ -6,6 +6,10 @@ import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.neoforged.neoforge.common.world.BiomeModifier;
 import java.util.Arrays;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -168,16 +172,22 @@ public final class QuasiumHost {
     private static final List<ResourceKey<? extends Registry<?>>> NEOFORGE = List.of(
             NeoForgeRegistries.Keys.FLUID_TYPES, NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
             NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, NeoForgeRegistries.Keys.INGREDIENT_TYPES);
-    /** Registries filled from data packs; those with a codec here are read from the mod's data/. */
+    /**
+     * Registries filled from data packs, each after those its files name; those with a codec here are read from the
+     * stand-in's data and the mod's data/, and a file that does not read stops the start.
+     */
     private static final List<ResourceKey<? extends Registry<?>>> DATAPACK = List.of(
-            Registries.DAMAGE_TYPE, Registries.JUKEBOX_SONG, Registries.ENCHANTMENT, Registries.BIOME,
-            Registries.DIMENSION_TYPE, Registries.LEVEL_STEM, Registries.CONFIGURED_FEATURE, Registries.PLACED_FEATURE,
-            Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.TEMPLATE_POOL, Registries.NOISE_SETTINGS);
-    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.of(
-            Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC,
-            Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC, Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC,
-            Registries.BIOME, Biome.DIRECT_CODEC, Registries.LEVEL_STEM, LevelStem.CODEC,
-            Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC);
+            Registries.DAMAGE_TYPE, Registries.JUKEBOX_SONG, Registries.ENCHANTMENT, Registries.CONFIGURED_FEATURE,
+            Registries.PLACED_FEATURE, Registries.BIOME, Registries.DIMENSION_TYPE, Registries.LEVEL_STEM,
+            Registries.TEMPLATE_POOL, Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.NOISE_SETTINGS,
+            NeoForgeRegistries.Keys.BIOME_MODIFIERS);
+    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.ofEntries(
+            Map.entry(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC), Map.entry(Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC),
+            Map.entry(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC), Map.entry(Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC),
+            Map.entry(Registries.BIOME, Biome.DIRECT_CODEC), Map.entry(Registries.LEVEL_STEM, LevelStem.CODEC),
+            Map.entry(Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC), Map.entry(Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC),
+            Map.entry(Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC), Map.entry(Registries.STRUCTURE, Structure.DIRECT_CODEC),
+            Map.entry(Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC), Map.entry(NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC));
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;
@@ -560,8 +570,12 @@ public final class QuasiumHost {
             if (codec != null) {
                 String folder = Registries.elementsDirPath(key);
                 RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(all));
-                eachJson(folder, "data", (id, json) ->
-                        registry.register(ResourceKey.create(key, id), codec.parse(ops, json).getOrThrow(), RegistrationInfo.BUILT_IN));
+                int failed = failures.size();
+                for (ResourceManager pack : List.of(ResourceManager.ofDirectory(dataRoot("standin/data")), data)) {
+                    eachJson(pack, folder, "data", (id, json) ->
+                            registry.register(ResourceKey.create(key, id), codec.parse(ops, json).getOrThrow(), RegistrationInfo.BUILT_IN));
+                }
+                if (failures.size() > failed) throw new IllegalStateException("broken " + folder + " data: " + failures.subList(failed, failures.size()));
             }
             if (key.equals(Registries.ENCHANTMENT)) builtInEnchantments(registry);
             all.put(key, registry);

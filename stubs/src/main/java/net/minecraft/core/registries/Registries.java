@@ -100,8 +100,10 @@ public final class Registries {
         return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name));
     }
 
+    /** As NeoForge: a registry of another namespace keeps its elements under that namespace's folder. */
     public static String elementsDirPath(ResourceKey<? extends Registry<?>> registryKey) {
-        return registryKey.location().getPath();
+        ResourceLocation id = registryKey.location();
+        return id.getNamespace().equals("minecraft") ? id.getPath() : id.getNamespace() + "/" + id.getPath();
     }
 
     public static String tagsDirPath(ResourceKey<? extends Registry<?>> registryKey) {

@@ -7,10 +7,12 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.util.RandomSource;
 
 public abstract class IntProvider {
+    /** Written with its "type", as the game reads it. */
     private static final Codec<UniformInt> UNIFORM_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.STRING.fieldOf("type").forGetter(provider -> "minecraft:uniform"),
             Codec.INT.fieldOf("min_inclusive").forGetter(UniformInt::getMinValue),
             Codec.INT.fieldOf("max_inclusive").forGetter(UniformInt::getMaxValue)
-    ).apply(i, UniformInt::of));
+    ).apply(i, (type, min, max) -> UniformInt.of(min, max)));
     public static final Codec<IntProvider> CODEC = Codec.either(Codec.INT, UNIFORM_CODEC).xmap(
             either -> either.map(ConstantInt::of, u -> (IntProvider) u),
             provider -> provider instanceof ConstantInt c ? Either.left(c.getValue()) : Either.right(UniformInt.of(provider.getMinValue(), provider.getMaxValue())));

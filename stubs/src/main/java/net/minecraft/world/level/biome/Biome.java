@@ -7,22 +7,29 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 
 public class Biome {
-    /** The climate of a biome file; its effects, spawners and features are not read (no rendering, no worldgen). */
+    /** The climate and the features of a biome file; its effects and spawners are not read (no rendering, no worldgen). */
     public static final com.mojang.serialization.Codec<Biome> DIRECT_CODEC =
             com.mojang.serialization.codecs.RecordCodecBuilder.create(instance -> instance.group(
                     com.mojang.serialization.Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
                     com.mojang.serialization.Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature),
-                    com.mojang.serialization.Codec.FLOAT.fieldOf("downfall").forGetter(Biome::getDownfall)
+                    com.mojang.serialization.Codec.FLOAT.fieldOf("downfall").forGetter(Biome::getDownfall),
+                    BiomeGenerationSettings.CODEC.forGetter(Biome::getGenerationSettings)
             ).apply(instance, Biome::new));
 
     private final boolean hasPrecipitation;
     private final float temperature;
     private final float downfall;
+    private final BiomeGenerationSettings generationSettings;
 
     public Biome(boolean hasPrecipitation, float temperature, float downfall) {
+        this(hasPrecipitation, temperature, downfall, BiomeGenerationSettings.EMPTY);
+    }
+
+    public Biome(boolean hasPrecipitation, float temperature, float downfall, BiomeGenerationSettings generationSettings) {
         this.hasPrecipitation = hasPrecipitation;
         this.temperature = temperature;
         this.downfall = downfall;
+        this.generationSettings = generationSettings;
     }
 
     @javax.annotation.Nullable
@@ -43,6 +50,10 @@ public class Biome {
             }
             return builtInPlains;
         }
+    }
+
+    public BiomeGenerationSettings getGenerationSettings() {
+        return this.generationSettings;
     }
 
     public boolean hasPrecipitation() {

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.blockpredicates;
 
+import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -18,9 +19,13 @@ import net.minecraft.world.level.block.Blocks;
 /** A test on a position of the level being generated; written with its "type". */
 public interface BlockPredicate extends BiPredicate<WorldGenLevel, BlockPos> {
     Codec<BlockPredicate> CODEC = Codec.STRING.dispatch("type", BlockPredicate::type, BlockPredicate::codecOf);
-    BlockPredicate ONLY_IN_AIR_PREDICATE = new MatchingBlocks(Blocks.AIR);
+    BlockPredicate ONLY_IN_AIR_PREDICATE = new MatchingBlocks(Vec3i.ZERO, List.of(Blocks.AIR));
 
     String type();
+
+    static BlockPredicate matchesBlocks(Vec3i offset, Block... blocks) {
+        return new MatchingBlocks(offset, List.of(blocks));
+    }
 
     static BlockPredicate matchesTag(Vec3i offset, TagKey<Block> tag) {
         return new MatchingBlockTag(offset, tag);
@@ -39,13 +44,18 @@ public interface BlockPredicate extends BiPredicate<WorldGenLevel, BlockPos> {
         };
     }
 
-    /** One block (the mod's only use is air). */
-    record MatchingBlocks(Block block) implements BlockPredicate {
-        static final MapCodec<MatchingBlocks> CODEC = BuiltInRegistries.BLOCK.byNameCodec().fieldOf("blocks").xmap(MatchingBlocks::new, MatchingBlocks::block);
+    /** Any of the blocks at the offset; one block is written by its id, more as a list. */
+    record MatchingBlocks(Vec3i offset, List<Block> blocks) implements BlockPredicate {
+        private static final Codec<List<Block>> BLOCKS = Codec.either(BuiltInRegistries.BLOCK.byNameCodec(), BuiltInRegistries.BLOCK.byNameCodec().listOf())
+                .xmap(either -> either.map(List::of, list -> list), list -> list.size() == 1 ? Either.left(list.get(0)) : Either.right(list));
+        static final MapCodec<MatchingBlocks> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+                Vec3i.CODEC.optionalFieldOf("offset", Vec3i.ZERO).forGetter(MatchingBlocks::offset),
+                BLOCKS.fieldOf("blocks").forGetter(MatchingBlocks::blocks)
+        ).apply(instance, MatchingBlocks::new));
 
         @Override
         public boolean test(WorldGenLevel level, BlockPos pos) {
-            return level.getBlockState(pos).is(block);
+            return blocks.stream().anyMatch(level.getBlockState(pos.offset(offset))::is);
         }
 
         @Override

@@ -9,7 +9,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.GeodeConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
@@ -64,6 +66,29 @@ public abstract class Feature<FC extends FeatureConfiguration> {
                     }
                 }
                 at = at.offset(random.nextInt(3) - 1, random.nextInt(3) - 1, random.nextInt(3) - 1);
+            }
+            return placed;
+        }
+    });
+
+    /** Vanilla's geode, from its configuration. */
+    public static final Feature<GeodeConfiguration> GEODE = register("geode", new GeodeFeature(GeodeConfiguration.CODEC));
+
+    /** Places each layer's blocks in turn from the origin on, stopping where the predicate refuses. */
+    public static final Feature<BlockColumnConfiguration> BLOCK_COLUMN = register("block_column", new Feature<>(BlockColumnConfiguration.CODEC) {
+        @Override
+        public boolean place(FeaturePlaceContext<BlockColumnConfiguration> context) {
+            BlockColumnConfiguration config = context.config();
+            BlockPos at = context.origin();
+            boolean placed = false;
+            for (BlockColumnConfiguration.Layer layer : config.layers()) {
+                int height = layer.height().sample(context.random());
+                for (int i = 0; i < height; i++) {
+                    if (!config.allowedPlacement().test(context.level(), at)) return placed;
+                    context.level().setBlock(at, layer.state().getState(context.random(), at), Block.UPDATE_CLIENTS);
+                    placed = true;
+                    at = at.relative(config.direction());
+                }
             }
             return placed;
         }

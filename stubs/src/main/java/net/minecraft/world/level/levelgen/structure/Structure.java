@@ -1,8 +1,10 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -11,20 +13,35 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.RegistryCodecs;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.NotSerialized;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 /** A structure: its settings, and where in a chunk it starts and with which pieces. */
 public abstract class Structure {
-    private static final MapCodec<StructureSettings> SETTINGS_CODEC = NotSerialized.<StructureSettings>codec("structure settings").fieldOf("settings");
+    /** The settings sit beside the type's own fields; spawn overrides and terrain adaptation are not read. */
+    private static final MapCodec<StructureSettings> SETTINGS_CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            RegistryCodecs.homogeneousList(Registries.BIOME).fieldOf("biomes").forGetter(StructureSettings::biomes),
+            GenerationStep.Decoration.CODEC.fieldOf("step").forGetter(StructureSettings::step)
+    ).apply(instance, StructureSettings::new));
+    /** By the type's id (vanilla's jigsaw type is registered with StructureType). */
+    public static final Codec<Structure> DIRECT_CODEC = BuiltInRegistries.STRUCTURE_TYPE.byNameCodec().dispatch(Structure::type, StructureType::codec);
+    public static final Codec<Holder<Structure>> CODEC = RegistryFileCodec.create(Registries.STRUCTURE, DIRECT_CODEC);
+
+    static {
+        Objects.requireNonNull(StructureType.JIGSAW);
+    }
 
     protected final StructureSettings settings;
 
@@ -67,8 +84,8 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
-    /** The biomes a structure may start in. */
-    public record StructureSettings(HolderSet<Biome> biomes) {
+    /** The biomes a structure may start in, and the step it is placed in. */
+    public record StructureSettings(HolderSet<Biome> biomes, GenerationStep.Decoration step) {
     }
 
     /** Everything finding a start point may use; the random is seeded from the seed and the chunk. */

@@ -1,11 +1,20 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 
 /** One candidate chunk per square region of spacing chunks, at least separation chunks from the region's far edges. */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
+    static final MapCodec<RandomSpreadStructurePlacement> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            Codec.intRange(0, 4096).fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
+            Codec.intRange(0, 4096).fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation),
+            Codec.intRange(0, Integer.MAX_VALUE).fieldOf("salt").forGetter(RandomSpreadStructurePlacement::salt)
+    ).apply(instance, RandomSpreadStructurePlacement::new));
+
     private final int spacing;
     private final int separation;
 
@@ -21,6 +30,11 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 
     public int separation() {
         return separation;
+    }
+
+    @Override
+    protected String type() {
+        return "minecraft:random_spread";
     }
 
     public ChunkPos getPotentialStructureChunk(long seed, int chunkX, int chunkZ) {

@@ -7,12 +7,24 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.levelgen.NotSerialized;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
+import net.minecraft.resources.ResourceKey;
 
 /** A pool of structure elements: each listed once per unit of its weight. */
 public class StructureTemplatePool {
-    /** Pools are named in structure JSON by registry id; the stand-in does not read those files. */
-    public static final Codec<Holder<StructureTemplatePool>> CODEC = NotSerialized.codec("template pool references");
+    /** The fallback is held by its key only: the stand-in lays out no children, so no fallback is taken. */
+    public static final Codec<StructureTemplatePool> DIRECT_CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            ResourceKey.codec(Registries.TEMPLATE_POOL).<Holder<StructureTemplatePool>>xmap(key -> Holder.Reference.createStandAlone(null, key),
+                    holder -> holder.unwrapKey().orElseThrow()).fieldOf("fallback").forGetter(StructureTemplatePool::getFallback),
+            RecordCodecBuilder.<Pair<StructurePoolElement, Integer>>create(element -> element.group(
+                    StructurePoolElement.CODEC.fieldOf("element").forGetter(Pair::getFirst),
+                    Codec.intRange(1, 150).fieldOf("weight").forGetter(Pair::getSecond)
+            ).apply(element, Pair::of)).listOf().fieldOf("elements").forGetter(pool -> pool.templates.stream().map(element -> Pair.of(element, 1)).toList())
+    ).apply(instance, StructureTemplatePool::new));
+    /** Pools are named in structure JSON by registry id. */
+    public static final Codec<Holder<StructureTemplatePool>> CODEC = RegistryFileCodec.create(Registries.TEMPLATE_POOL, DIRECT_CODEC);
 
     private final Holder<StructureTemplatePool> fallback;
     /** Public through the mod's access transformer. */
