@@ -12,7 +12,10 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -26,6 +29,8 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.phys.AABB;
 import net.norralix.quasium.Kit;
 import net.norralix.quasium.block.ModBlocks;
@@ -41,6 +46,7 @@ import net.norralix.quasium.selection.quality.LeafQuality;
 import net.norralix.quasium.selection.quality.SecretMix;
 import net.norralix.quasium.selection.trade.CaravanLlamas;
 import net.norralix.quasium.selection.trade.CaravanSpawner;
+import net.norralix.quasium.selection.trade.HutPools;
 import net.norralix.quasium.selection.trade.SmokeCaravanTrader;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -134,7 +140,7 @@ class SelectionJobsTest {
         caravan.discard();
     }
 
-    /** Job 49: the hookah master gets trades at every level, and its first level sells tobacco for emeralds. */
+    /** Job 49: the hookah master gets trades at every level, and its first level sells tobacco for emeralds; the start put his hut twice in each village's houses pool. */
     @Test
     void hookahMasterHasTradesAtEveryLevel() {
         Int2ObjectMap<VillagerTrades.ItemListing[]> trades = VillagerTrades.TRADES.get(SelectionRegistry.HOOKAH_MASTER.get());
@@ -146,6 +152,10 @@ class SelectionJobsTest {
                 .map(listing -> listing.getOffer(trader, RandomSource.create(1)))
                 .anyMatch(offer -> offer != null && offer.getCostA().is(Items.EMERALD) && !offer.getResult().isEmpty());
         assertTrue(sellsForEmeralds);
+        Registry<StructureTemplatePool> pools = Kit.host().server.registryAccess().registryOrThrow(Registries.TEMPLATE_POOL);
+        HutPools.HUT_BY_VILLAGE.forEach((village, wood) -> assertEquals(2, pools.get(ResourceLocation.withDefaultNamespace("village/" + village + "/houses"))
+                .templates.stream().filter(hut -> hut instanceof SinglePoolElement single
+                        && single.getTemplateLocation().toString().equals(HutPools.hutTemplate(wood))).count(), village));
     }
 
     /** Job 50: budding quasium grows its buds into quasium clusters on random ticks. */

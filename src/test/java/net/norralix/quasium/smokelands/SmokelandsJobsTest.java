@@ -11,6 +11,8 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +24,7 @@ import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,6 +53,7 @@ import net.norralix.quasium.smokelands.sultan.SultanOfSmoke;
 import net.norralix.quasium.smokelands.sultan.Sultans;
 import net.norralix.quasium.smokelands.world.RuinsPiece;
 import net.norralix.quasium.smokelands.world.RuinsSight;
+import net.norralix.quasium.smokelands.world.SmokelandsWorldgen;
 
 import org.junit.jupiter.api.Test;
 
@@ -161,13 +165,16 @@ class SmokelandsJobsTest {
         assertTrue(out.get(0).distanceTo(player) < 3.5, "wisp " + out.get(0).distanceTo(player) + " from the player");
     }
 
-    /** Job 56: the Smokelands structure and feature types are registered; a seer at the perception threshold reveals veiled ruins. */
+    /** Job 56: the start loaded the three Smokelands structures of their types with their sets, and the ash dunes list the smoke geode; a seer at the perception threshold reveals veiled ruins. */
     @Test
     void worldgenLoadsAndSeerRevealsRuins() {
-        for (String type : List.of("smoke_ruins", "sultan_arena", "ruined_smoke_portal")) {
-            assertTrue(BuiltInRegistries.STRUCTURE_TYPE.containsKey(SmokelandsDimension.id(type)), type);
+        RegistryAccess access = Kit.host().server.registryAccess();
+        for (String name : List.of("smoke_ruins", "sultan_arena", "ruined_smoke_portal")) {
+            StructureSet set = access.registryOrThrow(Registries.STRUCTURE_SET).get(SmokelandsDimension.id(name));
+            assertEquals(BuiltInRegistries.STRUCTURE_TYPE.get(SmokelandsDimension.id(name)), set.structures().get(0).structure().value().type(), name);
         }
-        assertTrue(BuiltInRegistries.FEATURE.containsKey(SmokelandsDimension.id("smoke_geode")));
+        assertTrue(access.registryOrThrow(Registries.BIOME).get(SmokelandsDimension.ASH_DUNES).getGenerationSettings().features().stream()
+                .flatMap(HolderSet::stream).anyMatch(placed -> placed.value().feature().value().feature() == SmokelandsWorldgen.SMOKE_GEODE.get()));
 
         BlockPos spot = Kit.spot();
         RuinsPiece piece = RuinsPiece.veiled(RuinsPiece.Kind.LOUNGE, spot.offset(-4, 0, -4), Direction.NORTH);
