@@ -71,7 +71,7 @@ public class Items {
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item FERN = register("fern", new Item(new Item.Properties()));
     public static final Item FIREWORK_STAR = register("firework_star", new Item(new Item.Properties()));
-    public static final Item FISHING_ROD = register("fishing_rod", tool(64, "fishing_rod_cast"));
+    public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().durability(64)));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
     public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
@@ -116,7 +116,7 @@ public class Items {
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties()));
     public static final Item MINECART = register("minecart", new Item(new Item.Properties().stacksTo(1)));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
-    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new NameTagItem(new Item.Properties()));
     public static final Item NETHERITE_AXE = register("netherite_axe", tool(2031, "axe_dig", 9));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(new Item.Properties().durability(481)));
     public static final Item NETHERITE_HOE = register("netherite_hoe", tool(2031, "hoe_dig"));
