@@ -27,10 +27,6 @@ public class GenerationStep {
             this.name = name;
         }
 
-        public String getName() {
-            return name;
-        }
-
         @Override
         public String getSerializedName() {
             return name;

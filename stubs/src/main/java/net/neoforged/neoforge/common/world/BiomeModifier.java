@@ -8,8 +8,6 @@ import com.mojang.serialization.MapCodec;
 public interface BiomeModifier {
     Codec<BiomeModifier> DIRECT_CODEC = Codec.STRING.dispatch("type", BiomeModifier::type, BiomeModifier::codecOf);
 
-    MapCodec<? extends BiomeModifier> codec();
-
     String type();
 
     private static MapCodec<? extends BiomeModifier> codecOf(String type) {

@@ -24,11 +24,6 @@ public final class BiomeModifiers {
         ).apply(instance, AddFeaturesBiomeModifier::new));
 
         @Override
-        public MapCodec<? extends BiomeModifier> codec() {
-            return CODEC;
-        }
-
-        @Override
         public String type() {
             return "neoforge:add_features";
         }

@@ -20,10 +20,10 @@ public class JigsawStructure extends Structure {
     public static final MapCodec<JigsawStructure> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
             settingsCodec(instance),
             StructureTemplatePool.CODEC.fieldOf("start_pool").forGetter(structure -> structure.startPool),
-            Codec.intRange(0, 20).fieldOf("size").forGetter(structure -> structure.maxDepth),
+            Codec.INT.fieldOf("size").forGetter(structure -> structure.maxDepth),
             HeightProvider.CODEC.fieldOf("start_height").forGetter(structure -> structure.startHeight),
             Codec.BOOL.fieldOf("use_expansion_hack").forGetter(structure -> structure.useExpansionHack),
-            Codec.intRange(1, 128).fieldOf("max_distance_from_center").forGetter(structure -> structure.maxDistanceFromCenter)
+            Codec.INT.fieldOf("max_distance_from_center").forGetter(structure -> structure.maxDistanceFromCenter)
     ).apply(instance, JigsawStructure::new));
 
     private final Holder<StructureTemplatePool> startPool;

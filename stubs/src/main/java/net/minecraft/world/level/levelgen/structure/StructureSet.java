@@ -17,7 +17,7 @@ public record StructureSet(List<StructureSelectionEntry> structures, StructurePl
     public record StructureSelectionEntry(Holder<Structure> structure, int weight) {
         public static final Codec<StructureSelectionEntry> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 Structure.CODEC.fieldOf("structure").forGetter(StructureSelectionEntry::structure),
-                Codec.intRange(1, Integer.MAX_VALUE).fieldOf("weight").forGetter(StructureSelectionEntry::weight)
+                Codec.INT.fieldOf("weight").forGetter(StructureSelectionEntry::weight)
         ).apply(instance, StructureSelectionEntry::new));
     }
 }

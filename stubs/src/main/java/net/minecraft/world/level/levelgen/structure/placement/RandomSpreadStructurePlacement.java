@@ -10,9 +10,9 @@ import net.minecraft.world.level.ChunkPos;
 /** One candidate chunk per square region of spacing chunks, at least separation chunks from the region's far edges. */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
     static final MapCodec<RandomSpreadStructurePlacement> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
-            Codec.intRange(0, 4096).fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
-            Codec.intRange(0, 4096).fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation),
-            Codec.intRange(0, Integer.MAX_VALUE).fieldOf("salt").forGetter(RandomSpreadStructurePlacement::salt)
+            Codec.INT.fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
+            Codec.INT.fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation),
+            Codec.INT.fieldOf("salt").forGetter(RandomSpreadStructurePlacement::salt)
     ).apply(instance, RandomSpreadStructurePlacement::new));
 
     private final int spacing;

@@ -20,7 +20,7 @@ public class StructureTemplatePool {
                     holder -> holder.unwrapKey().orElseThrow()).fieldOf("fallback").forGetter(StructureTemplatePool::getFallback),
             RecordCodecBuilder.<Pair<StructurePoolElement, Integer>>create(element -> element.group(
                     StructurePoolElement.CODEC.fieldOf("element").forGetter(Pair::getFirst),
-                    Codec.intRange(1, 150).fieldOf("weight").forGetter(Pair::getSecond)
+                    Codec.INT.fieldOf("weight").forGetter(Pair::getSecond)
             ).apply(element, Pair::of)).listOf().fieldOf("elements").forGetter(pool -> pool.templates.stream().map(element -> Pair.of(element, 1)).toList())
     ).apply(instance, StructureTemplatePool::new));
     /** Pools are named in structure JSON by registry id. */
