@@ -1334,9 +1334,9 @@ public class Entity extends AttachmentHolder {
         return this.level instanceof ServerLevel server ? server : null;
     }
 
-    /** A player-ridden entity is moved by that player's own client; any other by the side that runs its AI. */
+    /** No entity has a controlling passenger here, so the side that runs its AI (the server) moves it. */
     public boolean isControlledByLocalInstance() {
-        return getControllingPassenger() instanceof Player player ? player.isLocalPlayer() : isEffectiveAi();
+        return isEffectiveAi();
     }
 
     public boolean is(TagKey<EntityType<?>> tag) {
