@@ -25,7 +25,7 @@ public class CraftingMenu extends AbstractContainerMenu {
     public CraftingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(MenuType.CRAFTING, containerId);
         this.access = access;
-        this.addSlot(new ResultSlot(inventory.player, this.craftSlots, this.resultSlots, 0, 124, 35));
+        this.addSlot(new ResultSlot(this.craftSlots, this.resultSlots, 0, 124, 35));
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) this.addSlot(new Slot(this.craftSlots, col + row * 3, 30 + col * 18, 17 + row * 18));
         }

@@ -7,14 +7,12 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/** Shows what the grid makes; taking it posts ItemCraftedEvent and uses up one of each grid stack (leaving its remainder). */
+/** Shows what the grid makes; taking it posts ItemCraftedEvent and uses up one of each grid stack. */
 public class ResultSlot extends Slot {
     private final Container craftSlots;
-    private final Player player;
 
-    public ResultSlot(Player player, Container craftSlots, Container container, int slot, int x, int y) {
+    public ResultSlot(Container craftSlots, Container container, int slot, int x, int y) {
         super(container, slot, x, y);
-        this.player = player;
         this.craftSlots = craftSlots;
     }
 
@@ -25,15 +23,7 @@ public class ResultSlot extends Slot {
 
     @Override
     public void onTake(Player player, ItemStack stack) {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(this.player, stack, this.craftSlots));
-        for (int i = 0; i < this.craftSlots.getContainerSize(); i++) {
-            ItemStack used = this.craftSlots.getItem(i);
-            if (used.isEmpty()) continue;
-            ItemStack remainder = used.getCraftingRemainingItem();
-            this.craftSlots.removeItem(i, 1);
-            if (remainder.isEmpty()) continue;
-            if (this.craftSlots.getItem(i).isEmpty()) this.craftSlots.setItem(i, remainder);
-            else if (!player.getInventory().add(remainder)) player.drop(remainder, false);
-        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack, this.craftSlots));
+        for (int i = 0; i < this.craftSlots.getContainerSize(); i++) this.craftSlots.removeItem(i, 1);
     }
 }
