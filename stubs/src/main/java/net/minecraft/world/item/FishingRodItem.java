@@ -7,12 +7,11 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.ItemAbility;
 
-/** A use casts a hook (its wait shortened by lure, its luck from the rod); the next use reels it in and wears the rod. */
+/** A use casts a hook; the next use reels it in and wears the rod. */
 public class FishingRodItem extends Item {
     public FishingRodItem(Item.Properties properties) {
         super(properties);
@@ -25,9 +24,7 @@ public class FishingRodItem extends Item {
             if (player.fishing != null) {
                 stack.hurtAndBreak(player.fishing.retrieve(stack), player, LivingEntity.getSlotForHand(hand));
             } else {
-                int lure = (int) (EnchantmentHelper.getFishingTimeReduction(server, stack, player) * 20.0F);
-                int luck = EnchantmentHelper.getFishingLuckBonus(server, stack, player);
-                server.addFreshEntity(new FishingHook(player, server, luck, lure));
+                server.addFreshEntity(new FishingHook(player, server));
             }
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide());

@@ -5,7 +5,6 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
@@ -16,29 +15,24 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
 
 /**
  * A rod's cast: flies from the player's eyes along its look and floats where it lands in water;
- * after a wait (shortened by lure) a fish bites and stays on until the next use reels it in.
+ * once it has floated BITE_WAIT ticks a fish is on the line until the next use reels it in.
  */
 public class FishingHook extends Projectile {
-    private int luck;
-    private int lureSpeed;
-    /** Ticks in water until the bite; -1 while not yet in water. */
-    private int timeUntilHooked = -1;
+    private static final int BITE_WAIT = 100;
+    private int ticksInWater;
 
     public FishingHook(EntityType<? extends FishingHook> type, Level level) {
         super(type, level);
     }
 
-    public FishingHook(Player player, Level level, int luck, int lureSpeed) {
+    public FishingHook(Player player, Level level) {
         this(EntityType.FISHING_BOBBER, level);
         setOwner(player);
-        this.luck = luck;
-        this.lureSpeed = lureSpeed;
         moveTo(player.getX(), player.getEyeY(), player.getZ(), player.getYRot(), player.getXRot());
         shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, 1.0F, 0.0F);
         player.fishing = this;
@@ -56,30 +50,13 @@ public class FishingHook extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        Player player = getPlayerOwner();
-        if (level().isClientSide() || shouldStopFishing(player)) return;
         if (level().getFluidState(blockPosition()).is(FluidTags.WATER)) {
             setDeltaMovement(Vec3.ZERO);
-            if (this.timeUntilHooked < 0) {
-                this.timeUntilHooked = Math.max(20, Mth.nextInt(this.random, 100, 600) - this.lureSpeed);
-            } else if (this.timeUntilHooked > 0) {
-                this.timeUntilHooked--;
-            }
+            this.ticksInWater++;
         } else if (!onGround()) {
             move(MoverType.SELF, getDeltaMovement());
-            setDeltaMovement(getDeltaMovement().scale(0.92));
             applyGravity();
         }
-    }
-
-    /** The line breaks when its player is gone, holds no rod or is more than 32 blocks away. */
-    private boolean shouldStopFishing(Player player) {
-        if (player == null) return true;
-        boolean rod = player.getMainHandItem().canPerformAction(ItemAbilities.FISHING_ROD_CAST)
-                || player.getOffhandItem().canPerformAction(ItemAbilities.FISHING_ROD_CAST);
-        if (!player.isRemoved() && player.isAlive() && rod && distanceToSqr(player) <= 1024.0) return false;
-        discard();
-        return true;
     }
 
     /**
@@ -88,28 +65,18 @@ public class FishingHook extends Projectile {
      * Returns the wear the rod takes.
      */
     public int retrieve(ItemStack rod) {
-        Player player = getPlayerOwner();
-        if (level().isClientSide() || shouldStopFishing(player)) return 0;
         int damage = 0;
-        if (this.timeUntilHooked == 0) {
+        if (this.ticksInWater >= BITE_WAIT) {
             ServerLevel level = (ServerLevel) level();
             LootParams params = new LootParams.Builder(level)
                     .withParameter(LootContextParams.ORIGIN, position())
                     .withParameter(LootContextParams.TOOL, rod)
-                    .withParameter(LootContextParams.THIS_ENTITY, this)
-                    .withLuck(this.luck)
                     .create(LootContextParamSets.FISHING);
             List<ItemStack> drops = level.getServer().reloadableRegistries().getLootTable(BuiltInLootTables.FISHING)
                     .getRandomItems(params);
-            ItemFishedEvent event = NeoForge.EVENT_BUS.post(new ItemFishedEvent(drops, onGround() ? 2 : 1, this));
-            if (!event.isCanceled()) {
-                for (ItemStack drop : event.getDrops()) {
-                    if (!player.getInventory().add(drop)) player.drop(drop, false);
-                }
-            }
+            ItemFishedEvent event = NeoForge.EVENT_BUS.post(new ItemFishedEvent(drops, 1, this));
+            for (ItemStack drop : event.getDrops()) getPlayerOwner().getInventory().placeItemBackInInventory(drop);
             damage = event.getRodDamage();
-        } else if (onGround()) {
-            damage = 2;
         }
         discard();
         return damage;
