@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 
 /** A named tag used on a mob gives it the tag's name and is used up. */
@@ -18,10 +17,9 @@ public class NameTagItem extends Item {
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         Component name = stack.get(DataComponents.CUSTOM_NAME);
-        if (name == null || target instanceof Player) return InteractionResult.PASS;
-        if (!player.level().isClientSide() && target.isAlive()) {
+        if (name == null) return InteractionResult.PASS;
+        if (!player.level().isClientSide()) {
             target.setCustomName(name);
-            if (target instanceof Mob mob) mob.setPersistenceRequired();
             stack.shrink(1);
         }
         return InteractionResult.sidedSuccess(player.level().isClientSide());
