@@ -19,7 +19,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
 
 /**
- * A rod's cast: flies from the player's eyes along its look and floats where it lands in water;
+ * A rod's cast: flies from the player's eyes along its look, stops where it lands and floats once in water;
  * once it has floated BITE_WAIT ticks a fish is on the line until the next use reels it in.
  */
 public class FishingHook extends Projectile {
@@ -53,7 +53,8 @@ public class FishingHook extends Projectile {
         if (level().getFluidState(blockPosition()).is(FluidTags.WATER)) {
             setDeltaMovement(Vec3.ZERO);
             this.ticksInWater++;
-        } else if (!onGround()) {
+        } else {
+            if (onGround()) setDeltaMovement(Vec3.ZERO);
             move(MoverType.SELF, getDeltaMovement());
             applyGravity();
         }
