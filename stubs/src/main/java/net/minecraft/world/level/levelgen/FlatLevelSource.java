@@ -16,10 +16,6 @@ public class FlatLevelSource extends ChunkGenerator {
         this.layers = List.copyOf(layers);
     }
 
-    public List<BlockState> getLayers() {
-        return this.layers;
-    }
-
     @Override
     public void fillFromNoise(LevelChunk chunk) {
         int bottom = chunk.getLevel().getMinBuildHeight();
