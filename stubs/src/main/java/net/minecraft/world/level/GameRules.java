@@ -68,9 +68,7 @@ public class GameRules {
 
     public GameRules copy() {
         GameRules copy = new GameRules();
-        for (Map.Entry<Key<?>, Value<?>> entry : this.rules.entrySet()) {
-            copy.rules.get(entry.getKey()).deserialize(entry.getValue().serialize());
-        }
+        copy.assignFrom(this);
         return copy;
     }
 
