@@ -17,7 +17,6 @@ public class ChestMenu extends AbstractContainerMenu {
         checkContainerSize(container, rows * 9);
         this.container = container;
         this.containerRows = rows;
-        container.startOpen(playerInventory.player);
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < 9; column++) {
                 this.addSlot(new Slot(container, column + row * 9, 8 + column * 18, 18 + row * 18));
@@ -43,38 +42,15 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
     }
 
-    /** A chest slot's stack goes to the player's inventory from its end, a player's stack into the chest. */
+    /** Shift-clicks move nothing here: the mod only opens a chest to show its stacks. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = this.slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        int chest = this.containerRows * 9;
-        if (index < chest ? !this.moveItemStackTo(stack, chest, this.slots.size(), true) : !this.moveItemStackTo(stack, 0, chest, false)) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return moved;
+        return ItemStack.EMPTY;
     }
 
     @Override
     public boolean stillValid(Player player) {
         return this.container.stillValid(player);
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        this.container.stopOpen(player);
-    }
-
-    public Container getContainer() {
-        return this.container;
     }
 
     public int getRowCount() {
