@@ -11,9 +11,8 @@ import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 
 // Creating a world from the title screen: the host's starter starts the integrated server with it; a host whose world
-// already runs (no starter) only records the request.
+// already runs (no starter) only closes the screen.
 public class WorldOpenFlows {
-    private static String lastRequested;
     private static Starter starter;
 
     private final Minecraft minecraft;
@@ -23,13 +22,8 @@ public class WorldOpenFlows {
     }
 
     public void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options, Function<RegistryAccess, WorldDimensions> dimensions, Screen lastScreen) {
-        lastRequested = levelName;
         this.minecraft.setScreen(null);
         if (starter != null) starter.start(settings, options, dimensions);
-    }
-
-    public static String lastRequested() {
-        return lastRequested;
     }
 
     // Host hook: what starts the integrated server with a new world.
