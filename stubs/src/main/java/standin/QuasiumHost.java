@@ -11,6 +11,7 @@ import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.presets.WorldPreset;
@@ -192,13 +193,14 @@ public final class QuasiumHost {
      */
     private static final List<ResourceKey<? extends Registry<?>>> DATAPACK = List.of(
             Registries.DAMAGE_TYPE, Registries.JUKEBOX_SONG, Registries.ENCHANTMENT, Registries.CONFIGURED_FEATURE,
-            Registries.PLACED_FEATURE, Registries.BIOME, Registries.DIMENSION_TYPE, Registries.LEVEL_STEM,
-            Registries.TEMPLATE_POOL, Registries.STRUCTURE, Registries.STRUCTURE_SET, Registries.NOISE_SETTINGS,
+            Registries.PLACED_FEATURE, Registries.BIOME, Registries.DIMENSION_TYPE, Registries.NOISE_SETTINGS,
+            Registries.LEVEL_STEM, Registries.TEMPLATE_POOL, Registries.STRUCTURE, Registries.STRUCTURE_SET,
             NeoForgeRegistries.Keys.BIOME_MODIFIERS, Registries.WORLD_PRESET);
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATAPACK_CODECS = Map.ofEntries(
             Map.entry(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC), Map.entry(Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC),
             Map.entry(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC), Map.entry(Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC),
-            Map.entry(Registries.BIOME, Biome.DIRECT_CODEC), Map.entry(Registries.LEVEL_STEM, LevelStem.CODEC),
+            Map.entry(Registries.BIOME, Biome.DIRECT_CODEC), Map.entry(Registries.NOISE_SETTINGS, NoiseGeneratorSettings.DIRECT_CODEC),
+            Map.entry(Registries.LEVEL_STEM, LevelStem.CODEC),
             Map.entry(Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC), Map.entry(Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC),
             Map.entry(Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC), Map.entry(Registries.STRUCTURE, Structure.DIRECT_CODEC),
             Map.entry(Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC), Map.entry(NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC));

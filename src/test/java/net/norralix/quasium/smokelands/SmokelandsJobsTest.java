@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -15,6 +16,7 @@ import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +25,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
@@ -165,7 +170,7 @@ class SmokelandsJobsTest {
         assertTrue(out.get(0).distanceTo(player) < 3.5, "wisp " + out.get(0).distanceTo(player) + " from the player");
     }
 
-    /** Job 56: the start loaded the three Smokelands structures of their types with their sets, and the ash dunes list the smoke geode; a seer at the perception threshold reveals veiled ruins. */
+    /** Job 56: the start loaded the three Smokelands structures of their types with their sets, the ash dunes list the smoke geode, the dimension names its own noise settings and the hookah tree's leaves stay; a seer at the perception threshold reveals veiled ruins. */
     @Test
     void worldgenLoadsAndSeerRevealsRuins() {
         RegistryAccess access = Kit.host().server.registryAccess();
@@ -175,6 +180,15 @@ class SmokelandsJobsTest {
         }
         assertTrue(access.registryOrThrow(Registries.BIOME).get(SmokelandsDimension.ASH_DUNES).getGenerationSettings().features().stream()
                 .flatMap(HolderSet::stream).anyMatch(placed -> placed.value().feature().value().feature() == SmokelandsWorldgen.SMOKE_GEODE.get()));
+        NoiseBasedChunkGenerator generator = (NoiseBasedChunkGenerator) access.registryOrThrow(Registries.LEVEL_STEM).get(SmokelandsDimension.id("smokelands")).generator();
+        assertEquals(Optional.of(SmokelandsDimension.id("smokelands")), generator.generatorSettings().unwrapKey().map(ResourceKey::location));
+        BlockPos moss = Kit.spot();
+        Kit.place(moss, SmokelandsBlocks.NICOTINE_MOSS.get());
+        access.registryOrThrow(Registries.CONFIGURED_FEATURE).get(SmokelandsDimension.id("hookah_tree")).place(Kit.level(), generator, Kit.level().getRandom(), moss.above());
+        List<BlockState> leaves = IntStream.rangeClosed(5, 8).mapToObj(y -> Kit.level().getBlockState(moss.above(y)))
+                .filter(state -> state.is(SmokelandsBlocks.NICOTINE_LEAVES.get())).toList();
+        assertEquals(2, leaves.size());
+        assertTrue(leaves.stream().allMatch(state -> state.getValue(LeavesBlock.PERSISTENT)), "leaves that decay: " + leaves);
 
         BlockPos spot = Kit.spot();
         RuinsPiece piece = RuinsPiece.veiled(RuinsPiece.Kind.LOUNGE, spot.offset(-4, 0, -4), Direction.NORTH);

@@ -16,6 +16,7 @@ import net.minecraft.util.valueproviders.ConstantInt;
 import net.minecraft.util.valueproviders.UniformInt;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.GeodeBlockSettings;
 import net.minecraft.world.level.levelgen.GeodeCrackSettings;
@@ -125,13 +126,15 @@ public class ModConfiguredFeatures {
                         SmokelandsBlocks.ASH_STONE.get(), List.of(
                                 SmokelandsBlocks.DREAM_QUARTZ_BUD.get().defaultBlockState(),
                                 SmokelandsBlocks.DREAM_QUARTZ_CLUSTER.get().defaultBlockState()))));
-        // A hookah log trunk of 4 to 6 blocks topped with two blocks of nicotine leaves.
+        // A hookah log trunk of 4 to 6 blocks topped with two blocks of nicotine leaves, persistent
+        // so they do not decay.
         context.register(HOOKAH_TREE, new ConfiguredFeature<>(Feature.BLOCK_COLUMN,
                 new BlockColumnConfiguration(List.of(
                         BlockColumnConfiguration.layer(UniformInt.of(4, 6),
                                 BlockStateProvider.simple(SmokelandsBlocks.HOOKAH_LOG.get())),
                         BlockColumnConfiguration.layer(ConstantInt.of(2),
-                                BlockStateProvider.simple(SmokelandsBlocks.NICOTINE_LEAVES.get()))),
+                                BlockStateProvider.simple(SmokelandsBlocks.NICOTINE_LEAVES.get().defaultBlockState()
+                                        .setValue(LeavesBlock.PERSISTENT, true)))),
                         Direction.UP, BlockPredicate.ONLY_IN_AIR_PREDICATE, false)));
         context.register(ASH_CACTUS_PATCH, patch(SmokelandsBlocks.ASH_CACTUS.get(),
                 BlockPredicate.matchesBlocks(Direction.DOWN.getNormal(), SmokelandsBlocks.ASH_SAND.get())));

@@ -35,9 +35,8 @@ public class ChunkGenerator {
                 Optional<? extends Holder<NoiseGeneratorSettings>> holder = ops instanceof RegistryOps<T> registryOps
                         ? registryOps.<NoiseGeneratorSettings>getter(Registries.NOISE_SETTINGS).flatMap(getter -> getter.get(key))
                         : Optional.empty();
-                // Without a noise settings registry the named settings stand as the sea level Minecraft's presets share.
-                Holder<NoiseGeneratorSettings> found = holder.isPresent() ? holder.get() : Holder.direct(new NoiseGeneratorSettings(DEFAULT_SEA_LEVEL));
-                return DataResult.success(Pair.of(found, pair.getSecond()));
+                return holder.<DataResult<Pair<Holder<NoiseGeneratorSettings>, T>>>map(found -> DataResult.success(Pair.of(found, pair.getSecond())))
+                        .orElseGet(() -> DataResult.error(() -> "unknown noise settings " + key.location()));
             });
         }
 
