@@ -87,9 +87,9 @@ final class NapGoal extends Goal {
     @Override
     public void tick() {
         GolemNap nap = nap();
-        // Asleep or without a bed, the goal only keeps navigation stopped. A dropped bed then
-        // fails canContinueToUse and ends the goal.
-        if (nap == null || nap.asleep || bed == null) {
+        // Asleep, without a bed or kicked awake (wantsBed already cleared), the goal only keeps
+        // navigation stopped. A dropped bed or a kick then fails canContinueToUse and ends the goal.
+        if (nap == null || nap.asleep || bed == null || !nap.wantsBed) {
             golem.getNavigation().stop();
             return;
         }

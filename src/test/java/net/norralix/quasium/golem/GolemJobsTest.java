@@ -84,7 +84,7 @@ class GolemJobsTest {
     /**
      * Job 26: the clay golem item places an owned golem; handing it an axe makes it a lumberjack that fells a tree in its
      * zone; a module fits; with a sword it feeds two cows wheat from its linked chest, with a rod it fishes; named
-     * Dozer314 by a name tag, it smokes with its owner and then naps in a bed.
+     * Dozer314 by a name tag, it smokes with its owner and then naps in a bed until kicked.
      */
     @Test
     void clayGolemTakesTheJobOfItsTool() {
@@ -155,6 +155,12 @@ class GolemJobsTest {
             minecraft.player.releaseUsingItem();
         }
         assertTrue(golem.isSleeping(), "Dozer314 naps after smoking with its owner");
+        // The stand-in's goal selector only ticks running goals on the tick after an odd tickCount; the kick lands before it.
+        if (golem.tickCount % 2 == 0) Kit.tick(1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.attack(golem);
+        Kit.tick(1);
+        assertFalse(golem.isSleeping(), "a kick wakes Dozer314 for good");
     }
 
     /** Job 27: a calloud golem with coal relights a cooling hookah next to it, spending one coal. */
