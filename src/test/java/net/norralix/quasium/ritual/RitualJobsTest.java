@@ -52,7 +52,7 @@ class RitualJobsTest {
         ((NoteJarBlockEntity) Kit.level().getBlockEntity(pos)).pour(note, ml);
     }
 
-    /** Job 39: a brazier on a quasium plate, fed its catalyst and lit with flint, draws the jars' notes and yields two dream quartz. */
+    /** Job 39: a brazier on a quasium plate, fed its catalyst (only an empty hand takes it back) and lit with flint, draws the jars' notes and yields two dream quartz. */
     @Test
     void brazierRitualYieldsItsResult() {
         BlockPos plate = Kit.spot();
@@ -69,9 +69,13 @@ class RitualJobsTest {
         ServerPlayer smoker = Kit.player(pos.south(2));
         RitualBrazierBlockEntity brazier = (RitualBrazierBlockEntity) Kit.level().getBlockEntity(pos);
         ServerPlayer local = Kit.local(pos.south());
-        Kit.hold(new ItemStack(Items.STICK));
+        Kit.hold(new ItemStack(Items.STICK, 2));
         Kit.click(pos);
         assertTrue(brazier.catalyst().is(Items.STICK));
+        Kit.click(pos);
+        assertTrue(brazier.catalyst().is(Items.STICK) && local.containerMenu != local.inventoryMenu,
+                "a held item with the seat full opens the hookah and leaves the catalyst");
+        local.closeContainer();
         Kit.hold(ItemStack.EMPTY);
         Kit.click(pos);
         assertTrue(brazier.catalyst().isEmpty() && local.getInventory().countItem(Items.STICK) == 1, "an empty hand takes the catalyst back");

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  * The ritual brazier: a hookah that also holds a catalyst and a filter. Any item set on the cold
  * brazier becomes the catalyst, a filter upgrade goes in the filter seat, flint and steel lights
  * the ritual, and an empty hand takes the catalyst, then the filter, back while no ritual runs.
- * Otherwise an empty hand opens the hookah.
+ * Any other click opens the hookah.
  */
 public class RitualBrazierBlock extends BaseEntityBlock {
     public static final MapCodec<RitualBrazierBlock> CODEC = simpleCodec(RitualBrazierBlock::new);
@@ -144,7 +144,8 @@ public class RitualBrazierBlock extends BaseEntityBlock {
                                                BlockHitResult hit) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (!(level.getBlockEntity(pos) instanceof RitualBrazierBlockEntity brazier)) return InteractionResult.PASS;
-        if (brazier.run() != null || brazier.catalyst().isEmpty() && !brazier.hasFilter()) {
+        if (brazier.run() != null || !player.getMainHandItem().isEmpty()
+                || brazier.catalyst().isEmpty() && !brazier.hasFilter()) {
             ((ServerPlayer) player).openMenu(brazier, pos);
             return InteractionResult.CONSUME;
         }
