@@ -182,10 +182,12 @@ final class ShowcaseStage {
 		FRIENDS.forEach(friend -> hookah(player).tryPuff(friend));
 	}
 
-	/** A fresh loaded bowl that keeps the current bowl's focus. */
+	/** A fresh loaded bowl that keeps the current bowl's focus and, heated, the hookah's peak. */
 	static void freshBowl(ServerPlayer player) {
 		HookahBlockEntity hookah = hookah(player);
 		ItemStack bowl = tobaccoBowl();
+		// An unheated bowl would restart the warm-up.
+		bowl.set(ModDataComponents.HOOKAH_BOWL_CONTENTS.get(), bowl.get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).withHeated(true));
 		// The focus is read from the current bowl before slot 1 is overwritten. Swapping these two
 		// steps would copy the new bowl's focus.
 		bowl.set(ModDataComponents.BOWL_FOCUS.get(), hookah.smokeBowl().get(ModDataComponents.BOWL_FOCUS.get()));
