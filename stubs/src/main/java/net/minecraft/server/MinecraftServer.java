@@ -111,6 +111,7 @@ public class MinecraftServer {
 
     public void setResourceManager(ResourceManager resourceManager) {
         this.resourceManager = resourceManager;
+        this.structureManager.onResourceManagerReload(resourceManager);
     }
 
     public RecipeManager getRecipeManager() {

@@ -1,6 +1,10 @@
 // Stand-in for net.minecraft (not served by any registry): only what quasium calls.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
@@ -57,6 +61,16 @@ public class Villager extends AbstractVillager {
 
     public void setUnhappyCounter(int counter) {
         this.unhappyCounter = counter;
+    }
+
+    /** A villager laid out from a structure template brings its profession in its VillagerData. */
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("VillagerData", Tag.TAG_COMPOUND)) {
+            ResourceLocation profession = ResourceLocation.parse(tag.getCompound("VillagerData").getString("profession"));
+            setVillagerData(this.villagerData.setProfession(BuiltInRegistries.VILLAGER_PROFESSION.get(profession)));
+        }
     }
 
     @Override

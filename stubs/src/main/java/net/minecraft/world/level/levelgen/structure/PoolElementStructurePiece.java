@@ -10,22 +10,21 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
-/**
- * A piece made from a pool element. Templates hold no blocks in the stand-in, so placing the piece
- * places nothing.
- */
+/** A piece made from a pool element: placing it places the element's template. */
 public class PoolElementStructurePiece extends StructurePiece {
+    private final StructureTemplateManager structureTemplateManager;
     protected final StructurePoolElement element;
     protected BlockPos position;
     private final int groundLevelDelta;
     protected final Rotation rotation;
 
-    public PoolElementStructurePiece(StructurePieceType type, StructurePoolElement element, BlockPos position, int groundLevelDelta,
-            Rotation rotation, BoundingBox box) {
-        super(type, 0, box);
+    public PoolElementStructurePiece(StructureTemplateManager structureTemplateManager, StructurePoolElement element, BlockPos position,
+            int groundLevelDelta, Rotation rotation, BoundingBox box) {
+        super(null, 0, box);
+        this.structureTemplateManager = structureTemplateManager;
         this.element = element;
         this.position = position;
         this.groundLevelDelta = groundLevelDelta;
@@ -44,6 +43,7 @@ public class PoolElementStructurePiece extends StructurePiece {
     @Override
     public void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator, RandomSource random,
             BoundingBox box, ChunkPos chunkPos, BlockPos pivot) {
+        element.place(structureTemplateManager, level, position, rotation, box);
     }
 
     public StructurePoolElement getElement() {

@@ -14,8 +14,9 @@ import net.minecraft.world.level.levelgen.structure.pools.alias.PoolAliasLookup;
 import net.minecraft.world.level.levelgen.structure.templatesystem.LiquidSettings;
 
 /**
- * Lays out a jigsaw structure from its start pool. Templates hold no blocks or jigsaws in the
- * stand-in, so only the start piece is made (a one-block box at the start), and no children.
+ * Lays out a jigsaw structure from its start pool: the start piece, its template's box at the start,
+ * turned by a random rotation. The stand-in joins no children by jigsaws (the mod's start templates
+ * hold none).
  */
 public class JigsawPlacement {
     public static Optional<Structure.GenerationStub> addPieces(Structure.GenerationContext context, Holder<StructureTemplatePool> startPool,
@@ -25,8 +26,9 @@ public class JigsawPlacement {
         StructurePoolElement element = startPool.value().getRandomTemplate(context.random());
         if (element == null) return Optional.empty();
         Rotation rotation = Rotation.values()[context.random().nextInt(Rotation.values().length)];
-        BoundingBox box = new BoundingBox(pos);
-        PoolElementStructurePiece piece = new PoolElementStructurePiece(null, element, pos, element.getGroundLevelDelta(), rotation, box);
+        BoundingBox box = element.getBoundingBox(context.structureTemplateManager(), pos, rotation);
+        PoolElementStructurePiece piece = new PoolElementStructurePiece(context.structureTemplateManager(), element, pos,
+                element.getGroundLevelDelta(), rotation, box);
         return Optional.of(new Structure.GenerationStub(pos, builder -> builder.addPiece(piece)));
     }
 }

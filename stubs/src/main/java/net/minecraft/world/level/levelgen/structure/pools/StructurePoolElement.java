@@ -12,7 +12,12 @@ import com.mojang.serialization.Encoder;
 import com.mojang.serialization.JsonOps;
 import java.util.Locale;
 import java.util.function.Function;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 /** An element of a template pool: a template id and how it follows the terrain. */
 public abstract class StructurePoolElement {
@@ -57,6 +62,12 @@ public abstract class StructurePoolElement {
     }
 
     protected abstract String typeName();
+
+    /** The box the element fills when placed at pos, turned by the rotation. */
+    public abstract BoundingBox getBoundingBox(StructureTemplateManager manager, BlockPos pos, Rotation rotation);
+
+    /** Places the element at offset, turned by the rotation, inside the box. */
+    public abstract void place(StructureTemplateManager manager, WorldGenLevel level, BlockPos offset, Rotation rotation, BoundingBox box);
 
     public int getGroundLevelDelta() {
         return 1;
