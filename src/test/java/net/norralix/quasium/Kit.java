@@ -9,15 +9,23 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -123,6 +131,26 @@ public final class Kit {
     public static InteractionResult useItem(ServerPlayer player, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return player.gameMode.useItem(player, level(), stack, InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * Lays the structure out on the flat preset's ground in the first chunk from chunkX westward, on row chunkZ, where it
+     * starts, placing its pieces as the game's structure step does.
+     */
+    public static StructureStart layOut(ResourceKey<Structure> key, int chunkX, int chunkZ) {
+        Structure structure = level().registryAccess().registryOrThrow(Registries.STRUCTURE).getOrThrow(key);
+        ChunkGenerator generator = level().registryAccess().registryOrThrow(Registries.WORLD_PRESET).getOrThrow(WorldPresets.FLAT)
+                .overworld().orElseThrow().generator();
+        StructureStart start = StructureStart.INVALID_START;
+        for (int x = chunkX; !start.isValid(); x--) {
+            start = structure.generate(level().registryAccess(), generator, generator.getBiomeSource(), level().getChunkSource().randomState(),
+                    level().getStructureManager(), level().getSeed(), new ChunkPos(x, chunkZ), 0, level(), biome -> true);
+        }
+        for (StructurePiece piece : start.getPieces()) {
+            piece.postProcess(level(), level().structureManager(), generator, level().getRandom(), piece.getBoundingBox(), start.getChunkPos(),
+                    piece.getLocatorPosition());
+        }
+        return start;
     }
 
     public static List<String> command(String line) {

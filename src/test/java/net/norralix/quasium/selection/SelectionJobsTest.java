@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,14 +23,21 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FarmBlock;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
+import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.phys.AABB;
 import net.norralix.quasium.Kit;
@@ -48,6 +56,8 @@ import net.norralix.quasium.selection.trade.CaravanLlamas;
 import net.norralix.quasium.selection.trade.CaravanSpawner;
 import net.norralix.quasium.selection.trade.HutPools;
 import net.norralix.quasium.selection.trade.SmokeCaravanTrader;
+import net.norralix.quasium.smokelands.item.LorePageItem;
+import net.norralix.quasium.smokelands.item.SmokelandsItems;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -156,6 +166,31 @@ class SelectionJobsTest {
         HutPools.HUT_BY_VILLAGE.forEach((village, wood) -> assertEquals(2, pools.get(ResourceLocation.withDefaultNamespace("village/" + village + "/houses"))
                 .templates.stream().filter(hut -> hut instanceof SinglePoolElement single
                         && single.getTemplateLocation().toString().equals(HutPools.hutTemplate(wood))).count(), village));
+    }
+
+    /** Job 49: a hookah hut laid out from the plains houses pool brings a hookah master and his essence press; the abandoned lounge's chest, opened, holds diary pages 1 and 5. */
+    @Test
+    void hutBringsItsMasterAndLoungeChestHoldsPages() {
+        StructurePoolElement hut = Kit.host().server.registryAccess().registryOrThrow(Registries.TEMPLATE_POOL)
+                .get(ResourceLocation.withDefaultNamespace("village/plains/houses")).templates.stream()
+                .filter(element -> element instanceof SinglePoolElement single && single.getTemplateLocation().toString().equals(HutPools.hutTemplate("oak")))
+                .findFirst().orElseThrow();
+        BlockPos corner = Kit.spot().offset(-3, -1, -3);
+        BoundingBox box = hut.getBoundingBox(Kit.level().getStructureManager(), corner, Rotation.NONE);
+        hut.place(Kit.level().getStructureManager(), Kit.level(), corner, Rotation.NONE, box);
+        List<Villager> villagers = Kit.level().getEntitiesOfClass(Villager.class, AABB.of(box));
+        assertEquals(1, villagers.size());
+        assertEquals(SelectionRegistry.HOOKAH_MASTER.get(), villagers.get(0).getVillagerData().getProfession());
+        assertTrue(BlockPos.betweenClosedStream(box).anyMatch(pos -> Kit.level().getPoiManager().getType(pos)
+                .filter(type -> type.is(SelectionRegistry.HOOKAH_MASTER_POI.getKey())).isPresent()), "no essence press, the master's job site");
+
+        StructureStart lounge = Kit.layOut(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("quasium", "abandoned_lounge")), -200, -200);
+        ChestBlockEntity chest = (ChestBlockEntity) BlockPos.betweenClosedStream(lounge.getBoundingBox()).map(Kit.level()::getBlockEntity)
+                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
+        ServerPlayer finder = Kit.player(chest.getBlockPos().north());
+        finder.openMenu(chest);
+        assertEquals(List.of(1, 5), finder.containerMenu.slots.stream().limit(27).map(Slot::getItem)
+                .filter(stack -> stack.is(SmokelandsItems.LORE_PAGE)).map(LorePageItem::number).sorted().toList());
     }
 
     /** Job 50: budding quasium grows its buds into quasium clusters on random ticks. */

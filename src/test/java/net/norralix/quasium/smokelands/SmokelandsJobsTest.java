@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,12 +19,15 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
@@ -33,6 +37,7 @@ import net.norralix.quasium.api.RitualCompleteEvent;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.item.EssenceBottleItem;
+import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.mind.MindConfig;
 import net.norralix.quasium.ritual.RitualRegistry;
@@ -185,6 +190,30 @@ class SmokelandsJobsTest {
         assertTrue(RuinsSight.sees(seer));
         assertTrue(RuinsSight.reveal(seer, ruins));
         assertFalse(piece.veiled());
+    }
+
+    /** Job 56: a ruined smoke portal laid out from its structure holds a chest of Ash or Ember bottles and charcoal, and 6 petrified frame blocks that 4 quasium blocks close for the activator (job 51). */
+    @Test
+    void ruinedPortalHoldsItsChestAndClosesWithQuasium() {
+        StructureStart ruin = Kit.layOut(SmokelandsWorldgen.RUINED_PORTAL_KEY, -300, -300);
+        PoolElementStructurePiece piece = (PoolElementStructurePiece) ruin.getPieces().get(0);
+        Direction right = piece.getRotation().rotate(Direction.EAST);
+        Direction back = piece.getRotation().rotate(Direction.SOUTH);
+        Function<BlockPos, BlockPos> at = local -> piece.getPosition().relative(right, local.getX()).relative(back, local.getZ()).above(local.getY());
+        ServerPlayer player = Kit.player(at.apply(new BlockPos(3, 2, 1)));
+        player.openMenu((ChestBlockEntity) Kit.level().getBlockEntity(at.apply(new BlockPos(1, 3, 4))));
+        List<ItemStack> loot = player.containerMenu.slots.stream().limit(27).map(Slot::getItem).filter(stack -> !stack.isEmpty()).toList();
+        assertTrue(loot.stream().anyMatch(stack -> stack.is(ModItems.ESSENCE_BOTTLE.get())) && loot.stream().allMatch(stack -> stack.is(Items.CHARCOAL)
+                || List.of(NoteType.ASH.id(), NoteType.EMBER.id()).contains(EssenceBottleItem.typeOf(stack))), "ruin chest: " + loot);
+        player.closeContainer();
+
+        assertEquals(6, BlockPos.betweenClosedStream(ruin.getBoundingBox()).filter(pos -> Kit.level().getBlockState(pos).is(SmokelandsBlocks.PETRIFIED_SMOKE.get())).count());
+        for (BlockPos gap : List.of(new BlockPos(2, 4, 3), new BlockPos(5, 4, 3), new BlockPos(3, 5, 3), new BlockPos(4, 5, 3))) {
+            Kit.place(at.apply(gap), ModBlocks.QUASIUM_BLOCK.get());
+        }
+        BlockPos sill = at.apply(new BlockPos(3, 1, 3));
+        Kit.use(player, sill, new ItemStack(RitualRegistry.SMOKE_PORTAL_ACTIVATOR.get()));
+        assertTrue(Kit.level().getBlockState(sill.above()).is(SmokePortals.PORTAL.get()), "the closed ruined frame did not light");
     }
 
     /** Job 57: a note clot gives its volume of essence in glass bottles and is gone; the ash sachet wipes the longest cooldown; the ash lofi disc plays in a jukebox. */
