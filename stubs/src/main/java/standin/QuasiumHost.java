@@ -481,20 +481,22 @@ public final class QuasiumHost {
 
     /**
      * As the game's client: it opens at the title screen with no world; a world made there (WorldOpenFlows) starts the
-     * integrated server and the player joins it. The game then ticks until the client stops, at most the given ticks;
-     * the client's crash report, if any, is printed and the server stops.
+     * integrated server and the player joins it. The game then ticks at its own pace, 20 ticks a second, until the
+     * client stops, at most the given ticks; the client's crash report, if any, is printed and the server stops.
      */
     private void client(int ticks) {
         Minecraft minecraft = Minecraft.getInstance();
         WorldOpenFlows.setStarter(this::startServer);
         minecraft.setScreen(new TitleScreen());
         for (int i = 0; i < ticks && minecraft.isRunning(); i++) {
+            long due = System.nanoTime() + 50_000_000L;
             if (server == null) {
                 minecraft.tick();
                 minecraft.render();
             } else {
                 tick(1);
             }
+            java.util.concurrent.locks.LockSupport.parkNanos(due - System.nanoTime());
         }
         report(System.out);
         if (minecraft.getDelayedCrash() != null) System.out.println("crash: " + minecraft.getDelayedCrash().getTitle() + ": " + minecraft.getDelayedCrash().getException());
