@@ -13,21 +13,25 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.norralix.quasium.Kit;
+import net.norralix.quasium.block.DistillationCubeBlock;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.DistillationCubeBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
@@ -126,6 +130,26 @@ class ClientJobsTest {
         int width = Minecraft.getInstance().getWindow().getScreenWidth();
         ClientAutotest.resize(width * 2, 1080);
         assertEquals(width, Minecraft.getInstance().getWindow().getScreenWidth());
+    }
+
+    /**
+     * Job 94: a script turns the local player, as its lookAt does, then clicks with the use key: the camera picks the
+     * floor it looks at, and the look reached the server, so the cube placed there faces the player.
+     */
+    @Test
+    void scriptedLookPicksTheClickAndReachesTheServer() {
+        BlockPos pos = Kit.spot();
+        Kit.local(pos);
+        Kit.hold(new ItemStack(ModBlocks.DISTILLATION_CUBE_ITEM.get()));
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientShowcase.turn(minecraft.player, 90, 45);
+        // past the mod's ten-tick click throttle, as the scripts' clicks are
+        Kit.tick(10);
+        KeyMapping.click(minecraft.options.keyUse.getKey());
+        Kit.tick(1);
+        BlockState cube = Kit.level().getBlockState(pos.west(2));
+        assertTrue(cube.is(ModBlocks.DISTILLATION_CUBE.get()), "the click lands where the player looks: " + cube);
+        assertEquals(Direction.EAST, cube.getValue(DistillationCubeBlock.FACING));
     }
 
     /** Lofi rules: keys always play in full; a stem's volume is its fade squared; regaining the lead inside its hold keeps the disc from scratching, and a scratch lasts one tick. */

@@ -221,8 +221,8 @@ public class Minecraft implements Executor {
         }
     }
 
-    // One client tick: ClientTickEvent.Pre, queued work, the open screen's tick or else the keys, ClientTickEvent.Post; paused
-    // while a pausing screen is open in single player.
+    // One client tick: ClientTickEvent.Pre, queued work, the open screen's tick or else the keys, the local player's position
+    // and look to the server, ClientTickEvent.Post; paused while a pausing screen is open in single player.
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         this.runTasks();
@@ -230,6 +230,7 @@ public class Minecraft implements Executor {
         if (this.rightClickDelay > 0) this.rightClickDelay--;
         if (this.screen != null) this.screen.tick();
         else if (this.player != null && this.level != null && this.gameMode != null) this.handleKeybinds();
+        if (this.player != null) this.player.sendPosition();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 

@@ -9,11 +9,18 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 // The client's own player. With the integrated server, syncFrom brings it to its server player's state after each server
-// tick, as the sync packets would; closing its menu tells the server player, as the close packet would.
+// tick, as the sync packets would, but for its position and look, which are the client's: sendPosition hands them to the
+// server player each client tick, and only the server's own moves come back; closing its menu tells the server player, as
+// the close packet would.
 public class LocalPlayer extends AbstractClientPlayer {
     private final ClientRecipeBook recipeBook;
+    /** The server player's position and look when this player last sent or took them; another is the server's own move. */
+    private Vec3 agreedPos;
+    private float agreedYRot;
+    private float agreedXRot;
 
     public LocalPlayer(ClientLevel level, GameProfile profile, ClientRecipeBook recipeBook) {
         super(level, profile);
@@ -55,16 +62,23 @@ public class LocalPlayer extends AbstractClientPlayer {
         Minecraft.getInstance().setScreen(null);
     }
 
-    /** The server's state of this player: level, position and look, inventory, game mode and abilities, food, recipe book, open menu. */
+    /**
+     * The server's state of this player: level, the server's own moves (a teleport, a new level, a respawn), inventory,
+     * game mode and abilities, food, recipe book, open menu.
+     */
     public void syncFrom(ServerPlayer server) {
         Minecraft minecraft = Minecraft.getInstance();
-        if (!server.level().dimension().equals(this.level().dimension())) {
+        boolean newLevel = !server.level().dimension().equals(this.level().dimension());
+        if (newLevel) {
             minecraft.level = new ClientLevel(server.level().dimension(), server.registryAccess());
             this.setLevel(minecraft.level);
             this.clientLevel = minecraft.level;
         }
-        this.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
-        this.setYHeadRot(server.getYHeadRot());
+        if (newLevel || !server.position().equals(this.agreedPos) || server.getYRot() != this.agreedYRot || server.getXRot() != this.agreedXRot) {
+            this.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
+            this.setYHeadRot(server.getYHeadRot());
+            this.agree(server);
+        }
         this.setShiftKeyDown(server.isShiftKeyDown());
         for (int slot = 0; slot < server.getInventory().getContainerSize(); slot++) {
             ItemStack stack = server.getInventory().getItem(slot);
@@ -84,5 +98,20 @@ public class LocalPlayer extends AbstractClientPlayer {
             else this.recipeBook.remove(recipe.id());
         }
         if (server.containerMenu == server.inventoryMenu && this.containerMenu != this.inventoryMenu) this.clientSideCloseContainer();
+    }
+
+    /** As the movement packet, each client tick: the server player takes this player's position and look. */
+    public void sendPosition() {
+        ServerPlayer server = net.minecraft.client.multiplayer.MultiPlayerGameMode.served(this);
+        if (server == null) return;
+        server.absMoveTo(this.getX(), this.getY(), this.getZ(), this.getYRot(), this.getXRot());
+        server.setYHeadRot(this.getYHeadRot());
+        this.agree(server);
+    }
+
+    private void agree(ServerPlayer server) {
+        this.agreedPos = server.position();
+        this.agreedYRot = server.getYRot();
+        this.agreedXRot = server.getXRot();
     }
 }
