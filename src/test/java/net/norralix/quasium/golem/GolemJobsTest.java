@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
@@ -39,6 +42,9 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.golem.program.BlockKind;
+import net.norralix.quasium.golem.program.MarkedPlace;
+import net.norralix.quasium.golem.program.Program;
+import net.norralix.quasium.golem.program.ProgramBlock;
 import net.norralix.quasium.hookah.HookahJobsTest;
 import net.norralix.quasium.golem.program.ProgramBlocks;
 import net.norralix.quasium.golem.program.ProgramEdit;
@@ -297,6 +303,36 @@ class GolemJobsTest {
         Kit.use(player, pos, player.getMainHandItem());
         Kit.tick(60);
         assertTrue(golem.distanceToSqr(spot.above().getBottomCenter()) < 1.5 * 1.5, "golem at " + golem.position());
+    }
+
+    /** Job 31: a program's area break mines a stone patch with the golem's iron pickaxe, and its put unloads the stone into a chest. */
+    @Test
+    void programMinesAPatchIntoAChest() {
+        BlockPos pos = Kit.spot();
+        ServerPlayer player = Kit.local(pos.north(2));
+        Kit.place(pos, ProgramBlocks.PROGRAM_TABLE.get());
+        BlockPos from = pos.offset(2, 0, -2);
+        BlockPos to = pos.offset(3, 0, -2);
+        BlockPos.betweenClosed(from, to).forEach(stone -> Kit.place(stone, Blocks.STONE));
+        BlockPos chest = pos.offset(-2, 0, 2);
+        Kit.place(chest, Blocks.CHEST);
+        ((ProgramTableBlockEntity) Kit.level().getBlockEntity(pos)).setProgram(new Program(List.of(
+                ProgramBlock.of(BlockKind.FOR_EACH).withPlace(0, mark(from)).withPlace(1, mark(to))
+                        .withBody(0, List.of(ProgramBlock.of(BlockKind.BREAK))),
+                ProgramBlock.of(BlockKind.PUT).withPlace(0, mark(chest)))));
+        ClayGolemEntity golem = clayGolem(player, pos.east());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MarkBlocks.GOLEM_STAFF.get()));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        Kit.use(player, pos, player.getMainHandItem());
+        ChestBlockEntity box = (ChestBlockEntity) Kit.level().getBlockEntity(chest);
+        for (int i = 0; i < 30 && box.isEmpty(); i++) Kit.tick(10);
+        assertEquals(2, box.countItem(Items.STONE), "the patch's stone ends up in the chest");
+    }
+
+    static Optional<MarkedPlace> mark(BlockPos pos) {
+        return Optional.of(new MarkedPlace(GlobalPos.of(Kit.level().dimension(), pos), Direction.UP));
     }
 
     // ---- rules ----

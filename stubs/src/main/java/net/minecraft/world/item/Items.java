@@ -4,10 +4,12 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.ItemAbility;
 
 /** The vanilla items the mod names, registered under their vanilla ids. */
@@ -186,7 +188,10 @@ public class Items {
         return tool(durability, ability, 0.0);
     }
 
-    /** A vanilla tool whose main-hand hit adds attackBonus to the wielder's attack damage. */
+    /**
+     * A vanilla tool whose main-hand hit adds attackBonus to the wielder's attack damage. By its id, tier_kind, it is right
+     * for the blocks of #mineable/kind but those of #incorrect_for_tier_tool.
+     */
     private static Item tool(int durability, String ability, double attackBonus) {
         ItemAbility can = ItemAbility.get(ability);
         Item.Properties properties = new Item.Properties().durability(durability);
@@ -199,6 +204,13 @@ public class Items {
             @Override
             public boolean canPerformAction(ItemStack stack, ItemAbility action) {
                 return action == can;
+            }
+
+            @Override
+            public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+                String[] id = BuiltInRegistries.ITEM.getKey(this).getPath().split("_");
+                return state.is(BlockTags.create(ResourceLocation.withDefaultNamespace("mineable/" + id[id.length - 1])))
+                        && !state.is(BlockTags.create(ResourceLocation.withDefaultNamespace("incorrect_for_" + id[0] + "_tool")));
             }
         };
     }
