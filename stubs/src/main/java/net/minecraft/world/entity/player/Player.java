@@ -138,6 +138,13 @@ public class Player extends LivingEntity {
         return getPose() == Pose.FALL_FLYING;
     }
 
+    /** A creative or spectator player is hurt only by what bypasses invulnerability. */
+    @Override
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
+        return super.isInvulnerableTo(source)
+                || this.abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
+
     // equipment via the inventory
 
     @Override
