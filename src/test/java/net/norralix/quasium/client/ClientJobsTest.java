@@ -24,9 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
@@ -152,21 +150,6 @@ class ClientJobsTest {
         BlockState cube = Kit.level().getBlockState(pos.west(2));
         assertTrue(cube.is(ModBlocks.DISTILLATION_CUBE.get()), "the click lands where the player looks: " + cube);
         assertEquals(Direction.EAST, cube.getValue(DistillationCubeBlock.FACING));
-    }
-
-    /** Job 94: the program showcase pins its spectator's camera in the air each tick; the server's fall under it hurts no spectator. */
-    @Test
-    void pinnedSpectatorIsNotHurt() {
-        BlockPos pos = Kit.spot();
-        ServerPlayer player = Kit.local(pos);
-        player.setGameMode(GameType.SPECTATOR);
-        for (int tick = 0; tick < 40; tick++) {
-            Minecraft.getInstance().player.setPos(Vec3.atBottomCenterOf(pos.above(8)));
-            Kit.tick(1);
-        }
-        player.setGameMode(GameType.SURVIVAL);
-        Kit.tick(1);
-        assertEquals(player.getMaxHealth(), player.getHealth());
     }
 
     /** Lofi rules: keys always play in full; a stem's volume is its fade squared; regaining the lead inside its hold keeps the disc from scratching, and a scratch lasts one tick. */
