@@ -367,8 +367,17 @@ public class LivingEntity extends Entity {
                 motion.z / 2.0 - push.z);
     }
 
+    /** Lands on the first ground below the spot where the entity has room; refused where there is none. */
     public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
-        teleportTo(x, y, z);
+        BlockPos pos = BlockPos.containing(x, y, z);
+        while (pos.getY() > level().getMinBuildHeight() && !level().getBlockState(pos.below()).blocksMotion()) {
+            pos = pos.below();
+        }
+        if (!level().getBlockState(pos.below()).blocksMotion()
+                || !level().noCollision(this, getBoundingBox().move(x - getX(), pos.getY() - getY(), z - getZ()))) {
+            return false;
+        }
+        teleportTo(x, pos.getY(), z);
         return true;
     }
 
