@@ -370,13 +370,11 @@ public class LivingEntity extends Entity {
     /** Lands on the first ground below the spot where the entity has room; refused where there is none. */
     public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
         BlockPos pos = BlockPos.containing(x, y, z);
-        while (pos.getY() > level().getMinBuildHeight() && !level().getBlockState(pos.below()).blocksMotion()) {
+        while (!level().getBlockState(pos.below()).blocksMotion()) {
+            if (pos.getY() <= level().getMinBuildHeight()) return false;
             pos = pos.below();
         }
-        if (!level().getBlockState(pos.below()).blocksMotion()
-                || !level().noCollision(this, getBoundingBox().move(x - getX(), pos.getY() - getY(), z - getZ()))) {
-            return false;
-        }
+        if (!level().noCollision(this, getBoundingBox().move(x - getX(), pos.getY() - getY(), z - getZ()))) return false;
         teleportTo(x, pos.getY(), z);
         return true;
     }
