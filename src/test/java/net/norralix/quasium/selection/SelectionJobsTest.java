@@ -168,7 +168,7 @@ class SelectionJobsTest {
                         && single.getTemplateLocation().toString().equals(HutPools.hutTemplate(wood))).count(), village));
     }
 
-    /** Job 49: a hookah hut laid out from the plains houses pool brings a hookah master and his essence press; the abandoned lounge's chest, opened, holds diary pages 1 and 5. */
+    /** Job 49: a hookah hut laid out from the plains houses pool brings a hookah master, his essence press and a chest that, opened, holds note bottles, one wild species' seeds and the fixed hybrid seed; the abandoned lounge's chest, opened, holds diary pages 1 and 5. */
     @Test
     void hutBringsItsMasterAndLoungeChestHoldsPages() {
         StructurePoolElement hut = Kit.host().server.registryAccess().registryOrThrow(Registries.TEMPLATE_POOL)
@@ -183,6 +183,19 @@ class SelectionJobsTest {
         assertEquals(SelectionRegistry.HOOKAH_MASTER.get(), villagers.get(0).getVillagerData().getProfession());
         assertTrue(BlockPos.betweenClosedStream(box).anyMatch(pos -> Kit.level().getPoiManager().getType(pos)
                 .filter(type -> type.is(SelectionRegistry.HOOKAH_MASTER_POI.getKey())).isPresent()), "no essence press, the master's job site");
+        ChestBlockEntity hutChest = (ChestBlockEntity) BlockPos.betweenClosedStream(box).map(Kit.level()::getBlockEntity)
+                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
+        ServerPlayer guest = Kit.player(hutChest.getBlockPos().north());
+        Kit.use(guest, hutChest.getBlockPos(), ItemStack.EMPTY);
+        List<ItemStack> loot = guest.containerMenu.slots.stream().limit(27).map(Slot::getItem).filter(stack -> !stack.isEmpty()).toList();
+        assertTrue(loot.stream().anyMatch(stack -> stack.is(ModItems.ESSENCE_BOTTLE.get())), "no note bottle");
+        List<ItemStack> wild = loot.stream().filter(stack -> List.of(ModItems.DIKAR_SEEDS.get(), ModItems.PESCHANIK_SEEDS.get(),
+                ModItems.BOLOTNIK_SEEDS.get(), ModItems.LEDYANOY_SEEDS.get()).contains(stack.getItem())).toList();
+        assertTrue(wild.size() == 1 && wild.get(0).getCount() >= 2 && wild.get(0).getCount() <= 4, "wild seeds " + wild);
+        ItemStack hybrid = loot.stream().filter(stack -> stack.is(ModItems.HYBRID_TOBACCO_SEEDS.get())).findFirst().orElseThrow();
+        assertEquals(Arrays.asList(4, 3, 3, List.of("dikar", "peschanik")), Arrays.asList(hybrid.get(ModDataComponents.TOBACCO_STRENGTH_STARS.get()),
+                hybrid.get(ModDataComponents.TOBACCO_YIELD_STARS.get()), hybrid.get(ModDataComponents.TOBACCO_QUALITY_STARS.get()),
+                hybrid.get(SelectionRegistry.TOBACCO_LINEAGE.get())));
 
         StructureStart lounge = Kit.layOut(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("quasium", "abandoned_lounge")), -200, -200);
         ChestBlockEntity chest = (ChestBlockEntity) BlockPos.betweenClosedStream(lounge.getBoundingBox()).map(Kit.level()::getBlockEntity)
