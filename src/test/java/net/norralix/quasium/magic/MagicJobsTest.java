@@ -24,9 +24,11 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.CraftingMenu;
@@ -46,6 +48,7 @@ import net.norralix.quasium.component.ModDataComponents;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.data.PlayerMagicData;
 import net.norralix.quasium.data.PlayerTobaccoData;
+import net.norralix.quasium.effect.ModEffects;
 import net.norralix.quasium.entity.SmokeRingEntity;
 import net.norralix.quasium.item.AromaVialItem;
 import net.norralix.quasium.item.ModItems;
@@ -149,6 +152,32 @@ class MagicJobsTest {
             PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
             Kit.place(pos, Blocks.AIR);
         }
+    }
+
+    /** A husk 3.5 blocks ahead of the player, set on it, once the player's cast of the spell has flown. */
+    static Husk castAtHusk(ServerPlayer player, String spell) {
+        Husk husk = EntityType.HUSK.create(Kit.level());
+        husk.moveTo(player.getX(), player.getY(), player.getZ() + 3.5);
+        Kit.level().addFreshEntity(husk);
+        husk.setTarget(player);
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("quasium", spell);
+        SpellCaster.cast(player, id, Spells.get(id), 1f);
+        Kit.tick(30);
+        return husk;
+    }
+
+    /** Job 18: waking dream, fume and delirium breath cast at a husk reach it (delirium a player inside too); the hookah evening's focuses cast the breaths. */
+    @Test
+    void castSpellsReachTheirTargets() {
+        assertTrue(castAtHusk(caster(), "waking_dream").hasEffect(ModEffects.DROWSY));
+        Husk fumed = castAtHusk(caster(), "fume");
+        assertTrue(fumed.hasEffect(MobEffects.CONFUSION) && fumed.hasEffect(MobEffects.WEAKNESS));
+        ServerPlayer player = caster();
+        ServerPlayer other = Kit.player(player.blockPosition().south(4).east());
+        assertNull(castAtHusk(player, "delirium_breath").getTarget());
+        assertTrue(other.hasEffect(MobEffects.CONFUSION));
+        assertEquals(ResourceLocation.fromNamespaceAndPath("quasium", "frost_breath"), Spells.match(List.of("menthol", "menthol", "dew")));
+        assertEquals(ResourceLocation.fromNamespaceAndPath("quasium", "ember_breath"), Spells.match(List.of("ember", "ash")));
     }
 
     /** Job 19: the kaifometer reads the item in the other hand and files its notes once, for one insight, not while sober; a mob needs more kaif, and once scanned drops its essence when the player kills it. */
