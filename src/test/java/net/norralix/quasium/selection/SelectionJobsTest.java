@@ -183,8 +183,7 @@ class SelectionJobsTest {
         assertEquals(SelectionRegistry.HOOKAH_MASTER.get(), villagers.get(0).getVillagerData().getProfession());
         assertTrue(BlockPos.betweenClosedStream(box).anyMatch(pos -> Kit.level().getPoiManager().getType(pos)
                 .filter(type -> type.is(SelectionRegistry.HOOKAH_MASTER_POI.getKey())).isPresent()), "no essence press, the master's job site");
-        ChestBlockEntity hutChest = (ChestBlockEntity) BlockPos.betweenClosedStream(box).map(Kit.level()::getBlockEntity)
-                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
+        ChestBlockEntity hutChest = chestIn(box);
         ServerPlayer guest = Kit.player(hutChest.getBlockPos().north());
         Kit.use(guest, hutChest.getBlockPos(), ItemStack.EMPTY);
         List<ItemStack> loot = guest.containerMenu.slots.stream().limit(27).map(Slot::getItem).filter(stack -> !stack.isEmpty()).toList();
@@ -198,8 +197,7 @@ class SelectionJobsTest {
                 hybrid.get(SelectionRegistry.TOBACCO_LINEAGE.get())));
 
         StructureStart lounge = Kit.layOut(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("quasium", "abandoned_lounge")), -200, -200);
-        ChestBlockEntity chest = (ChestBlockEntity) BlockPos.betweenClosedStream(lounge.getBoundingBox()).map(Kit.level()::getBlockEntity)
-                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
+        ChestBlockEntity chest = chestIn(lounge.getBoundingBox());
         ServerPlayer finder = Kit.player(chest.getBlockPos().north());
         finder.openMenu(chest);
         assertEquals(List.of(1, 5), finder.containerMenu.slots.stream().limit(27).map(Slot::getItem)
@@ -234,6 +232,12 @@ class SelectionJobsTest {
         assertFalse(HybridCollection.knowsAllWildPairs(five));
         five.add("ledyanoy+peschanik");
         assertTrue(HybridCollection.knowsAllWildPairs(five));
+    }
+
+    /** The first chest in the box. */
+    static ChestBlockEntity chestIn(BoundingBox box) {
+        return (ChestBlockEntity) BlockPos.betweenClosedStream(box).map(Kit.level()::getBlockEntity)
+                .filter(ChestBlockEntity.class::isInstance).findFirst().orElseThrow();
     }
 
     static ItemStack pack(int stars, int grams) {
