@@ -166,7 +166,7 @@ class MagicJobsTest {
         return husk;
     }
 
-    /** Job 18: waking dream, fume and delirium breath cast at a husk reach it (delirium a player inside too); the hookah evening's focuses cast the breaths. */
+    /** Job 18: waking dream, fume and delirium breath cast at a husk reach it (delirium a player inside too); the hookah evening's focuses match the breaths. */
     @Test
     void castSpellsReachTheirTargets() {
         assertTrue(castAtHusk(caster(), "waking_dream").hasEffect(ModEffects.DROWSY));
