@@ -90,9 +90,11 @@ public class HookahBlock extends BaseEntityBlock {
         if (itemStack.is((Item) ModItems.EMPTY_SMOKE_JAR.get()) || itemStack.is((Item) ModItems.KAIFOMETER.get()))
             return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
 
-        // The client defers to useWithoutItem, which passes there.
+        // The client reports the same outcome the server will reach, so it does not use the item.
         if (level.isClientSide())
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            return itemStack.is((Item) ModItems.HOOKAH_PIPE.get()) || !player.isShiftKeyDown()
+                    ? ItemInteractionResult.SUCCESS
+                    : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
 
         BlockEntity be = level.getBlockEntity(pos);
         if (be instanceof HookahBlockEntity hookahBlockEntity) {
