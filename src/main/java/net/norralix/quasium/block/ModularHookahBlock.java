@@ -258,7 +258,9 @@ public class ModularHookahBlock extends BaseEntityBlock {
                 // Empty buckets stack, so one is taken from the held stack and the water bucket
                 // goes into the inventory.
                 stack.shrink(1);
-                player.getInventory().add(new ItemStack(Items.WATER_BUCKET));
+                if (!player.getInventory().add(new ItemStack(Items.WATER_BUCKET))) {
+                    player.drop(new ItemStack(Items.WATER_BUCKET), false);
+                }
             }
             level.playSound(null, pos, SoundEvents.BUCKET_FILL, SoundSource.BLOCKS, 1.0f, 1.0f);
             return true;
@@ -289,10 +291,10 @@ public class ModularHookahBlock extends BaseEntityBlock {
         }
 
         // Hookah diffuser (dropper): screw it onto the shaft. The player holds the diffuser in either hand
-        // while right-clicking, so check both hands in case it's the offhand one.
+        // while right-clicking; one in the offhand counts only with an empty main hand and no diffuser
+        // fitted yet, so it does not take over fitting other parts or opening the menu.
         boolean holdingDiffuser = stack.is(ModItems.HOOKAH_DIFFUSER.get())
-                || player.getOffhandItem().is(ModItems.HOOKAH_DIFFUSER.get())
-                || player.getMainHandItem().is(ModItems.HOOKAH_DIFFUSER.get());
+                || stack.isEmpty() && !be.hasScrewedDiffuser() && player.getOffhandItem().is(ModItems.HOOKAH_DIFFUSER.get());
         if (holdingDiffuser) {
             if (!be.hasShaft()) {
                 player.displayClientMessage(
