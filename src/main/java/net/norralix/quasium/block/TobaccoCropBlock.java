@@ -359,7 +359,7 @@ public abstract class TobaccoCropBlock extends CropBlock implements EntityBlock 
 			this.shearLeaves(state, level, pos).forEach(stack ->
 					Block.popResourceFromFace(level, pos, hitResult.getDirection(), stack)
 			);
-			heldItem.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+			heldItem.hurtAndBreak(1, player, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
 		}
 
 		return ItemInteractionResult.sidedSuccess(level.isClientSide);
