@@ -266,7 +266,7 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
         spoiled = tag.getBoolean("spoiled");
         fermentationProgress = tag.getInt("fermentationProgress");
         fermentationTotalTime = tag.contains("fermentationTotalTime")
-                ? tag.getInt("fermentationTotalTime") : 2400;
+                ? tag.getInt("fermentationTotalTime") : 1200;
         sugarBoosts = tag.contains("sugarBoosts") ? tag.getInt("sugarBoosts") : 0;
     }
 
