@@ -1189,11 +1189,11 @@ public class HookahBlockEntity extends BlockEntity implements MenuProvider, Smok
             readBowlContents(slot1Item);
             // readBowlContents has just set the weight to a full bowl. A saved weight replaces it
             // so that a partly smoked bowl resumes where it was. With 4 filled slots the cap is
-            // 1000, so a saved 1400 loads as 1000 and a saved 730 stays 730.
+            // 1249, so a saved 1400 loads as 1249 and a saved 1130 stays 1130.
             if (tag.contains("TotalTobaccoWeight")) {
-                // Clamp to the bowl's filled-slot count so the saved weight can't exceed what the bowl holds.
+                // Clamp to the bowl's filled-slot count plus the partial gram that rounding down leaves in the bowl.
                 totalTobaccoWeight = Math.max(0, Math.min(tag.getInt("TotalTobaccoWeight"),
-                        cachedBowlContents == null ? 0 : cachedBowlContents.filledSlotCount() * TOBACCO_TICKS_PER_GRAM));
+                        cachedBowlContents == null ? 0 : (cachedBowlContents.filledSlotCount() + 1) * TOBACCO_TICKS_PER_GRAM - 1));
             }
         } else if (!slot1Item.isEmpty()) {
             LOGGER.warn("Legacy non-bowl item in slot 1 at {}, clearing", worldPosition);
