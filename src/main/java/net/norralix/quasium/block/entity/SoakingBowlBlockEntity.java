@@ -247,7 +247,7 @@ public class SoakingBowlBlockEntity extends BlockEntity {
         if (level.isClientSide) return;
 
         if (level instanceof ServerLevel serverLevel) {
-            if (level.getGameTime() % 20 == 0 && be.tobaccoGrams > 0) {
+            if (level.getGameTime() % 20 == 0 && (be.tobaccoGrams > 0 || be.ready)) {
                 ParticleOptions particle;
                 if (be.isToxic()) {
                     particle = ParticleTypes.WITCH;
