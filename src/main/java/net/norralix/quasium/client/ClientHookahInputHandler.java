@@ -96,7 +96,8 @@ public class ClientHookahInputHandler {
         if (minecraft.player == null || minecraft.level == null) return;
 
         // Throttle interactions to prevent spam
-        if (minecraft.level.getGameTime() - lastInteractionTime < INTERACTION_COOLDOWN_TICKS) {
+        if (minecraft.level.getGameTime() >= lastInteractionTime
+                && minecraft.level.getGameTime() - lastInteractionTime < INTERACTION_COOLDOWN_TICKS) {
             // Cancel the event even when throttled to prevent vanilla/other mod interactions
             event.setCanceled(true);
             // Within 10 game ticks of the last handled click, every block right-click is
@@ -201,7 +202,8 @@ public class ClientHookahInputHandler {
         if (minecraft.player == null || minecraft.level == null) return;
 
         // Throttle interactions for empty clicks too
-        if (minecraft.level.getGameTime() - lastInteractionTime < INTERACTION_COOLDOWN_TICKS) {
+        if (minecraft.level.getGameTime() >= lastInteractionTime
+                && minecraft.level.getGameTime() - lastInteractionTime < INTERACTION_COOLDOWN_TICKS) {
             // Clicks on air are never cancelled; during the cooldown this handler only skips its
             // own check.
             return;
