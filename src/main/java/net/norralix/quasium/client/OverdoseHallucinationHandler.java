@@ -11,6 +11,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -279,6 +280,13 @@ public class OverdoseHallucinationHandler {
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, alpha);
 
             try {
+                // The body's opaque render types are swapped for a translucent one, so the blend
+                // and alpha above survive the flush.
+                ResourceLocation texture = dispatcher.getRenderer(phantom.entity).getTextureLocation(phantom.entity);
+                RenderType translucent = RenderType.entityTranslucent(texture);
+                MultiBufferSource phantomBuffers = type -> bufferSource.getBuffer(
+                        type == RenderType.entitySolid(texture) || type == RenderType.entityCutout(texture)
+                                || type == RenderType.entityCutoutNoCull(texture) ? translucent : type);
                 // Partial tick 0 means no interpolation. Full-bright lighting ignores world light,
                 // so phantoms show in the dark.
                 dispatcher.render(
@@ -287,7 +295,7 @@ public class OverdoseHallucinationHandler {
                         phantom.yaw,
                         0.0f,
                         event.getPoseStack(),
-                        bufferSource,
+                        phantomBuffers,
                         LightTexture.FULL_BRIGHT
                 );
             } catch (Exception e) {

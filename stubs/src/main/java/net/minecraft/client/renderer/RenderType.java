@@ -73,6 +73,14 @@ public abstract class RenderType extends RenderStateShard {
         return named("gui_overlay", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
     }
 
+    public static RenderType entitySolid(ResourceLocation texture) {
+        return named("entity_solid[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
+    public static RenderType entityCutout(ResourceLocation texture) {
+        return named("entity_cutout[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+    }
+
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return named("entity_cutout_no_cull[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
     }
