@@ -41,7 +41,7 @@ public class ProgressionAdvancementListener implements ClientAdvancements.Listen
 
     @Override
     public void onRemoveAdvancementRoot(AdvancementNode advancement) {
-
+        this.advancementProgressMap.remove(advancement.holder());
     }
 
     @Override
