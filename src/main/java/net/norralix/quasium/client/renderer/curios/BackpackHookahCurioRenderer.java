@@ -58,7 +58,7 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
         HarnessOverlay.render(stack, player, poseStack, bufferSource, light);
 
         // Schlauch nur rendern wenn Spieler verbunden ist
-        if (ClientHookahInputHandler.isConnectedToBackpack()) {
+        if (player == Minecraft.getInstance().player && ClientHookahInputHandler.isConnectedToBackpack()) {
             renderPipeLine(player, poseStack, bufferSource, light, partialTicks);
         }
     }
@@ -119,9 +119,9 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
             // The upper vertex sits one width above the lower one, giving the strip a vertical
             // thickness as well.
             vertexConsumer.addVertex(mat, cx - vx, (float)(cy + width), cz + vz)
-                    .setColor(pr, pg, pb, a).setLight(packedLight);
+                    .setColor(pr, pg, pb, a / 255F).setLight(packedLight);
             vertexConsumer.addVertex(mat, cx + vx, (float)(cy + width - width), cz - vz)
-                    .setColor(pr, pg, pb, a).setLight(packedLight);
+                    .setColor(pr, pg, pb, a / 255F).setLight(packedLight);
         }
 
         poseStack.popPose();
@@ -142,9 +142,9 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
 
         // (−sin yaw, cos yaw) is the horizontal look direction, so this points 0.3 blocks forward,
         // shortened by cos pitch. Looking level puts the hand 0.5 below the eyes, and looking
-        // straight down puts it 0.2 below with no forward offset.
+        // straight down puts it 0.8 below with no forward offset.
         double rightX = -0.3 * (double) sinYaw * cosPitch;
-        double rightY = -0.5 + 0.3 * (double) sinPitch;
+        double rightY = -0.5 - 0.3 * (double) sinPitch;
         double rightZ = 0.3 * (double) cosYaw * cosPitch;
         return eyePos.add(rightX, rightY, rightZ);
     }
@@ -162,7 +162,7 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
         double backDistance = 0.35;
         // The point lies opposite the look direction: at yaw 0 the player faces +Z, so the back
         // point is at Z − 0.35.
-        double backX = -backDistance * (double) sinYaw;
+        double backX = backDistance * (double) sinYaw;
         double backZ = -backDistance * (double) cosYaw;
 
         return center.add(backX, 0, backZ);
