@@ -120,8 +120,8 @@ public class HookahConnectionRenderer extends EntityRenderer<HookahConnectionEnt
 
             // Two vertices per point, one edge on each side, stitched into a strip by the leash
             // render type.
-            consumer.addVertex(pose, currentX - normalX, currentY + thickness, currentZ + normalZ).setColor(currentR, currentG, currentB, alpha).setLight(interpolatedLight);
-            consumer.addVertex(pose, currentX + normalX, currentY + thickness - thickness, currentZ - normalZ).setColor(currentR, currentG, currentB, alpha).setLight(interpolatedLight);
+            consumer.addVertex(pose, currentX - normalX, currentY + thickness, currentZ + normalZ).setColor(currentR, currentG, currentB, alpha / 255F).setLight(interpolatedLight);
+            consumer.addVertex(pose, currentX + normalX, currentY + thickness - thickness, currentZ - normalZ).setColor(currentR, currentG, currentB, alpha / 255F).setLight(interpolatedLight);
         }
 
         // Matches the push at the start, so the caller's pose stack is left as it was.
@@ -131,7 +131,7 @@ public class HookahConnectionRenderer extends EntityRenderer<HookahConnectionEnt
     /**
      * Holding level at yaw 0, the offset from the eyes is (0, -0.5, 0.3): 0.3 blocks forward along
      * the view and half a block down. Pitch shortens the forward part by cosPitch and shifts the
-     * height by 0.3·sinPitch.
+     * height by -0.3·sinPitch.
      */
     private static Vec3 getPlayerHandPos(Player player, float partialTicks) {
         Vec3 eyePos = player.getEyePosition(partialTicks);
@@ -144,7 +144,7 @@ public class HookahConnectionRenderer extends EntityRenderer<HookahConnectionEnt
         float cosPitch = Mth.cos(pitch);
 
         double offsetX = -0.3 * sinYaw * cosPitch;
-        double offsetY = -0.5 + 0.3 * sinPitch;
+        double offsetY = -0.5 - 0.3 * sinPitch;
         double offsetZ = 0.3 * cosYaw * cosPitch;
 
         return eyePos.add(offsetX, offsetY, offsetZ);
