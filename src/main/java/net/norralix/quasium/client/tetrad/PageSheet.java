@@ -84,9 +84,10 @@ final class PageSheet {
         this.fullText = compiled.map(PageFacts::describe)
                 .orElse(Component.translatable(draft.page().isEmpty() ? "quasium.tetrad.empty_page" : "quasium.tetrad.unfinished_page"));
 
-        // Problem and unsaved share the paper's last line, so it is kept free for them.
-        int rows = (paperH - 2 * PAD) / LINE - (problem.isPresent() || unsaved ? 1 : 0);
+        // Problem, unsaved and the ellipsis share the paper's last line, so it is kept free for them.
+        int rows = (paperH - 2 * PAD) / LINE;
         List<FormattedCharSequence> lines = font.split(this.fullText, width - 2 * PAD);
+        rows -= problem.isPresent() || unsaved || lines.size() > rows ? 1 : 0;
         this.clipped = lines.size() > rows;
         // Rows can go negative on a short paper, and the clamp keeps subList from getting a
         // negative end. The slice is copied into its own list rather than kept as a view of the
