@@ -57,9 +57,10 @@ public class KaifAbilitiesHandler {
     }
 
     /**
-     * Acts only when the flag and the level disagree. Granting adds one 600-tick (30-second)
-     * level-I effect and sets the flag. Falling below the threshold removes that effect and clears
-     * the flag. While the state matches, nothing is done.
+     * Acts when the flag and the level disagree. Granting adds a 600-tick (30-second)
+     * level-I effect and sets the flag. While the level stays high enough, the effect is added again
+     * once it has worn off. Falling below the threshold removes that effect and clears
+     * the flag. While the state matches and the effect is active, nothing is done.
      */
     private static void applyOrRemoveAbility(ServerPlayer serverPlayer,
                                               int kaifLevel,
@@ -75,6 +76,8 @@ public class KaifAbilitiesHandler {
             serverPlayer.addEffect(new MobEffectInstance(effect, 600, 0));
             serverPlayer.getPersistentData().putBoolean(nbtKey, true);
             serverPlayer.sendSystemMessage(Component.translatable("quasium.ability.gained", abilityName));
+        } else if (shouldHave && !serverPlayer.hasEffect(effect)) {
+            serverPlayer.addEffect(new MobEffectInstance(effect, 600, 0));
         } else if (!shouldHave && hadAbility) {
             // removeEffect drops any active instance of this effect, whatever applied it.
             serverPlayer.removeEffect(effect);
