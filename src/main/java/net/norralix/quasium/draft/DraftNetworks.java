@@ -164,6 +164,10 @@ public final class DraftNetworks {
                 continue;
             }
             DraftNetwork network = DraftNetwork.build(level, seed);
+            // Networks already covering any of these pipes are replaced; their carry is absorbed below.
+            for (BlockPos pipePos : network.pipes()) {
+                dissolve(state, state.byPipe.get(pipePos));
+            }
             for (BlockPos pipePos : network.pipes()) {
                 state.byPipe.put(pipePos, network);
             }
