@@ -256,6 +256,7 @@ public final class BookArticleGameTests {
         Map<ResourceLocation, ProgressionArticle> articles = QuasiumMod.getProgressionArticleManager().getArticles();
         // Passing the test relies on this reader's advancements being awarded through item use.
         ServerPlayer reader = offlinePlayer(helper, "page-reader");
+        try {
 
         // One reader goes through pages 1 to 6 in order. After reading page p, exactly pages 1..p
         // must be done, so each read completes only its own advancement.
@@ -287,6 +288,9 @@ public final class BookArticleGameTests {
                         "after reading pages 1.." + page + " smokelands/lore_" + other
                                 + " should be done only if it was read");
             }
+        }
+        } finally {
+            reader.getAdvancements().stopListening();
         }
 
         helper.succeed();
@@ -367,6 +371,7 @@ public final class BookArticleGameTests {
             // A fresh player for each seed, so each seed is tested as the first mod seed picked
             // up.
             ServerPlayer player = offlinePlayer(helper, "seed-finder");
+            try {
             // A vanilla seed comes first to show that only the mod's seeds bring the book.
             pickUp(player, net.minecraft.world.item.Items.WHEAT_SEEDS);
             helper.assertTrue(player.getInventory().countItem(book) == 0, "wheat seeds should not bring the book");
@@ -375,6 +380,9 @@ public final class BookArticleGameTests {
             pickUp(player, net.norralix.quasium.item.ModItems.LAVENDER_SEEDS.get());
             helper.assertTrue(player.getInventory().countItem(book) == 1,
                     seed + " should bring exactly one book, got " + player.getInventory().countItem(book));
+            } finally {
+                player.getAdvancements().stopListening();
+            }
         }
         helper.succeed();
     }
