@@ -208,10 +208,12 @@ public final class GeneticsGameTests {
 
         // Dirt is tried first, so the planting on farmland is done with the same stack after a
         // refusal.
-        helper.useBlock(dirt, player);
+        helper.useBlock(dirt, player, new BlockHitResult(Vec3.atCenterOf(helper.absolutePos(dirt)),
+                Direction.UP, helper.absolutePos(dirt), false));
         helper.assertTrue(helper.getBlockState(dirt.above()).isAir(), "tobacco seeds must not take root on plain dirt");
 
-        helper.useBlock(farmland, player);
+        helper.useBlock(farmland, player, new BlockHitResult(Vec3.atCenterOf(helper.absolutePos(farmland)),
+                Direction.UP, helper.absolutePos(farmland), false));
         helper.assertTrue(helper.getBlockState(farmland.above()).is(ModBlocks.HYBRID_TOBACCO_CROP.get()),
                 "the hybrid should be planted on farmland");
         TobaccoCropBlockEntity crop = (TobaccoCropBlockEntity) helper.getBlockEntity(farmland.above());
