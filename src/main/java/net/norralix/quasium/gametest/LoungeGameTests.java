@@ -43,6 +43,7 @@ import net.norralix.quasium.tea.TeaBlocks;
 public final class LoungeGameTests {
 
     private static final String TEMPLATE = "empty";
+    private static final int SCENT_TIMEOUT = 150;
     /**
      * Position relative to the test structure. Every helper call converts it to world coordinates,
      * so tests never use absolute positions here.
@@ -196,7 +197,7 @@ public final class LoungeGameTests {
     /**
      * The "wide" template is needed because the far player stands 12 blocks from the lamp.
      */
-    @GameTest(template = "wide", timeoutTicks = 150)
+    @GameTest(template = "wide", timeoutTicks = SCENT_TIMEOUT)
     public static void aromaLampScentsPlayersInRadius(GameTestHelper helper) {
         helper.setBlock(CENTER, LoungeBlocks.AROMA_LAMP.get());
         AromaLampBlockEntity lamp = (AromaLampBlockEntity) helper.getBlockEntity(CENTER);
@@ -211,8 +212,18 @@ public final class LoungeGameTests {
         ServerPlayer far = playerInLevel(helper, CENTER.getX() + 0.5, CENTER.getZ() + 12.5);
 
         helper.succeedWhen(() -> {
-            helper.assertTrue(near.hasEffect(MobEffects.DIG_SPEED), "player two blocks away should get haste from mint");
-            helper.assertFalse(far.hasEffect(MobEffects.DIG_SPEED), "player twelve blocks away is out of range");
+            try {
+                helper.assertTrue(near.hasEffect(MobEffects.DIG_SPEED), "player two blocks away should get haste from mint");
+                helper.assertFalse(far.hasEffect(MobEffects.DIG_SPEED), "player twelve blocks away is out of range");
+            } catch (RuntimeException e) {
+                // On the timeout tick a failed check ends the test, so the fake players are
+                // removed here as well.
+                if (helper.getTick() >= SCENT_TIMEOUT) {
+                    helper.getLevel().removePlayerImmediately(near, Entity.RemovalReason.DISCARDED);
+                    helper.getLevel().removePlayerImmediately(far, Entity.RemovalReason.DISCARDED);
+                }
+                throw e;
+            }
             // The fake players are removed only after both checks pass, so they do not stay in the
             // level past a successful test.
             helper.getLevel().removePlayerImmediately(near, Entity.RemovalReason.DISCARDED);
