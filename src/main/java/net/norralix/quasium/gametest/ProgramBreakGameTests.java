@@ -1,6 +1,7 @@
 package net.norralix.quasium.gametest;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
@@ -185,11 +186,12 @@ public final class ProgramBreakGameTests {
 
         // Stands in for a claim: refuses every break at the guarded spot.
         BlockPos guardedAt = helper.absolutePos(guarded);
-        NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, event -> {
+        Consumer<BlockEvent.BreakEvent> refuse = event -> {
             if (event.getPos().equals(guardedAt)) {
                 event.setCanceled(true);
             }
-        });
+        };
+        NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, refuse);
 
         ProgramTableBlockEntity table = ProgramTestKit.table(helper);
         // The guarded block comes first. The free stone being broken afterwards shows a refused
@@ -203,6 +205,7 @@ public final class ProgramBreakGameTests {
             helper.assertBlockPresent(Blocks.STONE, guarded);
             helper.assertTrue(ProgramTestKit.keys(golem).contains("quasium.golem.log.program_claimed"),
                     "a claim that refuses the break goes to the journal, got " + ProgramTestKit.keys(golem));
+            NeoForge.EVENT_BUS.unregister(refuse);
         });
     }
 
