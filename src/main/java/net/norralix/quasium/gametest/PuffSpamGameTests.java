@@ -150,7 +150,7 @@ public final class PuffSpamGameTests {
     public static void breathHoldsTheNextPullBackForAMoment(GameTestHelper helper) {
         HookahMinecart cart = litCart(helper);
         // A fake player not added to the level and with no packet capture, so leave is not used
-        // and the casting state is dropped by hand in the delayed check.
+        // and the casting state is dropped by hand when a check fails or the delayed check ends.
         ServerPlayer player = FakePlayerFactory.get(helper.getLevel(),
                 new GameProfile(UUID.randomUUID(), "eager-smoker"));
         // Same spot and facing as smoker.
@@ -158,24 +158,32 @@ public final class PuffSpamGameTests {
         player.moveTo(spot.x, spot.y, spot.z, 90.0f, 0.0f);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOOKAH_PIPE.get()));
 
-        cart.interact(player, InteractionHand.MAIN_HAND);
-        // The first pull starts with the breath fresh; the exhale right after it is what starts
-        // the recovery.
-        cart.startPuffing(player);
-        helper.assertTrue(cart.hookah().isPuffing(), "setup: the first pull should start");
-        cart.stopPuffing(player);
+        try {
+            cart.interact(player, InteractionHand.MAIN_HAND);
+            // The first pull starts with the breath fresh; the exhale right after it is what starts
+            // the recovery.
+            cart.startPuffing(player);
+            helper.assertTrue(cart.hookah().isPuffing(), "setup: the first pull should start");
+            cart.stopPuffing(player);
 
-        cart.startPuffing(player);
-        helper.assertFalse(cart.hookah().isPuffing(),
-                "a pull right after the exhale must wait for the breath");
+            cart.startPuffing(player);
+            helper.assertFalse(cart.hookah().isPuffing(),
+                    "a pull right after the exhale must wait for the breath");
+        } catch (RuntimeException e) {
+            SmokeCasting.forget(player.getUUID());
+            throw e;
+        }
 
         // Converts milliseconds to ticks at 20 per second, e.g. 1500 ms gives 1500 * 20 / 1000 =
         // 30 ticks.
         helper.runAfterDelay(Config.BREATH_RECOVERY_MS.get() * ONE_SECOND / 1000, () -> {
-            cart.startPuffing(player);
-            helper.assertTrue(cart.hookah().isPuffing(), "once the breath is back the pipe should draw again");
-            // Clear the casting state this player left behind.
-            SmokeCasting.forget(player.getUUID());
+            try {
+                cart.startPuffing(player);
+                helper.assertTrue(cart.hookah().isPuffing(), "once the breath is back the pipe should draw again");
+            } finally {
+                // Clear the casting state this player left behind.
+                SmokeCasting.forget(player.getUUID());
+            }
             helper.succeed();
         });
     }
@@ -287,10 +295,13 @@ public final class PuffSpamGameTests {
 
         // 5 s is 100 ticks, inside the 200 tick timeout.
         helper.runAfterDelay(5 * ONE_SECOND, () -> {
-            helper.assertValueEqual(heatOf(smoked), heat, "coal heating of a hookah smoked 5 s ago");
-            helper.assertTrue(heatOf(idle) < 100.0f,
-                    "the coal of a hookah nobody smokes should cool, it holds " + heatOf(idle));
-            SmokeCasting.forget(player.getUUID());
+            try {
+                helper.assertValueEqual(heatOf(smoked), heat, "coal heating of a hookah smoked 5 s ago");
+                helper.assertTrue(heatOf(idle) < 100.0f,
+                        "the coal of a hookah nobody smokes should cool, it holds " + heatOf(idle));
+            } finally {
+                SmokeCasting.forget(player.getUUID());
+            }
             helper.succeed();
         });
     }
