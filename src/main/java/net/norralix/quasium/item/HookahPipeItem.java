@@ -44,7 +44,7 @@ public class HookahPipeItem extends Item {
 
     /** Whether a pipe is anywhere in the player's inventory, hands included. */
     public static boolean carriesPipe(Player player) {
-        return holdsPipe(player) || player.getInventory().contains(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        return holdsPipe(player) || player.getInventory().contains(stack -> stack.is(ModItems.HOOKAH_PIPE.get()));
     }
 
     /** Whether the held pipe (main hand first) is still catching its breath. */
