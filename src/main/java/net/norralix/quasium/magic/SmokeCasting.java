@@ -398,6 +398,7 @@ public final class SmokeCasting {
         float lungs = state.lungs;
         // Read before clear(), which resets holdTicks.
         float power = chargeOf(player, state);
+        boolean fromFlask = state.fromFlask;
         clear(player, state);
 
         if (ringOffset != null) {
@@ -426,6 +427,7 @@ public final class SmokeCasting {
             }
         }
 
+        state.fromFlask = fromFlask;
         tryCast(player, source, state, spellId, spell, lungs, power, now);
     }
 
@@ -433,6 +435,8 @@ public final class SmokeCasting {
     private static void tryCast(ServerPlayer player, SmokeSource source, CastState state,
             ResourceLocation spellId, Spell spell, float lungs, float power, long now)
     {
+        boolean fromFlask = state.fromFlask;
+        state.fromFlask = false;
         ItemStack bowl = source.smokeBowl();
         FocusUpgrade upgrade = FocusUpgrade.of(bowl);
         CompiledPage page = PageSpells.get(spellId);
@@ -472,8 +476,6 @@ public final class SmokeCasting {
             return;
         }
 
-        boolean fromFlask = state.fromFlask;
-        state.fromFlask = false;
         int essenceCost = Config.ESSENCE_PER_CAST.getAsInt()
                 * (fromFlask ? Config.FLASK_CHARGE_ESSENCE_MULTIPLIER.getAsInt() : 1);
         float grams = page != null ? PageCasting.grams(page, lungs) : spell.grams();
