@@ -3,6 +3,7 @@ package net.norralix.quasium.magic.page;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Set;
@@ -88,7 +89,7 @@ public record PageCatalog(
         Map<String, T> byPath = new TreeMap<>();
         // Ids that differ only in namespace share a path; the one iterated last wins.
         loaded.forEach((id, value) -> byPath.put(id.getPath(), value));
-        return Map.copyOf(byPath);
+        return Collections.unmodifiableMap(byPath);
     }
 
     @Nullable
