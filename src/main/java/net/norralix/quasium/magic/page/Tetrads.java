@@ -63,7 +63,19 @@ public final class Tetrads {
             // missing.
             if (available.getOrDefault(note, 0) < cost) missing.add(note);
         });
+        // A bottle's ml can only be spent once, so pay the notes in the same order drain does.
+        List<FocusEssence> remaining = new ArrayList<>(focus);
+        page.noteCost().forEach((note, cost) -> {
+            List<FocusEssence> after = drain(remaining, Map.of(note, cost), 1);
+            if (totalMl(remaining) - totalMl(after) < cost) missing.add(note);
+            remaining.clear();
+            remaining.addAll(after);
+        });
         return missing;
+    }
+
+    private static int totalMl(List<FocusEssence> bottles) {
+        return bottles.stream().mapToInt(FocusEssence::ml).sum();
     }
 
     /** Whether the focus essences match one of the seal's input alternatives. */
