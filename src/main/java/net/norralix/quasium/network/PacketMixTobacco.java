@@ -199,6 +199,13 @@ public record PacketMixTobacco(int percentage1, int percentage2) implements Cust
                 return;
             }
 
+            // The output slot must be empty so an earlier result is never replaced
+            if (!menu.getItemHandler().getStackInSlot(2).isEmpty()) {
+                context.player().sendSystemMessage(Component.translatableWithFallback(
+                    "quasium.message.output_occupied", "Take the mixed tobacco out of the output slot first."));
+                return;
+            }
+
             if (isSelfMix1 && isSelfMix2) {
                 // Special handling for two self-mixed tobaccos
                 float strength1 = stack1.getOrDefault(ModDataComponents.TOBACCO_DAMAGE.get(), 0.0f);
