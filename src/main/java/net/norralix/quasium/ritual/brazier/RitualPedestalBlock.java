@@ -68,7 +68,8 @@ public class RitualPedestalBlock extends BaseEntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(level.getBlockEntity(pos) instanceof RitualPedestalBlockEntity pedestal) || !pedestal.item().isEmpty()) {
+        if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof RitualPedestalBlockEntity pedestal)
+                || !pedestal.item().isEmpty()) {
             // An occupied pedestal treats the click like an empty hand: the offering comes back.
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
