@@ -85,7 +85,7 @@ public final class BrazierRenderer implements BlockEntityRenderer<RitualBrazierB
 
         RitualPulse pulse = brazier.pulse();
         if (pulse != null) {
-            beat(pulse.phase(level.getGameTime() + partialTick), pose.last().pose(),
+            beat(pulse.phase((double) level.getGameTime() + partialTick), pose.last().pose(),
                     buffers.getBuffer(RenderType.debugQuads()));
         }
 
