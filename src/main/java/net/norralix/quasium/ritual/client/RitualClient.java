@@ -100,7 +100,7 @@ public final class RitualClient {
 		if (stack.has(RitualRegistry.QUASIUM_HARNESS.get())) {
 			// The config value is a percent shown as a multiplier, so 150 becomes 1.5.
 			int lungPct = ConfigArgs.synced(RitualConfig.HARNESS_LUNG_PCT);
-			lines.add(line("harness", lungPct % 100 == 0 ? lungPct / 100 : lungPct / 100.0f,
+			lines.add(line("harness", lungPct % 100 == 0 ? (Object) (lungPct / 100) : lungPct / 100.0f,
 				ConfigArgs.synced(RitualConfig.HARNESS_RING_COOLDOWN_PCT),
 				ConfigArgs.synced(RitualConfig.HARNESS_LINK_RADIUS)));
 		}
