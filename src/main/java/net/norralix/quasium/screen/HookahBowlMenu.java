@@ -88,11 +88,10 @@ public class HookahBowlMenu extends AbstractContainerMenu {
             if (isHeated) {
                 return false;
             }
-            // The pouch clause is needed because the click handlers check mayPlace with the
-            // self-mixed pouch itself before putting a single gram into the slot.
+            // A self-mixed pouch itself is not accepted; the click handlers put a single gram
+            // from it into the slot instead.
             return (stack.is(ModItems.ONE_GRAM_TOBACCO.get()) && stack.has(ModDataComponents.TOBACCO_FLAVOR.get()))
-                    || (stack.is(ModItems.ONE_GRAM_SELF_MIXED_TOBACCO.get()) && stack.has(ModDataComponents.TOBACCO_BASE.get()))
-                    || (stack.getItem() instanceof SelfMixedTobaccoItem);
+                    || (stack.is(ModItems.ONE_GRAM_SELF_MIXED_TOBACCO.get()) && stack.has(ModDataComponents.TOBACCO_BASE.get()));
         }
 
         @Override
@@ -418,7 +417,7 @@ public class HookahBowlMenu extends AbstractContainerMenu {
         int weight = source.getOrDefault(ModDataComponents.TOBACCO_WEIGHT.get(), 0);
         Slot target = slots.get(slotId);
         // An empty pouch or an occupied slot falls back to the normal click.
-        if (weight <= 0 || target.hasItem() || !target.mayPlace(source)) {
+        if (weight <= 0 || target.hasItem()) {
             super.clicked(slotId, button, clickType, player);
             return;
         }
