@@ -6,6 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 import net.norralix.quasium.block.entity.HookahBlockEntity;
 import net.norralix.quasium.compat.SableCompat;
@@ -35,15 +37,16 @@ public class HookahMenu extends AbstractContainerMenu {
 
     /** Client constructor; the buffer holds the hookah's position. */
     public HookahMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
-        this(containerId, playerInventory, (HookahBlockEntity) playerInventory.player.level().getBlockEntity(buf.readBlockPos()));
+        this(containerId, playerInventory, playerInventory.player.level().getBlockEntity(buf.readBlockPos()) instanceof HookahBlockEntity hookah ? hookah : null);
     }
 
     public HookahMenu(int containerId, Inventory playerInventory, HookahBlockEntity blockEntity) {
         super(ModMenuTypes.HOOKAH_MENU.get(), containerId);
         this.blockEntity = blockEntity;
+        IItemHandler handler = blockEntity != null ? blockEntity.getItemHandler() : new ItemStackHandler(HOOKAH_SLOTS.length);
 
         for (int slot = 0; slot < HOOKAH_SLOTS.length; slot++)
-            addSlot(new SlotItemHandler(blockEntity.getItemHandler(), slot, HOOKAH_SLOTS[slot][0], HOOKAH_SLOTS[slot][1]));
+            addSlot(new SlotItemHandler(handler, slot, HOOKAH_SLOTS[slot][0], HOOKAH_SLOTS[slot][1]));
 
         for (int row = 0; row < 3; row++)
             for (int column = 0; column < 9; column++)
