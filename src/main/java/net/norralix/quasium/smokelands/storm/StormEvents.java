@@ -49,6 +49,14 @@ public final class StormEvents {
         }
     }
 
+    @SubscribeEvent
+    public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            // A respawn can land in another level, so the client is told the storm state there.
+            sync(player);
+        }
+    }
+
     private static void sync(ServerPlayer player) {
         PacketDistributor.sendToPlayer(player,
                 new StormStatePacket(CinderStorm.raging(player.serverLevel())));
