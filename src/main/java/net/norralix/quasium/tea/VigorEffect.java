@@ -66,9 +66,10 @@ public class VigorEffect extends MobEffect {
 
             int left = vigor.getDuration();
             int kaif = kaifEveryTicks();
-            // An addition happens only where the remaining duration is a multiple of both 20 and
-            // the interval. For example, an interval of 30 fires every 60 ticks.
-            if (kaif > 0 && left % kaif == 0) {
+            // An addition happens on the one applied tick that lies less than 20 ticks above each
+            // multiple of the interval. For example, an interval of 30 fires at 120, 100, 60 and
+            // 40 ticks left.
+            if (kaif > 0 && left % kaif < SECOND) {
                 PlayerKaifData.addKaif(player, 1);
             }
 
