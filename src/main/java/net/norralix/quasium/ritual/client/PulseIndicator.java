@@ -85,7 +85,7 @@ public final class PulseIndicator {
         if (pulse == null) return;
 
         // Game ticks plus the partial tick, the same clock now() sends with a press.
-        double now = minecraft.level.getGameTime() + delta.getGameTimeDeltaPartialTick(false);
+        double now = (double) minecraft.level.getGameTime() + delta.getGameTimeDeltaPartialTick(false);
 
         Gui gui = minecraft.gui;
         int x = graphics.guiWidth() / 2 - BAR_WIDTH / 2;
@@ -143,6 +143,6 @@ public final class PulseIndicator {
     }
 
     private static double now(Minecraft minecraft) {
-        return minecraft.level.getGameTime() + minecraft.getTimer().getGameTimeDeltaPartialTick(false);
+        return (double) minecraft.level.getGameTime() + minecraft.getTimer().getGameTimeDeltaPartialTick(false);
     }
 }
