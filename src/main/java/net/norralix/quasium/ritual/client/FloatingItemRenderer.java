@@ -43,12 +43,12 @@ public final class FloatingItemRenderer implements BlockEntityRenderer<RitualPed
         if (stack.isEmpty()) return;
 
         // Java's remainder keeps the sign, so the offset runs from -39 to 39 ticks.
-        float time = level.getGameTime() + partialTick + (seed.asLong() % 40L);
+        double time = (double) level.getGameTime() + partialTick + (seed.asLong() % 40L);
         pose.pushPose();
         // The bob rises 0.05 each way, and one full cycle takes about 75 ticks (2π × 12).
-        pose.translate(0.5, height + Math.sin(time / 12.0f) * BOB, 0.5);
+        pose.translate(0.5, height + Math.sin(time / 12.0) * BOB, 0.5);
         // Slow turn around the vertical axis.
-        pose.mulPose(Axis.YP.rotationDegrees(time * 2.0f));
+        pose.mulPose(Axis.YP.rotationDegrees((float) (time * 2.0 % 360.0)));
         pose.scale(SCALE, SCALE, SCALE);
 
         Minecraft.getInstance().getItemRenderer().renderStatic(stack, ItemDisplayContext.FIXED, light,
