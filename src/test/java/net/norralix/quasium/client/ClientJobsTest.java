@@ -25,6 +25,9 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
@@ -150,6 +153,33 @@ class ClientJobsTest {
         BlockState cube = Kit.level().getBlockState(pos.west(2));
         assertTrue(cube.is(ModBlocks.DISTILLATION_CUBE.get()), "the click lands where the player looks: " + cube);
         assertEquals(Direction.EAST, cube.getValue(DistillationCubeBlock.FACING));
+    }
+
+    /**
+     * A hookah click restarts the ten-tick click throttle; in a world whose clock stands behind that click, as the next
+     * world joined may, block clicks still go through.
+     */
+    @Test
+    void clickThrottleDoesNotHoldInAWorldWithAnEarlierClock() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        ServerPlayer player = Kit.local(pos.north());
+        player.setShiftKeyDown(true);
+        Kit.tick(1);
+        Kit.click(pos);
+        player.setShiftKeyDown(false);
+        ServerLevelData data = (ServerLevelData) Kit.level().getLevelData();
+        long clicked = data.getGameTime();
+        data.setGameTime(clicked - 1000);
+        try {
+            Kit.hold(new ItemStack(ModBlocks.DISTILLATION_CUBE_ITEM.get()));
+            BlockPos floor = pos.south(2).below();
+            Minecraft.getInstance().gameMode.useItemOn(Minecraft.getInstance().player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+            assertTrue(Kit.level().getBlockState(floor.above()).is(ModBlocks.DISTILLATION_CUBE.get()), "the click places the cube");
+        } finally {
+            data.setGameTime(clicked + data.getGameTime() - (clicked - 1000));
+        }
     }
 
     /** Lofi rules: keys always play in full; a stem's volume is its fade squared; regaining the lead inside its hold keeps the disc from scratching, and a scratch lasts one tick. */
