@@ -15,10 +15,10 @@ public class HookahScreen extends AbstractHookahScreen<HookahMenu> {
 
     @Override
     protected Reading reading() {
-        // Until puff data for this position has arrived, the lookup gives null and the screen
-        // shows the empty reading.
-        PacketHookahPuffDataClientHandler.ClientHookahData data =
-            PacketHookahPuffDataClientHandler.getClientHookahData(menu.blockEntity.getBlockPos());
+        // Until puff data for this position has arrived, or while the client has no hookah there,
+        // the lookup gives null and the screen shows the empty reading.
+        PacketHookahPuffDataClientHandler.ClientHookahData data = menu.blockEntity == null ? null
+            : PacketHookahPuffDataClientHandler.getClientHookahData(menu.blockEntity.getBlockPos());
         return data == null ? Reading.EMPTY
             : new Reading(data.totalHeat(), data.totalTobaccoWeight(), data.warmup(), data.bowlContents());
     }
