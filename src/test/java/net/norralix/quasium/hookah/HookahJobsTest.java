@@ -222,6 +222,25 @@ public class HookahJobsTest {
         assertTrue(pipes(player).stream().allMatch(HookahConnectionEntity::isRemoved), "a sneaking empty-hand click detaches the pipe");
     }
 
+    /** A self-mixed pouch only gives grams to the bowl: clicked on a filled bowl slot it stays on the cursor. */
+    @Test
+    void pouchStaysOutOfTheBowl() {
+        ServerPlayer player = Kit.local(Kit.spot().north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        Kit.click();
+        HookahBowlMenu menu = (HookahBowlMenu) player.containerMenu;
+        ItemStack pouch = new ItemStack(ModItems.SELF_MIXED_TOBACCO.get());
+        pouch.set(ModDataComponents.TOBACCO_WEIGHT.get(), 5);
+        pouch.set(ModDataComponents.TOBACCO_BASE.get(), "tobacco");
+        menu.setCarried(pouch);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        assertTrue(menu.getCarried().is(ModItems.SELF_MIXED_TOBACCO.get()), "the pouch stays on the cursor");
+        assertEquals(4, menu.getCarried().get(ModDataComponents.TOBACCO_WEIGHT.get()));
+        assertEquals(1, player.getMainHandItem().get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).slotAssignments().size(),
+                "one gram sits in the bowl");
+    }
+
     /** Job 3: a bulb is placed, filled from a bucket, and takes shaft, bowl and calloud through the modular interact payload. */
     @Test
     void modularHookahIsBuiltAndFilled() {
