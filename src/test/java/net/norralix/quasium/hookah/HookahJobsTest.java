@@ -179,6 +179,19 @@ public class HookahJobsTest {
         assertTrue(hookah.hasDiffuser());
     }
 
+    /** A plain click with a block in hand opens the menu and is taken on the client too, so the block is not used. */
+    @Test
+    void heldBlockClickOpensTheMenu() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(Items.STONE, 4));
+        // past the mod's ten-tick click throttle, which a server-side use in another case may have started
+        Kit.tick(10);
+        assertTrue(Kit.click(pos).consumesAction(), "the client takes the click");
+        assertInstanceOf(HookahMenu.class, player.containerMenu);
+    }
+
     /** Job 2: the pipe hooks to the hookah, a pull burns tobacco and gives kaif, the exhale gives mint's speed, a toxic bowl exhales toxic smoke, sneaking detaches. */
     @Test
     void pipePullsPuffsFromHookah() {
