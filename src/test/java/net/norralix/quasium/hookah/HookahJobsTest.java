@@ -580,6 +580,23 @@ public class HookahJobsTest {
         assertFalse(player.containerMenu instanceof HookahMenu, "a pipe in hand does not open the menu");
     }
 
+    /** A used pipe (one with a cooldown) put away in the inventory keeps the hookup. */
+    @Test
+    void usedPipeInTheBagKeepsTheHookup() {
+        BlockPos pos = Kit.spot();
+        litHookah(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        ItemStack pipe = new ItemStack(ModItems.HOOKAH_PIPE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, pipe);
+        send(player, new PacketAttachPipeToServer(pos));
+        HookahConnectionEntity line = pipes(player).get(0);
+        pipe.set(ModDataComponents.HOOKAH_PIPE_COOLDOWN_END.get(), Kit.level().getGameTime() + 100);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.getInventory().setItem(9, pipe);
+        Kit.tick(2);
+        assertFalse(line.isRemoved(), "a pipe in the inventory keeps the line");
+    }
+
     /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
     @Test
     void snackRules() {
