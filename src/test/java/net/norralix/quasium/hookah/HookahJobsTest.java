@@ -597,6 +597,17 @@ public class HookahJobsTest {
         assertFalse(line.isRemoved(), "a pipe in the inventory keeps the line");
     }
 
+    /** A partly smoked bowl keeps its weight through a save and load, between gram marks too. */
+    @Test
+    void partlySmokedBowlReloads() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        hookah.burnForCast(Kit.player(pos.north()), 10);
+        int weight = hookah.getTotalTobaccoWeight();
+        hookah.loadWithComponents(hookah.saveWithoutMetadata(Kit.level().registryAccess()), Kit.level().registryAccess());
+        assertEquals(weight, hookah.getTotalTobaccoWeight(), "the reload keeps the tobacco");
+    }
+
     /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
     @Test
     void snackRules() {
