@@ -608,6 +608,24 @@ public class HookahJobsTest {
         assertEquals(weight, hookah.getTotalTobaccoWeight(), "the reload keeps the tobacco");
     }
 
+    /** Water taken back with one of several buckets lands at the feet when the inventory is full. */
+    @Test
+    void waterBucketDropsFromAFullInventory() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.MODULAR_HOOKAH_WHITE.get());
+        ModularHookahBlockEntity hookah = (ModularHookahBlockEntity) Kit.level().getBlockEntity(pos);
+        hookah.setWaterMb(1000);
+        ServerPlayer player = Kit.player(pos.north());
+        for (int slot = 0; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET, 2));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertEquals(0, hookah.getWaterMb());
+        assertFalse(Kit.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(3),
+                item -> item.getItem().is(Items.WATER_BUCKET)).isEmpty(), "the water bucket is dropped");
+    }
+
     /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
     @Test
     void snackRules() {
