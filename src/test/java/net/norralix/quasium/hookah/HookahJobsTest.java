@@ -626,6 +626,28 @@ public class HookahJobsTest {
                 item -> item.getItem().is(Items.WATER_BUCKET)).isEmpty(), "the water bucket is dropped");
     }
 
+    /** A diffuser in the off hand is fitted from an empty main hand, but a part in the main hand is fitted instead. */
+    @Test
+    void offhandDiffuserLeavesTheMainHandItsClick() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.MODULAR_HOOKAH_WHITE.get());
+        ModularHookahBlockEntity hookah = (ModularHookahBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.HOOKAH_DIFFUSER.get(), 2));
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MODULAR_SHAFT_WHITE.get()));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertTrue(hookah.hasShaft(), "the main-hand shaft is fitted");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertTrue(hookah.hasScrewedDiffuser(), "an empty main hand fits the off-hand diffuser");
+        player.setItemInHand(InteractionHand.MAIN_HAND, mintBowl());
+        send(player, new PacketModularHookahInteract(pos, true));
+        player.setShiftKeyDown(false);
+        assertFalse(hookah.getItemHandler().getStackInSlot(1).isEmpty(), "the main-hand bowl is fitted");
+        assertEquals(1, player.getOffhandItem().getCount(), "one diffuser was used");
+    }
+
     /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
     @Test
     void snackRules() {
