@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.util.Unit;
 import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -22,6 +23,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.SimplePayloadContext;
@@ -41,6 +44,7 @@ import net.norralix.quasium.ritual.armor.SmokeArmor;
 import net.norralix.quasium.ritual.armor.Smokestep;
 import net.norralix.quasium.ritual.artifact.SignalColumns;
 import net.norralix.quasium.ritual.brazier.RitualBrazierBlockEntity;
+import net.norralix.quasium.ritual.brazier.RitualPedestalBlockEntity;
 import net.norralix.quasium.ritual.brazier.RitualStart;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +97,21 @@ class RitualJobsTest {
                 e -> e.getItem().is(RitualRegistry.DREAM_QUARTZ.get())).stream().mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(2, quartz);
         assertTrue(brazier.catalyst().isEmpty());
+    }
+
+    /** An offering held in the off hand is set on an empty pedestal when the main hand is empty, as the client tries the off hand after a main-hand pass. */
+    @Test
+    void offHandOfferingGoesOnThePedestal() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, RitualRegistry.RITUAL_PEDESTAL.get());
+        ServerPlayer player = Kit.player(pos.north());
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.AMETHYST_SHARD));
+        if (!Kit.use(player, pos, ItemStack.EMPTY).consumesAction()) {
+            player.gameMode.useItemOn(player, Kit.level(), player.getOffhandItem(), InteractionHand.OFF_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        }
+        assertTrue(((RitualPedestalBlockEntity) Kit.level().getBlockEntity(pos)).item().is(Items.AMETHYST_SHARD));
+        assertTrue(player.getOffhandItem().isEmpty());
     }
 
     /** Job 40: the signal pipe raises a smoke column over its user and then cools down; end city chests may hold a void pipe. */
