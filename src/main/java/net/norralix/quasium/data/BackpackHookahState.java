@@ -776,10 +776,11 @@ public class BackpackHookahState implements SmokeSource {
 		if (!slot1Item.isEmpty() && slot1Item.is(ModItems.HOOKAH_BOWL.get())) {
 			readBowlContents(slot1Item);
 			if (tag.contains("TotalTobaccoWeight")) {
-				// Saved weight is clamped to what the bowl's filled slots can hold.
+				// Saved weight is clamped to what the bowl's filled slots hold plus the partial gram
+				// that rounding down leaves in the bowl.
 				// readBowlContents runs first so the cap uses the bowl's own contents.
 				totalTobaccoWeight = Math.max(0, Math.min(tag.getInt("TotalTobaccoWeight"),
-						cachedBowlContents == null ? 0 : cachedBowlContents.filledSlotCount() * TOBACCO_TICKS_PER_GRAM));
+						cachedBowlContents == null ? 0 : (cachedBowlContents.filledSlotCount() + 1) * TOBACCO_TICKS_PER_GRAM - 1));
 			}
 		} else if (!slot1Item.isEmpty()) {
 			totalTobaccoWeight = tag.getInt("TotalTobaccoWeight");
