@@ -608,6 +608,19 @@ public class HookahJobsTest {
         assertEquals(weight, hookah.getTotalTobaccoWeight(), "the reload keeps the tobacco");
     }
 
+    /** The backpack's partly smoked bowl keeps its weight through a save and load too. */
+    @Test
+    void partlySmokedBackpackBowlReloads() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        BackpackHookahState state = new BackpackHookahState(player);
+        state.getItemHandler().setStackInSlot(0, hotCalloud());
+        state.getItemHandler().setStackInSlot(1, mintBowl());
+        state.burnForCast(player, 10);
+        int weight = state.getTotalTobaccoWeight();
+        state.load(state.save(Kit.level().registryAccess()), Kit.level().registryAccess());
+        assertEquals(weight, state.getTotalTobaccoWeight(), "the reload keeps the tobacco");
+    }
+
     /** Water taken back with one of several buckets lands at the feet when the inventory is full. */
     @Test
     void waterBucketDropsFromAFullInventory() {
