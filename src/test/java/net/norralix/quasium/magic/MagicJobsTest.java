@@ -154,6 +154,33 @@ class MagicJobsTest {
         }
     }
 
+    /** A pull that starts on a flask charge casts without burning tobacco and drains the focus by the flask multiplier. */
+    @Test
+    void flaskChargeCastBurnsNoTobacco() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
+        bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
+        hookah.getItemHandler().setStackInSlot(1, bowl);
+        hookah.addFlaskCharge();
+        ServerPlayer player = Kit.local(pos.north());
+        PlayerKaifData.setKaifValue(player, 40);
+        Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
+        Kit.click(pos);
+        try {
+            Kit.click();
+            Kit.tick(50);
+            assertEquals(0, hookah.flaskCharges(), "the pull starts on the flask charge");
+            int before = hookah.getTotalTobaccoWeight();
+            Minecraft.getInstance().player.releaseUsingItem();
+            assertEquals(before, hookah.getTotalTobaccoWeight(), "the flask-fed cast burns no tobacco");
+            assertEquals(20 - Config.FLASK_CHARGE_ESSENCE_MULTIPLIER.getAsInt(), ml(hookah));
+        } finally {
+            PacketDistributor.sendToServer(new PacketDetachPipeToServer(pos));
+            Kit.place(pos, Blocks.AIR);
+        }
+    }
+
     /** A husk 3.5 blocks ahead of the player, set on it, once the player's cast of the spell has flown. */
     static Husk castAtHusk(ServerPlayer player, String spell) {
         Husk husk = EntityType.HUSK.create(Kit.level());
