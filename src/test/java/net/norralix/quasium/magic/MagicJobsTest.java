@@ -429,6 +429,26 @@ class MagicJobsTest {
         MindData.root(crafter).remove(MindData.SPELLS);
     }
 
+    /** A page costing a note each of menthol and dew is not cast from one mint bottle holding a single ml; with two ml it is. */
+    @Test
+    void twoNoteBottlePaysEachNoteOnce() {
+        ServerPlayer player = caster();
+        ItemStack tetrad = new ItemStack(PageRegistry.SPELL_TETRAD.get());
+        SpellTetradItem.store(tetrad, SpellTetradItem.contents(tetrad).with(0, new SpellPage("", "beam", List.of("frost", "soak"), List.of(), "", "")));
+        player.getInventory().add(tetrad);
+        TestSource source = new TestSource(10);
+        source.bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 1), new FocusEssence("", 0), new FocusEssence("", 0)));
+        pull(player, source, 60);
+        SmokeCasting.release(player, source);
+        assertEquals(1, ml(source), "one ml cannot pay both notes");
+        assertEquals(10f, source.grams);
+
+        source.bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 2), new FocusEssence("", 0), new FocusEssence("", 0)));
+        pull(player, source, 60);
+        SmokeCasting.release(player, source);
+        assertEquals(0, ml(source), "two ml pay both notes");
+    }
+
     // ---- rules ----
 
     /** A hold past the limit coughs (5 kaif) and casts nothing; a pull too short for the spell misfires. */
