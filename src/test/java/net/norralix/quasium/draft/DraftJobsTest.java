@@ -265,6 +265,33 @@ class DraftJobsTest {
         assertEquals(0, charger.draftDemand(Direction.WEST));
     }
 
+    /** A chunk that loads with a pipe joining a network in the chunk beside it leaves one network, which still carries the draft. */
+    @Test
+    void chunkLoadJoinsTheNetworkBeside() {
+        // The spot's centre is the first block of a chunk, so pos.west(2) and pos.west() lie in two chunks.
+        BlockPos pos = Kit.spot().east();
+        poweredBellows(pos.west(3));
+        poweredBellows(pos.offset(-2, 0, -1));
+        pipe(pos.west(2), DraftBlocks.COPPER_PIPE.get());
+        Kit.place(pos, MachineBlocks.FLASK_CHARGER.get());
+        Kit.place(pos.east(), ModBlocks.HOOKAH_BLOCK.get());
+        HookahBlockEntity hookah = (HookahBlockEntity) Kit.level().getBlockEntity(pos.east());
+        Kit.tick(2);
+        // The joining pipe comes in with its chunk, as from disk: no block update tells the networks.
+        net.minecraft.world.level.chunk.LevelChunk loaded = Kit.level().getChunkAt(pos.west());
+        SmokePipeBlock copper = (SmokePipeBlock) DraftBlocks.COPPER_PIPE.get();
+        loaded.setBlockState(pos.west(), copper.defaultBlockState());
+        loaded.setBlockState(pos.west(), copper.connectedState(Kit.level(), pos.west()));
+        Kit.level().getChunkAt(pos.west(2)).setBlockState(pos.west(2), copper.connectedState(Kit.level(), pos.west(2)));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(loaded, Kit.level(), false));
+        int cap = Config.FLASK_MAX_CHARGES.getAsInt();
+        for (int charge = 1; charge < cap; charge++) {
+            hookah.addFlaskCharge();
+        }
+        tickUntil(400, () -> hookah.flaskCharges() == cap);
+        assertEquals(cap, hookah.flaskCharges());
+    }
+
     /** A drafted smoke cannon with ash shoots a monster in range and burns its ash for the shot. */
     @Test
     void smokeCannonShootsMonster() {
