@@ -426,6 +426,11 @@ public class HookahJobsTest {
         Kit.tick(201);
         assertTrue(PlayerKaifData.getKaifValue(player) < 50, "kaif decays outside a zone");
         assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "kaif 20 or more grants haste");
+        for (int second = 0; second < 31; second++) {
+            PlayerKaifData.setKaifValue(player, 50);
+            Kit.tick(20);
+        }
+        assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "haste lasts past its 30 s while the kaif stays high");
 
         PlayerKaifData.setKaifValue(player, -30);
         Kit.tick(601);
