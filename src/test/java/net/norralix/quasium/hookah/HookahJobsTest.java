@@ -179,6 +179,19 @@ public class HookahJobsTest {
         assertTrue(hookah.hasDiffuser());
     }
 
+    /** A plain click with a block in hand opens the menu and is taken on the client too, so the block is not used. */
+    @Test
+    void heldBlockClickOpensTheMenu() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.HOOKAH_BLOCK.get());
+        ServerPlayer player = Kit.local(pos.north());
+        Kit.hold(new ItemStack(Items.STONE, 4));
+        // past the mod's ten-tick click throttle, which a server-side use in another case may have started
+        Kit.tick(10);
+        assertTrue(Kit.click(pos).consumesAction(), "the client takes the click");
+        assertInstanceOf(HookahMenu.class, player.containerMenu);
+    }
+
     /** Job 2: the pipe hooks to the hookah, a pull burns tobacco and gives kaif, the exhale gives mint's speed, a toxic bowl exhales toxic smoke, sneaking detaches. */
     @Test
     void pipePullsPuffsFromHookah() {
@@ -220,6 +233,25 @@ public class HookahJobsTest {
         Kit.click(pos);
         player.setShiftKeyDown(false);
         assertTrue(pipes(player).stream().allMatch(HookahConnectionEntity::isRemoved), "a sneaking empty-hand click detaches the pipe");
+    }
+
+    /** A self-mixed pouch only gives grams to the bowl: clicked on a filled bowl slot it stays on the cursor. */
+    @Test
+    void pouchStaysOutOfTheBowl() {
+        ServerPlayer player = Kit.local(Kit.spot().north());
+        Kit.hold(new ItemStack(ModItems.HOOKAH_BOWL.get()));
+        Kit.click();
+        HookahBowlMenu menu = (HookahBowlMenu) player.containerMenu;
+        ItemStack pouch = new ItemStack(ModItems.SELF_MIXED_TOBACCO.get());
+        pouch.set(ModDataComponents.TOBACCO_WEIGHT.get(), 5);
+        pouch.set(ModDataComponents.TOBACCO_BASE.get(), "tobacco");
+        menu.setCarried(pouch);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        assertTrue(menu.getCarried().is(ModItems.SELF_MIXED_TOBACCO.get()), "the pouch stays on the cursor");
+        assertEquals(4, menu.getCarried().get(ModDataComponents.TOBACCO_WEIGHT.get()));
+        assertEquals(1, player.getMainHandItem().get(ModDataComponents.HOOKAH_BOWL_CONTENTS.get()).slotAssignments().size(),
+                "one gram sits in the bowl");
     }
 
     /** Job 3: a bulb is placed, filled from a bucket, and takes shaft, bowl and calloud through the modular interact payload. */
@@ -394,6 +426,11 @@ public class HookahJobsTest {
         Kit.tick(201);
         assertTrue(PlayerKaifData.getKaifValue(player) < 50, "kaif decays outside a zone");
         assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "kaif 20 or more grants haste");
+        for (int second = 0; second < 31; second++) {
+            PlayerKaifData.setKaifValue(player, 50);
+            Kit.tick(20);
+        }
+        assertTrue(player.hasEffect(MobEffects.DIG_SPEED), "haste lasts past its 30 s while the kaif stays high");
 
         PlayerKaifData.setKaifValue(player, -30);
         Kit.tick(601);
@@ -546,6 +583,87 @@ public class HookahJobsTest {
 
         Kit.use(player, pos, new ItemStack(ModItems.HOOKAH_PIPE.get()));
         assertFalse(player.containerMenu instanceof HookahMenu, "a pipe in hand does not open the menu");
+    }
+
+    /** A used pipe (one with a cooldown) put away in the inventory keeps the hookup. */
+    @Test
+    void usedPipeInTheBagKeepsTheHookup() {
+        BlockPos pos = Kit.spot();
+        litHookah(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        ItemStack pipe = new ItemStack(ModItems.HOOKAH_PIPE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, pipe);
+        send(player, new PacketAttachPipeToServer(pos));
+        HookahConnectionEntity line = pipes(player).get(0);
+        pipe.set(ModDataComponents.HOOKAH_PIPE_COOLDOWN_END.get(), Kit.level().getGameTime() + 100);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.getInventory().setItem(9, pipe);
+        Kit.tick(2);
+        assertFalse(line.isRemoved(), "a pipe in the inventory keeps the line");
+    }
+
+    /** A partly smoked bowl keeps its weight through a save and load, between gram marks too. */
+    @Test
+    void partlySmokedBowlReloads() {
+        BlockPos pos = Kit.spot();
+        HookahBlockEntity hookah = litHookah(pos);
+        hookah.burnForCast(Kit.player(pos.north()), 10);
+        int weight = hookah.getTotalTobaccoWeight();
+        hookah.loadWithComponents(hookah.saveWithoutMetadata(Kit.level().registryAccess()), Kit.level().registryAccess());
+        assertEquals(weight, hookah.getTotalTobaccoWeight(), "the reload keeps the tobacco");
+    }
+
+    /** The backpack's partly smoked bowl keeps its weight through a save and load too. */
+    @Test
+    void partlySmokedBackpackBowlReloads() {
+        ServerPlayer player = Kit.player(Kit.spot());
+        BackpackHookahState state = new BackpackHookahState(player);
+        state.getItemHandler().setStackInSlot(0, hotCalloud());
+        state.getItemHandler().setStackInSlot(1, mintBowl());
+        state.burnForCast(player, 10);
+        int weight = state.getTotalTobaccoWeight();
+        state.load(state.save(Kit.level().registryAccess()), Kit.level().registryAccess());
+        assertEquals(weight, state.getTotalTobaccoWeight(), "the reload keeps the tobacco");
+    }
+
+    /** Water taken back with one of several buckets lands at the feet when the inventory is full. */
+    @Test
+    void waterBucketDropsFromAFullInventory() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.MODULAR_HOOKAH_WHITE.get());
+        ModularHookahBlockEntity hookah = (ModularHookahBlockEntity) Kit.level().getBlockEntity(pos);
+        hookah.setWaterMb(1000);
+        ServerPlayer player = Kit.player(pos.north());
+        for (int slot = 0; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET, 2));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertEquals(0, hookah.getWaterMb());
+        assertFalse(Kit.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(3),
+                item -> item.getItem().is(Items.WATER_BUCKET)).isEmpty(), "the water bucket is dropped");
+    }
+
+    /** A diffuser in the off hand is fitted from an empty main hand, but a part in the main hand is fitted instead. */
+    @Test
+    void offhandDiffuserLeavesTheMainHandItsClick() {
+        BlockPos pos = Kit.spot();
+        Kit.place(pos, ModBlocks.MODULAR_HOOKAH_WHITE.get());
+        ModularHookahBlockEntity hookah = (ModularHookahBlockEntity) Kit.level().getBlockEntity(pos);
+        ServerPlayer player = Kit.player(pos.north());
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.HOOKAH_DIFFUSER.get(), 2));
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MODULAR_SHAFT_WHITE.get()));
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertTrue(hookah.hasShaft(), "the main-hand shaft is fitted");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        send(player, new PacketModularHookahInteract(pos, true));
+        assertTrue(hookah.hasScrewedDiffuser(), "an empty main hand fits the off-hand diffuser");
+        player.setItemInHand(InteractionHand.MAIN_HAND, mintBowl());
+        send(player, new PacketModularHookahInteract(pos, true));
+        player.setShiftKeyDown(false);
+        assertFalse(hookah.getItemHandler().getStackInSlot(1).isEmpty(), "the main-hand bowl is fitted");
+        assertEquals(1, player.getOffhandItem().getCount(), "one diffuser was used");
     }
 
     /** Snack rules: underdried jerky costs kaif; fries feed more and hold kaif only for a high eater. */
