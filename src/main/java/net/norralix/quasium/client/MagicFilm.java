@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.norralix.quasium.client.tetrad.TetradScreen;
 import net.norralix.quasium.data.PlayerKaifData;
@@ -161,7 +160,7 @@ final class MagicFilm {
     private static void setup(ServerPlayer player) {
         MagicFilmStage.reset(player, false);
         PlayerKaifData.setKaifValue(player, KAIF);
-        ItemStack tetrad = new ItemStack((ItemLike) PageRegistry.SPELL_TETRAD.get());
+        ItemStack tetrad = new ItemStack(PageRegistry.SPELL_TETRAD.get());
         TetradContents contents = SpellTetradItem.contents(tetrad);
         int i = 0;
         // Filling stops at the tetrad's capacity. Slots 0 and 1 keep their default contents.

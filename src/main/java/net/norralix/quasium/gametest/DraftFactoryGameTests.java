@@ -33,7 +33,6 @@ import net.norralix.quasium.draft.ForgeBlocks;
 import net.norralix.quasium.draft.GeneratorBlocks;
 import net.norralix.quasium.draft.PneumaticHammerBlock;
 import net.norralix.quasium.draft.SmokeBoilerBlockEntity;
-import net.norralix.quasium.draft.SmokePipeBlock;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModItems;
 import net.norralix.quasium.magic.NoteType;
@@ -171,7 +170,7 @@ public final class DraftFactoryGameTests {
         // connectedState takes the absolute position because it reads the neighbours in the live
         // level.
         for (BlockPos pipe : twentyPipeRoute()) {
-            helper.setBlock(pipe, ((SmokePipeBlock) DraftBlocks.COPPER_PIPE.get())
+            helper.setBlock(pipe, DraftBlocks.COPPER_PIPE.get()
                     .connectedState(helper.getLevel(), helper.absolutePos(pipe)));
         }
 

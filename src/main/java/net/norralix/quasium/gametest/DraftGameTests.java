@@ -246,7 +246,7 @@ public final class DraftGameTests {
         BlockPos filterPos = new BlockPos(4, 1, 2);
         // The filter state is built with connectedState first and only then given its note, so
         // setValue keeps the computed connections.
-        BlockState filter = ((SmokePipeBlock) DraftBlocks.NOTE_FILTER.get())
+        BlockState filter = DraftBlocks.NOTE_FILTER.get()
                 .connectedState(helper.getLevel(), helper.absolutePos(filterPos));
         helper.setBlock(filterPos, filter.setValue(
                 SmokeFilterBlock.FILTER, FilterNote.EMBER));
@@ -273,7 +273,7 @@ public final class DraftGameTests {
         pipe(helper, 3, 2, DraftBlocks.COPPER_PIPE.get());
         // ember leaves at the filter, the sorter burns the rest
         BlockPos filterPos = new BlockPos(4, 1, 2);
-        BlockState filter = ((SmokePipeBlock) DraftBlocks.NOTE_FILTER.get())
+        BlockState filter = DraftBlocks.NOTE_FILTER.get()
                 .connectedState(helper.getLevel(), helper.absolutePos(filterPos));
         helper.setBlock(filterPos, filter.setValue(
                 SmokeFilterBlock.FILTER, FilterNote.EMBER));

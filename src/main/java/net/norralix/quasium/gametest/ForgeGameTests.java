@@ -15,7 +15,6 @@ import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.draft.DraftBlocks;
 import net.norralix.quasium.draft.ForgeBlocks;
 import net.norralix.quasium.draft.SmokeCannonBlockEntity;
-import net.norralix.quasium.draft.SmokePipeBlock;
 import net.norralix.quasium.item.ModItems;
 
 /**
@@ -43,7 +42,7 @@ public final class ForgeGameTests {
      * bellows, or it will not join them.
      */
     private static void pipe(GameTestHelper helper, BlockPos pos) {
-        helper.setBlock(pos, ((SmokePipeBlock) DraftBlocks.COPPER_PIPE.get())
+        helper.setBlock(pos, DraftBlocks.COPPER_PIPE.get()
                 .connectedState(helper.getLevel(), helper.absolutePos(pos)));
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -36,7 +35,7 @@ public final class FriesGameTests {
     @GameTest(template = TEMPLATE)
     public static void friesAreASmokersSnackOnlyWhenHigh(final GameTestHelper helper) {
         ServerPlayer sober = eater(helper, "sober-eater", 0);
-        new ItemStack((ItemLike) ModItems.FRIES.get()).finishUsingItem(helper.getLevel(), sober);
+        new ItemStack(ModItems.FRIES.get()).finishUsingItem(helper.getLevel(), sober);
         helper.assertValueEqual(sober.getFoodData().getFoodLevel(), FRIES_FOOD,
                 "food of fries eaten sober");
         helper.assertFalse(sober.hasEffect(ModEffects.SNACKED), "sober fries held kaif");
@@ -44,7 +43,7 @@ public final class FriesGameTests {
         // Kaif set exactly at the configured minimum, so the test also checks that the threshold
         // itself counts as high.
         ServerPlayer high = eater(helper, "high-eater", Config.FRIES_MUNCHIES_MIN_KAIF.getAsInt());
-        new ItemStack((ItemLike) ModItems.FRIES.get()).finishUsingItem(helper.getLevel(), high);
+        new ItemStack(ModItems.FRIES.get()).finishUsingItem(helper.getLevel(), high);
         // Expected food is base plus bonus, e.g. 6 + 2 = 8 for a bonus of 2.
         helper.assertValueEqual(high.getFoodData().getFoodLevel(),
                 FRIES_FOOD + Config.FRIES_MUNCHIES_EXTRA_FOOD.getAsInt(), "food of fries eaten high");
@@ -60,7 +59,7 @@ public final class FriesGameTests {
         // The meter starts at 50, so after one feeding it must read 50 plus the apple percent,
         // e.g. 50 + 10 = 60.
         mood.set(1, 50.0F);
-        helper.assertValueEqual(GolemMood.Food.of(new ItemStack((ItemLike) ModItems.FRIES.get())),
+        helper.assertValueEqual(GolemMood.Food.of(new ItemStack(ModItems.FRIES.get())),
                 GolemMood.Food.FRIES, "golem food of fries");
         mood.feed(GolemMood.Food.FRIES);
         helper.assertValueEqual(mood.meter(), 50.0F + Config.GOLEM_APPLE_PCT.getAsInt(),

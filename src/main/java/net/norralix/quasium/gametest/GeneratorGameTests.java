@@ -5,7 +5,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.norralix.quasium.Config;
@@ -17,7 +16,6 @@ import net.norralix.quasium.draft.DraftNetworks;
 import net.norralix.quasium.draft.GeneratorBlocks;
 import net.norralix.quasium.draft.QuasiumFanBlockEntity;
 import net.norralix.quasium.draft.SmokeBoilerBlockEntity;
-import net.norralix.quasium.draft.SmokePipeBlock;
 import net.norralix.quasium.magic.NoteType;
 
 /** In-world checks of the draft generators: fuel in, draft on the wire. */
@@ -36,7 +34,7 @@ public final class GeneratorGameTests {
             BlockPos pos = new BlockPos(x, 1, z);
             // The state is computed from the level at the absolute position, so blocks that should
             // join the pipe are placed before it.
-            helper.setBlock(pos, ((SmokePipeBlock) DraftBlocks.COPPER_PIPE.get()).connectedState(
+            helper.setBlock(pos, DraftBlocks.COPPER_PIPE.get().connectedState(
                     helper.getLevel(), helper.absolutePos(pos)));
         }
     }
@@ -51,7 +49,7 @@ public final class GeneratorGameTests {
 
     private static SmokeBoilerBlockEntity boilerWithCoal(final GameTestHelper helper, final int x, final int z) {
         BlockPos pos = new BlockPos(x, 1, z);
-        helper.setBlock(pos, (Block) GeneratorBlocks.SMOKE_BOILER.get());
+        helper.setBlock(pos, GeneratorBlocks.SMOKE_BOILER.get());
         SmokeBoilerBlockEntity boiler =
                 (SmokeBoilerBlockEntity) helper.getBlockEntity(pos);
         // The boiler is left with no water; callers add water only when they want it to run.
@@ -61,7 +59,7 @@ public final class GeneratorGameTests {
 
     private static QuasiumFanBlockEntity fan(final GameTestHelper helper, final int x, final int z, final int emberMl) {
         BlockPos pos = new BlockPos(x, 1, z);
-        helper.setBlock(pos, (Block) GeneratorBlocks.QUASIUM_FAN.get());
+        helper.setBlock(pos, GeneratorBlocks.QUASIUM_FAN.get());
         QuasiumFanBlockEntity fan =
                 (QuasiumFanBlockEntity) helper.getBlockEntity(pos);
         fan.fill(emberMl);
@@ -124,7 +122,7 @@ public final class GeneratorGameTests {
         // Jar at x = 1, pipe at x = 2, fan at x = 3, all in row z = 2, so the single pipe links
         // the jar to the fan.
         BlockPos jarPos = new BlockPos(1, 1, 2);
-        helper.setBlock(jarPos, (Block) ModBlocks.NOTE_JAR.get());
+        helper.setBlock(jarPos, ModBlocks.NOTE_JAR.get());
         NoteJarBlockEntity jar =
                 (NoteJarBlockEntity) helper.getBlockEntity(jarPos);
         jar.pour(NoteType.EMBER, 32);

@@ -23,10 +23,8 @@ import net.norralix.quasium.golem.CalloudGolemEntity;
 import net.norralix.quasium.golem.CalloudGolems;
 import net.norralix.quasium.golem.ClayGolemEntity;
 import net.norralix.quasium.golem.ClayGolems;
-import net.norralix.quasium.golem.GolemFeederBlock;
 import net.norralix.quasium.golem.GolemFeederBlockEntity;
 import net.norralix.quasium.golem.MarkBlocks;
-import net.norralix.quasium.golem.SmokeMarkBlock;
 
 /**
  * The golem feeder: a hungry golem walks to it and eats its mood
@@ -204,13 +202,13 @@ public final class GolemFeederGameTests {
         ServerPlayer builder = AdvancementTestKit.realPlayer(helper, "feeder-builder");
         BlockPos at = new BlockPos(2, 1, 2);
         helper.setBlock(at, MarkBlocks.GOLEM_FEEDER.get());
-        ((GolemFeederBlock) MarkBlocks.GOLEM_FEEDER.get()).setPlacedBy(helper.getLevel(), helper.absolutePos(at), helper.getBlockState(at), builder,
+        MarkBlocks.GOLEM_FEEDER.get().setPlacedBy(helper.getLevel(), helper.absolutePos(at), helper.getBlockState(at), builder,
             ItemStack.EMPTY);
         helper.assertFalse(AdvancementTestKit.earned(builder, "smokecraft/mark_place"), "a golem feeder is not a smoke mark");
 
         BlockPos mark = new BlockPos(5, 1, 5);
         helper.setBlock(mark, MarkBlocks.HARVEST_MARK.get());
-        ((SmokeMarkBlock) MarkBlocks.HARVEST_MARK.get()).setPlacedBy(helper.getLevel(),
+        MarkBlocks.HARVEST_MARK.get().setPlacedBy(helper.getLevel(),
             helper.absolutePos(mark), helper.getBlockState(mark), builder, ItemStack.EMPTY);
         helper.assertTrue(AdvancementTestKit.earned(builder, "smokecraft/mark_place"), "a harvest mark is");
         helper.succeed();

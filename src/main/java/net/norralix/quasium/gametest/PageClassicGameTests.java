@@ -11,7 +11,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -136,7 +135,7 @@ public class PageClassicGameTests {
                 SmokecraftGameTests.caster(helper, 5, 1, 0f));
 
         List<ItemStack> notebooks = SultanRewards.loot(survivors, Set.of()).stream()
-                .filter(stack -> stack.is((Item) PageRegistry.LARGE_SPELL_TETRAD.get())).toList();
+                .filter(stack -> stack.is(PageRegistry.LARGE_SPELL_TETRAD.get())).toList();
         helper.assertValueEqual(notebooks.size(), 2, "large notebooks for three survivors, one of them already has it");
         helper.assertTrue(notebooks.stream().allMatch(stack -> stack.getCount() == 1), "one notebook per stack");
         helper.succeed();

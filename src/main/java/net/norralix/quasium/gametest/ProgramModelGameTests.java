@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -176,7 +175,7 @@ public final class ProgramModelGameTests {
         );
         // Only place markers are counted, so a dropped coal would not change the total.
         long markers = dropped.stream()
-                .filter(item -> item.getItem().is((Item) ProgramBlocks.PLACE_MARKER.get()))
+                .filter(item -> item.getItem().is(ProgramBlocks.PLACE_MARKER.get()))
                 .count();
         // One drop per marker set in the slots: 3 in, 3 out.
         helper.assertTrue(markers == 3, "the three old markers drop on the table, got " + markers);

@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.norralix.quasium.QuasiumMod;
@@ -156,7 +155,7 @@ public final class ProgramResearchGameTests {
         // must succeed on the bare cost.
         ResearchRules.Cost cost = ResearchRules.cost(node(BlockGroup.LOOPS).getResearch(), MindView.of(player));
         // The treatises arrive as a single stack whose count is the treatise cost.
-        player.getInventory().add(new ItemStack((ItemLike) MindRegistry.TREATISE.get(), cost.treatises()));
+        player.getInventory().add(new ItemStack(MindRegistry.TREATISE.get(), cost.treatises()));
         PlayerMagicData.addInsight(player, cost.insight());
         helper.assertTrue(Research.study(player, BlockGroup.LOOPS.research().toString()),
                 "Counting should open for its treatise and insight");

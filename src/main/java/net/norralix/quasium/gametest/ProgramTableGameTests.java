@@ -30,7 +30,6 @@ import net.norralix.quasium.golem.ClayGolemEntity;
 import net.norralix.quasium.golem.ClayGolems;
 import net.norralix.quasium.golem.GolemPrograms;
 import net.norralix.quasium.golem.MarkBlocks;
-import net.norralix.quasium.golem.SmokeMarkBlock;
 import net.norralix.quasium.golem.program.BlockKind;
 import net.norralix.quasium.golem.program.Check;
 import net.norralix.quasium.golem.program.MarkedPlace;
@@ -40,7 +39,6 @@ import net.norralix.quasium.golem.program.ProgramBlocks;
 import net.norralix.quasium.golem.program.ProgramEdit;
 import net.norralix.quasium.golem.program.ProgramPath;
 import net.norralix.quasium.golem.program.ProgramRecipes;
-import net.norralix.quasium.golem.program.ProgramTableBlock;
 import net.norralix.quasium.golem.program.ProgramTableBlockEntity;
 
 /**
@@ -409,7 +407,7 @@ public final class ProgramTableGameTests {
         // Setting the block does not run setPlacedBy, so it is called by hand with the builder, as
         // placing the item would.
         helper.setBlock(table, ProgramBlocks.PROGRAM_TABLE.get());
-        ((ProgramTableBlock) ProgramBlocks.PROGRAM_TABLE.get())
+        ProgramBlocks.PROGRAM_TABLE.get()
                 .setPlacedBy(
                         helper.getLevel(),
                         helper.absolutePos(table),
@@ -425,7 +423,7 @@ public final class ProgramTableGameTests {
         // advancement at all, and that the check above did not pass by default.
         BlockPos mark = new BlockPos(5, 1, 5);
         helper.setBlock(mark, MarkBlocks.HARVEST_MARK.get());
-        ((SmokeMarkBlock) MarkBlocks.HARVEST_MARK.get())
+        MarkBlocks.HARVEST_MARK.get()
                 .setPlacedBy(
                         helper.getLevel(),
                         helper.absolutePos(mark),

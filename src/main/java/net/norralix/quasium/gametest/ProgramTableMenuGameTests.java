@@ -52,7 +52,6 @@ import net.norralix.quasium.golem.program.ProgramBlock;
 import net.norralix.quasium.golem.program.ProgramBlocks;
 import net.norralix.quasium.golem.program.ProgramEdit;
 import net.norralix.quasium.golem.program.ProgramPath;
-import net.norralix.quasium.golem.program.ProgramTableBlock;
 import net.norralix.quasium.golem.program.ProgramTableBlockEntity;
 import net.norralix.quasium.screen.ProgramEditPacket;
 import net.norralix.quasium.screen.ProgramTableMenu;
@@ -360,7 +359,7 @@ public final class ProgramTableMenuGameTests {
         // The window is opened before any owner is set. The setPlacedBy call below then claims the
         // table for the owner while this window stays open.
         helper.assertTrue(peek.stillValid(stranger), "an unowned table is open to everyone");
-        ((ProgramTableBlock) ProgramBlocks.PROGRAM_TABLE.get()).setPlacedBy(helper.getLevel(),
+        ProgramBlocks.PROGRAM_TABLE.get().setPlacedBy(helper.getLevel(),
                 helper.absolutePos(TABLE), helper.getBlockState(TABLE), owner, ItemStack.EMPTY);
         table.setProgram(new Program(List.of(ProgramBlock.of(BlockKind.GO))));
         // The card goes straight into the slot, skipping any click checks, so the slot click test

@@ -17,11 +17,9 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.norralix.quasium.Config;
@@ -58,7 +56,7 @@ public final class ProgramWindowGameTests {
 	 * going through the window.
 	 */
 	private static ItemStack card(Program program) {
-		ItemStack card = new ItemStack((ItemLike) ProgramBlocks.PROGRAM_CARD.get());
+		ItemStack card = new ItemStack(ProgramBlocks.PROGRAM_CARD.get());
 		card.set((DataComponentType) ProgramBlocks.PROGRAM.get(), program);
 
 		return card;
@@ -112,7 +110,7 @@ public final class ProgramWindowGameTests {
 				&& table.program().at(path(1)).filter().is(Items.COAL), "filter sets the item the check looks for");
 
 		// Slot 0 is the card slot that save and load use.
-		menu.getSlot(0).set(new ItemStack((ItemLike) ProgramBlocks.PROGRAM_CARD.get()));
+		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		helper.assertTrue(edit(player, 21, ProgramEdit.saveCard())
 				&& kinds((Program) menu.card().get((DataComponentType) ProgramBlocks.PROGRAM.get())).equals(kinds(table.program())),
 				"save writes the program onto the card");
@@ -173,7 +171,7 @@ public final class ProgramWindowGameTests {
 		// pass.
 		helper.assertFalse(edit(player, 23, ProgramEdit.saveCard()) || edit(player, 23, ProgramEdit.loadCard()),
 				"without a card nothing is written or loaded");
-		menu.getSlot(0).set(new ItemStack((ItemLike) ProgramBlocks.PROGRAM_CARD.get()));
+		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		// An empty program must leave the card without a program component at all.
 		helper.assertFalse(edit(player, 23, ProgramEdit.saveCard()) || menu.card().has((DataComponentType) ProgramBlocks.PROGRAM.get()),
 				"an empty table writes nothing");
@@ -190,7 +188,7 @@ public final class ProgramWindowGameTests {
 		helper.assertTrue(table.program().at(path(0)).a().equals(((ProgramBlock) saved.blocks().getFirst()).a())
 				&& table.program().at(path(0)).number() == 3, "places and numbers come back as coordinates and values");
 
-		menu.getSlot(0).set(new ItemStack((ItemLike) ProgramBlocks.PROGRAM_CARD.get()));
+		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		helper.assertFalse(edit(player, 23, ProgramEdit.loadCard()), "a blank card loads nothing");
 		// One block over the configured limit.
 		Program crowded = new Program(Collections.nCopies(((Integer) Config.PROGRAM_MAX_BLOCKS.get()).intValue() + 1, ProgramBlock.of(BlockKind.WAIT)));
@@ -216,20 +214,20 @@ public final class ProgramWindowGameTests {
 		ServerPlayer player = player(helper, "card-keeper", ProgramTableMenuGameTests.TABLE.east());
 		ProgramTableMenu menu = open(player, table, 24);
 		table.setProgram(new Program(List.of(ProgramBlock.of(BlockKind.GO), ProgramBlock.of(BlockKind.WAIT))));
-		menu.getSlot(0).set(new ItemStack((ItemLike) ProgramBlocks.PROGRAM_CARD.get()));
+		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		edit(player, 24, ProgramEdit.saveCard());
 
 		// Closing must hand the card back rather than leave it in the menu.
 		player.closeContainer();
 		ItemStack back = (ItemStack) player.getInventory().items.stream()
-				.filter(stack -> stack.is((Item) ProgramBlocks.PROGRAM_CARD.get())).findFirst().orElse(ItemStack.EMPTY);
+				.filter(stack -> stack.is(ProgramBlocks.PROGRAM_CARD.get())).findFirst().orElse(ItemStack.EMPTY);
 		helper.assertTrue(menu.card().isEmpty() && !back.isEmpty(), "closing the window puts the card into the inventory");
 		helper.assertTrue(back.has((DataComponentType) ProgramBlocks.PROGRAM.get())
 				&& ((Program) back.get((DataComponentType) ProgramBlocks.PROGRAM.get())).size() == 2,
 				"the card keeps the saved program");
 		// No card item may lie within 3 blocks of the table: it went to the inventory, not onto
 		// the ground.
-		helper.assertItemEntityCountIs((Item) ProgramBlocks.PROGRAM_CARD.get(), ProgramTableMenuGameTests.TABLE, 3.0, 0);
+		helper.assertItemEntityCountIs(ProgramBlocks.PROGRAM_CARD.get(), ProgramTableMenuGameTests.TABLE, 3.0, 0);
 
 		helper.succeed();
 	}

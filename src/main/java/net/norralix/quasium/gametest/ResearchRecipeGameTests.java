@@ -8,7 +8,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.norralix.quasium.advancements.triggers.SmokecraftTrigger;
@@ -87,7 +86,7 @@ public final class ResearchRecipeGameTests {
         final ServerPlayer player = AdvancementTestKit.realPlayer(helper, "sorting-scholar");
         // Give the insight and the treatises the first tier asks for
         PlayerMagicData.addInsight(player, MindConfig.tier(MindConfig.TIER_INSIGHT, 1));
-        player.getInventory().add(new ItemStack((ItemLike) MindRegistry.TREATISE.get(),
+        player.getInventory().add(new ItemStack(MindRegistry.TREATISE.get(),
                 MindConfig.tier(MindConfig.TIER_TREATISES, 1)));
         // Checking that the filter is unknown first proves the study taught it, not the player
         // setup.

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -50,7 +49,7 @@ public final class RitualChecklistGameTests {
 		// Only this test places this stone, and this test alone expects the platform report to
 		// fail.
 		helper.setBlock(new BlockPos(3, 1, 3), Blocks.STONE);
-		kit.pedestal(4, 1, new ItemStack((ItemLike) RitualRegistry.DREAM_QUARTZ.get()));
+		kit.pedestal(4, 1, new ItemStack(RitualRegistry.DREAM_QUARTZ.get()));
 		// The empty pedestal is where the preview ghost appears and the reason the pedestal check
 		// fails. The filled one passes, so the pedestal key is in both lists.
 		kit.pedestal(4, 7, ItemStack.EMPTY);
@@ -107,7 +106,7 @@ public final class RitualChecklistGameTests {
 	@GameTest(template = TEMPLATE)
 	public static void aReadyCatalystShowsGhostsOnEmptyPedestalsAndNoteBars(final GameTestHelper helper) {
 		final RitualTestKit kit = new RitualTestKit(helper);
-		kit.pedestal(4, 1, new ItemStack((ItemLike) RitualRegistry.DREAM_QUARTZ.get()));
+		kit.pedestal(4, 1, new ItemStack(RitualRegistry.DREAM_QUARTZ.get()));
 		kit.pedestal(4, 7, ItemStack.EMPTY);
 		kit.jar(1, 1, NoteType.MENTHOL, 32);
 		kit.jar(7, 1, NoteType.DEW, 10);

@@ -28,7 +28,6 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
 import net.norralix.quasium.data.PlayerKaifData;
 import net.norralix.quasium.draft.DraftBlocks;
-import net.norralix.quasium.draft.SmokePipeBlock;
 import net.norralix.quasium.ecology.DymnikEntity;
 import net.norralix.quasium.entity.HookahConnectionEntity;
 import net.norralix.quasium.item.ModItems;
@@ -392,7 +391,7 @@ public final class RitualGameTests {
      * the test-relative one.
      */
     private static void pipe(GameTestHelper helper, BlockPos pos) {
-        helper.setBlock(pos, ((SmokePipeBlock) DraftBlocks.COPPER_PIPE.get()).connectedState(helper.getLevel(),
+        helper.setBlock(pos, DraftBlocks.COPPER_PIPE.get().connectedState(helper.getLevel(),
                 helper.absolutePos(pos)));
     }
 }

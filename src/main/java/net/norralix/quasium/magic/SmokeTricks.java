@@ -258,7 +258,7 @@ public final class SmokeTricks {
                 eye.add(player.getLookAngle().scale(reach + 2)),
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         if (hit.getType() != HitResult.Type.BLOCK
-                || !player.level().getBlockState(hit.getBlockPos()).is((Block) LoungeBlocks.LOW_TABLE.get())) {
+                || !player.level().getBlockState(hit.getBlockPos()).is(LoungeBlocks.LOW_TABLE.get())) {
             return null;
         }
         Vec3 top = Vec3.atBottomCenterOf(hit.getBlockPos()).add(0, 0.5625, 0);

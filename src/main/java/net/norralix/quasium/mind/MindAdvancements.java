@@ -23,7 +23,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -58,13 +57,13 @@ final class MindAdvancements implements AdvancementProvider.AdvancementGenerator
 		// String parents are paths in the quasium namespace, so "smokecraft/first_scan" becomes
 		// quasium:smokecraft/first_scan. Placeholders refer to a parent by id only.
 		ResourceLocation treatise = save("treatise", "smokecraft/first_scan",
-				new ItemStack((ItemLike) MindRegistry.TREATISE.get()), AdvancementType.TASK, "treatise");
+				new ItemStack(MindRegistry.TREATISE.get()), AdvancementType.TASK, "treatise");
 		ResourceLocation research = save("first_research", treatise,
-				new ItemStack((ItemLike) MindRegistry.RESEARCH_TABLE_ITEM.get()), AdvancementType.TASK, "research");
+				new ItemStack(MindRegistry.RESEARCH_TABLE_ITEM.get()), AdvancementType.TASK, "research");
 		save("perk", research, new ItemStack(Items.EXPERIENCE_BOTTLE), AdvancementType.GOAL, "perk");
 		// With two events, either cast completes it. The criteria are named cast_fume and
 		// cast_delirium_breath.
-		save("hidden_spell", research, new ItemStack((ItemLike) ModItems.BURNED_TOBACCO.get()), AdvancementType.GOAL,
+		save("hidden_spell", research, new ItemStack(ModItems.BURNED_TOBACCO.get()), AdvancementType.GOAL,
 				"cast:fume", "cast:delirium_breath");
 		save("bestiary", "smokecraft/first_scan", EssenceBottleItem.of("menthol", 2),
 				AdvancementType.TASK, "bestiary_drop");
@@ -77,7 +76,7 @@ final class MindAdvancements implements AdvancementProvider.AdvancementGenerator
 				AdvancementType.CHALLENGE, "enlightenment");
 
 		ResourceLocation coma = save("kaif_coma", "smokecraft/overdose",
-				new ItemStack((ItemLike) MindRegistry.SMOKELAND_HOOK.get()), AdvancementType.GOAL, "kaif_coma");
+				new ItemStack(MindRegistry.SMOKELAND_HOOK.get()), AdvancementType.GOAL, "kaif_coma");
 		save("smoke_phantom", "smokecraft/overdose", new ItemStack(Items.PHANTOM_MEMBRANE),
 				AdvancementType.TASK, "smoke_phantom");
 		save("ghost_deal", coma, new ItemStack(Items.EMERALD), AdvancementType.GOAL, "ghost_deal");
@@ -109,7 +108,7 @@ final class MindAdvancements implements AdvancementProvider.AdvancementGenerator
 
 		Advancement.Builder tourist = Advancement.Builder.advancement()
 				.parent(AdvancementSubProvider.createPlaceholder("quasium:progression/obtained_backpack_hookah"))
-				.display(new ItemStack((ItemLike) ModItems.BACKPACK_HOOKAH.get()),
+				.display(new ItemStack(ModItems.BACKPACK_HOOKAH.get()),
 						Component.translatable("advancements.quasium.mind.hookah_tourist.title"),
 						Component.translatable("advancements.quasium.mind.hookah_tourist.description"),
 						null, AdvancementType.CHALLENGE, true, true, false)

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -67,8 +66,8 @@ public class DryingRecipes {
         add(() -> Items.ROTTEN_FLESH, ModItems.TALLOW, 400);
         // Both suppliers must yield BlockItems, or the cast throws when they are resolved. 600
         // ticks is 30 seconds at 20 ticks per second.
-        add(() -> ((BlockItem) ModBlocks.UNDRIED_QUASIUM_BLOCK_ITEM.get()).asItem(),
-                () -> ((BlockItem) ModBlocks.QUASIUM_BLOCK_ITEM.get()).asItem(), 600);
+        add(() -> ModBlocks.UNDRIED_QUASIUM_BLOCK_ITEM.get().asItem(),
+                () -> ModBlocks.QUASIUM_BLOCK_ITEM.get().asItem(), 600);
         // --- meat → jerky, one recipe per raw-meat tag ---
         addTag(ModItemTags.RAW_BEEF,    () -> Items.BEEF,         ModItems.BEEF_JERKY,    2400);
         // Jerky times run from 1800 to 2400 ticks, which is 90 to 120 seconds.

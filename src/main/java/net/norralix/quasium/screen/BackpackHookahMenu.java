@@ -6,7 +6,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
 import net.norralix.quasium.data.BackpackHookahState;
@@ -79,7 +78,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new SlotItemHandler(state.getItemHandler(), DIFFUSER_SLOT, 116, 17) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_DIFFUSER.get());
+				return stack.is(ModItems.HOOKAH_DIFFUSER.get());
 			}
 
 			@Override
@@ -97,7 +96,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new SlotItemHandler(state.getItemHandler(), COOLER_SLOT, 116, 35) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_COOLER.get());
+				return stack.is(ModItems.HOOKAH_COOLER.get());
 			}
 
 			@Override
@@ -115,7 +114,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new SlotItemHandler(state.getItemHandler(), ICE_CHAMBER_SLOT, 116, 53) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_ICE_CHAMBER.get());
+				return stack.is(ModItems.HOOKAH_ICE_CHAMBER.get());
 			}
 
 			@Override
@@ -155,7 +154,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new Slot(container, CONTENT_SLOT, 80, 53) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_BOWL.get());
+				return stack.is(ModItems.HOOKAH_BOWL.get());
 			}
 
 			@Override
@@ -173,7 +172,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new Slot(container, DIFFUSER_SLOT, 116, 17) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_DIFFUSER.get());
+				return stack.is(ModItems.HOOKAH_DIFFUSER.get());
 			}
 
 			@Override
@@ -191,7 +190,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new Slot(container, COOLER_SLOT, 116, 35) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_COOLER.get());
+				return stack.is(ModItems.HOOKAH_COOLER.get());
 			}
 
 			@Override
@@ -209,7 +208,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 		addSlot(new Slot(container, ICE_CHAMBER_SLOT, 116, 53) {
 			@Override
 			public boolean mayPlace(@NotNull ItemStack stack) {
-				return stack.is((Item) ModItems.HOOKAH_ICE_CHAMBER.get());
+				return stack.is(ModItems.HOOKAH_ICE_CHAMBER.get());
 			}
 
 			@Override
@@ -253,19 +252,19 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 					if (!this.moveItemStackTo(stack, 0, 1, false)) {
 						return ItemStack.EMPTY;
 					}
-				} else if (stack.is((Item) ModItems.HOOKAH_BOWL.get())) {
+				} else if (stack.is(ModItems.HOOKAH_BOWL.get())) {
 					if (!this.moveItemStackTo(stack, 1, 2, false)) {
 						return ItemStack.EMPTY;
 					}
-				} else if (stack.is((Item) ModItems.HOOKAH_DIFFUSER.get())) {
+				} else if (stack.is(ModItems.HOOKAH_DIFFUSER.get())) {
 					if (!this.moveItemStackTo(stack, 2, 3, false)) {
 						return ItemStack.EMPTY;
 					}
-				} else if (stack.is((Item) ModItems.HOOKAH_COOLER.get())) {
+				} else if (stack.is(ModItems.HOOKAH_COOLER.get())) {
 					if (!this.moveItemStackTo(stack, 3, 4, false)) {
 						return ItemStack.EMPTY;
 					}
-				} else if (stack.is((Item) ModItems.HOOKAH_ICE_CHAMBER.get())) {
+				} else if (stack.is(ModItems.HOOKAH_ICE_CHAMBER.get())) {
 					if (!this.moveItemStackTo(stack, 4, 5, false)) {
 						return ItemStack.EMPTY;
 					}

@@ -13,7 +13,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.norralix.quasium.advancements.triggers.SmokecraftTrigger;
 import net.norralix.quasium.ecology.EcologyConfig;
@@ -52,7 +51,7 @@ public class CupOfTeaItem extends Item {
         if (drinker instanceof Player player && player.getAbilities().instabuild) {
             return stack;
         }
-        ItemStack cup = new ItemStack((ItemLike) TeaBlocks.TEA_CUP.get());
+        ItemStack cup = new ItemStack(TeaBlocks.TEA_CUP.get());
         stack.shrink(1);
         // When the last tea is drunk, the returned stack becomes the held item, so the cup takes
         // its place in the hand.

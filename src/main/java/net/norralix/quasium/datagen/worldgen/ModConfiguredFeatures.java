@@ -35,7 +35,6 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.TagMatchTest;
 import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.selection.SelectionRegistry;
-import net.norralix.quasium.selection.geode.QuasiumGeodeFeature;
 import net.norralix.quasium.smokelands.block.SmokelandsBlocks;
 import net.norralix.quasium.smokelands.world.SmokelandsWorldgen;
 
@@ -96,26 +95,26 @@ public class ModConfiguredFeatures {
         List<OreConfiguration.TargetBlockState> deepslateOres = List.of(
                 OreConfiguration.target(
                         new TagMatchTest(BlockTags.DEEPSLATE_ORE_REPLACEABLES),
-                        ((Block) ModBlocks.DEEPSLATE_QUASIUM_ORE.get()).defaultBlockState()));
+                        ModBlocks.DEEPSLATE_QUASIUM_ORE.get().defaultBlockState()));
 
         context.register(QUASIUM_ORE,
                 new ConfiguredFeature<>(Feature.ORE, new OreConfiguration(deepslateOres, 4)));
 
         // Dikar, bolotnik and ledyanoy need dirt below; peschanik needs sand.
         context.register(PATCH_DIKAR,
-                patch((Block) ModBlocks.DIKAR_CROP.get(), BlockTags.DIRT));
+                patch(ModBlocks.DIKAR_CROP.get(), BlockTags.DIRT));
         context.register(PATCH_PESCHANIK,
-                patch((Block) ModBlocks.PESCHANIK_CROP.get(), BlockTags.SAND));
+                patch(ModBlocks.PESCHANIK_CROP.get(), BlockTags.SAND));
         context.register(PATCH_BOLOTNIK,
-                patch((Block) ModBlocks.BOLOTNIK_CROP.get(), BlockTags.DIRT));
+                patch(ModBlocks.BOLOTNIK_CROP.get(), BlockTags.DIRT));
         context.register(PATCH_LEDYANOY,
-                patch((Block) ModBlocks.LEDYANOY_CROP.get(), BlockTags.DIRT));
+                patch(ModBlocks.LEDYANOY_CROP.get(), BlockTags.DIRT));
 
         context.register(QUASIUM_GEODE,
-                new ConfiguredFeature<>((QuasiumGeodeFeature) SelectionRegistry.QUASIUM_GEODE.get(),
-                        geode((Block) SelectionRegistry.QUASIUM_CRUST.get(), (Block) SelectionRegistry.BUDDING_QUASIUM.get(),
+                new ConfiguredFeature<>(SelectionRegistry.QUASIUM_GEODE.get(),
+                        geode(SelectionRegistry.QUASIUM_CRUST.get(), SelectionRegistry.BUDDING_QUASIUM.get(),
                                 Blocks.CALCITE, SelectionRegistry.BUD_STAGES.stream()
-                                        .map(budStage -> ((Block) budStage.get()).defaultBlockState()).toList())));
+                                        .map(budStage -> budStage.get().defaultBlockState()).toList())));
 
         context.register(SMOKE_GEODE, new ConfiguredFeature<>(SmokelandsWorldgen.SMOKE_GEODE.get(),
                 NoneFeatureConfiguration.INSTANCE));

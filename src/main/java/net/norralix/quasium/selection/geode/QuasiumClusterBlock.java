@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AmethystClusterBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -69,7 +68,7 @@ public class QuasiumClusterBlock extends AmethystClusterBlock {
         // clusterCount checks the kaif floor again and returns 0 below it.
         int count = GeodeDrops.clusterCount(PlayerKaifData.getKaifValue(player), player.getRandom());
         // A zero count gives an empty list, never an empty stack.
-        return count > 0 ? List.of(new ItemStack((ItemLike) ModItems.RAWQUASIUM.get(), count)) : List.of();
+        return count > 0 ? List.of(new ItemStack(ModItems.RAWQUASIUM.get(), count)) : List.of();
     }
 
     @Override

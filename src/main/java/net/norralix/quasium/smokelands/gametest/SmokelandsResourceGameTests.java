@@ -10,7 +10,6 @@ import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.AmethystClusterBlock;
@@ -128,7 +127,7 @@ public final class SmokelandsResourceGameTests {
 		// the only one the sachet may clear.
 		winner.getCooldowns().addCooldown(Items.ENDER_PEARL, 200);
 		winner.getCooldowns().addCooldown(Items.CHORUS_FRUIT, 40);
-		((Item) SmokelandsItems.ASH_SACHET.get()).use(helper.getLevel(), winner, InteractionHand.MAIN_HAND);
+		SmokelandsItems.ASH_SACHET.get().use(helper.getLevel(), winner, InteractionHand.MAIN_HAND);
 		helper.assertFalse(winner.getCooldowns().isOnCooldown(Items.ENDER_PEARL),
 				"the longest cooldown is wiped");
 		helper.assertTrue(winner.getCooldowns().isOnCooldown(Items.CHORUS_FRUIT),
@@ -155,7 +154,7 @@ public final class SmokelandsResourceGameTests {
 		// the cooldown is above zero.
 		helper.assertTrue(Smokestep.cooldownLeft(winner) > 0 && !Smokestep.dash(winner),
 				"the second dash waits for the cooldown");
-		((Item) SmokelandsItems.ASH_SACHET.get()).use(helper.getLevel(), winner, InteractionHand.MAIN_HAND);
+		SmokelandsItems.ASH_SACHET.get().use(helper.getLevel(), winner, InteractionHand.MAIN_HAND);
 		helper.assertTrue(Smokestep.cooldownLeft(winner) == 0, "the sachet wipes the dash cooldown");
 		helper.assertTrue(Smokestep.dash(winner), "the boots dash again right after the sachet");
 		helper.assertValueEqual(winner.getMainHandItem().getCount(), 1, "one sachet is spent");
