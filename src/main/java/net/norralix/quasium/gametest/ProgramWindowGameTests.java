@@ -191,13 +191,13 @@ public final class ProgramWindowGameTests {
 		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		helper.assertFalse(edit(player, 23, ProgramEdit.loadCard()), "a blank card loads nothing");
 		// One block over the configured limit.
-		Program crowded = new Program(Collections.nCopies(((Integer) Config.PROGRAM_MAX_BLOCKS.get()).intValue() + 1, ProgramBlock.of(BlockKind.WAIT)));
+		Program crowded = new Program(Collections.nCopies(Config.PROGRAM_MAX_BLOCKS.get().intValue() + 1, ProgramBlock.of(BlockKind.WAIT)));
 		menu.getSlot(0).set(card(crowded));
 		helper.assertFalse(edit(player, 23, ProgramEdit.loadCard()), "a card over the block limit is refused");
 		ProgramBlock deep = ProgramBlock.of(BlockKind.WAIT);
 		// The loop runs MAX_NESTING + 1 times: with a limit of 8, nine Forever brackets wrap the
 		// Wait, one level too deep.
-		for (int bracket = 0; bracket <= ((Integer) Config.PROGRAM_MAX_NESTING.get()).intValue(); bracket++) {
+		for (int bracket = 0; bracket <= Config.PROGRAM_MAX_NESTING.get().intValue(); bracket++) {
 			deep = bracket(BlockKind.FOREVER, deep);
 		}
 		menu.getSlot(0).set(card(new Program(List.of(deep))));

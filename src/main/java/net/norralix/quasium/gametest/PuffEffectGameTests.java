@@ -68,7 +68,7 @@ public final class PuffEffectGameTests {
 	public static void stackedPuffTimeStopsAtTheCap(GameTestHelper helper) {
 		ServerPlayer player = smoker(helper);
 		// Config gives seconds; 20 ticks make one second, so 60 s is a cap of 1200 ticks.
-		int cap = ((Integer) Config.PUFF_EFFECT_CAP_SECONDS.get()).intValue() * 20;
+		int cap = Config.PUFF_EFFECT_CAP_SECONDS.get().intValue() * 20;
 
 		// Five puffs past what reaches the cap, so the sum overshoots and must be clamped: 1200 /
 		// 100 + 5 = 17 puffs.

@@ -90,7 +90,7 @@ public final class SultanGameTests {
         helper.assertTrue(first.isPresent() && first.get().home().equals(throne),
                 "the throne raises the Sultan above itself");
         helper.assertValueEqual(first.get().getMaxHealth(),
-                ((Integer) SmokelandsConfig.SULTAN_HEALTH.get()).floatValue(), "Sultan health");
+                SmokelandsConfig.SULTAN_HEALTH.get().floatValue(), "Sultan health");
 
         // A throne with a living Sultan refuses a second rise.
         helper.assertTrue(arena.rise(level, throne).isEmpty(), "only one Sultan per throne");
@@ -113,7 +113,7 @@ public final class SultanGameTests {
         helper.assertTrue(arena.rise(level, throne).isEmpty(), "the ritual right after the death is too early");
         // A day is 24000 ticks, and the long literal keeps the product from overflowing int for
         // large configs; with 3 respawn days the wait is 72000 ticks.
-        long days = ((Integer) SmokelandsConfig.RESPAWN_DAYS.get()) * 24000L;
+        long days = SmokelandsConfig.RESPAWN_DAYS.get() * 24000L;
         // The wait is counted from the recorded death. One tick before `days` is still TOO_EARLY,
         // and exactly `days` is CALLED, so the boundary tick itself counts as passed.
         helper.assertTrue(arena.call(throne.above(), level.getGameTime() + days - 1, Set.of())
@@ -156,7 +156,7 @@ public final class SultanGameTests {
         // The arena is measured from this home position, so it must be set before any hit.
         sultan.settleAt(helper.absolutePos(new BlockPos(2, 1, 2))); // the arena begins at home
         SmokelandsTestKit.Witness archer = SmokelandsTestKit.witness(helper,
-                2 + ((Integer) SmokelandsConfig.ARENA_RADIUS.get()) + 8, 2, 2);
+                2 + SmokelandsConfig.ARENA_RADIUS.get() + 8, 2, 2);
         float health = sultan.getHealth();
 
         helper.assertFalse(sultan.hurt(helper.getLevel().damageSources().playerAttack(archer), 10),
@@ -202,7 +202,7 @@ public final class SultanGameTests {
         sultan.interact(player, InteractionHand.MAIN_HAND);
         helper.assertTrue(sultan.fight().stunned(), "dew on a burnt out crown stuns the Sultan");
         helper.assertValueEqual(EssenceBottleItem.amountOf(player.getMainHandItem()),
-                16 - ((Integer) SmokelandsConfig.DOUSE_DEW_ML.get()),
+                16 - SmokelandsConfig.DOUSE_DEW_ML.get(),
                 "one douse pours " + SmokelandsConfig.DOUSE_DEW_ML.get() + " ml");
 
         float before = sultan.getHealth();
@@ -226,10 +226,10 @@ public final class SultanGameTests {
         Villager far = helper.spawn(EntityType.VILLAGER, 2, 2, 2);
         // Moved along x to BLAST_RADIUS + 4 blocks from the Sultan, safely outside the blast; with
         // radius 6 that is 10 blocks off.
-        far.moveTo(sultan.getX() + ((Integer) SmokelandsConfig.BLAST_RADIUS.get()) + 4, far.getY(), sultan.getZ());
+        far.moveTo(sultan.getX() + SmokelandsConfig.BLAST_RADIUS.get() + 4, far.getY(), sultan.getZ());
         SultanAttacks.blast(sultan, List.of(near, far));
         helper.assertValueEqual(near.getMaxHealth() - near.getHealth(),
-                ((Integer) SmokelandsConfig.BLAST_DAMAGE.get()).floatValue(), "blast damage");
+                SmokelandsConfig.BLAST_DAMAGE.get().floatValue(), "blast damage");
         // Horizontal speed above 0.5 is taken as proof of the knockback.
         helper.assertTrue(near.getDeltaMovement().horizontalDistance() > 0.5, "the blast throws back");
         helper.assertValueEqual(far.getHealth(), far.getMaxHealth(),
@@ -239,9 +239,9 @@ public final class SultanGameTests {
         Villager breather = helper.spawn(EntityType.VILLAGER, 3, 2, 3);
         AreaEffectCloud cloud = SultanAttacks.cloud(sultan, breather.position(), List.of(breather));
         helper.assertValueEqual(breather.getMaxHealth() - breather.getHealth(),
-                ((Integer) SmokelandsConfig.CLOUD_DAMAGE.get()).floatValue(), "cloud damage");
+                SmokelandsConfig.CLOUD_DAMAGE.get().floatValue(), "cloud damage");
         helper.assertTrue(breather.hasEffect(MobEffects.POISON)
-                        && cloud.getRadius() == ((Integer) SmokelandsConfig.CLOUD_RADIUS.get()),
+                        && cloud.getRadius() == SmokelandsConfig.CLOUD_RADIUS.get(),
                 "a poison cloud of radius " + SmokelandsConfig.CLOUD_RADIUS.get());
 
         // inhale: drains the kaif of those caught in range
@@ -249,7 +249,7 @@ public final class SultanGameTests {
         PlayerKaifData.setKaifValue(player, 50);
         SultanAttacks.inhale(sultan, List.of(player));
         helper.assertValueEqual(PlayerKaifData.getKaifValue(player),
-                50 - ((Integer) SmokelandsConfig.INHALE_KAIF_PER_SECOND.get()), "inhale drains kaif");
+                50 - SmokelandsConfig.INHALE_KAIF_PER_SECOND.get(), "inhale drains kaif");
 
         // rings: a volley of rings flying at the planned speed
         SultanAttacks.rings(sultan, player);
@@ -339,7 +339,7 @@ public final class SultanGameTests {
         helper.assertTrue(SultanEvents.isDew(EssenceBottleItem.of(NoteType.DEW.id(), 16)), "a dew bottle counts as dew");
         // One ml below a douse is refused, so a bottle must hold a full douse to count as dew.
         helper.assertFalse(SultanEvents.isDew(EssenceBottleItem.of(NoteType.DEW.id(),
-                ((Integer) SmokelandsConfig.DOUSE_DEW_ML.get()) - 1)), "less dew than one douse is not enough");
+                SmokelandsConfig.DOUSE_DEW_ML.get() - 1)), "less dew than one douse is not enough");
         helper.assertFalse(SultanEvents.isDew(EssenceBottleItem.of(NoteType.MENTHOL.id(), 64)), "menthol is not dew");
         helper.assertFalse(SultanEvents.isDew(new ItemStack(SmokelandsItems.ASH_OF_TIME.get())),
                 "ash is not dew");
@@ -389,7 +389,7 @@ public final class SultanGameTests {
                     && tc.getKey().equals("quasium.ritual.report.vows");
         }), "the brazier report lists the vows on the free pedestals");
 
-        long later = level.getGameTime() + ((Integer) SmokelandsConfig.RESPAWN_DAYS.get()) * 24000L;
+        long later = level.getGameTime() + SmokelandsConfig.RESPAWN_DAYS.get() * 24000L;
         Component answer = SultanEvents.callBack(level, brazier.getBlockPos(), later);
         // The key for a call that burned vows is distinct from a plain call, which lets this check
         // that vows were taken.
@@ -423,7 +423,7 @@ public final class SultanGameTests {
         ServerLevel level = helper.getLevel();
         SultanArena arena = SultanArena.of(level);
         arena.defeated(throne, level.getGameTime());
-        long later = level.getGameTime() + ((Integer) SmokelandsConfig.RESPAWN_DAYS.get()) * 24000L;
+        long later = level.getGameTime() + SmokelandsConfig.RESPAWN_DAYS.get() * 24000L;
         BlockPos brazier = helper.absolutePos(new BlockPos(5, 2, 5));
 
         RitualPedestalBlockEntity quartz = pedestal(helper, new BlockPos(3, 2, 3),

@@ -72,7 +72,7 @@ public class SmokeVeilEntity extends Entity {
         veil.entityData.set(COLOR, ctx.spell().color());
         veil.entityData.set(WIDTH, ctx.param("width", 5f));
         veil.entityData.set(HEIGHT, ctx.param("height", 3f));
-        veil.entityData.set(DEPTH, ((Double) FormConfig.VEIL_DEPTH.get()).floatValue());
+        veil.entityData.set(DEPTH, FormConfig.VEIL_DEPTH.get().floatValue());
         veil.entityData.set(LURKING, veil.lurkTicks > 0);
         veil.entityData.set(SILENT, Quiet.of(ctx));
 
@@ -323,7 +323,7 @@ public class SmokeVeilEntity extends Entity {
      */
     private void hideTargets() {
         for (Mob mob : level().getEntitiesOfClass(Mob.class,
-                getBoundingBox().inflate((Double) FormConfig.VEIL_SIGHT_REACH.get()),
+                getBoundingBox().inflate(FormConfig.VEIL_SIGHT_REACH.get()),
                 seer -> seer.getTarget() != null)) {
             if (screens(mob, mob.getTarget())) {
                 mob.setTarget(null);
