@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.item.ItemStack;
@@ -30,7 +29,6 @@ import net.norralix.quasium.block.ModBlocks;
 import net.norralix.quasium.block.entity.NoteJarBlockEntity;
 import net.norralix.quasium.client.gui.ProgressionBookScreen;
 import net.norralix.quasium.ecology.SmogMobs;
-import net.norralix.quasium.golem.ClayGolemEntity;
 import net.norralix.quasium.golem.ClayGolems;
 import net.norralix.quasium.magic.NoteType;
 import net.norralix.quasium.ritual.RitualRegistry;
@@ -133,7 +131,7 @@ final class ClientAutotestReviewWorld {
 			.forEach(e -> ((Mob) e).setNoAi(true));
 
 		// AI is switched off before the dymnik is added, so it never moves.
-		Mob dymnik = (Mob) ((EntityType<?>) SmogMobs.DYMNIK.get()).create(level);
+		Mob dymnik = SmogMobs.DYMNIK.get().create(level);
 		if (dymnik != null) {
 			dymnik.setNoAi(true);
 			dymnik.moveTo(STAGE.getX() - 3.5, STAGE.getY() + 1, STAGE.getZ() - 2.5, 180, 0);
@@ -147,7 +145,7 @@ final class ClientAutotestReviewWorld {
 		level.setBlockAndUpdate(bed, foot);
 		level.setBlockAndUpdate(bed.east(),
 			foot.setValue(BedBlock.PART, BedPart.HEAD));
-		var golem = (ClayGolemEntity) ((EntityType<?>) ClayGolems.CLAY_GOLEM.get()).create(level);
+		var golem = ClayGolems.CLAY_GOLEM.get().create(level);
 		// Without a golem, only the bed stays on the stage.
 		if (golem == null) return;
 		golem.setCustomName(Component.literal("Tumbleknot55"));

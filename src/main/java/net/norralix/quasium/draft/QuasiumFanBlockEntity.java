@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.norralix.quasium.Config;
 import net.norralix.quasium.magic.NoteType;
@@ -25,7 +24,7 @@ public class QuasiumFanBlockEntity extends BlockEntity implements DraftNode, Not
     private int burnTicks;
 
     public QuasiumFanBlockEntity(final BlockPos position, final BlockState state) {
-        super((BlockEntityType<?>) GeneratorBlocks.QUASIUM_FAN_BE.get(), position, state);
+        super(GeneratorBlocks.QUASIUM_FAN_BE.get(), position, state);
     }
 
     public int emberMl() {

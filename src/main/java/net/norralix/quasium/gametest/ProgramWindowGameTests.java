@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,7 +56,7 @@ public final class ProgramWindowGameTests {
 	 */
 	private static ItemStack card(Program program) {
 		ItemStack card = new ItemStack(ProgramBlocks.PROGRAM_CARD.get());
-		card.set((DataComponentType) ProgramBlocks.PROGRAM.get(), program);
+		card.set(ProgramBlocks.PROGRAM.get(), program);
 
 		return card;
 	}
@@ -112,7 +111,7 @@ public final class ProgramWindowGameTests {
 		// Slot 0 is the card slot that save and load use.
 		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		helper.assertTrue(edit(player, 21, ProgramEdit.saveCard())
-				&& kinds((Program) menu.card().get((DataComponentType) ProgramBlocks.PROGRAM.get())).equals(kinds(table.program())),
+				&& kinds(menu.card().get(ProgramBlocks.PROGRAM.get())).equals(kinds(table.program())),
 				"save writes the program onto the card");
 		// Repeat's body is empty after the move, so only If and its Wait remain.
 		helper.assertTrue(edit(player, 21, ProgramEdit.remove(path(0)))
@@ -173,7 +172,7 @@ public final class ProgramWindowGameTests {
 				"without a card nothing is written or loaded");
 		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
 		// An empty program must leave the card without a program component at all.
-		helper.assertFalse(edit(player, 23, ProgramEdit.saveCard()) || menu.card().has((DataComponentType) ProgramBlocks.PROGRAM.get()),
+		helper.assertFalse(edit(player, 23, ProgramEdit.saveCard()) || menu.card().has(ProgramBlocks.PROGRAM.get()),
 				"an empty table writes nothing");
 
 		// Block 0 carries a place and the number 3, so the load can be checked for more than
@@ -222,8 +221,8 @@ public final class ProgramWindowGameTests {
 		ItemStack back = (ItemStack) player.getInventory().items.stream()
 				.filter(stack -> stack.is(ProgramBlocks.PROGRAM_CARD.get())).findFirst().orElse(ItemStack.EMPTY);
 		helper.assertTrue(menu.card().isEmpty() && !back.isEmpty(), "closing the window puts the card into the inventory");
-		helper.assertTrue(back.has((DataComponentType) ProgramBlocks.PROGRAM.get())
-				&& ((Program) back.get((DataComponentType) ProgramBlocks.PROGRAM.get())).size() == 2,
+		helper.assertTrue(back.has(ProgramBlocks.PROGRAM.get())
+				&& back.get(ProgramBlocks.PROGRAM.get()).size() == 2,
 				"the card keeps the saved program");
 		// No card item may lie within 3 blocks of the table: it went to the inventory, not onto
 		// the ground.

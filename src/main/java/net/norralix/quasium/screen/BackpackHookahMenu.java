@@ -4,7 +4,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
@@ -43,7 +42,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 
 	// Server-side constructor - uses the BackpackHookahState item handler
 	public BackpackHookahMenu(int containerId, Inventory playerInventory, BackpackHookahState state) {
-		super((MenuType) ModMenuTypes.BACKPACK_HOOKAH_MENU.get(), containerId);
+		super(ModMenuTypes.BACKPACK_HOOKAH_MENU.get(), containerId);
 		this.state = state;
 
 		// Coal slot
@@ -135,7 +134,7 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 
 	// Client-side constructor
 	public BackpackHookahMenu(int containerId, Inventory playerInventory) {
-		super((MenuType) ModMenuTypes.BACKPACK_HOOKAH_MENU.get(), containerId);
+		super(ModMenuTypes.BACKPACK_HOOKAH_MENU.get(), containerId);
 		this.state = null;
 
 		// This container only mirrors the slots; its contents come from menu sync.

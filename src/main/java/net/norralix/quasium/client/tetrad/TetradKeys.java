@@ -8,7 +8,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -117,7 +116,7 @@ public final class TetradKeys {
             return;
         }
         // A page without the component reads as blank.
-        SpellPage page = (SpellPage) stack.getOrDefault((DataComponentType) PageRegistry.PAGE.get(), SpellPage.EMPTY);
+        SpellPage page = stack.getOrDefault(PageRegistry.PAGE.get(), SpellPage.EMPTY);
         List<Component> tooltip = event.getToolTip();
         if (page.isEmpty()) {
             tooltip.add(Component.translatable("quasium.tetrad.torn.blank").withStyle(ChatFormatting.GRAY));

@@ -8,7 +8,6 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +36,7 @@ public final class HarnessOverlay {
     public static void render(ItemStack backpack, LivingEntity wearer, PoseStack pose,
                               MultiBufferSource buffers, int light) {
         // Without the harness component the backpack draws no straps.
-        if (!backpack.has((DataComponentType) RitualRegistry.QUASIUM_HARNESS.get())) return;
+        if (!backpack.has(RitualRegistry.QUASIUM_HARNESS.get())) return;
 
         HumanoidModel<LivingEntity> model = straps();
         // Copies the wearer's current pose onto the shared model before drawing.
