@@ -159,8 +159,8 @@ public class BonsaiPotBlock extends BaseEntityBlock {
 	@Override
 	public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
 		// The server alone ticks the pot. createTickerHelper returns null unless type is
-		// BONSAI_POT_BE, so the cast only ever sees a bonsai pot entity.
-		return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.BONSAI_POT_BE.get(), (tickLevel, tickPos, tickState, be) -> BonsaiPotBlockEntity.tick(tickLevel, tickPos, tickState, (BonsaiPotBlockEntity) be));
+		// BONSAI_POT_BE.
+		return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.BONSAI_POT_BE.get(), (tickLevel, tickPos, tickState, be) -> BonsaiPotBlockEntity.tick(tickLevel, tickPos, tickState, be));
 	}
 
 	@Override

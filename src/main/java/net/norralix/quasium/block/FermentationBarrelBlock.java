@@ -256,7 +256,7 @@ public class FermentationBarrelBlock extends BaseEntityBlock {
         // Ticking runs only on the server.
         if (level.isClientSide) return null;
         return createTickerHelper(type, ModBlockEntities.FERMENTATION_BARREL_BE.get(),
-                (lvl, pos, st, be) -> FermentationBarrelBlockEntity.tick(lvl, pos, st, (FermentationBarrelBlockEntity) be));
+                (lvl, pos, st, be) -> FermentationBarrelBlockEntity.tick(lvl, pos, st, be));
     }
 
     @Override

@@ -340,7 +340,7 @@ public class SoakingBowlBlock extends BaseEntityBlock {
         // runs on bowl entities.
         return createTickerHelper(type, ModBlockEntities.SOAKING_BOWL_BE.get(),
                 (tickLevel, tickPos, tickState, tickEntity) ->
-                        SoakingBowlBlockEntity.tick(tickLevel, tickPos, tickState, (SoakingBowlBlockEntity) tickEntity));
+                        SoakingBowlBlockEntity.tick(tickLevel, tickPos, tickState, tickEntity));
     }
 
     @Override

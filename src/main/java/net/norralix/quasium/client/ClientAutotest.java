@@ -337,7 +337,7 @@ public final class ClientAutotest {
         jar(level, ORIGIN.offset(-2, 0, 3), NoteType.ASH, 30);
 
         // Entity creation can return null, in which case the scene has no target.
-        Husk target = (Husk) EntityType.HUSK.create(level);
+        Husk target = EntityType.HUSK.create(level);
         if (target != null) {
             target.setNoAi(true);
             target.moveTo(ORIGIN.getX() + 0.5, ORIGIN.getY(), ORIGIN.getZ() + 6.5, 180, 0);

@@ -155,7 +155,7 @@ final class ShowcaseStage {
 		player.serverLevel().getEntitiesOfClass(SmokeRingEntity.class,
 						player.getBoundingBox().inflate(24.0), ring -> ring.kind() == SmokeRingEntity.Kind.PORTAL)
 				.stream().findFirst().ifPresent(portal -> {
-					Pig pig = (Pig)EntityType.PIG.create(player.serverLevel());
+					Pig pig = EntityType.PIG.create(player.serverLevel());
 					if (pig == null) {
 						return;
 					}

@@ -204,7 +204,7 @@ public class ModEvents {
         // Send to relevant players
         if (event.getPlayer() != null) {
             // Single player joining
-            PacketDistributor.sendToPlayer((net.minecraft.server.level.ServerPlayer) event.getPlayer(), packet);
+            PacketDistributor.sendToPlayer(event.getPlayer(), packet);
         } else {
             // Reload affecting all players - sync to all
             for (net.minecraft.server.level.ServerPlayer player : event.getPlayerList().getPlayers()) {

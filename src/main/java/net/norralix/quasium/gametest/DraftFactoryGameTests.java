@@ -31,7 +31,6 @@ import net.norralix.quasium.draft.DraftNetwork;
 import net.norralix.quasium.draft.DraftNetworks;
 import net.norralix.quasium.draft.ForgeBlocks;
 import net.norralix.quasium.draft.GeneratorBlocks;
-import net.norralix.quasium.draft.PneumaticHammerBlock;
 import net.norralix.quasium.draft.SmokeBoilerBlockEntity;
 import net.norralix.quasium.item.EssenceBottleItem;
 import net.norralix.quasium.item.ModItems;
@@ -161,8 +160,7 @@ public final class DraftFactoryGameTests {
         // setBlock never runs setPlacedBy, so it is called by hand below with this fake player as
         // the placer. The kaif value is set before that call.
         PlayerKaifData.setKaifValue(owner, 40);
-        ((PneumaticHammerBlock)
-                ForgeBlocks.PNEUMATIC_HAMMER.get())
+        ForgeBlocks.PNEUMATIC_HAMMER.get()
                 .setPlacedBy(helper.getLevel(), helper.absolutePos(hammerPos),
                         helper.getBlockState(hammerPos), owner,
                         ItemStack.EMPTY);

@@ -81,7 +81,7 @@ public final class ForgeGameTests {
         helper.setBlock(CHEST, Blocks.CHEST);
         var anvil = smokeJarOnAnvil(helper, ANVIL);
         helper.setBlock(HAMMER, ForgeBlocks.PNEUMATIC_HAMMER.get());
-        ((net.norralix.quasium.draft.PneumaticHammerBlock) ForgeBlocks.PNEUMATIC_HAMMER.get())
+        ForgeBlocks.PNEUMATIC_HAMMER.get()
                 .setPlacedBy(helper.getLevel(), helper.absolutePos(HAMMER), helper.getBlockState(HAMMER),
                         smith(helper, ownerKaif), ItemStack.EMPTY);
         // Two bellows flank the pipe behind the hammer. The forging test's message calls this half

@@ -210,7 +210,7 @@ public final class ProgramModelGameTests {
         // A place set from a marker is a MarkedPlace, which keeps the face the marker was made
         // with.
         helper.assertTrue(
-                ((MarkedPlace) table.program().blocks().getFirst().a().orElseThrow()).face() == Direction.NORTH,
+                table.program().blocks().getFirst().a().orElseThrow().face() == Direction.NORTH,
                 "the place came from the marker"
         );
         helper.assertFalse(

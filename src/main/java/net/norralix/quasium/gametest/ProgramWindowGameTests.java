@@ -184,7 +184,7 @@ public final class ProgramWindowGameTests {
 		table.setProgram(new Program(List.of(ProgramBlock.of(BlockKind.WAIT))));
 		helper.assertTrue(edit(player, 23, ProgramEdit.loadCard()) && kinds(table.program()).equals(kinds(saved)),
 				"load brings the saved blocks back");
-		helper.assertTrue(table.program().at(path(0)).a().equals(((ProgramBlock) saved.blocks().getFirst()).a())
+		helper.assertTrue(table.program().at(path(0)).a().equals(saved.blocks().getFirst().a())
 				&& table.program().at(path(0)).number() == 3, "places and numbers come back as coordinates and values");
 
 		menu.getSlot(0).set(new ItemStack(ProgramBlocks.PROGRAM_CARD.get()));
@@ -218,7 +218,7 @@ public final class ProgramWindowGameTests {
 
 		// Closing must hand the card back rather than leave it in the menu.
 		player.closeContainer();
-		ItemStack back = (ItemStack) player.getInventory().items.stream()
+		ItemStack back = player.getInventory().items.stream()
 				.filter(stack -> stack.is(ProgramBlocks.PROGRAM_CARD.get())).findFirst().orElse(ItemStack.EMPTY);
 		helper.assertTrue(menu.card().isEmpty() && !back.isEmpty(), "closing the window puts the card into the inventory");
 		helper.assertTrue(back.has(ProgramBlocks.PROGRAM.get())

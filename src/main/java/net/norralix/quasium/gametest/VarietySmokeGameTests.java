@@ -150,7 +150,7 @@ public final class VarietySmokeGameTests {
         helper.setBlock(RAIL.below(), Blocks.STONE);
         helper.setBlock(RAIL, Blocks.RAIL);
 
-        HookahMinecart cart = (HookahMinecart)
+        HookahMinecart cart =
                 helper.spawn(HookahCarts.HOOKAH_MINECART.get(), RAIL);
         cart.hookah().getItemHandler().setStackInSlot(
                 0, hotCalloud());

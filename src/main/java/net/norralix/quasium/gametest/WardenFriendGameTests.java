@@ -190,7 +190,7 @@ public final class WardenFriendGameTests {
         owner.getMainHandItem().useOn(new UseOnContext(owner, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
         // The picked-up warden is removed, so the placed one is the only warden left to find.
-        SmokeWardenEntity placed = (SmokeWardenEntity) helper.findOneEntity(WardenGolems.SMOKE_WARDEN.get());
+        SmokeWardenEntity placed = helper.findOneEntity(WardenGolems.SMOKE_WARDEN.get());
         // The owner must also come back as a friend, not only the written-down player.
         helper.assertTrue(placed.fuel() == 3 && placed.isFriend(friend.getUUID()) && placed.isFriend(owner.getUUID()),
                 "the warden lost its coal or friends on the way");

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.norralix.quasium.golem.program.MarkedPlace;
 import net.norralix.quasium.golem.program.ProgramBlock;
 
 /**
@@ -31,8 +30,8 @@ final class ProgramAreas {
         // Either corner unmarked gives an empty order.
         if (area.a().isEmpty() || area.b().isEmpty()) return List.of();
         Box box = new Box(
-                ((MarkedPlace) area.a().get()).where().pos(),
-                ((MarkedPlace) area.b().get()).where().pos(),
+                area.a().get().where().pos(),
+                area.b().get().where().pos(),
                 origin
         );
         List<BlockPos> known = orders.get(box);

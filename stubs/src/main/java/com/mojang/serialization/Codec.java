@@ -271,7 +271,7 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                         if (k.isSuccess() && v.isSuccess()) out.put(k.getOrThrow(), v.getOrThrow());
                     });
                     if (!errors.isEmpty()) return DataResult.error(() -> String.join("; ", errors), Pair.of(Map.copyOf(out), ops.empty()));
-                    return DataResult.success(Pair.of((Map<K, V>) java.util.Collections.unmodifiableMap(out), ops.empty()));
+                    return DataResult.success(Pair.of(java.util.Collections.unmodifiableMap(out), ops.empty()));
                 });
             }
 

@@ -37,7 +37,7 @@ public class IntTag extends NumericTag {
 
     @Override
     public int getAsInt() {
-        return (int) data;
+        return data;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ShortTag extends NumericTag {
 
     @Override
     public short getAsShort() {
-        return (short) data;
+        return data;
     }
 
     @Override

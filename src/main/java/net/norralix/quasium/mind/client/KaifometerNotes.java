@@ -47,7 +47,7 @@ final class KaifometerNotes {
 		// A mob profile shows its spawn egg, otherwise the first source stack. With neither, there
 		// is no icon, and the name falls back to "?" unless it is a mob.
 		EntityType<?> entity = (EntityType<?>)profile.entity().orElse(null);
-		ItemStack icon = entity != null ? spawnEgg(entity) : (ItemStack)profile.sourceStacks().stream().findFirst().orElse(ItemStack.EMPTY);
+		ItemStack icon = entity != null ? spawnEgg(entity) : profile.sourceStacks().stream().findFirst().orElse(ItemStack.EMPTY);
 		Component name = entity != null ? entity.getDescription() : icon.isEmpty() ? Component.literal("?") : icon.getHoverName();
 
 		int top = page.y();

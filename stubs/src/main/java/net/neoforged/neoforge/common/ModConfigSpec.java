@@ -238,7 +238,7 @@ public class ModConfigSpec {
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
             @SuppressWarnings("unchecked")
-            Class<V> type = (Class<V>) defaultValue.getDeclaringClass();
+            Class<V> type = defaultValue.getDeclaringClass();
             return add(path, new EnumValue<>(() -> defaultValue, type),
                     "Allowed Values: " + String.join(", ", Arrays.stream(type.getEnumConstants()).map(Enum::name).toList()));
         }

@@ -141,12 +141,12 @@ final class BookRecipes {
         output(g, font, recipe.previewFor(catalyst), bx + 54, y, hover);
 
         final int pedestalsEnd = slotRows(g, font, recipe.pedestals().stream()
-                .map(ingredient -> (List<ItemStack>) List.of(ingredient.getItems())).toList(), x, y + RITUAL_HEAD,
+                .map(ingredient -> List.of(ingredient.getItems())).toList(), x, y + RITUAL_HEAD,
                 width, hover);
 
         // Notes start below the last pedestal row, so the pedestal rows must be drawn first.
         slotRows(g, font, recipe.notes().entrySet().stream()
-                .map(note -> (List<ItemStack>) List.of(
+                .map(note -> List.of(
                         EssenceBottleItem.of(note.getKey().id(), note.getValue())))
                 .toList(), x, pedestalsEnd, width, hover);
     }

@@ -67,7 +67,7 @@ public class ClayGolemRenderer extends WorkerGolemRenderer<ClayGolemEntity, Clay
         pose.mulPose(Axis.YP.rotationDegrees(180F - Mth.rotLerp(partialTick, golem.yBodyRotO, golem.yBodyRot)));
         pose.scale(-scale, -scale, scale);
         pose.translate(0F, -MODEL_DROP, 0F);
-        ((ClayGolemModel) this.getModel()).translateToFist(golem.getMainArm(), pose);
+        this.getModel().translateToFist(golem.getMainArm(), pose);
         // Transforming the origin yields the fist position under the combined transform.
         Vector3f fist = pose.last().pose().transformPosition(0F, 0F, 0F, new Vector3f());
         return new Vec3(fist.x, fist.y, fist.z);
