@@ -1,8 +1,6 @@
 package net.norralix.quasium.client;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -21,10 +19,8 @@ public final class LoungeClient {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // Raw casts let the registry values pass where the generic entity type parameters would
-        // otherwise not match.
-        event.registerBlockEntityRenderer((BlockEntityType) LoungeBlocks.LOW_TABLE_BE.get(), LowTableRenderer::new);
+        event.registerBlockEntityRenderer(LoungeBlocks.LOW_TABLE_BE.get(), LowTableRenderer::new);
         // NoopRenderer draws nothing, so seat entities have no visible model.
-        event.registerEntityRenderer((EntityType) LoungeBlocks.SEAT.get(), NoopRenderer::new);
+        event.registerEntityRenderer(LoungeBlocks.SEAT.get(), NoopRenderer::new);
     }
 }

@@ -1,7 +1,6 @@
 package net.norralix.quasium.magic.page.form;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -24,6 +23,6 @@ public final class FormClient {
 	@SubscribeEvent
 	public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
 		// A veil has no model of its own.
-		event.registerEntityRenderer((EntityType) PageFormRegistry.SMOKE_VEIL.get(), NoopRenderer::new);
+		event.registerEntityRenderer(PageFormRegistry.SMOKE_VEIL.get(), NoopRenderer::new);
 	}
 }

@@ -1,6 +1,5 @@
 package net.norralix.quasium.magic.page.spirit.client;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -14,7 +13,7 @@ public final class SpiritClient {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) SpiritRegistry.HOOKAH_SPIRIT.get(), HookahSpiritRenderer::new);
+        event.registerEntityRenderer(SpiritRegistry.HOOKAH_SPIRIT.get(), HookahSpiritRenderer::new);
     }
 
     @SubscribeEvent
