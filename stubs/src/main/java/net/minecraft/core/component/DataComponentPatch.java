@@ -91,7 +91,7 @@ public final class DataComponentPatch {
             for (Map.Entry<DataComponentType<?>, Optional<?>> e : added) {
                 DataComponentType type = e.getKey();
                 DataComponentType.STREAM_CODEC.encode(buffer, type);
-                ((StreamCodec) type.streamCodec()).encode(buffer, e.getValue().get());
+                type.streamCodec().encode(buffer, e.getValue().get());
             }
             for (Map.Entry<DataComponentType<?>, Optional<?>> e : removed) DataComponentType.STREAM_CODEC.encode(buffer, e.getKey());
         }

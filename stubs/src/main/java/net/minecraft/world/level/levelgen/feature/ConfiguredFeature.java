@@ -19,7 +19,7 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
     /** {"type": feature id, "config": the feature's settings through its codec}. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static final Codec<ConfiguredFeature<?, ?>> DIRECT_CODEC = BuiltInRegistries.FEATURE.byNameCodec()
-            .dispatch((ConfiguredFeature<?, ?> configured) -> configured.feature(), feature -> (MapCodec) configured((Feature) feature));
+            .dispatch((ConfiguredFeature<?, ?> configured) -> configured.feature(), feature -> configured((Feature) feature));
     public static final Codec<Holder<ConfiguredFeature<?, ?>>> CODEC = RegistryFileCodec.create(Registries.CONFIGURED_FEATURE, DIRECT_CODEC);
 
     private static <FC extends FeatureConfiguration> MapCodec<ConfiguredFeature<FC, Feature<FC>>> configured(Feature<FC> feature) {

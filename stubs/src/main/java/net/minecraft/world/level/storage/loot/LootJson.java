@@ -42,7 +42,7 @@ public final class LootJson {
         JsonObject json = new JsonObject();
         json.addProperty("type", String.valueOf(registryName(registryField, type)));
         if (codec != null) {
-            Object body = ((Codec) codec.codec()).encodeStart(JsonOps.INSTANCE, value).result().orElse(null);
+            Object body = codec.codec().encodeStart(JsonOps.INSTANCE, value).result().orElse(null);
             if (body instanceof JsonObject object) object.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
         }
         return json;
