@@ -167,8 +167,7 @@ final class ClientAutotestGolems {
 
     private static <T extends Mob> T spawn(
             ServerLevel level, EntityType<T> type, BlockPos pos) {
-        T entity = type.spawn(level, pos, MobSpawnType.COMMAND);
-        return entity;
+        return type.spawn(level, pos, MobSpawnType.COMMAND);
     }
 
     /** Opens the menu of the player's first golem of the given type, standing in front of it. */

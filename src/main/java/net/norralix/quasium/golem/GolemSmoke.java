@@ -58,8 +58,7 @@ final class GolemSmoke {
         if (smoke.hookah == null) return null;
         // Checked on every call, even between searches, so a hookah that stops smoldering or loses
         // the owner's puffs drops out at once.
-        HookahBlockEntity hookah = smokedAt(golem.level(), smoke.hookah, owner);
-        return hookah;
+        return smokedAt(golem.level(), smoke.hookah, owner);
     }
 
     /**

@@ -245,7 +245,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     @Override
     public String toString() {
-        String text = this.getDescriptionId() + (this.amplifier > 0 ? " x " + (this.amplifier + 1) : "") + ", Duration: " + (this.isInfiniteDuration() ? "infinite" : this.duration);
-        return text;
+        return this.getDescriptionId() + (this.amplifier > 0 ? " x " + (this.amplifier + 1) : "") + ", Duration: " + (this.isInfiniteDuration() ? "infinite" : this.duration);
     }
 }

@@ -47,8 +47,7 @@ public class TamableAnimal extends Animal implements OwnableEntity {
     @Override
     public LivingEntity getOwner() {
         if (this.ownerUUID == null) return null;
-        Player player = level().getPlayerByUUID(this.ownerUUID);
-        return player;
+        return level().getPlayerByUUID(this.ownerUUID);
     }
 
     public boolean isOwnedBy(LivingEntity entity) {
