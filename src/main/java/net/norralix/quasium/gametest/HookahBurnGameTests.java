@@ -101,14 +101,14 @@ public final class HookahBurnGameTests {
         // Four hot 22 mm coals overheat the bowl, which then burns twice as much tobacco per tick.
         HookahBlockEntity hookah = hookah(helper, ModDataComponents.CharcoalSize.MM_22, 4);
         // 15 g is 3750 units, so 250 units per gram.
-        helper.assertTrue(hookah.getTotalTobaccoWeight() == 3750,
+        helper.assertTrue(hookah.getTotalTobaccoWeight() == FULL,
                 "bowl should hold 15 g, got " + hookah.getTotalTobaccoWeight());
         helper.assertTrue(hookah.mood() == HookahLogic.Mood.OVERHEAT,
                 "four hot 22 mm coals should overheat bought tobacco");
 
         ServerPlayer player = smoker(helper);
         int ticks = fullPull(hookah, player);
-        int burned = 3750 - hookah.getTotalTobaccoWeight();
+        int burned = FULL - hookah.getTotalTobaccoWeight();
 
         // The lower bound keeps the ratio meaningful: a pull of 50 ticks must burn exactly 100
         // units.

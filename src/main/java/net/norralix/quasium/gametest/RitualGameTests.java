@@ -105,7 +105,7 @@ public final class RitualGameTests {
         helper.assertItemEntityPresent(Items.PHANTOM_MEMBRANE, new BlockPos(4, 1, 7), 3.0);
         // Провал наступает за минуты, а не за весь запас тиков
         helper.assertTrue(ticks < 3600,
-                "a ritual nobody beats should break within minutes, it took " + ticks / 20 + " s");
+                "a ritual nobody beats should break within minutes, it took " + ticks / SECOND + " s");
         // В банку возвращается процент от того, что обряд реально вытянул
         int pct = RitualConfig.FAIL_NOTE_RETURN_PCT.getAsInt();
         Map.of(NoteType.MENTHOL, menthol, NoteType.DEW, dew).forEach((note, jar) -> {

@@ -248,23 +248,23 @@ public class BackpackHookahMenu extends AbstractContainerMenu {
 				// Move from player inventory to appropriate hookah slot
 				if (stack.getItem() instanceof CalloudItem) {
 					// Each hookah part goes to its own single slot.
-					if (!this.moveItemStackTo(stack, 0, 1, false)) {
+					if (!this.moveItemStackTo(stack, COAL_SLOT, COAL_SLOT + 1, false)) {
 						return ItemStack.EMPTY;
 					}
 				} else if (stack.is(ModItems.HOOKAH_BOWL.get())) {
-					if (!this.moveItemStackTo(stack, 1, 2, false)) {
+					if (!this.moveItemStackTo(stack, CONTENT_SLOT, CONTENT_SLOT + 1, false)) {
 						return ItemStack.EMPTY;
 					}
 				} else if (stack.is(ModItems.HOOKAH_DIFFUSER.get())) {
-					if (!this.moveItemStackTo(stack, 2, 3, false)) {
+					if (!this.moveItemStackTo(stack, DIFFUSER_SLOT, DIFFUSER_SLOT + 1, false)) {
 						return ItemStack.EMPTY;
 					}
 				} else if (stack.is(ModItems.HOOKAH_COOLER.get())) {
-					if (!this.moveItemStackTo(stack, 3, 4, false)) {
+					if (!this.moveItemStackTo(stack, COOLER_SLOT, COOLER_SLOT + 1, false)) {
 						return ItemStack.EMPTY;
 					}
 				} else if (stack.is(ModItems.HOOKAH_ICE_CHAMBER.get())) {
-					if (!this.moveItemStackTo(stack, 4, 5, false)) {
+					if (!this.moveItemStackTo(stack, ICE_CHAMBER_SLOT, ICE_CHAMBER_SLOT + 1, false)) {
 						return ItemStack.EMPTY;
 					}
 				} else if (index >= PLAYER_INV_START && index < HOTBAR_START) {

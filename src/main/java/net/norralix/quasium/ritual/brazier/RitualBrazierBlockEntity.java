@@ -335,7 +335,7 @@ public class RitualBrazierBlockEntity extends HookahBlockEntity implements Draft
     @Override
     public void draftSupplied(Direction side, float efficiency) {
         // The rate is spread over 20 ticks. A rate of 40 at efficiency 0.5 adds 1.0 per tick.
-        if (run != null) networkDraft += run.recipe().rate() * efficiency / 20f;
+        if (run != null) networkDraft += run.recipe().rate() * efficiency / SECOND;
     }
 
     @Override

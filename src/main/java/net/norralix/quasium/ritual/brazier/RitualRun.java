@@ -206,7 +206,7 @@ public final class RitualRun {
         if (!starved()) {
             // Draft per tick times 20 gives draft per second relative to the recipe rate. Draft 2
             // at rate 40 gives 1.0, and the max(1) guards a rate of 0.
-            float efficiency = draft * 20 / Math.max(1, recipe.rate());
+            float efficiency = draft * SECOND / Math.max(1, recipe.rate());
             work = Math.min(required, work + RitualMath.networkWork(efficiency,
                     RitualConfig.NETWORK_SPEED_PCT.getAsInt(),
                     RitualConfig.STREAK_MAX_PCT.getAsInt(), rhythm.period()));

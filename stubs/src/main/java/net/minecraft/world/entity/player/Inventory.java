@@ -16,7 +16,7 @@ public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
 
-    public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     private final List<NonNullList<ItemStack>> compartments = List.of(this.items, this.armor, this.offhand);
@@ -298,7 +298,7 @@ public class Inventory implements Container {
         for (int i = 0; i < getContainerSize(); i++) {
             ItemStack stack = getItem(i);
             if (stack.isEmpty()) continue;
-            int slot = i < 36 ? i : i < 40 ? 100 + (i - 36) : 150;
+            int slot = i < INVENTORY_SIZE ? i : i < SLOT_OFFHAND ? 100 + (i - INVENTORY_SIZE) : 150;
             CompoundTag tag = new CompoundTag();
             tag.putByte("Slot", (byte) slot);
             list.add(stack.save(this.player.registryAccess(), tag));
@@ -312,7 +312,7 @@ public class Inventory implements Container {
             CompoundTag tag = list.getCompound(i);
             int slot = tag.getByte("Slot") & 255;
             ItemStack stack = ItemStack.parse(this.player.registryAccess(), tag).orElse(ItemStack.EMPTY);
-            if (slot < 36) this.items.set(slot, stack);
+            if (slot < INVENTORY_SIZE) this.items.set(slot, stack);
             else if (slot >= 100 && slot < 104) this.armor.set(slot - 100, stack);
             else if (slot == 150) this.offhand.set(0, stack);
         }
