@@ -166,7 +166,7 @@ public class SmokeTrickEntity extends Entity {
             setPos(getX() + push.x, at.getY() + water.getHeight(this.level(), at), getZ() + push.z);
             return;
         }
-        Vec3 motion = getDeltaMovement().scale(0.9); // drag
+        Vec3 motion = getDeltaMovement().scale(JELLY_DRAG);
         // Sinking is forced at once. A jellyfish launched upward at y 0.15 drags to 0.135, which
         // this caps to -0.02 on the first tick out of water.
         motion = new Vec3(motion.x, Math.min(motion.y, -SINK), motion.z);

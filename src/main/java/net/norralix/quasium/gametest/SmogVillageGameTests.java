@@ -163,7 +163,7 @@ public final class SmogVillageGameTests {
             guest.removeEffect(MobEffects.HERO_OF_THE_VILLAGE);
             // Calls the thanks directly, 100,000 blocks east of the samovar, where no villager
             // from this test can be near.
-            SmogVillagers.thankTeaParty(level, helper.absolutePos(SAMOVAR).east(100_000),
+            SmogVillagers.thankTeaParty(level, helper.absolutePos(SAMOVAR).east(EMPTY_LAND_BLOCKS),
                     java.util.List.of(guest), heroTicks);
             helper.assertFalse(guest.hasEffect(MobEffects.HERO_OF_THE_VILLAGE),
                     "a tea party with no villagers around made a hero");

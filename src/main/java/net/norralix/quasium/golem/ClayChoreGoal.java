@@ -189,7 +189,7 @@ abstract class ClayChoreGoal extends Goal {
             // over.
             this.golem.markUnreachable(this.chore.pos());
             this.advance();
-        } else if (this.chore.spot().distanceToSqr(this.aimed) > 1.5 * 1.5) {
+        } else if (this.chore.spot().distanceToSqr(this.aimed) > FOLLOW * FOLLOW) {
             this.walk();
         }
     }
