@@ -75,14 +75,14 @@ final class HintStageRenderer {
         // The horizontal diagonal, the widest the footprint can look at any yaw. It is kept at
         // least half a block so a zero-width scene cannot blow the scale up. Example: 3 by 4
         // blocks gives 5.
-        double width2 = Math.max(0.5D, Math.sqrt(bounds.getXsize() * bounds.getXsize()
+        double diagonal = Math.max(0.5D, Math.sqrt(bounds.getXsize() * bounds.getXsize()
                 + bounds.getZsize() * bounds.getZsize()));
         // The tightest bound under the current view: the projected width plus the height it lifts.
-        double projected = width2 * Math.sin(Math.toRadians(PITCH))
+        double projected = diagonal * Math.sin(Math.toRadians(PITCH))
                 + bounds.getYsize() * Math.cos(Math.toRadians(PITCH));
         // Example: a 3×2×4 scene in 200×150 pixels gives 200/5 = 40 and 150/(5·0.57 + 2·0.82 ≈
         // 4.51) ≈ 33, so the cap of 30 wins.
-        return (float) Math.min(BLOCK_PIXELS, Math.min(width / width2, height / projected));
+        return (float) Math.min(BLOCK_PIXELS, Math.min(width / diagonal, height / projected));
     }
 
     /**
