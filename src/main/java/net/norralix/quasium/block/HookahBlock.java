@@ -12,7 +12,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -87,12 +86,12 @@ public class HookahBlock extends BaseEntityBlock {
         // The jar and the kaifometer skip the block's empty-hand interaction on both sides,
         // leaving these items to act on their own. This check comes before the client check so
         // both sides agree.
-        if (itemStack.is((Item) ModItems.EMPTY_SMOKE_JAR.get()) || itemStack.is((Item) ModItems.KAIFOMETER.get()))
+        if (itemStack.is(ModItems.EMPTY_SMOKE_JAR.get()) || itemStack.is(ModItems.KAIFOMETER.get()))
             return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
 
         // The client reports the same outcome the server will reach, so it does not use the item.
         if (level.isClientSide())
-            return itemStack.is((Item) ModItems.HOOKAH_PIPE.get()) || !player.isShiftKeyDown()
+            return itemStack.is(ModItems.HOOKAH_PIPE.get()) || !player.isShiftKeyDown()
                     ? ItemInteractionResult.SUCCESS
                     : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
 
@@ -100,7 +99,7 @@ public class HookahBlock extends BaseEntityBlock {
         if (be instanceof HookahBlockEntity hookahBlockEntity) {
 
             // A held pipe is consumed here without opening the menu.
-            if (itemStack.is((Item) ModItems.HOOKAH_PIPE.get()))
+            if (itemStack.is(ModItems.HOOKAH_PIPE.get()))
                 return ItemInteractionResult.CONSUME;
 
             // The ServerPlayer casts depend on the client check above. Tobacco data is synced
@@ -192,7 +191,7 @@ public class HookahBlock extends BaseEntityBlock {
         // Ticking runs only on the server.
         return level.isClientSide() ? null : HookahBlock.createTickerHelper(
                 pBlockEntityType, ModBlockEntities.HOOKAH_BE.get(),
-                ((level1, pos, state1, blockEntity) -> HookahBlockEntity.tick(level1, pos, state1, (HookahBlockEntity) blockEntity))
+                ((level1, pos, state1, blockEntity) -> HookahBlockEntity.tick(level1, pos, state1, blockEntity))
         );
     }
 

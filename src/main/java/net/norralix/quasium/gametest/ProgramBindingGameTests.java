@@ -50,7 +50,7 @@ public final class ProgramBindingGameTests {
         // long enough to be saved there.
         GolemTestKit.appendBlock(helper, table, BlockKind.GO, 60, far);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
         GolemTestKit.bind(helper, golem, at);
 
         // A one-element array so the reloaded golem can pass from one sequence step to the next.
@@ -87,7 +87,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, table, BlockKind.GO, 60, second);
         GolemTestKit.appendBlock(helper, table, BlockKind.GO, 0, third);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
         GolemTestKit.bind(helper, golem, at);
 
         helper.startSequence()
@@ -127,7 +127,7 @@ public final class ProgramBindingGameTests {
 
         // (30, 1, 30) is sqrt(29² + 29²) ≈ 41 blocks from the table, farther than the place that
         // dropped out.
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(30, 1, 30));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(30, 1, 30));
         GolemTestKit.bind(helper, golem, at);
         helper.assertTrue(helper.absolutePos(at).equals(GolemPrograms.table(golem)),
             "a golem bound 41 blocks away runs the table");
@@ -157,7 +157,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, old, BlockKind.WAIT, 5);
         GolemTestKit.appendBlock(helper, fresh, BlockKind.WAIT, 5);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
         // The test expects the golem to end up bound to the second table of the two.
         GolemTestKit.bind(helper, golem, first, second);
 
@@ -183,7 +183,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, GolemTestKit.programTable(helper, at),
             BlockKind.WAIT, 5);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
         GolemTestKit.bind(helper, golem, at);
         helper.assertTrue(GolemPrograms.running(golem), "a golem near its table runs it");
 
@@ -219,7 +219,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, first, BlockKind.WAIT, 5);
         GolemTestKit.appendBlock(helper, second, BlockKind.WAIT, 5);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
         GolemTestKit.bind(helper, golem, high, near);
 
         // The first table is 79 blocks away, beyond the search, and is still unbound.
@@ -239,7 +239,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, stale, BlockKind.WAIT, 5);
         GolemTestKit.appendBlock(helper, GolemTestKit.programTable(helper, currentAt), BlockKind.WAIT, 5);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(4, 1, 4));
         GolemTestKit.bind(helper, golem, currentAt);
 
         // The stale table is made to list the golem by hand.
@@ -272,7 +272,7 @@ public final class ProgramBindingGameTests {
         GolemTestKit.appendBlock(helper, table, BlockKind.GO, 0, first);
         GolemTestKit.appendBlock(helper, table, BlockKind.GO, 60, second);
 
-        ClayGolemEntity golem = (ClayGolemEntity) helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
+        ClayGolemEntity golem = helper.spawn(ClayGolems.CLAY_GOLEM.get(), new BlockPos(1, 1, 1));
         GolemTestKit.bind(helper, golem, at);
 
         CompoundTag tag = ProgramTestKit.saved(golem);

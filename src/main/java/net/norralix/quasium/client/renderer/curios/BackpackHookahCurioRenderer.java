@@ -118,9 +118,9 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
             float cz = startZ + dz * dist;
             // The upper vertex sits one width above the lower one, giving the strip a vertical
             // thickness as well.
-            vertexConsumer.addVertex(mat, cx - vx, (float)(cy + width), cz + vz)
+            vertexConsumer.addVertex(mat, cx - vx, cy + width, cz + vz)
                     .setColor(pr, pg, pb, a / 255F).setLight(packedLight);
-            vertexConsumer.addVertex(mat, cx + vx, (float)(cy + width - width), cz - vz)
+            vertexConsumer.addVertex(mat, cx + vx, cy + width - width, cz - vz)
                     .setColor(pr, pg, pb, a / 255F).setLight(packedLight);
         }
 
