@@ -202,7 +202,7 @@ public final class PuffSpamGameTests {
 
         try {
             HookahConnectionEntity hose = hose(helper, player);
-            pull(hookah, hose, player, 20);
+            pull(hookah, hose, player, ONE_SECOND);
 
             assertUnlit(helper, player, received, actionBar, "not_enough_heat");
             // A cold hookah is not a dead hookah: the hose can wait.
@@ -224,7 +224,7 @@ public final class PuffSpamGameTests {
         ServerPlayer player = smoker(helper, "empty-puller", received, actionBar);
 
         try {
-            pull(hookah, hose(helper, player), player, 20);
+            pull(hookah, hose(helper, player), player, ONE_SECOND);
             assertUnlit(helper, player, received, actionBar, "needs_content");
         } finally {
             leave(helper, player);
@@ -263,7 +263,7 @@ public final class PuffSpamGameTests {
         ServerPlayer player = smoker(helper, "one-coal-smoker", received, new ArrayList<>());
 
         try {
-            pull(hookah, hose(helper, player), player, 20);
+            pull(hookah, hose(helper, player), player, ONE_SECOND);
             helper.assertValueEqual(clouds(received, player), 1L,
                     "clouds from one hot 22 mm coal on aromatic tobacco");
         } finally {

@@ -533,12 +533,12 @@ public class HookahBowlMenu extends AbstractContainerMenu {
     private void addPlayerInventory(Inventory inv) {
         for (int i = 0; i < 3; ++i)
             for (int l = 0; l < 9; ++l)
-                this.addSlot(new Slot(inv, l + i * 9 + 9, 8 + l * 18, 140 + i * 18));
+                this.addSlot(new Slot(inv, l + i * 9 + 9, 8 + l * SLOT_SIZE, 140 + i * SLOT_SIZE));
     }
 
     private void addPlayerHotbar(Inventory inv) {
         for (int i = 0; i < 9; ++i)
-            this.addSlot(new Slot(inv, i, 8 + i * 18, 198));
+            this.addSlot(new Slot(inv, i, 8 + i * SLOT_SIZE, 198));
     }
 
     public ItemStackHandler getBowlSlots() { return bowlSlots; }

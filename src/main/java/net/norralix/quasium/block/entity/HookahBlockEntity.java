@@ -768,7 +768,7 @@ public class HookahBlockEntity extends BlockEntity implements MenuProvider, Smok
 
         // Bubbling sounds every ~1 second (20 ticks)
         Integer durationSoFar = playerPuffDurations.get(player.getUUID());
-        if (durationSoFar != null && durationSoFar % 20 == 0 && level != null && !level.isClientSide()) {
+        if (durationSoFar != null && durationSoFar % TICKS_PER_SECOND == 0 && level != null && !level.isClientSide()) {
             // Pitch runs from 0.8 at efficiency 0 to 1.4 at efficiency 1.0, so 0.5 gives 1.1.
             float bubblePitch = 0.8f + (puffEfficiency * 0.6f);
             level.playSound(null, worldPosition, SoundEvents.LAVA_POP, SoundSource.BLOCKS, hasDiffuser() ? 0.15f : 0.35f, bubblePitch);
