@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>Local coordinates, before the scroll offset is applied.
  */
 public record Placed(ProgramPath path, ProgramBlock block, int x, int y, int width, int height, List<Part> parts, List<Mouth> mouths) {
-	/** A body mouth, in block-local rows. */
+	/** A body mouth, in the same local rows as the block's y, not relative to it. */
 	public record Mouth(int top, int bottom) {
 	}
 
