@@ -36,10 +36,11 @@ import net.norralix.quasium.progression.BookGift;
 public final class BookGiftGameTests {
 
     private static final String TEMPLATE = "empty";
+    private static final int GIFT_TIMEOUT = 100;
 
     private BookGiftGameTests() {}
 
-    @GameTest(template = TEMPLATE)
+    @GameTest(template = TEMPLATE, timeoutTicks = GIFT_TIMEOUT)
     public static void bookArrivesAfterTheInteractionNotIntoIt(GameTestHelper helper) {
         BlockPos anvilPos = new BlockPos(1, 1, 1);
         BlockPos tablePos = new BlockPos(3, 1, 1);
@@ -61,6 +62,7 @@ public final class BookGiftGameTests {
 
         // Each player ends up holding the book while the blocks stay empty and the golem took the petting.
         helper.succeedWhen(() -> {
+            try {
             for (ServerPlayer player : List.of(hammerman, traveller, patient)) {
                 helper.assertTrue(books(player) == 1,
                         player.getGameProfile().getName() + " should hold one book, got " + books(player));
@@ -72,18 +74,35 @@ public final class BookGiftGameTests {
                     "the book landed on the block");
             helper.assertTrue(golem.petCooldown() > 0,
                     "the golem should see an empty hand and take the petting");
+            } catch (RuntimeException e) {
+                // On the timeout tick a failed check ends the test, so the listeners are stopped
+                // here as well.
+                if (helper.getTick() >= GIFT_TIMEOUT) {
+                    List.of(hammerman, traveller, patient).forEach(player -> player.getAdvancements().stopListening());
+                }
+                throw e;
+            }
+            List.of(hammerman, traveller, patient).forEach(player -> player.getAdvancements().stopListening());
         });
     }
 
-    @GameTest(template = TEMPLATE)
+    @GameTest(template = TEMPLATE, timeoutTicks = GIFT_TIMEOUT)
     public static void secondContactBringsNothing(GameTestHelper helper) {
         BlockPos blockPos = new BlockPos(1, 1, 1);
         helper.setBlock(blockPos, ModBlocks.QUASIUM_BLOCK.get());
         ServerPlayer player = BookArticleGameTests.offlinePlayer(helper, "block-toucher");
         click(helper, player, blockPos);
         helper.startSequence()
-                .thenWaitUntil(() -> helper.assertTrue(books(player) == 1,
-                        "a click on a quasium block should bring one book"))
+                .thenWaitUntil(() -> {
+                    try {
+                        helper.assertTrue(books(player) == 1, "a click on a quasium block should bring one book");
+                    } catch (RuntimeException e) {
+                        if (helper.getTick() >= GIFT_TIMEOUT) {
+                            player.getAdvancements().stopListening();
+                        }
+                        throw e;
+                    }
+                })
                 .thenExecute(() -> {
                     // A second block click plus a seed pickup are two further contacts, and
                     // neither may add a book.
@@ -91,8 +110,14 @@ public final class BookGiftGameTests {
                     BookArticleGameTests.pickUp(player, ModItems.DIKAR_SEEDS.get());
                 })
                 .thenIdle(5)
-                .thenExecute(() -> helper.assertTrue(books(player) == 1,
-                        "a second contact should bring nothing, got " + books(player) + " books"))
+                .thenExecute(() -> {
+                    try {
+                        helper.assertTrue(books(player) == 1,
+                                "a second contact should bring nothing, got " + books(player) + " books");
+                    } finally {
+                        player.getAdvancements().stopListening();
+                    }
+                })
                 .thenSucceed();
     }
 
@@ -102,6 +127,7 @@ public final class BookGiftGameTests {
         veteran.getInventory().add(new ItemStack(ModItems.DIKAR_SEEDS.get()));
 
         ServerPlayer finisher = BookArticleGameTests.offlinePlayer(helper, "veteran");
+        try {
         // Holding seeds and having finished found_seeds are two separate ways to count as a
         // veteran.
         complete(finisher, "progression/found_seeds");
@@ -114,12 +140,17 @@ public final class BookGiftGameTests {
             helper.assertTrue(books(player) == 1,
                     player.getGameProfile().getName() + " should get exactly one book, got " + books(player));
         }
+        } finally {
+            veteran.getAdvancements().stopListening();
+            finisher.getAdvancements().stopListening();
+        }
         helper.succeed();
     }
 
     @GameTest(template = TEMPLATE)
     public static void bookFromTheSeedGiftStaysTheOnlyOne(GameTestHelper helper) {
         ServerPlayer reader = BookArticleGameTests.offlinePlayer(helper, "old-reader");
+        try {
         AdvancementHolder mark = reader.server.getAdvancements().get(BookGift.ADVANCEMENT);
         // Only this one criterion is awarded, so the advancement is done only if it alone
         // completes it, as in older saves.
@@ -133,12 +164,16 @@ public final class BookGiftGameTests {
 
         helper.assertTrue(books(reader) == 1,
                 "a reader from an old save should keep exactly one book, got " + books(reader));
+        } finally {
+            reader.getAdvancements().stopListening();
+        }
         helper.succeed();
     }
 
     @GameTest(template = TEMPLATE)
     public static void newcomerCanCraftTheBookFromTheFirstTick(GameTestHelper helper) {
         ServerPlayer player = BookArticleGameTests.offlinePlayer(helper, "newcomer");
+        try {
         ResourceLocation recipe = ResourceLocation.fromNamespaceAndPath("quasium",
                 "progression_book_from_book_and_tobacco_seeds");
 
@@ -159,6 +194,9 @@ public final class BookGiftGameTests {
         // After only a tick, the player has had no contact with the mod, so no book.
         BookGift.giveVeteran(player);
         helper.assertTrue(books(player) == 0, "the first tick alone is no contact with the mod");
+        } finally {
+            player.getAdvancements().stopListening();
+        }
         helper.succeed();
     }
 
