@@ -354,6 +354,7 @@ public final class ProgramTableMenuGameTests {
         ProgramTableBlockEntity table = table(helper);
         ServerPlayer owner = connected(helper, "table-owner", TABLE.east());
         ServerPlayer stranger = connected(helper, "table-stranger", TABLE.west());
+        try {
         // The table is claimed while a stranger's window is open on it: that window must not write.
         ProgramTableMenu peek = open(stranger, table, 11);
         // The window is opened before any owner is set. The setPlacedBy call below then claims the
@@ -383,6 +384,10 @@ public final class ProgramTableMenuGameTests {
         helper.assertTrue(edit(owner, owner.containerMenu.containerId, ProgramEdit.number(path(0), 1))
                         && table.program().at(path(0)).number() == 1,
                 "the owner edits a block");
+        } finally {
+            owner.getAdvancements().stopListening();
+            stranger.getAdvancements().stopListening();
+        }
         helper.succeed();
     }
 
