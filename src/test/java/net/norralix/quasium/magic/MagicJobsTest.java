@@ -127,10 +127,7 @@ class MagicJobsTest {
     @Test
     void castSpellFromPuffs() {
         BlockPos pos = Kit.spot();
-        HookahBlockEntity hookah = litHookah(pos);
-        ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
-        bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
-        hookah.getItemHandler().setStackInSlot(1, bowl);
+        HookahBlockEntity hookah = mintFocusHookah(pos);
         ServerPlayer player = Kit.local(pos.north());
         PlayerKaifData.setKaifValue(player, 40);
         Kit.hold(new ItemStack(ModItems.HOOKAH_PIPE.get()));
@@ -158,10 +155,7 @@ class MagicJobsTest {
     @Test
     void flaskChargeCastBurnsNoTobacco() {
         BlockPos pos = Kit.spot();
-        HookahBlockEntity hookah = litHookah(pos);
-        ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
-        bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
-        hookah.getItemHandler().setStackInSlot(1, bowl);
+        HookahBlockEntity hookah = mintFocusHookah(pos);
         hookah.addFlaskCharge();
         ServerPlayer player = Kit.local(pos.north());
         PlayerKaifData.setKaifValue(player, 40);
@@ -255,6 +249,15 @@ class MagicJobsTest {
         assertEquals(8, cube.noteAmount(NoteType.EMBER));
         assertEquals(8, ((DistillationCubeScreen) Minecraft.getInstance().screen).getMenu().note(NoteType.EMBER), "the screen shows the cube's notes");
         assertTrue(cube.getItems().getStackInSlot(0).isEmpty());
+    }
+
+    /** A lit hookah at pos whose bowl holds a focus of 20 ml of mint. */
+    static HookahBlockEntity mintFocusHookah(BlockPos pos) {
+        HookahBlockEntity hookah = litHookah(pos);
+        ItemStack bowl = hookah.getItemHandler().getStackInSlot(1).copy();
+        bowl.set(ModDataComponents.BOWL_FOCUS.get(), List.of(new FocusEssence("mint", 20), new FocusEssence("", 0), new FocusEssence("", 0)));
+        hookah.getItemHandler().setStackInSlot(1, bowl);
+        return hookah;
     }
 
     /** A hookah at pos with a hot calloud (one lit 25 mm coal) and a full 15 g bowl of mint. */
