@@ -169,8 +169,7 @@ class ClientJobsTest {
         Kit.click(pos);
         player.setShiftKeyDown(false);
         ServerLevelData data = (ServerLevelData) Kit.level().getLevelData();
-        long clicked = data.getGameTime();
-        data.setGameTime(clicked - 1000);
+        data.setGameTime(data.getGameTime() - 1000);
         try {
             Kit.hold(new ItemStack(ModBlocks.DISTILLATION_CUBE_ITEM.get()));
             BlockPos floor = pos.south(2).below();
@@ -178,7 +177,7 @@ class ClientJobsTest {
                     new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
             assertTrue(Kit.level().getBlockState(floor.above()).is(ModBlocks.DISTILLATION_CUBE.get()), "the click places the cube");
         } finally {
-            data.setGameTime(clicked + data.getGameTime() - (clicked - 1000));
+            data.setGameTime(data.getGameTime() + 1000);
         }
     }
 
