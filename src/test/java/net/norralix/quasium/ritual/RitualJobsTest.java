@@ -171,6 +171,28 @@ class RitualJobsTest {
         assertEquals(RitualConfig.SMOKESTEP_FALL_DAMAGE_PCT.getAsInt() / 100F, fall[1], 1e-6);
     }
 
+    /** Job 42: the smoke carapace soaks a hit that starts the i-frames, not the hits those frames absorb. */
+    @Test
+    void carapaceSoaksNoHitWithinInvulnerabilityFrames() {
+        ServerPlayer wearer = Kit.player(Kit.spot());
+        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUASIUM_HELMET.get()));
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
+        wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
+        wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
+        wearer.getItemBySlot(EquipmentSlot.CHEST).set(RitualRegistry.SMOKE_CARAPACE.get(), Unit.INSTANCE);
+        // The full set's random dodge is held off so that both hits reach the carapace.
+        int dodge = Config.QUASIUM_ARMOR_DODGE_PCT.get();
+        Config.QUASIUM_ARMOR_DODGE_PCT.set(0);
+        try {
+            wearer.invulnerableTime = 0;
+            wearer.hurt(wearer.damageSources().fellOutOfWorld(), 4F);
+            wearer.hurt(wearer.damageSources().fellOutOfWorld(), 4F);
+            assertEquals(4F, SmokeArmor.charge(wearer));
+        } finally {
+            Config.QUASIUM_ARMOR_DODGE_PCT.set(dodge);
+        }
+    }
+
     /** The brazier waits for a whole quasium plate, the recipe's notes and the catalyst's kaif before it lights. */
     @Test
     void ignitionWaitsForPlateNotesAndKaif() {

@@ -69,8 +69,10 @@ public final class SmokeArmor {
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        // This soaks the raw incoming amount, before armor or absorption reduce it.
-        if (event.getAmount() <= 0 || !wearsCarapace(player)) return;
+        // This soaks the raw incoming amount, before armor or absorption reduce it. Within ten
+        // ticks of the last hit, vanilla i-frames absorb most of a new hit, so such hits are not
+        // soaked.
+        if (event.getAmount() <= 0 || !wearsCarapace(player) || player.invulnerableTime > 10) return;
         soak(player, event.getAmount());
     }
 
