@@ -65,6 +65,13 @@ public class BackpackHookahCurioRenderer implements ICurioRenderer {
 
     private void renderPipeLine(Player player, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, float partialTicks) {
         poseStack.pushPose();
+        // The curio layer hands over the body model's pose: turned by the body yaw, flipped so Y
+        // points down, scaled to the player model's 15/16 and dropped 1.501. Undoing those, last
+        // first, puts the pose back at the player's feet in world axes, where the hose ends lie.
+        float modelScale = 0.9375F * player.getScale();
+        poseStack.translate(0.0F, 1.501F, 0.0F);
+        poseStack.scale(-1.0F / modelScale, -1.0F / modelScale, 1.0F / modelScale);
+        poseStack.mulPose(Axis.YP.rotationDegrees(Mth.rotLerp(partialTicks, player.yBodyRotO, player.yBodyRot) - 180.0F));
 
         Vec3 handPos = getPlayerHandPos(player, partialTicks);
         Vec3 hookahPos = getPlayerBackPos(player, partialTicks);
