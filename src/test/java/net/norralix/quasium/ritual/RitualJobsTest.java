@@ -56,6 +56,13 @@ class RitualJobsTest {
         ((NoteJarBlockEntity) Kit.level().getBlockEntity(pos)).pour(note, ml);
     }
 
+    static void wearQuasiumSet(ServerPlayer wearer) {
+        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUASIUM_HELMET.get()));
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
+        wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
+        wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
+    }
+
     /** Job 39: a brazier on a quasium plate, fed its catalyst (only an empty hand takes it back) and lit with flint, draws the jars' notes and yields two dream quartz. */
     @Test
     void brazierRitualYieldsItsResult() {
@@ -140,10 +147,7 @@ class RitualJobsTest {
     @Test
     void quasiumArmorHazeSwallowsHeavyHit() {
         ServerPlayer wearer = Kit.player(Kit.spot());
-        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUASIUM_HELMET.get()));
-        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
-        wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
-        wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
+        wearQuasiumSet(wearer);
         PlayerKaifData.setKaifValue(wearer, Config.QUASIUM_ARMOR_HAZE_MIN_KAIF.get() + 20);
         Kit.tick(20 * Config.QUASIUM_ARMOR_HAZE_SECONDS.get() * (Config.QUASIUM_ARMOR_HAZE_CHARGES.get() + 1) + 20);
         assertEquals((int) Config.QUASIUM_ARMOR_HAZE_CHARGES.get(), QuasiumDodge.charges(wearer));
@@ -175,10 +179,7 @@ class RitualJobsTest {
     @Test
     void carapaceSoaksNoHitWithinInvulnerabilityFrames() {
         ServerPlayer wearer = Kit.player(Kit.spot());
-        wearer.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUASIUM_HELMET.get()));
-        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.QUASIUM_CHESTPLATE.get()));
-        wearer.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.QUASIUM_LEGGINGS.get()));
-        wearer.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.QUASIUM_BOOTS.get()));
+        wearQuasiumSet(wearer);
         wearer.getItemBySlot(EquipmentSlot.CHEST).set(RitualRegistry.SMOKE_CARAPACE.get(), Unit.INSTANCE);
         // The full set's random dodge is held off so that both hits reach the carapace.
         int dodge = Config.QUASIUM_ARMOR_DODGE_PCT.get();
