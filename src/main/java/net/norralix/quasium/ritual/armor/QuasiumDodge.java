@@ -32,7 +32,7 @@ public final class QuasiumDodge {
     private static final List<EquipmentSlot> ARMOR_SLOTS = List.of(
             EquipmentSlot.HEAD, EquipmentSlot.CHEST,
             EquipmentSlot.LEGS, EquipmentSlot.FEET);
-    private static final int FRESH_HIT_TICKS = 10;
+    static final int FRESH_HIT_TICKS = 10;
 
     private QuasiumDodge() {}
 

@@ -72,7 +72,7 @@ public final class SmokeArmor {
         // This soaks the raw incoming amount, before armor or absorption reduce it. Within ten
         // ticks of the last hit, vanilla i-frames absorb most of a new hit, so such hits are not
         // soaked.
-        if (event.getAmount() <= 0 || !wearsCarapace(player) || player.invulnerableTime > 10) return;
+        if (event.getAmount() <= 0 || !wearsCarapace(player) || player.invulnerableTime > QuasiumDodge.FRESH_HIT_TICKS) return;
         soak(player, event.getAmount());
     }
 
